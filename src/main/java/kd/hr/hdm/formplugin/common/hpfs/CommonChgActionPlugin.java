@@ -1,0 +1,43 @@
+/*
+ * Change-action bill edit plugin whose only behaviour is to run the empty setDefaultAffaction hook
+ * after a new record is created and again after a record is loaded; its F7 listener hook is empty.
+ */
+package kd.hr.hdm.formplugin.common.hpfs;
+
+import java.util.EventObject;
+
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.hr.hbp.formplugin.web.HRCoreBaseBillEdit;
+
+/**
+ * description: 公共变动动作表单插件
+ *
+ */
+public class CommonChgActionPlugin extends HRCoreBaseBillEdit implements BeforeF7SelectListener {
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+    }
+
+    @Override
+    public void beforeF7Select(BeforeF7SelectEvent args) {
+    }
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        this.setDefaultAffaction();
+    }
+
+    @Override
+    public void afterLoadData(EventObject e) {
+        this.setDefaultAffaction();
+    }
+
+    /**
+     * Does nothing here; an override runs on both the new-record and loaded-record paths.
+     */
+    protected void setDefaultAffaction() {}
+
+}

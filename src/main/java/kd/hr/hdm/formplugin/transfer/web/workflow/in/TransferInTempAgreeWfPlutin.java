@@ -1,0 +1,18 @@
+/*
+ * Deprecated approval hook that only sets the transfer-in status to approving. Every other field
+ * keeps its loaded value, and saving is left to the base class.
+ */
+package kd.hr.hdm.formplugin.transfer.web.workflow.in;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.workflow.engine.extitf.IWorkflowPlugin;
+import kd.hr.hdm.common.transfer.enums.TransferInStatusEnum;
+import kd.hr.hdm.formplugin.transfer.web.workflow.AbstractTransferWorkflowPlugin;
+
+@Deprecated
+public class TransferInTempAgreeWfPlutin extends AbstractTransferWorkflowPlugin implements IWorkflowPlugin {
+    @Override
+    protected void ownExecute(DynamicObject dynamicObject) {
+        dynamicObject.set("transferinstatus", TransferInStatusEnum.transferInApproving.getApproveStatus());
+    }
+}
