@@ -1,0 +1,38 @@
+package kd.hr.hdm.business.domain.transfer.service.impl;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hdm.business.domain.transfer.repository.TransferBillRepository;
+import kd.hr.hdm.business.domain.transfer.service.ITransferBillService;
+
+public class TransferBillServiceImpl implements ITransferBillService {
+
+    public static final TransferBillServiceImpl INSTANCE = new TransferBillServiceImpl();
+
+    @Override
+    public DynamicObject queryOne(String fields, Object pk) {
+        return TransferBillRepository.getInstance().queryOne(fields, pk);
+    }
+
+    @Override
+    public DynamicObject[] query(String fields, QFilter[] filters) {
+        return TransferBillRepository.getInstance().query(fields, filters);
+    }
+
+    @Override
+    public void update(List<DynamicObject> bills) {
+        TransferBillRepository.getInstance().update(bills);
+    }
+
+    @Override
+    public void setAMainOrg(List<DynamicObject> bills) {
+        for (DynamicObject bill : bills) {
+            DynamicObject aorg = bill.getDynamicObject("aorg");
+            if (aorg != null) {
+                bill.set("amainorg", aorg.get("org"));
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package kd.hr.hdm.formplugin.transfer.web.workflow.batch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import standin.Runner;
+import standin.Store;
+
+/**
+ * Batch transfer approval callbacks (T2) on the example data, as the runner runs them.
+ */
+class BatchTransferWorkflowPluginTest {
+
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+    private final Runner runner = new Runner(new PrintStream(out, true, StandardCharsets.UTF_8));
+
+    @BeforeEach
+    void load() {
+        Store.get().clear();
+        runner.execute("load examples/transfer-data.json");
+    }
+
+    private static DynamicObject batch(long id) {
+        return Store.get().load("hdm_transferbatch", id);
+    }
+
+    private void run(String plugin, long billId) {
+        runner.execute("workflow kd.hr.hdm.formplugin.transfer.web.workflow.batch." + plugin + " " + billId);
+    }
+
+    @Test
+    void rejectionSetsTheBillAndEveryEntryAndReleasesThem() {
+        run("BatchTransferRejectWorkflowPlugin", 6001);
+        assertEquals("G", batch(6001).getString("billstatus"));
+        for (DynamicObject entry : batch(6001).getDynamicObjectCollection("entryentity")) {
+            assertEquals("1", entry.getString("transferstatus"));
+            assertEquals("G", entry.getString("entrybillstatus"));
+        }
+        assertEquals("-1", Store.get().load("hpfs_chgrecord", 7101).getString("datastatus"));
+    }
+
+    @Test
+    void agreeAndEndPutsEveryEntryIntoEffect() {
+        run("BatchTransferAgreeAndEndWorkflowPlugin", 6001);
+        assertEquals("C", batch(6001).getString("billstatus"));
+        assertEquals("4", Store.get().load("hdm_transferapply", 5101).getString("transferstatus"));
+        assertEquals("4", Store.get().load("hdm_transferapply", 5102).getString("transferstatus"));
+    }
+
+    @Test
+    void agreeAndTerminateSetTheirStatuses() {
+        run("BatchTransferAgreeWorkflowPlugin", 6001);
+        assertEquals("D", batch(6001).getDynamicObjectCollection("entryentity").get(1).getString("entrybillstatus"));
+        run("BatchTransferTerminateWorkflowPlugin", 6001);
+        assertEquals("E", batch(6001).getString("billstatus"));
+        assertEquals("3", batch(6001).getDynamicObjectCollection("entryentity").get(0).getString("transferstatus"));
+    }
+
+    @Test
+    void aDiscardedBillIsLeftAlone() {
+        run("BatchTransferTerminateWorkflowPlugin", 6002);
+        assertEquals("F", batch(6002).getString("billstatus"));
+        assertEquals("F", batch(6002).getDynamicObjectCollection("entryentity").get(0).getString("entrybillstatus"));
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in of the host platform: a named piece of metadata. */
+package kd.bos.dataentity.metadata;
+
+public interface IMetadata {
+
+    String getName();
+}

@@ -1,0 +1,23 @@
+/* Stand-in of the host platform: the platform's exception, carrying an error code. */
+package kd.bos.exception;
+
+public class KDException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    private final ErrorCode errorCode;
+
+    public KDException(ErrorCode errorCode, Object... args) {
+        super(args.length > 0 && errorCode.getMessage() != null ? String.format(errorCode.getMessage(), args) : errorCode.getMessage());
+        this.errorCode = errorCode;
+    }
+
+    public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
+        super(args.length > 0 && errorCode.getMessage() != null ? String.format(errorCode.getMessage(), args) : errorCode.getMessage(), cause);
+        this.errorCode = errorCode;
+    }
+
+    public ErrorCode getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,50 @@
+/*
+ * Stand-in of the host platform: loggers. Warnings and errors go to standard error; info only
+ * when the system property standin.log is "info". "{}" marks take the arguments in turn; a last
+ * Throwable argument left over is printed after the message.
+ */
+package kd.bos.logging;
+
+public class LogFactory {
+
+    private static final boolean INFO = "info".equals(System.getProperty("standin.log"));
+
+    public static Log getLog(Class<?> type) {
+        String name = type.getSimpleName();
+        return new Log() {
+            @Override
+            public void info(String message, Object... args) {
+                if (INFO) {
+                    print("INFO", message, args);
+                }
+            }
+
+            @Override
+            public void warn(String message, Object... args) {
+                print("WARN", message, args);
+            }
+
+            @Override
+            public void error(String message, Object... args) {
+                print("ERROR", message, args);
+            }
+
+            private void print(String level, String message, Object... args) {
+                StringBuilder text = new StringBuilder();
+                int next = 0;
+                int from = 0;
+                String template = String.valueOf(message);
+                for (int at = template.indexOf("{}"); at >= 0; at = template.indexOf("{}", from)) {
+                    text.append(template, from, at);
+                    text.append(next < args.length ? args[next++] : "{}");
+                    from = at + 2;
+                }
+                text.append(template.substring(from));
+                System.err.println("[" + level + "] " + name + ": " + text);
+                if (next < args.length && args[args.length - 1] instanceof Throwable) {
+                    System.err.println("    " + args[args.length - 1]);
+                }
+            }
+        };
+    }
+}

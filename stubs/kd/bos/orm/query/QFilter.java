@@ -1,0 +1,113 @@
+/*
+ * Stand-in of the host platform: a condition on a property path ("org.name", "entryentity.x"),
+ * combined with others by and/or. The stand-in evaluates it in memory (standin.Filters).
+ */
+package kd.bos.orm.query;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+public class QFilter implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String property;
+
+    private final String cp;
+
+    private final Object value;
+
+    private final List<QFilterNest> nests = new ArrayList<>();
+
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp.trim().toLowerCase();
+        this.value = value;
+    }
+
+    public QFilter and(QFilter filter) {
+        if (filter != null) {
+            nests.add(new QFilterNest("and", filter));
+        }
+        return this;
+    }
+
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
+    public QFilter or(QFilter filter) {
+        if (filter != null) {
+            nests.add(new QFilterNest("or", filter));
+        }
+        return this;
+    }
+
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public String getCP() {
+        return cp;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public List<QFilterNest> getNests(boolean includeChild) {
+        return nests;
+    }
+
+    public String toSerializedString() {
+        StringBuilder text = new StringBuilder(property).append(' ').append(cp);
+        if (value instanceof Object[]) {
+            text.append(' ').append(Arrays.toString((Object[]) value));
+        } else if (value instanceof Collection || value != null) {
+            text.append(' ').append(value);
+        }
+        for (QFilterNest nest : nests) {
+            text.insert(0, '(').append(' ').append(nest.getOp()).append(' ').append(nest.getFilter().toSerializedString()).append(')');
+        }
+        return text.toString();
+    }
+
+    @Override
+    public String toString() {
+        return toSerializedString();
+    }
+
+    /** A filter joined to another by and/or. */
+    public static class QFilterNest implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private final String op;
+
+        private final QFilter filter;
+
+        public QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
+    }
+}

@@ -1,0 +1,205 @@
+/*
+ * Stand-in host: evaluates QFilters on an object in memory. A path goes through references and
+ * entries; a condition holds when any value on the path meets it. A reference compares as its id.
+ * Operators: = != <> < <= > >= in, not in, like, not like, is null, is not null, and nested
+ * and/or, taken left to right.
+ */
+package standin;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.orm.query.QFilter;
+
+public final class Filters {
+
+    private Filters() {
+    }
+
+    public static boolean test(DynamicObject object, QFilter... filters) {
+        if (filters != null) {
+            for (QFilter filter : filters) {
+                if (filter != null && !test(object, filter)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static boolean test(DynamicObject object, QFilter filter) {
+        boolean result = meets(values(object, filter.getProperty()), filter.getCP(), filter.getValue());
+        for (QFilter.QFilterNest nest : filter.getNests(true)) {
+            boolean next = test(object, nest.getFilter());
+            result = "or".equals(nest.getOp()) ? result || next : result && next;
+        }
+        return result;
+    }
+
+    /** Every value on the path; a reference gives its id. */
+    public static List<Object> values(DynamicObject object, String path) {
+        List<Object> current = new ArrayList<>(Collections.singletonList(object));
+        String[] parts = path.split("\\.");
+        for (int i = 0; i < parts.length; i++) {
+            // a reference at the end of the path, or followed only by "id", gives its id as held,
+            // without loading the row it points at
+            boolean idOnly = i == parts.length - 1 || i == parts.length - 2 && "id".equals(parts[i + 1]);
+            List<Object> next = new ArrayList<>();
+            for (Object item : current) {
+                if (item instanceof DynamicObjectCollection) {
+                    for (DynamicObject row : (DynamicObjectCollection) item) {
+                        step(row, parts[i], idOnly, next);
+                    }
+                } else if (item instanceof DynamicObject) {
+                    step((DynamicObject) item, parts[i], idOnly, next);
+                }
+            }
+            current = next;
+            if (idOnly && i == parts.length - 2 && current.stream().allMatch(value -> value instanceof Long)) {
+                break;
+            }
+        }
+        List<Object> result = new ArrayList<>();
+        for (Object item : current) {
+            if (item instanceof DynamicObjectCollection) {
+                for (DynamicObject row : (DynamicObjectCollection) item) {
+                    result.add(row.containsProperty("fbasedataid") ? row.get("fbasedataid_id") : row.getPkValue());
+                }
+            } else if (item instanceof DynamicObject) {
+                result.add(((DynamicObject) item).getPkValue());
+            } else {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    private static void step(DynamicObject row, String part, boolean idOnly, List<Object> next) {
+        if (row.containsProperty("fbasedataid") && !row.containsProperty(part)) {
+            if (idOnly && "id".equals(part)) {
+                next.add(row.get("fbasedataid_id"));
+                return;
+            }
+            row = row.getDynamicObject("fbasedataid");
+            if (row == null) {
+                return;
+            }
+        }
+        boolean reference = row.getDynamicObjectType().getProperty(part) instanceof DynamicComplexProperty;
+        next.add(idOnly && reference ? row.get(part + "_id") : row.get(part));
+    }
+
+    private static boolean meets(List<Object> values, String cp, Object expected) {
+        switch (cp) {
+            case "is null":
+                return values.isEmpty() || values.stream().anyMatch(Filters::blank);
+            case "is not null":
+                return values.stream().anyMatch(value -> !blank(value));
+            case "not in":
+                return values.stream().noneMatch(value -> in(value, expected));
+            case "in":
+                return values.stream().anyMatch(value -> in(value, expected));
+            case "!=":
+            case "<>":
+                return values.stream().anyMatch(value -> expected == null ? !blank(value) : compare(value, expected) != 0);
+            case "not like":
+                return values.stream().noneMatch(value -> like(value, expected));
+            case "like":
+                return values.stream().anyMatch(value -> like(value, expected));
+            default:
+                return values.stream().anyMatch(value -> compares(value, cp, expected));
+        }
+    }
+
+    private static boolean compares(Object value, String cp, Object expected) {
+        if (expected == null) {
+            return "=".equals(cp) && blank(value);
+        }
+        if (value == null) {
+            return false;
+        }
+        int order = compare(value, expected);
+        switch (cp) {
+            case "=":
+                return order == 0;
+            case "<":
+                return order < 0;
+            case "<=":
+                return order <= 0;
+            case ">":
+                return order > 0;
+            case ">=":
+                return order >= 0;
+            default:
+                throw new IllegalArgumentException("unknown operator " + cp);
+        }
+    }
+
+    private static boolean blank(Object value) {
+        return value == null || value.toString().trim().isEmpty();
+    }
+
+    private static boolean in(Object value, Object expected) {
+        Collection<?> options;
+        if (expected instanceof Collection) {
+            options = (Collection<?>) expected;
+        } else if (expected instanceof Object[]) {
+            options = Arrays.asList((Object[]) expected);
+        } else if (expected instanceof long[]) {
+            options = Arrays.asList(Arrays.stream((long[]) expected).boxed().toArray());
+        } else {
+            options = Collections.singletonList(expected);
+        }
+        return options.stream().anyMatch(option -> option != null && value != null && compare(value, option) == 0);
+    }
+
+    private static boolean like(Object value, Object pattern) {
+        if (value == null || pattern == null) {
+            return false;
+        }
+        String regex = Pattern.quote(pattern.toString()).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
+        return Pattern.compile(regex, Pattern.DOTALL).matcher(value.toString()).matches();
+    }
+
+    /** Orders two values: numbers by value, dates by time, anything else as text. */
+    public static int compare(Object left, Object right) {
+        if (left instanceof DynamicObject) {
+            left = ((DynamicObject) left).getPkValue();
+        }
+        if (right instanceof DynamicObject) {
+            right = ((DynamicObject) right).getPkValue();
+        }
+        if (left instanceof Date || right instanceof Date) {
+            return Values.toDate(left).compareTo(Values.toDate(right));
+        }
+        BigDecimal leftNumber = number(left);
+        BigDecimal rightNumber = number(right);
+        if (leftNumber != null && rightNumber != null && (left instanceof Number || right instanceof Number)) {
+            return leftNumber.compareTo(rightNumber);
+        }
+        if (left instanceof Boolean || right instanceof Boolean) {
+            return Boolean.compare(Boolean.TRUE.equals(Values.to(Boolean.class, left)), Boolean.TRUE.equals(Values.to(Boolean.class, right)));
+        }
+        return String.valueOf(left).compareTo(String.valueOf(right));
+    }
+
+    private static BigDecimal number(Object value) {
+        if (value instanceof Number) {
+            return new BigDecimal(value.toString());
+        }
+        try {
+            return value == null ? null : new BigDecimal(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}

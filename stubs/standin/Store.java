@@ -1,0 +1,212 @@
+/*
+ * Stand-in host: the in-memory database. Each entity has its rows by id; a row holds plain values,
+ * a base-data reference as its id, a multi-select reference as a list of ids and an entry as a
+ * list of rows. Objects are made from rows when loaded and turned back into rows when saved, so a
+ * caller never shares an object with the store. New rows get a fresh long id.
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.orm.query.QFilter;
+
+public final class Store {
+
+    private static final Store INSTANCE = new Store();
+
+    private Map<String, Map<Long, Map<String, Object>>> tables = new LinkedHashMap<>();
+
+    private long lastId = 100000L;
+
+    private Store() {
+    }
+
+    public static Store get() {
+        return INSTANCE;
+    }
+
+    public synchronized long nextId() {
+        return ++lastId;
+    }
+
+    private Map<Long, Map<String, Object>> table(String entity) {
+        return tables.computeIfAbsent(entity, key -> new LinkedHashMap<>());
+    }
+
+    public synchronized void clear() {
+        tables = new LinkedHashMap<>();
+        lastId = 100000L;
+    }
+
+    /** Loads rows given as plain maps (from a data file): values are set through the entity type. */
+    public void insert(String entity, List<Map<String, Object>> rows) {
+        DynamicObjectType type = Metadata.entityType(entity);
+        for (Map<String, Object> row : rows) {
+            save(fill(new DynamicObject(type), row));
+        }
+    }
+
+    private DynamicObject fill(DynamicObject object, Map<String, Object> row) {
+        DynamicObjectType type = object.getDynamicObjectType();
+        for (Map.Entry<String, Object> value : row.entrySet()) {
+            IDataEntityProperty property = type.getProperties().get(value.getKey());
+            if (property instanceof DynamicCollectionProperty && !(property instanceof MulBasedataProp)) {
+                DynamicObjectCollection entries = object.getDynamicObjectCollection(value.getKey());
+                for (Object item : (Collection<?>) value.getValue()) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> itemRow = (Map<String, Object>) item;
+                    entries.add(fill(new DynamicObject(entries.getDynamicObjectType()), itemRow));
+                }
+            } else {
+                object.set(value.getKey(), value.getValue());
+            }
+        }
+        return object;
+    }
+
+    /** The stored object of that id, or null. */
+    public synchronized DynamicObject load(String entity, Object id) {
+        Long key = Values.toLong(id);
+        Map<String, Object> row = key == null ? null : table(entity).get(key);
+        return row == null ? null : toObject(Metadata.entityType(entity), row);
+    }
+
+    public synchronized List<DynamicObject> loadAll(String entity) {
+        DynamicObjectType type = Metadata.entityType(entity);
+        List<DynamicObject> result = new ArrayList<>();
+        for (Map<String, Object> row : table(entity).values()) {
+            result.add(toObject(type, row));
+        }
+        return result;
+    }
+
+    /** The stored objects that pass every filter, in store order. */
+    public List<DynamicObject> query(String entity, QFilter... filters) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject object : loadAll(entity)) {
+            if (Filters.test(object, filters)) {
+                result.add(object);
+            }
+        }
+        return result;
+    }
+
+    /** The row a reference points at; null where none is stored. */
+    public DynamicObject reference(DynamicObjectType type, Object id) {
+        return type == null ? null : load(type.getName(), id);
+    }
+
+    /** A row of a multi-select base-data field, holding one reference. */
+    public DynamicObject multiItem(DynamicCollectionProperty property, Object id) {
+        DynamicObject item = new DynamicObject(property.getItemType());
+        item.set("fbasedataid", id);
+        return item;
+    }
+
+    /** Stores the object, giving it and its new entry rows fresh ids. */
+    public synchronized void save(DynamicObject object) {
+        String entity = object.getDynamicObjectType().getName();
+        Map<String, Object> row = toRow(object);
+        table(entity).put((Long) row.get("id"), row);
+        object.getDataEntityState().setFromDatabase(true);
+    }
+
+    private Map<String, Object> toRow(DynamicObject object) {
+        if (object.getLong("id") == 0L) {
+            object.set("id", nextId());
+        } else {
+            lastId = Math.max(lastId, object.getLong("id"));
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (IDataEntityProperty property : object.getDynamicObjectType().getProperties()) {
+            String name = property.getName();
+            // every column is stored, as in a table: a value never set is stored as its default
+            Object value = property instanceof DynamicComplexProperty ? object.getRaw(name) : object.get(property);
+            if (property instanceof MulBasedataProp) {
+                List<Object> ids = new ArrayList<>();
+                for (DynamicObject item : (DynamicObjectCollection) value) {
+                    ids.add(item.get("fbasedataid_id"));
+                }
+                value = ids;
+            } else if (property instanceof DynamicCollectionProperty) {
+                List<Object> rows = new ArrayList<>();
+                int seq = 0;
+                for (DynamicObject item : (DynamicObjectCollection) value) {
+                    if (item.containsProperty("seq")) {
+                        item.set("seq", ++seq);
+                    }
+                    rows.add(toRow(item));
+                }
+                value = rows;
+            } else if (property instanceof DynamicComplexProperty && value instanceof DynamicObject) {
+                value = ((DynamicObject) value).getPkValue();
+            }
+            row.put(name, value);
+        }
+        return row;
+    }
+
+    @SuppressWarnings("unchecked")
+    private DynamicObject toObject(DynamicObjectType type, Map<String, Object> row) {
+        DynamicObject object = new DynamicObject(type);
+        for (Map.Entry<String, Object> value : row.entrySet()) {
+            IDataEntityProperty property = type.getProperties().get(value.getKey());
+            if (property == null) {
+                continue;
+            }
+            if (property instanceof DynamicCollectionProperty && !(property instanceof MulBasedataProp)) {
+                DynamicObjectCollection entries = object.getDynamicObjectCollection(value.getKey());
+                for (Object item : (List<Object>) value.getValue()) {
+                    entries.add(toObject(entries.getDynamicObjectType(), (Map<String, Object>) item));
+                }
+            } else {
+                object.set(property, value.getValue());
+            }
+        }
+        object.getDataEntityState().setFromDatabase(true);
+        return object;
+    }
+
+    /** A copy of every table, for a transaction to go back to. */
+    public synchronized Object snapshot() {
+        return new Object[] {copy(tables), lastId};
+    }
+
+    @SuppressWarnings("unchecked")
+    public synchronized void restore(Object snapshot) {
+        Object[] saved = (Object[]) snapshot;
+        tables = (Map<String, Map<Long, Map<String, Object>>>) copy(saved[0]);
+        lastId = (Long) saved[1];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object copy(Object value) {
+        if (value instanceof Map) {
+            Map<Object, Object> result = new LinkedHashMap<>();
+            ((Map<Object, Object>) value).forEach((key, item) -> result.put(key, copy(item)));
+            return result;
+        }
+        if (value instanceof List) {
+            List<Object> result = new ArrayList<>();
+            ((List<Object>) value).forEach(item -> result.add(copy(item)));
+            return result;
+        }
+        return value;
+    }
+
+    /** The stored rows of an entity, as plain maps. */
+    public synchronized List<Map<String, Object>> rows(String entity) {
+        return new ArrayList<>(table(entity).values());
+    }
+}
