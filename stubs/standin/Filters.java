@@ -1,6 +1,8 @@
 /*
  * Stand-in host: evaluates QFilters on an object in memory. A path goes through references and
- * entries; a condition holds when any value on the path meets it. A reference compares as its id.
+ * entries, and through an entity named in it ("hrpi_assignment.org") to that entity's rows that
+ * refer to the object, as the host's query lists join; a condition holds when any value on the
+ * path meets it. A reference compares as its id.
  * Operators: = != <> < <= > >= in, not in, like, not like, is null, is not null, and nested
  * and/or, taken left to right.
  */
@@ -13,10 +15,12 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.orm.query.QFilter;
 
@@ -94,8 +98,29 @@ public final class Filters {
                 return;
             }
         }
+        if (!row.containsProperty(part) && !part.endsWith("_id") && Metadata.exists(part)) {
+            next.addAll(related(row, part));
+            return;
+        }
         boolean reference = row.getDynamicObjectType().getProperty(part) instanceof DynamicComplexProperty;
         next.add(idOnly && reference ? row.get(part + "_id") : row.get(part));
+    }
+
+    /** The rows of another entity that refer to this row, as the host's query lists join them by entity name. */
+    private static List<DynamicObject> related(DynamicObject row, String entity) {
+        List<DynamicObject> found = new ArrayList<>();
+        String rowEntity = row.getDynamicObjectType().getName();
+        for (DynamicObject candidate : Store.get().loadAll(entity)) {
+            for (IDataEntityProperty property : candidate.getDynamicObjectType().getProperties()) {
+                if (property instanceof DynamicComplexProperty
+                    && rowEntity.equals(((DynamicComplexProperty) property).getComplexTypeName())
+                    && Objects.equals(candidate.get(property.getName() + "_id"), row.getPkValue())) {
+                    found.add(candidate);
+                    break;
+                }
+            }
+        }
+        return found;
     }
 
     private static boolean meets(List<Object> values, String cp, Object expected) {

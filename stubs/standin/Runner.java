@@ -6,8 +6,13 @@
  *
  *   load FILE                      rows per entity from a JSON file {"entity": [{...}, ...]}
  *   user ID                        the current user
+ *   revoke USERID KEY [ID,ID...]   takes a permission from a user, leaving only the values listed
+ *                                  (KEY: ENTITY.DIMENSION for a data permission)
  *   workflow CLASS BILLID [ENTITY] runs a workflow callback on the bill
  *   rows ENTITY [FIELD,FIELD...]   prints the stored rows (all set fields, or those named)
+ *
+ * and the commands on forms of FormCommands. After each command the runner prints, indented, what
+ * the user saw happen: messages, confirm boxes, forms opened and closed, operations run.
  */
 package standin;
 
@@ -52,8 +57,11 @@ public class Runner {
         this.out = out;
         commands.put("load", args -> load(resolve(args[0])));
         commands.put("user", args -> RequestContext.get().setCurrUserId(Long.parseLong(args[0])));
+        commands.put("revoke", args -> Permissions.revoke(Long.parseLong(args[0]), args[1],
+            args.length > 2 ? Arrays.asList((Object[]) args[2].split(",")) : new ArrayList<>()));
         commands.put("workflow", this::workflow);
         commands.put("rows", this::rows);
+        new FormCommands(this).install(commands);
     }
 
     public static void main(String[] args) throws IOException {
@@ -94,9 +102,15 @@ public class Runner {
                 throw new IllegalArgumentException("unknown command " + words[0]);
             }
             command.run(words.length > 1 ? words[1].trim().split("\\s+") : new String[0]);
+            Screen.take().forEach(shown -> out.println("  " + shown));
         } catch (Exception e) {
+            Screen.take().forEach(shown -> out.println("  " + shown));
             out.println("! " + (e.getMessage() == null ? e.toString() : e.getMessage()));
         }
+    }
+
+    void print(String line) {
+        out.println(line);
     }
 
     private Path resolve(String name) {

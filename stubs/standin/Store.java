@@ -119,7 +119,11 @@ public final class Store {
         String entity = object.getDynamicObjectType().getName();
         Map<String, Object> row = toRow(object);
         table(entity).put((Long) row.get("id"), row);
-        object.getDataEntityState().setFromDatabase(true);
+    }
+
+    public synchronized boolean delete(String entity, Object id) {
+        Long key = Values.toLong(id);
+        return key != null && table(entity).remove(key) != null;
     }
 
     private Map<String, Object> toRow(DynamicObject object) {
@@ -174,7 +178,6 @@ public final class Store {
                 object.set(property, value.getValue());
             }
         }
-        object.getDataEntityState().setFromDatabase(true);
         return object;
     }
 
@@ -203,6 +206,11 @@ public final class Store {
             return result;
         }
         return value;
+    }
+
+    /** The entities that have stored rows. */
+    public synchronized List<String> entities() {
+        return new ArrayList<>(tables.keySet());
     }
 
     /** The stored rows of an entity, as plain maps. */

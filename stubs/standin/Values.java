@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
@@ -40,6 +41,11 @@ public final class Values {
             return toDate(value);
         }
         if (type == ILocaleString.class) {
+            if (value instanceof Map) {
+                LocaleString text = new LocaleString();
+                ((Map<?, ?>) value).forEach((lang, item) -> text.put(lang.toString(), String.valueOf(item)));
+                return text;
+            }
             return new LocaleString(value.toString());
         }
         return value;

@@ -12,8 +12,10 @@ public class KDException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
+    /** Without a message of its own, the error shows its cause's message. */
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
-        super(args.length > 0 && errorCode.getMessage() != null ? String.format(errorCode.getMessage(), args) : errorCode.getMessage(), cause);
+        super(errorCode.getMessage() == null ? cause.getMessage()
+            : args.length > 0 ? String.format(errorCode.getMessage(), args) : errorCode.getMessage(), cause);
         this.errorCode = errorCode;
     }
 

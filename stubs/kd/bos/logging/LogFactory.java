@@ -1,13 +1,17 @@
 /*
- * Stand-in of the host platform: loggers. Warnings and errors go to standard error; info only
- * when the system property standin.log is "info". "{}" marks take the arguments in turn; a last
- * Throwable argument left over is printed after the message.
+ * Stand-in of the host platform: loggers, writing to standard error as the system property
+ * standin.log asks: "warn" for warnings and errors, "info" for all; nothing without it. "{}" marks
+ * take the arguments in turn; a last Throwable argument left over is printed after the message.
  */
 package kd.bos.logging;
 
 public class LogFactory {
 
-    private static final boolean INFO = "info".equals(System.getProperty("standin.log"));
+    private static final String LEVEL = System.getProperty("standin.log", "");
+
+    private static final boolean INFO = "info".equals(LEVEL);
+
+    private static final boolean WARN = INFO || "warn".equals(LEVEL);
 
     public static Log getLog(Class<?> type) {
         String name = type.getSimpleName();
@@ -21,12 +25,16 @@ public class LogFactory {
 
             @Override
             public void warn(String message, Object... args) {
-                print("WARN", message, args);
+                if (WARN) {
+                    print("WARN", message, args);
+                }
             }
 
             @Override
             public void error(String message, Object... args) {
-                print("ERROR", message, args);
+                if (WARN) {
+                    print("ERROR", message, args);
+                }
             }
 
             private void print(String level, String message, Object... args) {

@@ -7,7 +7,6 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -31,10 +30,11 @@ public class DynamicObject implements Serializable {
 
     private transient Object parent;
 
-    private final DataEntityState state = new DataEntityState();
+    private final DataEntityState state;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
+        this.state = new DataEntityState(type);
     }
 
     public DynamicObject(DynamicObjectType type, Object pk) {
@@ -195,11 +195,6 @@ public class DynamicObject implements Serializable {
 
     public boolean getBoolean(String name) {
         return Boolean.TRUE.equals(Values.to(Boolean.class, get(name)));
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        BigDecimal value = (BigDecimal) Values.to(BigDecimal.class, get(name));
-        return value == null ? BigDecimal.ZERO : value;
     }
 
     public Date getDate(String name) {

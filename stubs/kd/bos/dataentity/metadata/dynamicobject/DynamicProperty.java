@@ -42,6 +42,11 @@ public class DynamicProperty implements IDataEntityProperty {
         this.parent = parent;
     }
 
+    /** The position of the property in its type. */
+    public int getOrdinal() {
+        return parent.getProperties().indexOf(this);
+    }
+
     @Override
     public Class<?> getPropertyType() {
         return propertyType;

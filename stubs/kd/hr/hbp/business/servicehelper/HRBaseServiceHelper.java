@@ -71,6 +71,10 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    public DynamicObject queryOriginalOne(String selectFields, Object pk) {
+        return queryOriginalOne(selectFields, new QFilter[] {new QFilter("id", "=", pk)});
+    }
+
     public boolean isExists(QFilter[] filters) {
         return !Store.get().query(entityName, filters).isEmpty();
     }

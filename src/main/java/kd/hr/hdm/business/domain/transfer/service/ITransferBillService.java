@@ -3,6 +3,7 @@ package kd.hr.hdm.business.domain.transfer.service;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hdm.business.domain.transfer.service.impl.TransferBillServiceImpl;
 
@@ -25,4 +26,16 @@ public interface ITransferBillService {
      * 设置变更后主业务组织：取变更后行政组织所属的业务组织
      */
     void setAMainOrg(List<DynamicObject> bills);
+
+    /**
+     * 行政组织负责人：负责人的任职经历id
+     *
+     * @param orgIds 行政组织boid
+     */
+    List<Long> getOrgChargers(List<Long> orgIds);
+
+    /**
+     * 修改状态下按已填的值开放调入职位信息：有职务组织时开放测评职务与职等、职级方案，有方案时开放职等、职级
+     */
+    void setAJobInfoEnable(IFormView view);
 }

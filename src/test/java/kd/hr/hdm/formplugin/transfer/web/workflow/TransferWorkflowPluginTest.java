@@ -3,39 +3,26 @@ package kd.hr.hdm.formplugin.transfer.web.workflow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.workflow.api.AgentExecution;
+import kd.hr.hdm.formplugin.RunnerTestSupport;
 import kd.hr.hdm.formplugin.transfer.web.workflow.apply.TransferApplyAuditPassWorkflowPlugin;
 import kd.hr.hdm.formplugin.transfer.web.workflow.in.TransferInRejectWorkflowPlugin;
 import kd.hr.hdm.formplugin.transfer.web.workflow.in.TransferInSecondAgreeWorkflowPlugin;
-import standin.Runner;
 import standin.Store;
 
 /**
  * Transfer approval callbacks (T1) on the example data, as the runner runs them.
  */
-class TransferWorkflowPluginTest {
-
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-    private final Runner runner = new Runner(new PrintStream(out, true, StandardCharsets.UTF_8));
+class TransferWorkflowPluginTest extends RunnerTestSupport {
 
     @BeforeEach
     void load() {
-        Store.get().clear();
-        runner.execute("load examples/transfer-data.json");
-    }
-
-    private static DynamicObject row(String entity, long id) {
-        return Store.get().load(entity, id);
+        start("examples/transfer-data.json");
     }
 
     private static AgentExecution execution(long billId) {
@@ -54,7 +41,7 @@ class TransferWorkflowPluginTest {
 
     @Test
     void terminationSetsStatusesDiscardsRecordsAndReleasesStaffing() {
-        runner.execute("workflow kd.hr.hdm.formplugin.transfer.web.workflow.terminal.TransferTerminalWorkflowPlugin 5002");
+        run("workflow kd.hr.hdm.formplugin.transfer.web.workflow.terminal.TransferTerminalWorkflowPlugin 5002");
         DynamicObject bill = row("hdm_transferapply", 5002);
         assertEquals("3", bill.getString("transferstatus"));
         assertEquals("E", bill.getString("billstatus"));
@@ -69,14 +56,14 @@ class TransferWorkflowPluginTest {
         DynamicObject bill = row("hdm_transferapply", 5002);
         bill.set("transferstage", "2");
         Store.get().save(bill);
-        runner.execute("workflow kd.hr.hdm.formplugin.transfer.web.workflow.terminal.TransferTerminalWorkflowPlugin 5002");
+        run("workflow kd.hr.hdm.formplugin.transfer.web.workflow.terminal.TransferTerminalWorkflowPlugin 5002");
         assertEquals("A", row("hdm_transferapply", 5002).getString("transferoutstatus"));
         assertEquals("E", row("hdm_transferapply", 5002).getString("transferinstatus"));
     }
 
     @Test
     void approvalPutsTheBillIntoEffect() {
-        runner.execute("workflow kd.hr.hdm.formplugin.transfer.web.workflow.apply.TransferApplyAuditPassWorkflowPlugin 5001");
+        run("workflow kd.hr.hdm.formplugin.transfer.web.workflow.apply.TransferApplyAuditPassWorkflowPlugin 5001");
         assertEquals("4", row("hdm_transferapply", 5001).getString("transferstatus"));
         assertEquals("1", row("hdm_transferapply", 5001).getString("transfereffectstatus"));
         assertEquals("1", row("hpfs_chgrecord", 7001).getString("datastatus"));

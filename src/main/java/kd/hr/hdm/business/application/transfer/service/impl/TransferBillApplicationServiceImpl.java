@@ -2,8 +2,10 @@ package kd.hr.hdm.business.application.transfer.service.impl;
 
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hdm.business.application.transfer.service.ITransferBillApplicationService;
+import kd.hr.hdm.common.util.HdmAppConfigUtil;
 
 public class TransferBillApplicationServiceImpl implements ITransferBillApplicationService {
 
@@ -12,5 +14,16 @@ public class TransferBillApplicationServiceImpl implements ITransferBillApplicat
     @Override
     public void discardAffRecord(List<Long> billIds) {
         HRMServiceHelper.invokeHRMPService("hpfs", "IHPFSPersonChgService", "discardChgRecord", new Object[]{billIds});
+    }
+
+    @Override
+    public DynamicObject getAppointRemoveRelObj(String appDispatchNum, long employeeId) {
+        return (DynamicObject) HRMServiceHelper.invokeHRMPService("sihc", "ISIHCAppointRemoveService", "queryAppointRemoveRel",
+            new Object[] {appDispatchNum, employeeId});
+    }
+
+    @Override
+    public boolean needConfirmAppointmentWritten() {
+        return HdmAppConfigUtil.getBooleanConfig("confirmappointmentwritten");
     }
 }

@@ -1,11 +1,15 @@
 package kd.hr.hdm.business.domain.transfer.service.impl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hdm.business.domain.transfer.repository.TransferBillRepository;
 import kd.hr.hdm.business.domain.transfer.service.ITransferBillService;
+import kd.hr.hdm.business.infrastructure.client.haos.AdminOrgExternalService;
 
 public class TransferBillServiceImpl implements ITransferBillService {
 
@@ -34,5 +38,21 @@ public class TransferBillServiceImpl implements ITransferBillService {
                 bill.set("amainorg", aorg.get("org"));
             }
         }
+    }
+
+    @Override
+    public List<Long> getOrgChargers(List<Long> orgIds) {
+        List<Long> chargers = AdminOrgExternalService.getInstance().queryOrgChargers(orgIds);
+        return chargers == null ? new ArrayList<>() : chargers;
+    }
+
+    @Override
+    public void setAJobInfoEnable(IFormView view) {
+        IDataModel model = view.getModel();
+        boolean hasJobOrg = model.getValue("ajoborg") != null;
+        view.setEnable(Boolean.TRUE, "ajoborg");
+        view.setEnable(hasJobOrg, "aevaluationjob", "ajobgradescm", "ajoblevelscm");
+        view.setEnable(hasJobOrg && model.getValue("ajobgradescm") != null, "ajobgrade");
+        view.setEnable(hasJobOrg && model.getValue("ajoblevelscm") != null, "ajoblevel");
     }
 }

@@ -2,43 +2,34 @@ package kd.hr.hdm.formplugin.transfer.web.workflow.batch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import standin.Runner;
+import kd.hr.hdm.formplugin.RunnerTestSupport;
 import standin.Store;
 
 /**
  * Batch transfer approval callbacks (T2) on the example data, as the runner runs them.
  */
-class BatchTransferWorkflowPluginTest {
-
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-    private final Runner runner = new Runner(new PrintStream(out, true, StandardCharsets.UTF_8));
+class BatchTransferWorkflowPluginTest extends RunnerTestSupport {
 
     @BeforeEach
     void load() {
-        Store.get().clear();
-        runner.execute("load examples/transfer-data.json");
+        start("examples/transfer-data.json");
     }
 
     private static DynamicObject batch(long id) {
         return Store.get().load("hdm_transferbatch", id);
     }
 
-    private void run(String plugin, long billId) {
-        runner.execute("workflow kd.hr.hdm.formplugin.transfer.web.workflow.batch." + plugin + " " + billId);
+    private void workflow(String plugin, long billId) {
+        run("workflow kd.hr.hdm.formplugin.transfer.web.workflow.batch." + plugin + " " + billId);
     }
 
     @Test
     void rejectionSetsTheBillAndEveryEntryAndReleasesThem() {
-        run("BatchTransferRejectWorkflowPlugin", 6001);
+        workflow("BatchTransferRejectWorkflowPlugin", 6001);
         assertEquals("G", batch(6001).getString("billstatus"));
         for (DynamicObject entry : batch(6001).getDynamicObjectCollection("entryentity")) {
             assertEquals("1", entry.getString("transferstatus"));
@@ -49,7 +40,7 @@ class BatchTransferWorkflowPluginTest {
 
     @Test
     void agreeAndEndPutsEveryEntryIntoEffect() {
-        run("BatchTransferAgreeAndEndWorkflowPlugin", 6001);
+        workflow("BatchTransferAgreeAndEndWorkflowPlugin", 6001);
         assertEquals("C", batch(6001).getString("billstatus"));
         assertEquals("4", Store.get().load("hdm_transferapply", 5101).getString("transferstatus"));
         assertEquals("4", Store.get().load("hdm_transferapply", 5102).getString("transferstatus"));
@@ -57,16 +48,16 @@ class BatchTransferWorkflowPluginTest {
 
     @Test
     void agreeAndTerminateSetTheirStatuses() {
-        run("BatchTransferAgreeWorkflowPlugin", 6001);
+        workflow("BatchTransferAgreeWorkflowPlugin", 6001);
         assertEquals("D", batch(6001).getDynamicObjectCollection("entryentity").get(1).getString("entrybillstatus"));
-        run("BatchTransferTerminateWorkflowPlugin", 6001);
+        workflow("BatchTransferTerminateWorkflowPlugin", 6001);
         assertEquals("E", batch(6001).getString("billstatus"));
         assertEquals("3", batch(6001).getDynamicObjectCollection("entryentity").get(0).getString("transferstatus"));
     }
 
     @Test
     void aDiscardedBillIsLeftAlone() {
-        run("BatchTransferTerminateWorkflowPlugin", 6002);
+        workflow("BatchTransferTerminateWorkflowPlugin", 6002);
         assertEquals("F", batch(6002).getString("billstatus"));
         assertEquals("F", batch(6002).getDynamicObjectCollection("entryentity").get(0).getString("entrybillstatus"));
     }

@@ -71,7 +71,7 @@ public class AorgHandler extends EntryPropertyChangedHandler {
             List<String> propertyList = properties.stream().map(IMetadata::getName).collect(Collectors.toList());
             String originator = "";
             if(propertyList.contains("originator")){
-                dataEntity.getString("originator");
+                originator = dataEntity.getString("originator");
             }
             // A cleared department leaves nothing to derive, so the dependent leader and boid
             // fields are emptied.
@@ -92,7 +92,7 @@ public class AorgHandler extends EntryPropertyChangedHandler {
                 }
 
                 DynamicObject affActionDy = (DynamicObject) model.getValue("affaction", rowIndex);
-                if (TransferOriginatorEnum.MY.getOriginator().equals(originator) && (!ObjectUtils.isEmpty(affActionDy) || affActionDy.getLong("id") != 201060L)) {
+                if (TransferOriginatorEnum.MY.getOriginator().equals(originator) && (!ObjectUtils.isEmpty(affActionDy) && affActionDy.getLong("id") != 201060L)) {
                     model.setValue("acompany", null, rowIndex);
                     model.setValue("arealitycompany", null, rowIndex);
                     AcompanyHandler.IS_ORG_CHANGE_COMPANY_FLAG.set(true);

@@ -1,0 +1,19 @@
+/* Stand-in of the host platform: what a bill form is opened with, including the bill's primary key. */
+package kd.bos.bill;
+
+import kd.bos.form.FormShowParameter;
+
+public class BillShowParameter extends FormShowParameter {
+
+    private static final long serialVersionUID = 1L;
+
+    private Object pkId;
+
+    public Object getPkId() {
+        return pkId;
+    }
+
+    public void setPkId(Object pkId) {
+        this.pkId = pkId;
+    }
+}

@@ -1,0 +1,188 @@
+/*
+ * Stand-in of the host platform: the data model of an open form. It holds the form's object, new
+ * or loaded from the store. setValue converts the value to the field's type (a base-data field
+ * takes an object or an id, loaded from the store; a multi-select one an array or collection of
+ * them), marks the data and the field changed and fires propertyChanged, except between beginInit and endInit or
+ * when the value is unchanged. A field of an entry is addressed by row.
+ */
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.Consumer;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
+import standin.Store;
+
+public class AbstractFormDataModel implements IDataModel {
+
+    private final MainEntityType type;
+
+    private final Consumer<PropertyChangedArgs> changeListener;
+
+    private DynamicObject dataEntity;
+
+    private boolean dataChanged;
+
+    private int initDepth;
+
+    public AbstractFormDataModel(MainEntityType type, Consumer<PropertyChangedArgs> changeListener) {
+        this.type = type;
+        this.changeListener = changeListener;
+        this.dataEntity = new DynamicObject(type);
+    }
+
+    public MainEntityType getDataEntityType() {
+        return type;
+    }
+
+    /** A new object of the form's entity, as the host gives a new bill. */
+    public void createNewData() {
+        dataEntity = new DynamicObject(type);
+        dataChanged = false;
+    }
+
+    /** The stored object of that id; false where none is stored. */
+    public boolean load(Object pk) {
+        DynamicObject loaded = Store.get().load(type.getName(), pk);
+        if (loaded == null) {
+            return false;
+        }
+        dataEntity = loaded;
+        dataChanged = false;
+        return true;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    @Override
+    public Object getValue(String name) {
+        return getValue(name, -1);
+    }
+
+    @Override
+    public Object getValue(String name, int row) {
+        DynamicObject owner = owner(name, row);
+        return owner == null ? null : owner.get(name);
+    }
+
+    @Override
+    public void setValue(String name, Object value) {
+        setValue(name, value, -1);
+    }
+
+    @Override
+    public void setValue(String name, Object value, int row) {
+        DynamicObject owner = owner(name, row);
+        if (owner == null) {
+            throw new IllegalArgumentException("no row " + row + " for " + name);
+        }
+        IDataEntityProperty property = owner.getDynamicObjectType().getProperties().get(name);
+        Object oldValue = owner.get(name);
+        Object newValue = toValue(property, value);
+        if (same(oldValue, newValue)) {
+            return;
+        }
+        owner.set(name, newValue);
+        if (initDepth > 0) {
+            return;
+        }
+        dataChanged = true;
+        owner.getDataEntityState().setBizChanged(((DynamicProperty) property).getOrdinal(), true);
+        int rowIndex = owner == dataEntity ? row : entryRows(name).indexOf(owner);
+        changeListener.accept(new PropertyChangedArgs(property,
+            new ChangeData[] {new ChangeData(rowIndex, owner, oldValue, owner.get(name))}));
+    }
+
+    private Object toValue(IDataEntityProperty property, Object value) {
+        if (property instanceof DynamicComplexProperty && value != null && !(value instanceof DynamicObject)) {
+            return Store.get().reference(((DynamicComplexProperty) property).getComplexType(), value);
+        }
+        if (property instanceof MulBasedataProp && value != null && !(value instanceof DynamicObjectCollection)) {
+            Collection<?> items = value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value;
+            List<Object> ids = new ArrayList<>();
+            for (Object item : items) {
+                ids.add(item instanceof DynamicObject ? ((DynamicObject) item).getPkValue() : item);
+            }
+            return ids;
+        }
+        return value;
+    }
+
+    private static boolean same(Object oldValue, Object newValue) {
+        if (oldValue instanceof DynamicObject || newValue instanceof DynamicObject) {
+            Object oldId = oldValue instanceof DynamicObject ? ((DynamicObject) oldValue).getPkValue() : oldValue;
+            Object newId = newValue instanceof DynamicObject ? ((DynamicObject) newValue).getPkValue() : newValue;
+            return Objects.equals(oldId, newId);
+        }
+        if (oldValue instanceof DynamicObjectCollection || newValue instanceof Collection) {
+            return false;
+        }
+        return Objects.equals(oldValue, newValue) || oldValue instanceof Comparable && newValue != null
+            && oldValue.getClass() == newValue.getClass() && ((Comparable<Object>) oldValue).compareTo(newValue) == 0;
+    }
+
+    /** The object that holds the field: the form's object, or the entry row for an entry field. */
+    private DynamicObject owner(String name, int row) {
+        if (dataEntity.getDynamicObjectType().getProperties().get(name) != null || name.contains(".")) {
+            return dataEntity;
+        }
+        List<DynamicObject> rows = entryRows(name);
+        int index = row < 0 ? 0 : row;
+        return index < rows.size() ? rows.get(index) : null;
+    }
+
+    private List<DynamicObject> entryRows(String name) {
+        for (IDataEntityProperty property : type.getProperties()) {
+            if (property instanceof EntryProp) {
+                DynamicObjectType itemType = ((DynamicCollectionProperty) property).getItemType();
+                if (itemType.getProperties().get(name) != null) {
+                    return dataEntity.getDynamicObjectCollection(property.getName());
+                }
+            }
+        }
+        throw new IllegalArgumentException(String.format("实体类型%s中不存在名为%s的属性", type.getName(), name));
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        this.dataChanged = changed;
+    }
+
+    @Override
+    public void beginInit() {
+        initDepth++;
+    }
+
+    @Override
+    public void endInit() {
+        initDepth = Math.max(0, initDepth - 1);
+    }
+}

@@ -1,0 +1,67 @@
+/* Stand-in of the host platform: the view of an open form: its controls, their state, messages, child forms and operations. */
+package kd.bos.form;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    FormShowParameter getFormShowParameter();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    String getPageId();
+
+    String getEntityId();
+
+    <T extends Control> T getControl(String key);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void setStatus(OperationStatus status);
+
+    void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showTipNotification(String message);
+
+    void showMessage(String message);
+
+    void showConfirm(String message, MessageBoxOptions options);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showForm(FormShowParameter parameter);
+
+    OperationResult invokeOperation(String operateKey);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void updateView(String key, int row);
+
+    void sendFormAction(IFormView view);
+
+    void returnDataToParent(Object data);
+
+    void close();
+
+    IFormView getParentView();
+
+    IFormView getParentViewNoPlugin();
+
+    void cacheFormShowParameter();
+}

@@ -1,0 +1,31 @@
+/* Stand-in of the host platform: what a list (or a base-data picker) is opened with. */
+package kd.bos.list;
+
+import java.util.List;
+
+import kd.bos.form.FormShowParameter;
+
+public class ListShowParameter extends FormShowParameter {
+
+    private static final long serialVersionUID = 1L;
+
+    private String billFormId;
+
+    private List<Long> useOrgIds;
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
+
+    public List<Long> getUseOrgIds() {
+        return useOrgIds;
+    }
+
+    public void setUseOrgIds(List<Long> useOrgIds) {
+        this.useOrgIds = useOrgIds;
+    }
+}

@@ -1,0 +1,369 @@
+/*
+ * Stand-in of the host platform: the view of an open form. It holds the form's definition, model,
+ * plug-ins, page cache and the state of its controls (visible, enabled, texts), and does what the
+ * host does for the calls plug-ins make: it fires their events in the host's order, runs
+ * operations, shows messages and child forms, and closes. What the user would see is written to
+ * standin.Screen.
+ */
+package kd.bos.mvc.base;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.mvc.cache.PageCache;
+import standin.Forms;
+import standin.Operations;
+import standin.Screen;
+
+public class BaseView implements IFormView {
+
+    private final FormShowParameter showParameter;
+
+    private final JSONObject definition;
+
+    private final BaseView parent;
+
+    private final List<IFormPlugin> plugins = new ArrayList<>();
+
+    private final AbstractFormDataModel model;
+
+    private final IPageCache pageCache = new PageCache();
+
+    private final Map<String, Map<String, Object>> state = new LinkedHashMap<>();
+
+    private final Map<String, Map<Class<?>, List<Object>>> listeners = new LinkedHashMap<>();
+
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+
+    private final List<ConfirmCallBackListener> confirms = new ArrayList<>();
+
+    private final List<String> running = new ArrayList<>();
+
+    private Object returnData;
+
+    private boolean closed;
+
+    public BaseView(FormShowParameter showParameter, JSONObject definition, BaseView parent) {
+        this.showParameter = showParameter;
+        this.definition = definition;
+        this.parent = parent;
+        this.model = new AbstractFormDataModel(Forms.entityType(definition), this::fireChanged);
+        if (parent != null) {
+            showParameter.setParentPageId(parent.getPageId());
+        }
+    }
+
+    public JSONObject getDefinition() {
+        return definition;
+    }
+
+    public List<IFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    /** Runs an event on every plug-in, in the order the definition lists them. */
+    public void fire(Consumer<IFormPlugin> event) {
+        for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+            event.accept(plugin);
+        }
+    }
+
+    private void fireChanged(PropertyChangedArgs args) {
+        fire(plugin -> plugin.propertyChanged(args));
+    }
+
+    /**
+     * The data events and the binding, as the host runs them when data is loaded (true), new
+     * (false) or only bound again (null).
+     */
+    public void bindData(Boolean loaded) {
+        EventObject event = new EventObject(this);
+        if (Boolean.TRUE.equals(loaded)) {
+            fire(plugin -> plugin.afterLoadData(event));
+        } else if (Boolean.FALSE.equals(loaded)) {
+            fire(plugin -> plugin.afterCreateNewData(event));
+        }
+        fire(plugin -> plugin.beforeBindData(event));
+        fire(plugin -> plugin.afterBindData(event));
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return showParameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    public AbstractFormDataModel getFormModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    public String getPageId() {
+        return showParameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return model.getDataEntityType().getName();
+    }
+
+    /** The control of that key, or null where the form has no such control or field. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        Control control = controls.get(key);
+        if (control == null) {
+            control = Forms.control(definition, model.getDataEntityType(), key);
+            if (control == null) {
+                return null;
+            }
+            control.bind(key, this);
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    /** The listeners of one kind that were added to a control. */
+    @SuppressWarnings("unchecked")
+    public <T> List<T> listeners(String key, Class<T> kind) {
+        return (List<T>) listeners.computeIfAbsent(key, k -> new LinkedHashMap<>()).computeIfAbsent(kind, k -> new ArrayList<>());
+    }
+
+    public void setState(String key, String name, Object value) {
+        state.computeIfAbsent(key, k -> new LinkedHashMap<>()).put(name, value);
+    }
+
+    public Object getState(String key, String name) {
+        Map<String, Object> values = state.get(key);
+        return values == null ? null : values.get(name);
+    }
+
+    public Map<String, Map<String, Object>> getStates() {
+        return state;
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            setState(key, "visible", visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            setState(key, "enable", enable);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            setState(key, row < 0 ? "enable" : "enable@" + row, enable);
+        }
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        showParameter.setStatus(status);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        Screen.show("error: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        Screen.show("success: " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        Screen.show("tip: " + message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        Screen.show("message: " + message);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, options, null);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        if (listener != null) {
+            confirms.add(listener);
+        }
+        Screen.show("confirm" + (listener == null ? "" : " [" + listener.getCallBackId() + "]") + ": " + message + " (" + options + ")");
+    }
+
+    /** The confirm boxes waiting for an answer. */
+    public List<ConfirmCallBackListener> getConfirms() {
+        return confirms;
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        Forms.open(parameter, this);
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    /**
+     * Runs an operation as the host does: beforeDoOperation, which may cancel it, then the
+     * operation's standard work, then afterDoOperation with its result. A failure shows its
+     * messages.
+     */
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        String type = Operations.type(definition, operateKey);
+        if (type == null) {
+            showErrorNotification("operation " + operateKey + " is not defined on " + showParameter.getFormId());
+            return null;
+        }
+        if (running.contains(operateKey)) {
+            // an operation asked for again while it runs (a refresh after a refresh) is not re-entered
+            return null;
+        }
+        running.add(operateKey);
+        try {
+            FormOperate operate = new FormOperate(operateKey, type, option == null ? OperateOption.create() : option, this);
+            BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+            fire(plugin -> plugin.beforeDoOperation(before));
+            if (before.isCancel() || closed) {
+                Screen.show("operation " + operateKey + ": cancelled");
+                return null;
+            }
+            OperationResult result = Operations.run(this, operate);
+            Screen.show("operation " + operateKey + ": " + (result.isSuccess() ? "success" : "failed"));
+            if (!result.isSuccess() && result.isShowMessage()) {
+                Operations.showErrors(this, result);
+            }
+            AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+            fire(plugin -> plugin.afterDoOperation(after));
+            return result;
+        } finally {
+            running.remove(operateKey);
+        }
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void updateView(String key, int row) {
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        this.returnData = data;
+    }
+
+    /**
+     * Closes the form: beforeClosed may cancel; then the parent's plug-in named by the close
+     * callback gets closedCallBack with the returned data.
+     */
+    @Override
+    public void close() {
+        if (closed) {
+            return;
+        }
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        fire(plugin -> plugin.beforeClosed(before));
+        if (before.isCancel()) {
+            return;
+        }
+        closed = true;
+        Screen.show("closed " + showParameter.getFormId());
+        if (parent != null && showParameter.getCloseCallBack() != null) {
+            String className = showParameter.getCloseCallBack().getClassName();
+            ClosedCallBackEvent event = new ClosedCallBackEvent(this, showParameter.getCloseCallBack().getActionId(), returnData);
+            parent.fire(plugin -> {
+                if (plugin.getClass().getName().equals(className)) {
+                    plugin.closedCallBack(event);
+                }
+            });
+        }
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getParentViewNoPlugin() {
+        return parent;
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
+    }
+
+    /** The primary key the form was opened with, or its saved object's. */
+    public Object getPkId() {
+        Object pk = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : null;
+        Object saved = model.getDataEntity().getPkValue();
+        return saved != null && !Long.valueOf(0L).equals(saved) ? saved : pk;
+    }
+
+    /** The field of that name on the form's entity or one of its entries. */
+    public IDataEntityProperty property(String name) {
+        return Forms.property(model.getDataEntityType(), name);
+    }
+}

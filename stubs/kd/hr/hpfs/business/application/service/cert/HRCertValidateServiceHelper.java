@@ -1,0 +1,24 @@
+/*
+ * Stand-in of the personnel-change application's licence check. The stand-in has no licence, so
+ * the check refuses every employee: getLicenseMsg always returns the refusal message.
+ */
+package kd.hr.hpfs.business.application.service.cert;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
+import standin.Store;
+
+public class HRCertValidateServiceHelper {
+
+    /** The refusal message for doing that business for the employee. */
+    public static String getLicenseMsg(long employeeId, String businessName) {
+        DynamicObject employee = Store.get().load("hrpi_employee", employeeId);
+        String name = employee == null ? String.valueOf(employeeId) : employee.getString("name");
+        return String.format("当前许可不支持为员工“%s”办理%s业务，请联系管理员。", name, businessName);
+    }
+
+    /** Shows the licence check's message on the form. */
+    public static void licenseValidateResultShow(IFormView view, String message) {
+        view.showErrorNotification(message);
+    }
+}

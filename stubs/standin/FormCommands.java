@@ -1,0 +1,251 @@
+/*
+ * Stand-in host: the runner's commands on forms, acting on the current form (the last one opened
+ * as a page or modal dialog and not yet closed):
+ *
+ *   open FORMID [status=ADDNEW|EDIT|VIEW] [pk=ID] [KEY=TEXT | KEY:=JSON ...]   opens a form
+ *   set FIELD VALUE [ROW]        a user sets a field ("null" clears it; a base-data field takes
+ *                                an id, a multi-select one ids joined by commas)
+ *   click KEY                    clicks a control: its click listeners, then the operation it is
+ *                                bound to, if any
+ *   op KEY [VAR=VALUE ...]       runs an operation with option variables
+ *   f7 FIELD [ROW]               opens a base-data picker: prints its filters and the rows offered
+ *   answer RESULT [CALLBACKID]   answers a confirm box: Yes, No, Cancel or OK (which is Yes)
+ *   tips KEY [FORMID]            hovers a control that shows a tip form (on the form of that id,
+ *                                such as one shown in a container)
+ *   close [JSON]                 closes the current form, returning the data to its parent
+ *   show [FORMID]                prints a form: fields, control states, waiting confirm boxes
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.AfterShowTipsEvent;
+import kd.bos.form.control.events.BeforeShowTipsEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.TipsListener;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.base.BaseView;
+import kd.bos.orm.query.QFilter;
+
+final class FormCommands {
+
+    private final Runner runner;
+
+    FormCommands(Runner runner) {
+        this.runner = runner;
+    }
+
+    void install(Map<String, Runner.Command> commands) {
+        commands.put("open", this::open);
+        commands.put("set", this::set);
+        commands.put("click", this::click);
+        commands.put("op", this::op);
+        commands.put("f7", this::f7);
+        commands.put("answer", this::answer);
+        commands.put("tips", this::tips);
+        commands.put("close", args -> close(String.join(" ", args)));
+        commands.put("show", args -> show(args.length > 0 ? find(args[0]) : Forms.current()));
+    }
+
+    private static BaseView find(String formId) {
+        List<BaseView> opened = Forms.opened();
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (opened.get(i).getFormShowParameter().getFormId().equals(formId)) {
+                return opened.get(i);
+            }
+        }
+        throw new IllegalArgumentException("form " + formId + " was not opened");
+    }
+
+    private void open(String[] args) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(args[0]);
+        for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
+            int typed = arg.indexOf(":=");
+            int eq = arg.indexOf('=');
+            if (typed > 0) {
+                parameter.setCustomParam(arg.substring(0, typed), JSON.parse(arg.substring(typed + 2), Feature.OrderedField));
+            } else if (arg.startsWith("status=")) {
+                parameter.setStatus(OperationStatus.valueOf(arg.substring(eq + 1)));
+            } else if (arg.startsWith("pk=")) {
+                parameter.setPkId(Long.valueOf(arg.substring(eq + 1)));
+            } else {
+                parameter.setCustomParam(arg.substring(0, eq), arg.substring(eq + 1));
+            }
+        }
+        Forms.open(parameter, null);
+    }
+
+    private void set(String[] args) {
+        BaseView view = Forms.current();
+        String value = args.length > 1 ? args[1] : "null";
+        int row = args.length > 2 ? Integer.parseInt(args[2]) : -1;
+        IDataEntityProperty property = view.property(args[0]);
+        Object given = "null".equals(value) ? null : property instanceof MulBasedataProp ? value.split(",") : value;
+        view.getModel().setValue(args[0], given, row);
+    }
+
+    private void click(String[] args) {
+        BaseView view = Forms.current();
+        Control control = view.getControl(args[0]);
+        if (control == null) {
+            throw new IllegalArgumentException("no control " + args[0]);
+        }
+        EventObject event = new EventObject(control);
+        new ArrayList<>(view.listeners(args[0], ClickListener.class)).forEach(listener -> listener.click(event));
+        String operation = Forms.controlSpec(view.getDefinition(), args[0]).getString("operation");
+        if (operation != null && !view.isClosed()) {
+            view.invokeOperation(operation);
+        }
+    }
+
+    private void op(String[] args) {
+        OperateOption option = OperateOption.create();
+        for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
+            int eq = arg.indexOf('=');
+            option.setVariableValue(arg.substring(0, eq), arg.substring(eq + 1));
+        }
+        Forms.current().invokeOperation(args[0], option);
+    }
+
+    private void f7(String[] args) {
+        BaseView view = Forms.current();
+        IDataEntityProperty property = view.property(args[0]);
+        if (!(property instanceof DynamicComplexProperty)) {
+            throw new IllegalArgumentException(args[0] + " is not a base-data field");
+        }
+        String entity = ((DynamicComplexProperty) property).getComplexTypeName();
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_listf7");
+        parameter.setBillFormId(entity);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(view.getControl(args[0]), property,
+            args.length > 1 ? Integer.parseInt(args[1]) : -1, parameter);
+        for (BeforeF7SelectListener listener : new ArrayList<>(view.listeners(args[0], BeforeF7SelectListener.class))) {
+            listener.beforeF7Select(event);
+        }
+        FormShowParameter shown = event.getFormShowParameter();
+        List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
+        StringBuilder text = new StringBuilder("picker " + entity);
+        if (shown.getCaption() != null) {
+            text.append(" \"").append(shown.getCaption()).append('"');
+        }
+        if (!shown.getCustomParams().isEmpty()) {
+            text.append(' ').append(shown.getCustomParams());
+        }
+        if (shown instanceof ListShowParameter && ((ListShowParameter) shown).getUseOrgIds() != null) {
+            text.append(" orgs ").append(((ListShowParameter) shown).getUseOrgIds());
+        }
+        runner.print(text.toString());
+        filters.forEach(filter -> runner.print("  filter " + filter));
+        for (DynamicObject row : Store.get().query(entity, filters.toArray(new QFilter[0]))) {
+            runner.print("  " + Text.of(row));
+        }
+    }
+
+    private void answer(String[] args) {
+        BaseView view = Forms.current();
+        List<ConfirmCallBackListener> waiting = view.getConfirms();
+        ConfirmCallBackListener listener = null;
+        for (ConfirmCallBackListener candidate : waiting) {
+            if (args.length == 1 || candidate.getCallBackId().equals(args[1])) {
+                listener = candidate;
+            }
+        }
+        if (listener == null) {
+            throw new IllegalStateException("no confirm box is waiting");
+        }
+        waiting.remove(listener);
+        MessageBoxResult result = "OK".equalsIgnoreCase(args[0]) ? MessageBoxResult.Yes : MessageBoxResult.valueOf(args[0]);
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(view, listener.getCallBackId(), result);
+        if (listener.getPlugin() != null) {
+            listener.getPlugin().confirmCallBack(event);
+        } else {
+            view.fire(plugin -> plugin.confirmCallBack(event));
+        }
+    }
+
+    private void tips(String[] args) {
+        BaseView view = args.length > 1 ? find(args[1]) : Forms.current();
+        Control control = view.getControl(args[0]);
+        String tipForm = Forms.controlSpec(view.getDefinition(), args[0]).getString("tipform");
+        FormShowParameter parameter = null;
+        if (tipForm != null) {
+            parameter = new FormShowParameter();
+            parameter.setFormId(tipForm);
+        }
+        BeforeShowTipsEvent before = new BeforeShowTipsEvent(control, parameter);
+        List<TipsListener> listeners = new ArrayList<>(view.listeners(args[0], TipsListener.class));
+        listeners.forEach(listener -> listener.beforeShowTips(before));
+        FormShowParameter shown = before.getFormshowParameter();
+        if (shown != null && shown.getFormId() == null) {
+            shown.setFormId(tipForm);
+        }
+        if (shown != null && shown.getFormId() != null) {
+            shown.getOpenStyle().setShowType(ShowType.Floating);
+            view.showForm(shown);
+        }
+        listeners.forEach(listener -> listener.afterShowTips(new AfterShowTipsEvent(control)));
+    }
+
+    private void close(String json) {
+        BaseView view = Forms.current();
+        if (!json.isEmpty()) {
+            view.returnDataToParent(JSON.parse(json, Feature.OrderedField));
+        }
+        view.close();
+    }
+
+    private void show(BaseView view) {
+        FormShowParameter parameter = view.getFormShowParameter();
+        runner.print("form " + parameter.getFormId() + " (" + parameter.getStatus() + (view.isClosed() ? ", closed" : "")
+            + (view.getModel().getDataChanged() ? ", changed" : "") + ")");
+        DynamicObject data = view.getModel().getDataEntity();
+        for (IDataEntityProperty property : data.getDynamicObjectType().getProperties()) {
+            if (property instanceof EntryProp) {
+                DynamicObjectCollection rows = data.getDynamicObjectCollection(property.getName());
+                for (int i = 0; i < rows.size(); i++) {
+                    for (IDataEntityProperty field : ((DynamicCollectionProperty) property).getItemType().getProperties()) {
+                        field(property.getName() + "[" + i + "]." + field.getName(), rows.get(i).get(field));
+                    }
+                }
+            } else {
+                field(property.getName(), data.get(property));
+            }
+        }
+        view.getStates().forEach((key, values) -> runner.print("  [" + key + "] " + Text.states(values)));
+        view.getConfirms().forEach(listener -> runner.print("  waiting confirm [" + listener.getCallBackId() + "]"));
+    }
+
+    private void field(String name, Object value) {
+        String text = Text.value(value);
+        if (!text.isEmpty()) {
+            runner.print("  " + name + " = " + text);
+        }
+    }
+}

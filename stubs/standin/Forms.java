@@ -1,0 +1,175 @@
+/*
+ * Stand-in host: opens forms. A form's definition (metadata/<formid>.json) names its kind, the
+ * entity whose data it shows ("entity", else its own fields), its controls by key and type, its
+ * operations and its plug-ins by class name. Opening makes the view and the model, creates the
+ * plug-ins and calls them in the host's order: initialize, registerListener, then the data
+ * (afterLoadData for a stored bill opened by its primary key, else afterCreateNewData),
+ * beforeBindData and afterBindData.
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Image;
+import kd.bos.form.control.Label;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.mvc.base.BaseView;
+import kd.bos.mvc.bill.BillView;
+
+public final class Forms {
+
+    private static final List<BaseView> OPENED = new ArrayList<>();
+
+    private Forms() {
+    }
+
+    public static BaseView open(FormShowParameter parameter, BaseView parent) {
+        JSONObject definition = Metadata.definition(parameter.getFormId());
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(definition.getString("app"));
+        }
+        String kind = definition.getString("kind");
+        BaseView view = "form".equals(kind) ? new BaseView(parameter, definition, parent) : new BillView(parameter, definition, parent);
+        JSONArray plugins = definition.getJSONArray("plugins");
+        for (int i = 0; plugins != null && i < plugins.size(); i++) {
+            try {
+                IFormPlugin plugin = (IFormPlugin) Class.forName(plugins.getString(i)).getDeclaredConstructor().newInstance();
+                plugin.setView(view);
+                view.getPlugins().add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create plug-in " + plugins.getString(i), e);
+            }
+        }
+        OPENED.add(view);
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        Screen.show("opened " + parameter.getFormId() + " (" + parameter.getStatus() + (pk == null ? "" : ", pk " + pk)
+            + (parameter.getOpenStyle().getShowType() == ShowType.InContainer ? ", in " + parameter.getOpenStyle().getTargetKey() : "")
+            + (parameter.getCustomParams().isEmpty() ? "" : ", " + parameter.getCustomParams()) + ")");
+        EventObject event = new EventObject(view);
+        view.fire(IFormPlugin::initialize);
+        view.fire(plugin -> plugin.registerListener(event));
+        boolean loaded = false;
+        if (pk != null) {
+            loaded = view.getFormModel().load(pk);
+            if (!loaded) {
+                view.showErrorNotification("数据不存在或已被删除。");
+            }
+        }
+        if (!loaded) {
+            newData(view);
+        }
+        view.bindData(loaded);
+        return view;
+    }
+
+    /** New data, with the fields the host fills itself: the creator and the time of creation. */
+    public static void newData(BaseView view) {
+        view.getFormModel().createNewData();
+        fillAuto(view, "creator", "createtime");
+    }
+
+    /** Fills the fields defined with "auto" of these kinds: a user field with the current user, a date with now. */
+    public static void fillAuto(BaseView view, String userKind, String timeKind) {
+        JSONObject fields = view.getDefinition().getJSONObject("fields");
+        if (fields == null || view.getDefinition().getString("entity") != null) {
+            fields = Metadata.definition(view.getEntityId()).getJSONObject("fields");
+        }
+        for (String name : fields == null ? new ArrayList<String>() : fields.keySet()) {
+            Object spec = fields.get(name);
+            String auto = spec instanceof JSONObject ? ((JSONObject) spec).getString("auto") : null;
+            if (userKind.equals(auto)) {
+                view.getModel().getDataEntity().set(name, RequestContext.get().getCurrUserId());
+            } else if (timeKind.equals(auto)) {
+                view.getModel().getDataEntity().set(name, new java.util.Date());
+            }
+        }
+    }
+
+    /** The form the user works on: the last page or modal dialog opened and not closed. */
+    public static BaseView current() {
+        List<BaseView> opened = Forms.opened();
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            BaseView view = opened.get(i);
+            ShowType showType = view.getFormShowParameter().getOpenStyle().getShowType();
+            if (!view.isClosed() && showType != ShowType.InContainer && showType != ShowType.Floating) {
+                return view;
+            }
+        }
+        throw new IllegalStateException("no form is open");
+    }
+
+    public static List<BaseView> opened() {
+        return OPENED;
+    }
+
+    public static MainEntityType entityType(JSONObject definition) {
+        String entity = definition.getString("entity");
+        return Metadata.entityType(entity == null ? definition.getString("key") : entity);
+    }
+
+    /** A field of the entity or of one of its entries. */
+    public static IDataEntityProperty property(MainEntityType type, String name) {
+        IDataEntityProperty property = type.getProperties().get(name);
+        if (property != null) {
+            return property;
+        }
+        for (IDataEntityProperty entry : type.getProperties()) {
+            if (entry instanceof EntryProp) {
+                IDataEntityProperty inEntry = ((DynamicCollectionProperty) entry).getItemType().getProperties().get(name);
+                if (inEntry != null) {
+                    return inEntry;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The control of that key: one the definition lists, or the edit of a field; null where neither. */
+    public static Control control(JSONObject definition, MainEntityType type, String key) {
+        JSONObject controls = definition.getJSONObject("controls");
+        Object spec = controls == null ? null : controls.get(key);
+        if (spec != null) {
+            String kind = spec instanceof JSONObject ? ((JSONObject) spec).getString("type") : spec.toString();
+            switch (kind) {
+                case "label":
+                    return new Label();
+                case "image":
+                    return new Image();
+                case "attachmentpanel":
+                    return new AttachmentPanel();
+                default:
+                    return new Control();
+            }
+        }
+        IDataEntityProperty property = property(type, key);
+        if (property == null) {
+            return null;
+        }
+        return property instanceof BasedataProp ? new BasedataEdit() : new FieldEdit();
+    }
+
+    /** What a control of the definition declares, or an empty object. */
+    public static JSONObject controlSpec(JSONObject definition, String key) {
+        JSONObject controls = definition.getJSONObject("controls");
+        Object spec = controls == null ? null : controls.get(key);
+        return spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
+    }
+}
