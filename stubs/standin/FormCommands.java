@@ -70,17 +70,7 @@ final class FormCommands {
         commands.put("answer", this::answer);
         commands.put("tips", this::tips);
         commands.put("close", args -> close(String.join(" ", args)));
-        commands.put("show", args -> show(args.length > 0 ? find(args[0]) : Forms.current()));
-    }
-
-    private static BaseView find(String formId) {
-        List<BaseView> opened = Forms.opened();
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            if (opened.get(i).getFormShowParameter().getFormId().equals(formId)) {
-                return opened.get(i);
-            }
-        }
-        throw new IllegalArgumentException("form " + formId + " was not opened");
+        commands.put("show", args -> show(args.length > 0 ? Forms.find(args[0]) : Forms.current()));
     }
 
     private void open(String[] args) {
@@ -191,7 +181,7 @@ final class FormCommands {
     }
 
     private void tips(String[] args) {
-        BaseView view = args.length > 1 ? find(args[1]) : Forms.current();
+        BaseView view = args.length > 1 ? Forms.find(args[1]) : Forms.current();
         Control control = view.getControl(args[0]);
         String tipForm = Forms.controlSpec(view.getDefinition(), args[0]).getString("tipform");
         FormShowParameter parameter = null;

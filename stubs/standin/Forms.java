@@ -9,6 +9,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.List;
 
@@ -98,7 +99,7 @@ public final class Forms {
             if (userKind.equals(auto)) {
                 view.getModel().getDataEntity().set(name, RequestContext.get().getCurrUserId());
             } else if (timeKind.equals(auto)) {
-                view.getModel().getDataEntity().set(name, new java.util.Date());
+                view.getModel().getDataEntity().set(name, new Date());
             }
         }
     }
@@ -114,6 +115,17 @@ public final class Forms {
             }
         }
         throw new IllegalStateException("no form is open");
+    }
+
+    /** The last form of that id opened, such as one shown in a container. */
+    public static BaseView find(String formId) {
+        List<BaseView> opened = OPENED;
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (opened.get(i).getFormShowParameter().getFormId().equals(formId)) {
+                return opened.get(i);
+            }
+        }
+        throw new IllegalArgumentException("form " + formId + " was not opened");
     }
 
     public static List<BaseView> opened() {

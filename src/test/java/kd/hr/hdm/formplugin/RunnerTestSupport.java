@@ -48,12 +48,7 @@ public abstract class RunnerTestSupport {
 
     /** The last form of that id opened, such as one shown in a container. */
     protected static BaseView view(String formId) {
-        for (int i = Forms.opened().size() - 1; i >= 0; i--) {
-            if (Forms.opened().get(i).getFormShowParameter().getFormId().equals(formId)) {
-                return Forms.opened().get(i);
-            }
-        }
-        return null;
+        return Forms.find(formId);
     }
 
     protected static Object value(String field) {
