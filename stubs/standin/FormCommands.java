@@ -8,7 +8,9 @@
  *   click KEY                    clicks a control: its click listeners, then the operation it is
  *                                bound to, if any
  *   op KEY [VAR=VALUE ...]       runs an operation with option variables
- *   f7 FIELD [ROW]               opens a base-data picker: prints its filters and the rows offered
+ *   f7 FIELD [ROW]               opens a base-data picker: prints its filters (the plug-ins' and
+ *                                the list filter parameter's) and the rows offered, or that a
+ *                                plug-in cancelled it
  *   answer RESULT [CALLBACKID]   answers a confirm box: Yes, No, Cancel or OK (which is Yes)
  *   tips KEY [FORMID]            hovers a control that shows a tip form (on the form of that id,
  *                                such as one shown in a container)
@@ -140,7 +142,14 @@ final class FormCommands {
             listener.beforeF7Select(event);
         }
         FormShowParameter shown = event.getFormShowParameter();
+        if (event.isCancel()) {
+            runner.print("picker " + entity + " cancelled");
+            return;
+        }
         List<QFilter> filters = new ArrayList<>(event.getCustomQFilters());
+        if (shown instanceof ListShowParameter) {
+            filters.addAll(((ListShowParameter) shown).getListFilterParameter().getQFilters());
+        }
         StringBuilder text = new StringBuilder("picker " + entity);
         if (shown.getCaption() != null) {
             text.append(" \"").append(shown.getCaption()).append('"');

@@ -2,22 +2,27 @@
  * Stand-in host: opens forms. A form's definition (metadata/<formid>.json) names its kind, the
  * entity whose data it shows ("entity", else its own fields), its controls by key and type, its
  * operations and its plug-ins by class name. Opening makes the view and the model, creates the
- * plug-ins and calls them in the host's order: initialize, registerListener, then the data
- * (afterLoadData for a stored bill opened by its primary key, else afterCreateNewData),
- * beforeBindData and afterBindData.
+ * plug-ins and calls them in the host's order: preOpenForm, initialize, registerListener, then the
+ * data (afterLoadData for a stored bill opened by its primary key, else afterCreateNewData),
+ * beforeBindData and afterBindData; then the forms it embeds ("embeds": container to form id) open
+ * in their containers as its children. Every form has a parent page: a form opened by no other
+ * opens under the host's main page, a bare page.
  */
 package standin;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.MainEntityType;
@@ -29,7 +34,9 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
+import kd.bos.form.control.QRCode;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.mvc.base.BaseView;
@@ -39,11 +46,20 @@ public final class Forms {
 
     private static final List<BaseView> OPENED = new ArrayList<>();
 
+    /** The bare pages (the main page, an approval page) by form id. */
+    private static final Map<String, BaseView> PAGES = new HashMap<>();
+
+    /** The form id of the host's main page, the parent of a form no other form opened. */
+    public static final String MAIN_PAGE = "mainpage";
+
     private Forms() {
     }
 
     public static BaseView open(FormShowParameter parameter, BaseView parent) {
         JSONObject definition = Metadata.definition(parameter.getFormId());
+        if (parent == null) {
+            parent = page(MAIN_PAGE);
+        }
         if (parameter.getAppId() == null) {
             parameter.setAppId(definition.getString("app"));
         }
@@ -60,10 +76,13 @@ public final class Forms {
             }
         }
         OPENED.add(view);
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        view.fire(plugin -> plugin.preOpenForm(preOpen));
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         Screen.show("opened " + parameter.getFormId() + " (" + parameter.getStatus() + (pk == null ? "" : ", pk " + pk)
             + (parameter.getOpenStyle().getShowType() == ShowType.InContainer ? ", in " + parameter.getOpenStyle().getTargetKey() : "")
-            + (parameter.getCustomParams().isEmpty() ? "" : ", " + parameter.getCustomParams()) + ")");
+            + (parameter.getCustomParams().isEmpty() ? "" : ", " + parameter.getCustomParams()) + ")"
+            + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\""));
         EventObject event = new EventObject(view);
         view.fire(IFormPlugin::initialize);
         view.fire(plugin -> plugin.registerListener(event));
@@ -78,13 +97,70 @@ public final class Forms {
             newData(view);
         }
         view.bindData(loaded);
+        JSONObject embeds = definition.getJSONObject("embeds");
+        for (String container : embeds == null ? new ArrayList<String>() : embeds.keySet()) {
+            FormShowParameter embedded = new FormShowParameter();
+            embedded.setFormId(embeds.getString(container));
+            embedded.setStatus(parameter.getStatus());
+            embedded.getOpenStyle().setShowType(ShowType.InContainer);
+            embedded.getOpenStyle().setTargetKey(container);
+            view.showForm(embedded);
+        }
         return view;
     }
 
-    /** New data, with the fields the host fills itself: the creator and the time of creation. */
+    /** The open form of that id, else a bare page of that id (the main page, an approval page), made once. */
+    public static BaseView page(String formId) {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            if (OPENED.get(i).getFormShowParameter().getFormId().equals(formId) && !OPENED.get(i).isClosed()) {
+                return OPENED.get(i);
+            }
+        }
+        return PAGES.computeIfAbsent(formId, id -> {
+            FormShowParameter parameter = new FormShowParameter();
+            parameter.setFormId(id);
+            return new BaseView(parameter, Metadata.bare(id), null);
+        });
+    }
+
+    /** The view of a page by its page id, an open form or a bare page; null where none. */
+    public static BaseView byPageId(String pageId) {
+        for (BaseView view : OPENED) {
+            if (view.getPageId().equals(pageId)) {
+                return view;
+            }
+        }
+        for (BaseView view : PAGES.values()) {
+            if (view.getPageId().equals(pageId)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The form shown in that container of the page, or null. */
+    public static BaseView embedded(BaseView page, String container) {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            BaseView view = OPENED.get(i);
+            if (view.getParentView() == page && view.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer
+                && container.equals(view.getFormShowParameter().getOpenStyle().getTargetKey()) && !view.isClosed()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** New data, with the fields the host fills itself: the creator, the time of creation and base-data defaults. */
     public static void newData(BaseView view) {
         view.getFormModel().createNewData();
         fillAuto(view, "creator", "createtime");
+        DynamicObject data = view.getModel().getDataEntity();
+        for (IDataEntityProperty property : data.getDynamicObjectType().getProperties()) {
+            Object given = Metadata.field(view.getEntityId(), property.getName()).get("default");
+            if (property instanceof BasedataProp && given != null) {
+                data.set(property, given);
+            }
+        }
     }
 
     /** Fills the fields defined with "auto" of these kinds: a user field with the current user, a date with now. */
@@ -167,6 +243,8 @@ public final class Forms {
                     return new Image();
                 case "attachmentpanel":
                     return new AttachmentPanel();
+                case "qrcode":
+                    return new QRCode();
                 default:
                     return new Control();
             }

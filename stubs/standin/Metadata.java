@@ -6,7 +6,8 @@
  * and its fields by name. A field is a type name or an object {"type", "entity", "default",
  * "name"}; types: text, multext, combo, long, integer, decimal, boolean, date, picture, basedata
  * and mulbasedata (with "entity"), and entry (with its own "fields"). Every entity and entry row
- * has a long "id"; entry rows also have "seq". A field's "name" is its caption, for a reader.
+ * has a long "id"; entry rows also have "seq". A field's "name" is its caption, for a reader; a
+ * field with "required" true must be filled before a save or submit.
  */
 package standin;
 
@@ -46,6 +47,26 @@ public final class Metadata {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
 
     private Metadata() {
+    }
+
+    /** The definition of a page that has none of its own: a bare form with no fields, plug-ins or controls. */
+    public static JSONObject bare(String key) {
+        if (exists(key)) {
+            return definition(key);
+        }
+        return DEFINITIONS.computeIfAbsent(key, id -> {
+            JSONObject bare = new JSONObject(true);
+            bare.put("kind", "form");
+            bare.put("key", id);
+            return bare;
+        });
+    }
+
+    /** What a field of an entity's definition declares, or an empty object. */
+    public static JSONObject field(String entity, String name) {
+        JSONObject fields = definition(entity).getJSONObject("fields");
+        Object spec = fields == null ? null : fields.get(name);
+        return spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
     }
 
     public static boolean exists(String key) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in host: the standard operations a form definition declares by key and type, doing what
  * the host does: save (stores the object, numbered by its code rule if it has no number yet; a new
- * bill turns to edit status), submit (A or G to B),
+ * bill turns to edit status), submit (A or G to B), both refusing an empty required field,
  * unsubmit (B to A), audit (B or D to C), delete, refresh (reloads the stored object and binds it
  * again; binds a bill not yet stored again as it is), new, modify (edit status), close and donothing. A bill status that the operation does
  * not accept fails it with the host's message.
@@ -16,6 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperateErrorInfo;
@@ -39,6 +41,9 @@ public final class Operations {
     public static OperationResult run(BaseView view, AbstractOperate operate) {
         OperationResult result = new OperationResult();
         DynamicObject bill = view.getModel().getDataEntity();
+        if (("save".equals(operate.getType()) || "submit".equals(operate.getType())) && !required(view, bill, result)) {
+            return result;
+        }
         switch (operate.getType()) {
             case "save":
                 save(view, result);
@@ -94,6 +99,26 @@ public final class Operations {
         } else {
             view.bindData(null);
         }
+    }
+
+    /** False, with a message for each, where a field the definition marks required is empty. */
+    private static boolean required(BaseView view, DynamicObject bill, OperationResult result) {
+        ValidateResult errors = new ValidateResult();
+        for (IDataEntityProperty property : bill.getDynamicObjectType().getProperties()) {
+            JSONObject field = Metadata.field(view.getEntityId(), property.getName());
+            Object value = bill.get(property);
+            if (field.getBooleanValue("required") && (value == null || "".equals(value)
+                || value instanceof DynamicObjectCollection && ((DynamicObjectCollection) value).isEmpty())) {
+                errors.addErrorInfo(new OperateErrorInfo(ResManager.loadKDString("请填写“%s”。", "", "",
+                    field.getString("name") == null ? property.getName() : field.getString("name")), bill.getPkValue()));
+            }
+        }
+        if (errors.getAllErrorInfo().isEmpty()) {
+            return true;
+        }
+        result.getValidateResult().addValidateError(errors);
+        result.setSuccess(false);
+        return false;
     }
 
     private static boolean status(DynamicObject bill, OperationResult result, String... allowed) {

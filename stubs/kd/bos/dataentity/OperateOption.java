@@ -27,6 +27,10 @@ public class OperateOption implements Serializable {
         return variables.getOrDefault(name, defaultValue);
     }
 
+    public Map<String, String> getVariables() {
+        return variables;
+    }
+
     public boolean containsVariable(String name) {
         return variables.containsKey(name);
     }

@@ -63,5 +63,7 @@ public interface IFormView {
 
     IFormView getParentViewNoPlugin();
 
+    IFormView getViewNoPlugin(String pageId);
+
     void cacheFormShowParameter();
 }

@@ -13,12 +13,22 @@ public class ListShowParameter extends FormShowParameter {
 
     private List<Long> useOrgIds;
 
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+
     public String getBillFormId() {
         return billFormId;
     }
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
     }
 
     public List<Long> getUseOrgIds() {

@@ -46,6 +46,7 @@ public class AbstractFormDataModel implements IDataModel {
         this.dataEntity = new DynamicObject(type);
     }
 
+    @Override
     public MainEntityType getDataEntityType() {
         return type;
     }
@@ -114,6 +115,26 @@ public class AbstractFormDataModel implements IDataModel {
         int rowIndex = owner == dataEntity ? row : entryRows(name).indexOf(owner);
         changeListener.accept(new PropertyChangedArgs(property,
             new ChangeData[] {new ChangeData(rowIndex, owner, oldValue, owner.get(name))}));
+    }
+
+    @Override
+    public void initValue(String name, Object value) {
+        initValue(name, value, -1);
+    }
+
+    @Override
+    public void initValue(String name, Object value, int row) {
+        beginInit();
+        try {
+            setValue(name, value, row);
+        } finally {
+            endInit();
+        }
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryName) {
+        return dataEntity.getDynamicObjectCollection(entryName);
     }
 
     private Object toValue(IDataEntityProperty property, Object value) {

@@ -10,10 +10,14 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 
 public interface IFormPlugin {
 
     void setView(IFormView view);
+
+    default void preOpenForm(PreOpenFormEventArgs e) {
+    }
 
     default void initialize() {
     }

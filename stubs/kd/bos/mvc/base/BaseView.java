@@ -254,7 +254,7 @@ public class BaseView implements IFormView {
     /**
      * Runs an operation as the host does: beforeDoOperation, which may cancel it, then the
      * operation's standard work, then afterDoOperation with its result. A failure shows its
-     * messages.
+     * messages; the option variables are shown with the operation.
      */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
@@ -272,12 +272,13 @@ public class BaseView implements IFormView {
             FormOperate operate = new FormOperate(operateKey, type, option == null ? OperateOption.create() : option, this);
             BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
             fire(plugin -> plugin.beforeDoOperation(before));
+            String shown = "operation " + operateKey + (operate.getOption().getVariables().isEmpty() ? "" : " " + operate.getOption());
             if (before.isCancel() || closed) {
-                Screen.show("operation " + operateKey + ": cancelled");
+                Screen.show(shown + ": cancelled");
                 return null;
             }
             OperationResult result = Operations.run(this, operate);
-            Screen.show("operation " + operateKey + ": " + (result.isSuccess() ? "success" : "failed"));
+            Screen.show(shown + ": " + (result.isSuccess() ? "success" : "failed"));
             if (!result.isSuccess() && result.isShowMessage()) {
                 Operations.showErrors(this, result);
             }
@@ -293,8 +294,14 @@ public class BaseView implements IFormView {
     public void updateView() {
     }
 
+    /** Shows a field or control again; a form embedded in that container is bound again. */
     @Override
     public void updateView(String key) {
+        BaseView embedded = Forms.embedded(this, key);
+        if (embedded != null) {
+            Screen.show("updated " + key);
+            embedded.bindData(null);
+        }
     }
 
     @Override
@@ -349,6 +356,11 @@ public class BaseView implements IFormView {
     @Override
     public IFormView getParentViewNoPlugin() {
         return parent;
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Forms.byPageId(pageId);
     }
 
     @Override

@@ -1,4 +1,4 @@
-/* Stand-in of the host platform: a base-data picker is about to open; listeners narrow it with filters or change its show parameter. */
+/* Stand-in of the host platform: a base-data picker is about to open; listeners narrow it with filters, change its show parameter or cancel it. */
 package kd.bos.form.field.events;
 
 import java.util.ArrayList;
@@ -20,6 +20,8 @@ public class BeforeF7SelectEvent extends EventObject {
     private FormShowParameter formShowParameter;
 
     private List<QFilter> customQFilters = new ArrayList<>();
+
+    private boolean cancel;
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, FormShowParameter formShowParameter) {
         super(source);
@@ -50,5 +52,13 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
     }
 }

@@ -97,14 +97,14 @@ class TransferBillEditTest extends RunnerTestSupport {
     void operationsRunWithTheirDialogs() {
         run("open hdm_transferapply pk=5002 status=VIEW", "click bar_termination");
         assertEquals("hdm_transferterminate", view().getFormShowParameter().getFormId());
-        assertTrue(run("click btnok").contains("operation donothing_termination: success"));
+        assertTrue(run("click btnok").contains("operation donothing_termination {donothing_termination=true, terminationDescStr=null}: success"));
         assertTrue(run("click bar_submit").contains("error: 单据状态为B，不能执行此操作。"));
         run("click bar_unsubmit");
         assertEquals("A", row("hdm_transferapply", 5002).getString("billstatus"));
         run("open hdm_transferapply pk=5003 status=VIEW", "click bar_confirm");
         assertEquals("hdm_transferconfirmbill", view().getFormShowParameter().getFormId());
         String confirmed = run("op confirm");
-        assertTrue(confirmed.contains("closed hdm_transferconfirmbill") && confirmed.contains("operation donothing_confirm: success"), confirmed);
+        assertTrue(confirmed.contains("closed hdm_transferconfirmbill") && confirmed.contains("operation donothing_confirm {donothing_confirm_closeCallBack=1, donothing_confirm={5003:\"2027-01-01\"}}: success"), confirmed);
     }
 
     @Test
