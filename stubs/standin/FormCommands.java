@@ -2,7 +2,9 @@
  * Stand-in host: the runner's commands on forms, acting on the current form (the last one opened
  * as a page or modal dialog and not yet closed):
  *
- *   open FORMID [status=ADDNEW|EDIT|VIEW] [pk=ID] [KEY=TEXT | KEY:=JSON ...]   opens a form
+ *   open FORMID [status=ADDNEW|EDIT|VIEW] [pk=ID] [parent=FORMID] [callback=ACTIONID]
+ *        [KEY=TEXT | KEY:=JSON ...]   opens a form; parent= makes it a modal child of the open
+ *                                form (or list) of that id, or of a bare page of that id
  *   set FIELD VALUE [ROW]        a user sets a field ("null" clears it; a base-data field takes
  *                                an id, a multi-select one ids joined by commas)
  *   click KEY                    clicks a control: its click listeners, then the operation it is
@@ -39,6 +41,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
@@ -78,20 +81,37 @@ final class FormCommands {
     private void open(String[] args) {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId(args[0]);
+        Forms.open(parameter, params(parameter, args));
+    }
+
+    /**
+     * Sets a show parameter from the words after the form id: status=, pk=, parent=FORMID (a modal
+     * child of that open form or list, else of a bare page of that id), callback=ACTIONID (the
+     * parent's plug-ins get closedCallBack under that id), KEY=TEXT and KEY:=JSON (numbers as
+     * longs). Returns the parent, or null.
+     */
+    static BaseView params(FormShowParameter parameter, String[] args) {
+        BaseView parent = null;
         for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
             int typed = arg.indexOf(":=");
             int eq = arg.indexOf('=');
+            String value = arg.substring(eq + 1);
             if (typed > 0) {
-                parameter.setCustomParam(arg.substring(0, typed), JSON.parse(arg.substring(typed + 2), Feature.OrderedField));
+                parameter.setCustomParam(arg.substring(0, typed), Values.longs(JSON.parse(arg.substring(typed + 2), Feature.OrderedField)));
             } else if (arg.startsWith("status=")) {
-                parameter.setStatus(OperationStatus.valueOf(arg.substring(eq + 1)));
+                parameter.setStatus(OperationStatus.valueOf(value));
             } else if (arg.startsWith("pk=")) {
-                parameter.setPkId(Long.valueOf(arg.substring(eq + 1)));
+                ((BillShowParameter) parameter).setPkId(Long.valueOf(value));
+            } else if (arg.startsWith("parent=")) {
+                parent = Forms.page(value);
+                parameter.getOpenStyle().setShowType(ShowType.Modal);
+            } else if (arg.startsWith("callback=")) {
+                parameter.setCloseCallBack(new CloseCallBack((String) null, value));
             } else {
-                parameter.setCustomParam(arg.substring(0, eq), arg.substring(eq + 1));
+                parameter.setCustomParam(arg.substring(0, eq), value);
             }
         }
-        Forms.open(parameter, null);
+        return parent;
     }
 
     private void set(String[] args) {

@@ -39,8 +39,10 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.list.ListView;
 
 public final class Forms {
 
@@ -56,7 +58,8 @@ public final class Forms {
     }
 
     public static BaseView open(FormShowParameter parameter, BaseView parent) {
-        JSONObject definition = Metadata.definition(parameter.getFormId());
+        boolean list = parameter instanceof ListShowParameter;
+        JSONObject definition = list ? listDefinition(((ListShowParameter) parameter).getBillFormId()) : Metadata.definition(parameter.getFormId());
         if (parent == null) {
             parent = page(MAIN_PAGE);
         }
@@ -64,7 +67,8 @@ public final class Forms {
             parameter.setAppId(definition.getString("app"));
         }
         String kind = definition.getString("kind");
-        BaseView view = "form".equals(kind) ? new BaseView(parameter, definition, parent) : new BillView(parameter, definition, parent);
+        BaseView view = list ? new ListView((ListShowParameter) parameter, definition, parent)
+            : "form".equals(kind) ? new BaseView(parameter, definition, parent) : new BillView(parameter, definition, parent);
         JSONArray plugins = definition.getJSONArray("plugins");
         for (int i = 0; plugins != null && i < plugins.size(); i++) {
             try {
@@ -79,13 +83,18 @@ public final class Forms {
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         view.fire(plugin -> plugin.preOpenForm(preOpen));
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
-        Screen.show("opened " + parameter.getFormId() + " (" + parameter.getStatus() + (pk == null ? "" : ", pk " + pk)
+        Screen.show("opened " + parameter.getFormId() + (list ? " of " + ((ListShowParameter) parameter).getBillFormId() : "")
+            + " (" + parameter.getStatus() + (pk == null ? "" : ", pk " + pk)
             + (parameter.getOpenStyle().getShowType() == ShowType.InContainer ? ", in " + parameter.getOpenStyle().getTargetKey() : "")
             + (parameter.getCustomParams().isEmpty() ? "" : ", " + parameter.getCustomParams()) + ")"
             + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\""));
         EventObject event = new EventObject(view);
         view.fire(IFormPlugin::initialize);
         view.fire(plugin -> plugin.registerListener(event));
+        if (list) {
+            ((ListView) view).show();
+            return view;
+        }
         boolean loaded = false;
         if (pk != null) {
             loaded = view.getFormModel().load(pk);
@@ -109,10 +118,10 @@ public final class Forms {
         return view;
     }
 
-    /** The open form of that id, else a bare page of that id (the main page, an approval page), made once. */
+    /** The open form of that id (or list of that bill), else a bare page of that id (the main page, an approval page), made once. */
     public static BaseView page(String formId) {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
-            if (OPENED.get(i).getFormShowParameter().getFormId().equals(formId) && !OPENED.get(i).isClosed()) {
+            if (matches(OPENED.get(i), formId) && !OPENED.get(i).isClosed()) {
                 return OPENED.get(i);
             }
         }
@@ -165,17 +174,19 @@ public final class Forms {
 
     /** Fills the fields defined with "auto" of these kinds: a user field with the current user, a date with now. */
     public static void fillAuto(BaseView view, String userKind, String timeKind) {
-        JSONObject fields = view.getDefinition().getJSONObject("fields");
-        if (fields == null || view.getDefinition().getString("entity") != null) {
-            fields = Metadata.definition(view.getEntityId()).getJSONObject("fields");
-        }
+        fillAuto(view.getModel().getDataEntity(), userKind, timeKind);
+    }
+
+    /** Fills an object's fields defined (on its entity) with "auto" of these kinds. */
+    public static void fillAuto(DynamicObject data, String userKind, String timeKind) {
+        JSONObject fields = Metadata.definition(data.getDynamicObjectType().getName()).getJSONObject("fields");
         for (String name : fields == null ? new ArrayList<String>() : fields.keySet()) {
             Object spec = fields.get(name);
             String auto = spec instanceof JSONObject ? ((JSONObject) spec).getString("auto") : null;
             if (userKind.equals(auto)) {
-                view.getModel().getDataEntity().set(name, RequestContext.get().getCurrUserId());
+                data.set(name, RequestContext.get().getCurrUserId());
             } else if (timeKind.equals(auto)) {
-                view.getModel().getDataEntity().set(name, new Date());
+                data.set(name, new Date());
             }
         }
     }
@@ -193,15 +204,32 @@ public final class Forms {
         throw new IllegalStateException("no form is open");
     }
 
-    /** The last form of that id opened, such as one shown in a container. */
+    /** The last form of that id opened (or list of that bill), such as one shown in a container. */
     public static BaseView find(String formId) {
-        List<BaseView> opened = OPENED;
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            if (opened.get(i).getFormShowParameter().getFormId().equals(formId)) {
-                return opened.get(i);
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            if (matches(OPENED.get(i), formId)) {
+                return OPENED.get(i);
             }
         }
         throw new IllegalArgumentException("form " + formId + " was not opened");
+    }
+
+    private static boolean matches(BaseView view, String formId) {
+        return view.getFormShowParameter().getFormId().equals(formId) || view instanceof ListView && formId.equals(((ListView) view).getBillFormId());
+    }
+
+    /** A list's definition: the "list" of its bill's definition, showing the bill's entity. */
+    public static JSONObject listDefinition(String billFormId) {
+        JSONObject bill = Metadata.definition(billFormId);
+        JSONObject definition = new JSONObject(true);
+        if (bill.getJSONObject("list") != null) {
+            definition.putAll(bill.getJSONObject("list"));
+        }
+        definition.put("kind", "list");
+        definition.put("app", bill.getString("app"));
+        definition.put("key", billFormId);
+        definition.put("entity", entityType(bill).getName());
+        return definition;
     }
 
     public static List<BaseView> opened() {

@@ -5,9 +5,17 @@
  * unsubmit (B to A), audit (B or D to C), delete, refresh (reloads the stored object and binds it
  * again; binds a bill not yet stored again as it is), new, modify (edit status), close and donothing. A bill status that the operation does
  * not accept fails it with the host's message.
+ *
+ * On a list, and run by form id and primary keys (localInvokeOperation), save, submit, unsubmit,
+ * audit and delete act on each stored bill of the ids: the success ids and an error per bill that
+ * fails; a list then reads its rows again (ListView). An operation declared with a "service"
+ * ("package.Class.method") does its work there instead: the class's getInstance() is given the
+ * ids (a List of Long) and returns the OperationResult, as a bill's own operation plug-in would.
  */
 package standin;
 
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,6 +33,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.mvc.base.BaseView;
+import kd.bos.mvc.list.ListView;
 
 public final class Operations {
 
@@ -39,6 +48,9 @@ public final class Operations {
     }
 
     public static OperationResult run(BaseView view, AbstractOperate operate) {
+        if (view instanceof ListView) {
+            return runOnList((ListView) view, operate);
+        }
         OperationResult result = new OperationResult();
         DynamicObject bill = view.getModel().getDataEntity();
         if (("save".equals(operate.getType()) || "submit".equals(operate.getType())) && !required(view, bill, result)) {
@@ -49,20 +61,9 @@ public final class Operations {
                 save(view, result);
                 break;
             case "submit":
-                if (status(bill, result, "A", "G")) {
-                    setStatus(bill, "B");
-                    save(view, result);
-                }
-                break;
             case "unsubmit":
-                if (status(bill, result, "B")) {
-                    setStatus(bill, "A");
-                    save(view, result);
-                }
-                break;
             case "audit":
-                if (status(bill, result, "B", "D")) {
-                    setStatus(bill, "C");
+                if (status(bill, result, operate.getType(), "")) {
                     save(view, result);
                 }
                 break;
@@ -90,6 +91,106 @@ public final class Operations {
                 throw new IllegalArgumentException("unknown operation type " + operate.getType());
         }
         return result;
+    }
+
+    private static OperationResult runOnList(ListView list, AbstractOperate operate) {
+        switch (operate.getType()) {
+            case "refresh":
+                list.refresh();
+                return new OperationResult();
+            case "close":
+                list.close();
+                return new OperationResult();
+            case "donothing":
+                return new OperationResult();
+            default:
+                return runOnRows(list.getDefinition(), list.getBillFormId(), operate.getOperateKey(), list.getSelectedRows().getPrimaryKeyValues());
+        }
+    }
+
+    /** Runs the operation of that key of a form (its definition's) on the stored bills of these ids. */
+    public static OperationResult runOnRows(String formId, String key, Object[] pks) {
+        return runOnRows(Metadata.definition(formId), formId, key, pks);
+    }
+
+    private static OperationResult runOnRows(JSONObject definition, String formId, String key, Object[] pks) {
+        OperationResult result = new OperationResult();
+        if (pks.length == 0) {
+            result.setSuccess(false);
+            result.setMessage(ResManager.loadKDString("请选择要执行的数据。", "", ""));
+            return result;
+        }
+        JSONObject operations = definition.getJSONObject("operations");
+        Object spec = operations == null ? null : operations.get(key);
+        if (spec instanceof JSONObject && ((JSONObject) spec).getString("service") != null) {
+            return service(((JSONObject) spec).getString("service"), pks);
+        }
+        String type = type(definition, key);
+        if (type == null) {
+            throw new IllegalArgumentException("operation " + key + " is not defined on " + formId);
+        }
+        String entity = Forms.entityType(definition).getName();
+        for (Object pk : pks) {
+            DynamicObject bill = Store.get().load(entity, pk);
+            if (bill == null) {
+                error(result, pk, ResManager.loadKDString("数据不存在或已被删除。", "", ""));
+                continue;
+            }
+            switch (type) {
+                case "save":
+                    saveRow(bill, result);
+                    break;
+                case "submit":
+                case "unsubmit":
+                case "audit":
+                    if (status(bill, result, type, bill.containsProperty("billno") ? bill.getString("billno") + "：" : "")) {
+                        saveRow(bill, result);
+                    }
+                    break;
+                case "delete":
+                    Store.get().delete(entity, pk);
+                    result.getSuccessPkIds().add(bill.getPkValue());
+                    break;
+                default:
+                    result.getSuccessPkIds().add(bill.getPkValue());
+                    break;
+            }
+        }
+        return result;
+    }
+
+    private static OperationResult service(String service, Object[] pks) {
+        int dot = service.lastIndexOf('.');
+        List<Long> ids = new ArrayList<>();
+        for (Object pk : pks) {
+            ids.add(Values.toLong(pk));
+        }
+        try {
+            Class<?> type = Class.forName(service.substring(0, dot));
+            Object instance = type.getMethod("getInstance").invoke(null);
+            return (OperationResult) type.getMethod(service.substring(dot + 1), List.class).invoke(instance, ids);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot run " + service, e);
+        }
+    }
+
+    /** Checks the status of the bill for a submit, unsubmit or audit and moves it on; an error starts with the prefix. */
+    private static boolean status(DynamicObject bill, OperationResult result, String type, String prefix) {
+        String[] from = "submit".equals(type) ? new String[] {"A", "G"} : "unsubmit".equals(type) ? new String[] {"B"} : new String[] {"B", "D"};
+        if (!status(bill, result, prefix, from)) {
+            return false;
+        }
+        setStatus(bill, "submit".equals(type) ? "B" : "unsubmit".equals(type) ? "A" : "C");
+        return true;
+    }
+
+    private static void error(OperationResult result, Object pk, String message) {
+        ValidateResult errors = new ValidateResult();
+        errors.addErrorInfo(new OperateErrorInfo(message, pk));
+        result.getValidateResult().addValidateError(errors);
+        result.setSuccess(false);
     }
 
     private static void refresh(BaseView view) {
@@ -121,7 +222,7 @@ public final class Operations {
         return false;
     }
 
-    private static boolean status(DynamicObject bill, OperationResult result, String... allowed) {
+    private static boolean status(DynamicObject bill, OperationResult result, String prefix, String... allowed) {
         if (!bill.containsProperty("billstatus")) {
             return true;
         }
@@ -129,11 +230,7 @@ public final class Operations {
         if (statuses.contains(bill.getString("billstatus"))) {
             return true;
         }
-        ValidateResult errors = new ValidateResult();
-        errors.addErrorInfo(new OperateErrorInfo(ResManager.loadKDString("单据状态为%s，不能执行此操作。", "", "",
-            bill.getString("billstatus")), bill.getPkValue()));
-        result.getValidateResult().addValidateError(errors);
-        result.setSuccess(false);
+        error(result, bill.getPkValue(), prefix + ResManager.loadKDString("单据状态为%s，不能执行此操作。", "", "", bill.getString("billstatus")));
         return false;
     }
 
@@ -144,12 +241,8 @@ public final class Operations {
     }
 
     private static void save(BaseView view, OperationResult result) {
-        Forms.fillAuto(view, "modifier", "modifytime");
+        saveRow(view.getModel().getDataEntity(), result);
         DynamicObject bill = view.getModel().getDataEntity();
-        if (bill.containsProperty("billno") && (bill.getString("billno") == null || bill.getString("billno").isEmpty())) {
-            bill.set("billno", CodeRules.next(view.getEntityId()));
-        }
-        Store.get().save(bill);
         view.getModel().setDataChanged(false);
         if (view.getFormShowParameter() instanceof BillShowParameter) {
             ((BillShowParameter) view.getFormShowParameter()).setPkId(bill.getPkValue());
@@ -157,6 +250,15 @@ public final class Operations {
         if (view.getFormShowParameter().getStatus() == OperationStatus.ADDNEW) {
             view.setStatus(OperationStatus.EDIT);
         }
+    }
+
+    /** Stores the bill with its modifier and time, numbered by its code rule if it has no number yet. */
+    private static void saveRow(DynamicObject bill, OperationResult result) {
+        Forms.fillAuto(bill, "modifier", "modifytime");
+        if (bill.containsProperty("billno") && (bill.getString("billno") == null || bill.getString("billno").isEmpty())) {
+            bill.set("billno", CodeRules.next(bill.getDynamicObjectType().getName()));
+        }
+        Store.get().save(bill);
         result.getSuccessPkIds().add(bill.getPkValue());
     }
 

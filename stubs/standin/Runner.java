@@ -11,7 +11,7 @@
  *   workflow CLASS BILLID [ENTITY] runs a workflow callback on the bill
  *   rows ENTITY [FIELD,FIELD...]   prints the stored rows (all set fields, or those named)
  *
- * and the commands on forms of FormCommands. After each command the runner prints, indented, what
+ * and the commands on forms of FormCommands and on lists of ListCommands. After each command the runner prints, indented, what
  * the user saw happen: messages, confirm boxes, forms opened and closed, operations run.
  */
 package standin;
@@ -62,6 +62,7 @@ public class Runner {
         commands.put("workflow", this::workflow);
         commands.put("rows", this::rows);
         new FormCommands(this).install(commands);
+        new ListCommands(this).install(commands);
     }
 
     public static void main(String[] args) throws IOException {

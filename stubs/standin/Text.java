@@ -8,13 +8,13 @@ import java.util.StringJoiner;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
-final class Text {
+public final class Text {
 
     private Text() {
     }
 
     /** A field value: empty for null, "", false, zero and empty collections; a reference as its id and name. */
-    static String value(Object value) {
+    public static String value(Object value) {
         if (value == null || Boolean.FALSE.equals(value) || value instanceof BigDecimal && ((BigDecimal) value).signum() == 0
             || value instanceof Long && (Long) value == 0L || value instanceof Integer && (Integer) value == 0) {
             return "";

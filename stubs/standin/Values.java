@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.ILocaleString;
@@ -82,6 +83,20 @@ public final class Values {
         } catch (ParseException e) {
             throw new IllegalArgumentException("not a date: " + text, e);
         }
+    }
+
+    /** A value parsed from JSON, with its numbers (in lists and objects too) as longs, as the host hands ids over. */
+    @SuppressWarnings("unchecked")
+    public static Object longs(Object value) {
+        if (value instanceof Integer) {
+            return ((Integer) value).longValue();
+        }
+        if (value instanceof List) {
+            ((List<Object>) value).replaceAll(Values::longs);
+        } else if (value instanceof Map) {
+            ((Map<Object, Object>) value).replaceAll((key, item) -> longs(item));
+        }
+        return value;
     }
 
     /** A value as the runner prints it. */

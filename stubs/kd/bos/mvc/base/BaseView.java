@@ -319,7 +319,7 @@ public class BaseView implements IFormView {
 
     /**
      * Closes the form: beforeClosed may cancel; then the parent's plug-in named by the close
-     * callback gets closedCallBack with the returned data.
+     * callback (every plug-in where it names none) gets closedCallBack with the returned data.
      */
     @Override
     public void close() {
@@ -337,7 +337,7 @@ public class BaseView implements IFormView {
             String className = showParameter.getCloseCallBack().getClassName();
             ClosedCallBackEvent event = new ClosedCallBackEvent(this, showParameter.getCloseCallBack().getActionId(), returnData);
             parent.fire(plugin -> {
-                if (plugin.getClass().getName().equals(className)) {
+                if (className == null || plugin.getClass().getName().equals(className)) {
                     plugin.closedCallBack(event);
                 }
             });

@@ -1,0 +1,35 @@
+/* Stand-in of the host platform: a list plug-in; the host calls these list events besides the form events. */
+package kd.bos.list.plugin;
+
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+
+public interface IListPlugin extends IFormPlugin {
+
+    default void filterContainerInit(FilterContainerInitArgs args) {
+    }
+
+    default void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
+    }
+
+    default void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
+    }
+
+    default void setFilter(SetFilterEvent e) {
+    }
+
+    default void packageData(PackageDataEvent e) {
+    }
+
+    default void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    default void beforeShowBill(BeforeShowBillFormEvent e) {
+    }
+}

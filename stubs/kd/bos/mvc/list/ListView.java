@@ -1,0 +1,184 @@
+/*
+ * Stand-in of the host platform: the view of a bill list. Its definition is the "list" of the
+ * bill's definition: "columns" (field paths such as bb_em_tid.name), "filters" (the fields of its
+ * filter panel), "controls" (toolbar items bound to operations), "operations" and "plugins". Shown,
+ * it fires filterContainerInit, beforeCreateListColumns, beforeBindData and afterBindData, then
+ * reads its rows: setFilter (filters and order), the stored rows of the bill's entity that pass,
+ * and packageData for each cell. The list's operations act on its selected rows (standin.Operations).
+ */
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.StringJoiner;
+import java.util.function.Consumer;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.ComboItem;
+import kd.bos.list.IListColumn;
+import kd.bos.list.IListView;
+import kd.bos.list.ListColumn;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.list.plugin.IListPlugin;
+import kd.bos.mvc.base.BaseView;
+import kd.bos.orm.query.QFilter;
+import standin.Operations;
+import standin.Query;
+import standin.Screen;
+import standin.Store;
+import standin.Text;
+
+public class ListView extends BaseView implements IListView {
+
+    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+
+    private final List<IListColumn> columns = new ArrayList<>();
+
+    private final List<FilterColumn> filterColumns = new ArrayList<>();
+
+    private List<DynamicObject> rows = new ArrayList<>();
+
+    private Object focusRowPkId;
+
+    public ListView(ListShowParameter parameter, JSONObject definition, BaseView parent) {
+        super(parameter, definition, parent);
+        JSONArray keys = definition.getJSONArray("columns");
+        for (int i = 0; keys != null && i < keys.size(); i++) {
+            columns.add(new ListColumn(keys.getString(i)));
+        }
+        JSONArray filters = definition.getJSONArray("filters");
+        for (int i = 0; filters != null && i < filters.size(); i++) {
+            filterColumns.add(new CommonFilterColumn(filters.getString(i)));
+        }
+    }
+
+    /** Runs a list event on every list plug-in. */
+    public void fireList(Consumer<IListPlugin> event) {
+        fire(plugin -> {
+            if (plugin instanceof IListPlugin) {
+                event.accept((IListPlugin) plugin);
+            }
+        });
+    }
+
+    /** Shows the list: its filter panel (printing the items a combo offers), columns, binding, then its rows. */
+    public void show() {
+        FilterContainerInitArgs init = new FilterContainerInitArgs(this, filterColumns);
+        fireList(plugin -> plugin.filterContainerInit(init));
+        for (FilterColumn column : filterColumns) {
+            if (column instanceof CommonFilterColumn && !((CommonFilterColumn) column).getComboItems().isEmpty()) {
+                StringJoiner items = new StringJoiner(", ");
+                for (ComboItem item : ((CommonFilterColumn) column).getComboItems()) {
+                    items.add(item.getValue() + " " + (item.getCaption() == null ? "" : item.getCaption().getLocaleValue()));
+                }
+                Screen.show("filter " + column.getFieldName() + ": " + items);
+            }
+        }
+        BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, columns);
+        fireList(plugin -> plugin.beforeCreateListColumns(args));
+        bindData(null);
+        refresh();
+    }
+
+    /** Reads and prints the rows again: setFilter, the stored rows passing its filters in its order, each cell through packageData. */
+    public void refresh() {
+        SetFilterEvent event = new SetFilterEvent(this);
+        fireList(plugin -> plugin.setFilter(event));
+        rows = Store.get().query(getEntityId(), event.getQFilters().toArray(new QFilter[0]));
+        Query.sort(rows, event.getOrderBy());
+        Screen.show("list " + getBillFormId() + ": " + rows.size() + " rows" + (event.getOrderBy() == null ? "" : ", by " + event.getOrderBy()));
+        event.getQFilters().forEach(filter -> Screen.show("  filter " + filter));
+        StringJoiner head = new StringJoiner(" | ", "  id | ", "");
+        columns.forEach(column -> head.add(column.getListFieldKey() + (column.isFixed() ? " (fixed)" : "")));
+        Screen.show(head.toString());
+        for (DynamicObject row : rows) {
+            StringJoiner cells = new StringJoiner(" | ", "  " + row.getPkValue() + " | ", "");
+            for (IListColumn column : columns) {
+                PackageDataEvent cell = new PackageDataEvent(column, row, row.get(column.getListFieldKey()));
+                fireList(plugin -> plugin.packageData(cell));
+                cells.add(Text.value(cell.getFormatValue()));
+            }
+            Screen.show(cells.toString());
+        }
+    }
+
+    /** Runs an operation on the selected rows; one that works on the bills (not refresh, close or donothing) reads the rows again. */
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        OperationResult result = super.invokeOperation(operateKey, option);
+        String type = Operations.type(getDefinition(), operateKey);
+        if (result != null && !isClosed() && !Arrays.asList("refresh", "close", "donothing").contains(type)) {
+            refresh();
+        }
+        return result;
+    }
+
+    /** The user selects these rows (by primary key), in this order; none clears the selection. */
+    public void select(List<Object> pks) {
+        selectedRows.clear();
+        pks.forEach(pk -> selectedRows.add(new ListSelectedRow(pk)));
+    }
+
+    /**
+     * The user clicks the link of a row's cell: the row takes the focus, billListHyperLinkClick may
+     * cancel, else the bill opens (beforeShowBill may change how) as a child of the list.
+     */
+    public void link(Object pk, String fieldName) {
+        focusRowPkId = pk;
+        int index = 0;
+        while (index < rows.size() && !pk.equals(rows.get(index).getPkValue())) {
+            index++;
+        }
+        HyperLinkClickArgs args = new HyperLinkClickArgs(this, fieldName, index < rows.size() ? index : -1);
+        fireList(plugin -> plugin.billListHyperLinkClick(args));
+        if (args.isCancel()) {
+            return;
+        }
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(getBillFormId());
+        parameter.setPkId(pk);
+        parameter.setStatus(OperationStatus.VIEW);
+        BeforeShowBillFormEvent before = new BeforeShowBillFormEvent(this, parameter);
+        fireList(plugin -> plugin.beforeShowBill(before));
+        if (!before.isCancel()) {
+            showForm(parameter);
+        }
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return focusRowPkId;
+    }
+
+    @Override
+    public String getBillFormId() {
+        return ((ListShowParameter) getFormShowParameter()).getBillFormId();
+    }
+
+    public List<FilterColumn> getFilterColumns() {
+        return filterColumns;
+    }
+}

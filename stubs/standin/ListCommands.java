@@ -1,0 +1,86 @@
+/*
+ * Stand-in host: the runner's commands on lists:
+ *
+ *   list BILLFORM [KEY=TEXT | KEY:=JSON ...]   opens the bill's list (its definition's "list")
+ *                                with custom parameters; prints its filter combos, columns and rows
+ *   filterf7 FIELD               opens the picker of a filter field of the current list: prints the
+ *                                parameters and filters filterContainerBeforeF7Select set and the
+ *                                rows offered
+ *   select ID,...|none           selects rows of the current list by primary key (none: no row)
+ *   link ID [FIELD]              clicks the link of a row (in the field, billno if none given)
+ *
+ * The list's toolbar items and operations are worked with click and op; they act on the selected
+ * rows.
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
+
+final class ListCommands {
+
+    private final Runner runner;
+
+    ListCommands(Runner runner) {
+        this.runner = runner;
+    }
+
+    void install(Map<String, Runner.Command> commands) {
+        commands.put("list", this::list);
+        commands.put("filterf7", this::filterF7);
+        commands.put("select", this::select);
+        commands.put("link", args -> list().link(Values.toLong(args[0]), args.length > 1 ? args[1] : "billno"));
+    }
+
+    private static ListView list() {
+        if (!(Forms.current() instanceof ListView)) {
+            throw new IllegalStateException("the current form is not a list");
+        }
+        return (ListView) Forms.current();
+    }
+
+    private void list(String[] args) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_list");
+        parameter.setBillFormId(args[0]);
+        parameter.setStatus(OperationStatus.VIEW);
+        Forms.open(parameter, FormCommands.params(parameter, args));
+    }
+
+    private void filterF7(String[] args) {
+        ListView list = list();
+        BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(list, args[0]);
+        list.fireList(plugin -> plugin.filterContainerBeforeF7Select(event));
+        IDataEntityProperty property = list.property(args[0].split("\\.")[0]);
+        if (!(property instanceof DynamicComplexProperty)) {
+            throw new IllegalArgumentException(args[0] + " is not a base-data field");
+        }
+        String entity = ((DynamicComplexProperty) property).getComplexTypeName();
+        runner.print("picker " + entity + (event.getCustomParams().isEmpty() ? "" : " " + event.getCustomParams()));
+        List<QFilter> filters = event.getQfilters();
+        filters.forEach(filter -> runner.print("  filter " + filter));
+        for (DynamicObject row : Store.get().query(entity, filters.toArray(new QFilter[0]))) {
+            runner.print("  " + Text.of(row));
+        }
+    }
+
+    private void select(String[] args) {
+        List<Object> pks = new ArrayList<>();
+        if (!"none".equals(args[0])) {
+            for (String pk : args[0].split(",")) {
+                pks.add(Values.toLong(pk));
+            }
+        }
+        list().select(pks);
+    }
+}
