@@ -1,0 +1,24 @@
+package kd.hr.hdm.business.application.reg.service.helper;
+
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 试用期问询
+ */
+public class RegAskServiceHelper {
+
+    private RegAskServiceHelper() {
+    }
+
+    /**
+     * 任职在这次试用期（按试用开始日期）的问询明细
+     */
+    public static DynamicObject[] queryByAssignment(long assignmentId, Date trialStartDate) {
+        return new HRBaseServiceHelper("hdm_regaskdetails").query("id",
+            new QFilter[] {new QFilter("assignment", "=", assignmentId), new QFilter("trialstartdate", "=", trialStartDate)});
+    }
+}

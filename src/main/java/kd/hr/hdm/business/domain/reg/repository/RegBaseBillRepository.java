@@ -1,0 +1,30 @@
+package kd.hr.hdm.business.domain.reg.repository;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 转正单数据访问
+ */
+public class RegBaseBillRepository {
+
+    private static final RegBaseBillRepository INSTANCE = new RegBaseBillRepository();
+
+    private final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hdm_regbasebill");
+
+    public static RegBaseBillRepository getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * 按主键查询整张单据，不存在时为空
+     */
+    public DynamicObject queryOne(Object pk) {
+        return serviceHelper.loadDynamicObject(new QFilter[] {new QFilter("id", "=", pk)});
+    }
+
+    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
+        return serviceHelper.query(fields, filters, orderBy);
+    }
+}
