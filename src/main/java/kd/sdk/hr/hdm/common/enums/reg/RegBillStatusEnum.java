@@ -30,10 +30,6 @@ public enum RegBillStatusEnum {
         return code;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * 按状态编码取名称，未知编码为空串
      */

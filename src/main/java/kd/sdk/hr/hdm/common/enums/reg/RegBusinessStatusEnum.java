@@ -5,23 +5,22 @@ package kd.sdk.hr.hdm.common.enums.reg;
  */
 public enum RegBusinessStatusEnum {
 
-    REG_PENDINGTOBEVALID("2", "待生效"),
-    ALREADY_REGED("3", "已转正");
+    /**
+     * 待生效
+     */
+    REG_PENDINGTOBEVALID("2"),
+    /**
+     * 已转正
+     */
+    ALREADY_REGED("3");
 
     private final String code;
 
-    private final String name;
-
-    RegBusinessStatusEnum(String code, String name) {
+    RegBusinessStatusEnum(String code) {
         this.code = code;
-        this.name = name;
     }
 
     public String getCode() {
         return code;
-    }
-
-    public String getName() {
-        return name;
     }
 }

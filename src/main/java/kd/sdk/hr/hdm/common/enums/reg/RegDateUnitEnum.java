@@ -21,10 +21,6 @@ public enum RegDateUnitEnum {
         return code;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * 按编码取名称，未知编码为空串
      */
