@@ -6,7 +6,8 @@
  *        [KEY=TEXT | KEY:=JSON ...]   opens a form; parent= makes it a modal child of the open
  *                                form (or list) of that id, or of a bare page of that id
  *   set FIELD VALUE [ROW]        a user sets a field ("null" clears it; a base-data field takes
- *                                an id, a multi-select one ids joined by commas)
+ *                                an id, a multi-select one ids joined by commas); a date
+ *                                later than the field's maximum is refused
  *   click KEY                    clicks a control: its click listeners, then the operation it is
  *                                bound to, if any
  *   op KEY [VAR=VALUE ...]       runs an operation with option variables
@@ -120,6 +121,10 @@ final class FormCommands {
         int row = args.length > 2 ? Integer.parseInt(args[2]) : -1;
         IDataEntityProperty property = view.property(args[0]);
         Object given = "null".equals(value) ? null : property instanceof MulBasedataProp ? value.split(",") : value;
+        Object maxDate = view.getState(args[0], "maxdate");
+        if (given != null && maxDate != null && Values.toDate(given).after(Values.toDate(maxDate))) {
+            throw new IllegalArgumentException(String.format("日期不能晚于%s。", maxDate));
+        }
         view.getModel().setValue(args[0], given, row);
     }
 
@@ -243,7 +248,7 @@ final class FormCommands {
     private void show(BaseView view) {
         FormShowParameter parameter = view.getFormShowParameter();
         runner.print("form " + parameter.getFormId() + " (" + parameter.getStatus() + (view.isClosed() ? ", closed" : "")
-            + (view.getModel().getDataChanged() ? ", changed" : "") + ")");
+            + (view.getModel().getDataChanged() ? ", changed" : "") + ")" + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\""));
         DynamicObject data = view.getModel().getDataEntity();
         for (IDataEntityProperty property : data.getDynamicObjectType().getProperties()) {
             if (property instanceof EntryProp) {

@@ -26,17 +26,21 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.ext.form.control.AnchorControl;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.QRCode;
-import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.DateEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
@@ -159,7 +163,7 @@ public final class Forms {
         return null;
     }
 
-    /** New data, with the fields the host fills itself: the creator, the time of creation and base-data defaults. */
+    /** New data, with the fields the host fills itself: the creator, the time of creation, base-data defaults and the form's "defaults". */
     public static void newData(BaseView view) {
         view.getFormModel().createNewData();
         fillAuto(view, "creator", "createtime");
@@ -169,6 +173,10 @@ public final class Forms {
             if (property instanceof BasedataProp && given != null) {
                 data.set(property, given);
             }
+        }
+        JSONObject defaults = view.getDefinition().getJSONObject("defaults");
+        if (defaults != null) {
+            defaults.forEach(data::set);
         }
     }
 
@@ -273,6 +281,10 @@ public final class Forms {
                     return new AttachmentPanel();
                 case "qrcode":
                     return new QRCode();
+                case "button":
+                    return new Button();
+                case "anchor":
+                    return new AnchorControl();
                 default:
                     return new Control();
             }
@@ -281,7 +293,7 @@ public final class Forms {
         if (property == null) {
             return null;
         }
-        return property instanceof BasedataProp ? new BasedataEdit() : new FieldEdit();
+        return property instanceof BasedataProp ? new BasedataEdit() : property instanceof DateProp ? new DateEdit() : new FieldEdit();
     }
 
     /** What a control of the definition declares, or an empty object. */

@@ -30,6 +30,10 @@ public class FormShowParameter implements Serializable {
 
     private String parentPageId;
 
+    private String checkRightAppId;
+
+    private boolean hasRight;
+
     public String getFormId() {
         return formId;
     }
@@ -105,5 +109,22 @@ public class FormShowParameter implements Serializable {
 
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
+    }
+
+    /** The app whose permissions are checked: the one set, else the form's own. */
+    public String getCheckRightAppId() {
+        return checkRightAppId == null ? appId : checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 }

@@ -165,9 +165,10 @@ public class AbstractFormDataModel implements IDataModel {
             && oldValue.getClass() == newValue.getClass() && ((Comparable<Object>) oldValue).compareTo(newValue) == 0;
     }
 
-    /** The object that holds the field: the form's object, or the entry row for an entry field. */
+    /** The object that holds the field (or a reference's "_id"): the form's object, or the entry row for an entry field. */
     private DynamicObject owner(String name, int row) {
-        if (dataEntity.getDynamicObjectType().getProperties().get(name) != null || name.contains(".")) {
+        if (dataEntity.getDynamicObjectType().getProperties().get(name) != null || name.contains(".")
+            || name.endsWith("_id") && dataEntity.getDynamicObjectType().getProperties().get(name.substring(0, name.length() - 3)) != null) {
             return dataEntity;
         }
         List<DynamicObject> rows = entryRows(name);
