@@ -34,6 +34,7 @@ class TransferApplyV2Test extends RunnerTestSupport {
         assertEquals("hspm_contractinfo_ly", view().getFormShowParameter().getFormId());
         run("close", "click bar_save");
         assertTrue(run("rows bos_attachment formid,interid,name").contains("{formid=hlcm_billcontractinfo, interid=5011, name=变更协议.pdf}"));
+        assertTrue(run("list hdm_transferapply_v2", "link 5011").contains("opened hdm_transferapply_v2 (VIEW, pk 5011)"));
     }
 
     @Test
