@@ -30,6 +30,7 @@ import kd.bos.ext.form.control.AnchorControl;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
@@ -42,6 +43,7 @@ import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.DateEdit;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.TextEdit;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
@@ -292,6 +294,9 @@ public final class Forms {
         IDataEntityProperty property = property(type, key);
         if (property == null) {
             return null;
+        }
+        if (property instanceof TextProp) {
+            return new TextEdit();
         }
         return property instanceof BasedataProp ? new BasedataEdit() : property instanceof DateProp ? new DateEdit() : new FieldEdit();
     }

@@ -2,6 +2,7 @@
 package kd.hr.hbp.common.util;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class HRDateTimeUtils {
@@ -9,5 +10,21 @@ public class HRDateTimeUtils {
     /** The date in the pattern; null for no date. */
     public static String format(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The date at the start of its day. */
+    public static Date truncateDate(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    /** True where the first date falls on a later day than the second. */
+    public static boolean dayAfter(Date first, Date second) {
+        return truncateDate(first).after(truncateDate(second));
     }
 }

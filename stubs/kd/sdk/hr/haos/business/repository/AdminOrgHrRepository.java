@@ -1,12 +1,17 @@
 /*
  * Stand-in of the organisation application's administrative-org repository: the current version
- * of an administrative org (haos_adminorghr) by its business-object id.
+ * of an administrative org (haos_adminorghr) by its business-object id, and orgs by id.
  */
 package kd.sdk.hr.haos.business.repository;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import standin.Store;
 
 public class AdminOrgHrRepository {
 
@@ -20,5 +25,14 @@ public class AdminOrgHrRepository {
     public DynamicObject getCurVIdByBoId(long boId, String selectFields) {
         return new HRBaseServiceHelper("haos_adminorghr").queryOne(selectFields,
             new QFilter[] {new QFilter("boid", "=", boId), new QFilter("iscurrentversion", "=", Boolean.TRUE)}, null);
+    }
+
+    /** The orgs of those ids, by id. */
+    public Map<Long, DynamicObject> getDynByIds(Set<Long> ids) {
+        Map<Long, DynamicObject> result = new HashMap<>();
+        for (DynamicObject adminOrg : Store.get().query("haos_adminorghr", new QFilter("id", "in", ids))) {
+            result.put(adminOrg.getLong("id"), adminOrg);
+        }
+        return result;
     }
 }

@@ -17,6 +17,12 @@ public class HRCertValidateServiceHelper {
         return String.format("当前许可不支持为员工“%s”办理%s业务，请联系管理员。", name, businessName);
     }
 
+    /** Checks the licence for doing that business for the employee: it refuses, shows why on the form and returns false. */
+    public static boolean validateLicense(IFormView view, Long employeeId, String businessName, Object context) {
+        licenseValidateResultShow(view, getLicenseMsg(employeeId, businessName));
+        return false;
+    }
+
     /** Shows the licence check's message on the form. */
     public static void licenseValidateResultShow(IFormView view, String message) {
         view.showErrorNotification(message);

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
 /**
@@ -48,5 +50,20 @@ public class AdminOrgExternalService {
     @SuppressWarnings("unchecked")
     public List<Long> queryOrgChargers(List<Long> boIds) {
         return (List<Long>) HRMServiceHelper.invokeHRMPService("haos", "IHAOSAdminOrgService", "queryOrgChargers", new Object[] {boIds});
+    }
+
+    /**
+     * 按行政组织id查询其boid与源版本id（sourcevid），以id为键
+     *
+     * @param ids 行政组织id
+     */
+    public Map<Long, DynamicObject> queryAdminBoIdById(List<Long> ids) {
+        DynamicObject[] adminOrgs = new HRBaseServiceHelper("haos_adminorghr")
+            .query("id,boid,sourcevid", new QFilter[] {new QFilter("id", "in", ids)});
+        Map<Long, DynamicObject> result = new HashMap<>(adminOrgs.length);
+        for (DynamicObject adminOrg : adminOrgs) {
+            result.put(adminOrg.getLong("id"), adminOrg);
+        }
+        return result;
     }
 }

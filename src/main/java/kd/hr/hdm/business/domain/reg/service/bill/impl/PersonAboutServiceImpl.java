@@ -56,10 +56,12 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
             card.put("laborrelstatus", empEntRel.getString("laborrelstatus.name"));
             card.put("laborreltype", empEntRel.getString("laborreltype.name"));
             card.put("laborreltype_id", empEntRel.getLong("laborreltype.id"));
+            card.put("laborrelstatus_id", empEntRel.getLong("laborrelstatus.id"));
         }
         DynamicObject post = new HRBaseServiceHelper("hrpi_empposorgrel").queryOne("", ofEmployee, null);
         if (post != null) {
             card.put("company", post.getString("company.name"));
+            card.put("company_id", post.getLong("company.id"));
             card.put("adminorg", post.getString("adminorg.name"));
             card.put("position", post.getString("position.name"));
             card.put("job", post.getString("job.name"));

@@ -1,0 +1,14 @@
+/* Stand-in of the personnel-change application's repository helper: queries on any entity of the store. */
+package kd.sdk.hr.hpfs.utils;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+public class RepositoryUtils {
+
+    /** The first row that passes the filters, or null. */
+    public static DynamicObject queryDynamicObject(String entity, String selectFields, QFilter[] filters) {
+        return new HRBaseServiceHelper(entity).queryOne(selectFields, filters, null);
+    }
+}
