@@ -1,6 +1,7 @@
 /* Stand-in of the host platform: object helpers. */
 package kd.bos.dataentity.utils;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
 
@@ -20,6 +21,6 @@ public class ObjectUtils {
         if (value instanceof Map) {
             return ((Map<?, ?>) value).isEmpty();
         }
-        return value instanceof Object[] && ((Object[]) value).length == 0;
+        return value.getClass().isArray() && Array.getLength(value) == 0;
     }
 }
