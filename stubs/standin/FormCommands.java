@@ -2,13 +2,16 @@
  * Stand-in host: the runner's commands on forms, acting on the current form (the last one opened
  * as a page or modal dialog and not yet closed):
  *
- *   open FORMID [status=ADDNEW|EDIT|VIEW] [pk=ID] [parent=FORMID] [callback=ACTIONID]
+ *   open FORMID [status=ADDNEW|EDIT|VIEW] [pk=ID] [parent=FORMID] [callback=ACTIONID] [app=APPID]
  *        [KEY=TEXT | KEY:=JSON ...]   opens a form; parent= makes it a modal child of the open
- *                                form (or list) of that id, or of a bare page of that id
+ *                                form (or list) of that id, or of a bare page of that id; app=
+ *                                opens it in that app (wftask: as an approval task)
  *   set FIELD VALUE [ROW]        a user sets a field ("null" clears it; a base-data field takes
  *                                an id, a multi-select one ids joined by commas); a date
  *                                later than the field's maximum is refused
- *   click KEY                    clicks a control: its click listeners, then the operation it is
+ *   click KEY                    clicks a control: its click listeners; for a toolbar item
+ *                                beforeItemClick (which may cancel) and itemClick of the item's and
+ *                                its toolbar's ("parent") listeners; then the operation it is
  *                                bound to, if any
  *   op KEY [VAR=VALUE ...]       runs an operation with option variables
  *   f7 FIELD [ROW]               opens a base-data picker: prints its filters (the plug-ins' and
@@ -25,8 +28,10 @@ package standin;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -50,7 +55,10 @@ import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.AfterShowTipsEvent;
 import kd.bos.form.control.events.BeforeShowTipsEvent;
+import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.TipsListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -106,6 +114,8 @@ final class FormCommands {
             } else if (arg.startsWith("parent=")) {
                 parent = Forms.page(value);
                 parameter.getOpenStyle().setShowType(ShowType.Modal);
+            } else if (arg.startsWith("app=")) {
+                parameter.setAppId(value);
             } else if (arg.startsWith("callback=")) {
                 parameter.setCloseCallBack(new CloseCallBack((String) null, value));
             } else {
@@ -115,10 +125,20 @@ final class FormCommands {
         return parent;
     }
 
+    /** The row of an entry field's entry that the user works in takes the focus. */
+    private static void focus(BaseView view, String field, int row) {
+        for (IDataEntityProperty entry : view.getModel().getDataEntityType().getProperties()) {
+            if (row >= 0 && entry instanceof EntryProp && ((DynamicCollectionProperty) entry).getItemType().getProperty(field) != null) {
+                view.getModel().setEntryCurrentRowIndex(entry.getName(), row);
+            }
+        }
+    }
+
     private void set(String[] args) {
         BaseView view = Forms.current();
         String value = args.length > 1 ? args[1] : "null";
         int row = args.length > 2 ? Integer.parseInt(args[2]) : -1;
+        focus(view, args[0], row);
         IDataEntityProperty property = view.property(args[0]);
         Object given = "null".equals(value) ? null : property instanceof MulBasedataProp ? value.split(",") : value;
         Object maxDate = view.getState(args[0], "maxdate");
@@ -136,6 +156,19 @@ final class FormCommands {
         }
         EventObject event = new EventObject(control);
         new ArrayList<>(view.listeners(args[0], ClickListener.class)).forEach(listener -> listener.click(event));
+        // a toolbar item: the listeners of the item and of its toolbar, before the click (which may cancel it) and on it
+        Set<ItemClickListener> items = new LinkedHashSet<>(view.listeners(args[0], ItemClickListener.class));
+        String toolbar = Forms.controlSpec(view.getDefinition(), args[0]).getString("parent");
+        if (toolbar != null) {
+            items.addAll(view.listeners(toolbar, ItemClickListener.class));
+        }
+        BeforeItemClickEvent before = new BeforeItemClickEvent(control, args[0]);
+        items.forEach(listener -> listener.beforeItemClick(before));
+        if (before.isCancel()) {
+            Screen.show("click " + args[0] + ": cancelled");
+            return;
+        }
+        items.forEach(listener -> listener.itemClick(new ItemClickEvent(control, args[0])));
         String operation = Forms.controlSpec(view.getDefinition(), args[0]).getString("operation");
         if (operation != null && !view.isClosed()) {
             view.invokeOperation(operation);
@@ -158,6 +191,7 @@ final class FormCommands {
             throw new IllegalArgumentException(args[0] + " is not a base-data field");
         }
         String entity = ((DynamicComplexProperty) property).getComplexTypeName();
+        focus(view, args[0], args.length > 1 ? Integer.parseInt(args[1]) : -1);
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_listf7");
         parameter.setBillFormId(entity);

@@ -36,6 +36,7 @@ import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.QRCode;
@@ -298,7 +299,8 @@ public final class Forms {
         if (property instanceof TextProp) {
             return new TextEdit();
         }
-        return property instanceof BasedataProp ? new BasedataEdit() : property instanceof DateProp ? new DateEdit() : new FieldEdit();
+        return property instanceof BasedataProp ? new BasedataEdit() : property instanceof DateProp ? new DateEdit()
+            : property instanceof EntryProp ? new EntryGrid() : new FieldEdit();
     }
 
     /** What a control of the definition declares, or an empty object. */

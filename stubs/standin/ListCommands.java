@@ -7,7 +7,10 @@
  *                                parameters and filters filterContainerBeforeF7Select set and the
  *                                rows offered
  *   select ID,...|none           selects rows of the current list by primary key (none: no row)
+ *   select ENTRY ROW,...|none    on a form: selects rows of an entry grid by index (the first takes
+ *                                the focus)
  *   link ID [FIELD]              clicks the link of a row (in the field, billno if none given)
+ *   link ENTRY FIELD ROW         on a form: clicks the link of a cell of an entry grid
  *
  * The list's toolbar items and operations are worked with click and op; they act on the selected
  * rows.
@@ -22,8 +25,12 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
@@ -39,7 +46,13 @@ final class ListCommands {
         commands.put("list", this::list);
         commands.put("filterf7", this::filterF7);
         commands.put("select", this::select);
-        commands.put("link", args -> list().link(Values.toLong(args[0]), args.length > 1 ? args[1] : "billno"));
+        commands.put("link", args -> {
+            if (args.length > 2) {
+                gridLink(args[0], args[1], Integer.parseInt(args[2]));
+            } else {
+                list().link(Values.toLong(args[0]), args.length > 1 ? args[1] : "billno");
+            }
+        });
     }
 
     private static ListView list() {
@@ -74,7 +87,23 @@ final class ListCommands {
         }
     }
 
+    /** The user clicks the link of a cell of an entry grid of the current form: the row takes the focus, the grid's listeners hear it. */
+    private static void gridLink(String entry, String field, int row) {
+        BaseView view = Forms.current();
+        view.getModel().setEntryCurrentRowIndex(entry, row);
+        HyperLinkClickEvent event = new HyperLinkClickEvent(view.getControl(entry), field, row);
+        new ArrayList<>(view.listeners(entry, HyperLinkClickListener.class)).forEach(listener -> listener.hyperLinkClick(event));
+    }
+
     private void select(String[] args) {
+        if (args.length > 1) {
+            List<Integer> rows = new ArrayList<>();
+            for (String row : "none".equals(args[1]) ? new String[0] : args[1].split(",")) {
+                rows.add(Integer.valueOf(row));
+            }
+            ((EntryGrid) Forms.current().getControl(args[0])).selectRows(rows);
+            return;
+        }
         List<Object> pks = new ArrayList<>();
         if (!"none".equals(args[0])) {
             for (String pk : args[0].split(",")) {

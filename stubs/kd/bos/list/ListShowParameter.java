@@ -13,6 +13,8 @@ public class ListShowParameter extends FormShowParameter {
 
     private List<Long> useOrgIds;
 
+    private boolean lookUp;
+
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
@@ -37,5 +39,14 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setUseOrgIds(List<Long> useOrgIds) {
         this.useOrgIds = useOrgIds;
+    }
+
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    /** A lookup list returns its selected rows to its parent (its "returndata" operation). */
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
     }
 }

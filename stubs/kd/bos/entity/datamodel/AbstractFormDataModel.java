@@ -10,7 +10,9 @@ package kd.bos.entity.datamodel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.function.Consumer;
 
@@ -40,6 +42,8 @@ public class AbstractFormDataModel implements IDataModel {
 
     private int initDepth;
 
+    private final Map<String, Integer> currentRows = new HashMap<>();
+
     public AbstractFormDataModel(MainEntityType type, Consumer<PropertyChangedArgs> changeListener) {
         this.type = type;
         this.changeListener = changeListener;
@@ -55,6 +59,7 @@ public class AbstractFormDataModel implements IDataModel {
     public void createNewData() {
         dataEntity = new DynamicObject(type);
         dataChanged = false;
+        currentRows.clear();
     }
 
     /** The stored object of that id; false where none is stored. */
@@ -65,6 +70,7 @@ public class AbstractFormDataModel implements IDataModel {
         }
         dataEntity = loaded;
         dataChanged = false;
+        currentRows.clear();
         return true;
     }
 
@@ -135,6 +141,51 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public DynamicObjectCollection getEntryEntity(String entryName) {
         return dataEntity.getDynamicObjectCollection(entryName);
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryName, int rowCount) {
+        TableValueSetter values = new TableValueSetter();
+        for (int i = 0; i < rowCount; i++) {
+            values.getRows().add(new HashMap<>());
+        }
+        return batchCreateNewEntryRow(entryName, values);
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryName, TableValueSetter values) {
+        DynamicObjectCollection rows = getEntryEntity(entryName);
+        int[] indexes = new int[values.getRows().size()];
+        for (int i = 0; i < indexes.length; i++) {
+            DynamicObject row = rows.addNew();
+            values.getRows().get(i).forEach(row::set);
+            indexes[i] = rows.size() - 1;
+        }
+        if (initDepth == 0 && indexes.length > 0) {
+            dataChanged = true;
+        }
+        return indexes;
+    }
+
+    @Override
+    public void deleteEntryRow(String entryName, int rowIndex) {
+        getEntryEntity(entryName).remove(rowIndex);
+        dataChanged = true;
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entryName) {
+        return currentRows.getOrDefault(entryName, getEntryEntity(entryName).isEmpty() ? -1 : 0);
+    }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entryName, int rowIndex) {
+        currentRows.put(entryName, rowIndex);
+    }
+
+    @Override
+    public Object getContextVariable(String name) {
+        return null;
     }
 
     private Object toValue(IDataEntityProperty property, Object value) {

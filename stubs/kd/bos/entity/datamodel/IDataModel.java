@@ -35,4 +35,20 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    /** Adds empty rows to the entry; returns their indexes. */
+    int[] batchCreateNewEntryRow(String entryName, int rowCount);
+
+    /** Adds a row to the entry for each row of values; returns their indexes. */
+    int[] batchCreateNewEntryRow(String entryName, TableValueSetter values);
+
+    void deleteEntryRow(String entryName, int rowIndex);
+
+    /** The entry's row the user focused last (by selecting it or working in it), or -1 where it has none. */
+    int getEntryCurrentRowIndex(String entryName);
+
+    void setEntryCurrentRowIndex(String entryName, int rowIndex);
+
+    /** A variable a caller of the model (such as a web API) set; none is set on the stand-in. */
+    Object getContextVariable(String name);
 }

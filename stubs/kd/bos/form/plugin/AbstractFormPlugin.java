@@ -6,8 +6,10 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.mvc.base.BaseView;
 
-public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
+public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClickListener {
 
     private IFormView view;
 
@@ -39,6 +41,13 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
             if (control != null) {
                 control.addClickListener(this);
             }
+        }
+    }
+
+    /** Makes this plug-in the listener of the items of these toolbars, or of these items. */
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            ((BaseView) view).listeners(key, ItemClickListener.class).add(this);
         }
     }
 }

@@ -2,9 +2,10 @@
  * Stand-in of the host platform: the view of a bill list. Its definition is the "list" of the
  * bill's definition: "columns" (field paths such as bb_em_tid.name), "filters" (the fields of its
  * filter panel), "controls" (toolbar items bound to operations), "operations" and "plugins". Shown,
- * it fires filterContainerInit, beforeCreateListColumns, beforeBindData and afterBindData, then
- * reads its rows: setFilter (filters and order), the stored rows of the bill's entity that pass,
- * and packageData for each cell. The list's operations act on its selected rows (standin.Operations).
+ * it fires filterContainerInit, beforeCreateListColumns, beforeCreateListDataProvider,
+ * beforeBindData and afterBindData, then reads its rows: setFilter (filters and order), the stored
+ * rows of the bill's entity that pass (or the flat rows of the provider a plug-in gave), and
+ * packageData for each cell. The list's operations act on its selected rows (standin.Operations).
  */
 package kd.bos.mvc.list;
 
@@ -28,6 +29,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -57,6 +59,8 @@ public class ListView extends BaseView implements IListView {
     private List<DynamicObject> rows = new ArrayList<>();
 
     private Object focusRowPkId;
+
+    private ListDataProvider dataProvider;
 
     public ListView(ListShowParameter parameter, JSONObject definition, BaseView parent) {
         super(parameter, definition, parent);
@@ -94,16 +98,30 @@ public class ListView extends BaseView implements IListView {
         }
         BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, columns);
         fireList(plugin -> plugin.beforeCreateListColumns(args));
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
+        fireList(plugin -> plugin.beforeCreateListDataProvider(providerArgs));
+        dataProvider = providerArgs.getListDataProvider();
         bindData(null);
         refresh();
     }
 
-    /** Reads and prints the rows again: setFilter, the stored rows passing its filters in its order, each cell through packageData. */
+    /**
+     * Reads and prints the rows again: setFilter (after the filters the list was opened with), the
+     * stored rows passing its filters in its order, each cell through packageData.
+     */
     public void refresh() {
         SetFilterEvent event = new SetFilterEvent(this);
+        event.getQFilters().addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
         fireList(plugin -> plugin.setFilter(event));
-        rows = Store.get().query(getEntityId(), event.getQFilters().toArray(new QFilter[0]));
-        Query.sort(rows, event.getOrderBy());
+        if (dataProvider == null) {
+            rows = Store.get().query(getEntityId(), event.getQFilters().toArray(new QFilter[0]));
+            Query.sort(rows, event.getOrderBy());
+        } else {
+            List<String> keys = new ArrayList<>();
+            columns.forEach(column -> keys.add(column.getListFieldKey()));
+            dataProvider.setQuery(getModel().getDataEntityType(), keys, event.getQFilters().toArray(new QFilter[0]), event.getOrderBy());
+            rows = dataProvider.getData(0, Integer.MAX_VALUE);
+        }
         Screen.show("list " + getBillFormId() + ": " + rows.size() + " rows" + (event.getOrderBy() == null ? "" : ", by " + event.getOrderBy()));
         event.getQFilters().forEach(filter -> Screen.show("  filter " + filter));
         StringJoiner head = new StringJoiner(" | ", "  id | ", "");
@@ -112,7 +130,9 @@ public class ListView extends BaseView implements IListView {
         for (DynamicObject row : rows) {
             StringJoiner cells = new StringJoiner(" | ", "  " + row.getPkValue() + " | ", "");
             for (IListColumn column : columns) {
-                PackageDataEvent cell = new PackageDataEvent(column, row, row.get(column.getListFieldKey()));
+                // a provider's flat rows hold only the columns it read
+                Object value = dataProvider != null && !row.containsProperty(column.getListFieldKey()) ? null : row.get(column.getListFieldKey());
+                PackageDataEvent cell = new PackageDataEvent(column, row, value);
                 fireList(plugin -> plugin.packageData(cell));
                 cells.add(Text.value(cell.getFormatValue()));
             }
