@@ -106,9 +106,21 @@ public final class Filters {
         next.add(idOnly && reference ? row.get(part + "_id") : row.get(part));
     }
 
-    /** The rows of another entity that refer to this row, as the host's query lists join them by entity name. */
+    /**
+     * The rows of another entity that this row refers to, or that refer to this row, as the host's
+     * query lists join them by entity name.
+     */
     private static List<DynamicObject> related(DynamicObject row, String entity) {
         List<DynamicObject> found = new ArrayList<>();
+        for (IDataEntityProperty property : row.getDynamicObjectType().getProperties()) {
+            if (property instanceof DynamicComplexProperty && entity.equals(((DynamicComplexProperty) property).getComplexTypeName())
+                && row.get(property.getName()) instanceof DynamicObject) {
+                found.add((DynamicObject) row.get(property.getName()));
+            }
+        }
+        if (!found.isEmpty()) {
+            return found;
+        }
         String rowEntity = row.getDynamicObjectType().getName();
         for (DynamicObject candidate : Store.get().loadAll(entity)) {
             for (IDataEntityProperty property : candidate.getDynamicObjectType().getProperties()) {

@@ -2,7 +2,8 @@
  * Stand-in host: reads the definition of each entity and form from metadata/<key>.json on the
  * class path (the project's own in src/main/resources, other applications' in stubs/metadata).
  *
- * A definition names its kind ("bill", "basedata" or "form"), an optional definition it extends,
+ * A definition names its kind ("bill", "basedata", "form" or "query", a query over the rows of its
+ * "entity" that joins others by name), an optional definition it extends,
  * and its fields by name. A field is a type name or an object {"type", "entity", "default",
  * "name"}; types: text, multext, combo, long, integer, decimal, boolean, date, picture, basedata
  * and mulbasedata (with "entity"), and entry (with its own "fields"). Every entity and entry row
@@ -67,6 +68,15 @@ public final class Metadata {
         JSONObject fields = definition(entity).getJSONObject("fields");
         Object spec = fields == null ? null : fields.get(name);
         return spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
+    }
+
+    /** The entity whose rows an entity reads: a query entity's ("kind" query) the entity it is over, else itself. */
+    public static String source(String key) {
+        if (!exists(key)) {
+            return key;
+        }
+        JSONObject definition = definition(key);
+        return "query".equals(definition.getString("kind")) ? definition.getString("entity") : key;
     }
 
     public static boolean exists(String key) {

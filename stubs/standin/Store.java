@@ -2,7 +2,8 @@
  * Stand-in host: the in-memory database. Each entity has its rows by id; a row holds plain values,
  * a base-data reference as its id, a multi-select reference as a list of ids and an entry as a
  * list of rows. Objects are made from rows when loaded and turned back into rows when saved, so a
- * caller never shares an object with the store. New rows get a fresh long id.
+ * caller never shares an object with the store. New rows get a fresh long id. A query entity
+ * reads the rows of the entity it is over.
  */
 package standin;
 
@@ -77,12 +78,14 @@ public final class Store {
 
     /** The stored object of that id, or null. */
     public synchronized DynamicObject load(String entity, Object id) {
+        entity = Metadata.source(entity);
         Long key = Values.toLong(id);
         Map<String, Object> row = key == null ? null : table(entity).get(key);
         return row == null ? null : toObject(Metadata.entityType(entity), row);
     }
 
     public synchronized List<DynamicObject> loadAll(String entity) {
+        entity = Metadata.source(entity);
         DynamicObjectType type = Metadata.entityType(entity);
         List<DynamicObject> result = new ArrayList<>();
         for (Map<String, Object> row : table(entity).values()) {

@@ -30,6 +30,8 @@ public class FormShowParameter implements Serializable {
 
     private String parentPageId;
 
+    private boolean showTitle = true;
+
     private String checkRightAppId;
 
     private boolean hasRight;
@@ -126,5 +128,13 @@ public class FormShowParameter implements Serializable {
 
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 }

@@ -8,6 +8,8 @@ public interface IListView extends IFormView {
 
     ListSelectedRowCollection getSelectedRows();
 
+    void clearSelection();
+
     Object getFocusRowPkId();
 
     String getBillFormId();

@@ -3,7 +3,8 @@
  * or loaded from the store. setValue converts the value to the field's type (a base-data field
  * takes an object or an id, loaded from the store; a multi-select one an array or collection of
  * them), marks the data and the field changed and fires propertyChanged, except between beginInit and endInit or
- * when the value is unchanged. A field of an entry is addressed by row.
+ * when the value is unchanged. A field of an entry is addressed by row ("id" with a row:
+ * the row's id).
  */
 package kd.bos.entity.datamodel;
 
@@ -218,8 +219,9 @@ public class AbstractFormDataModel implements IDataModel {
 
     /** The object that holds the field (or a reference's "_id"): the form's object, or the entry row for an entry field. */
     private DynamicObject owner(String name, int row) {
-        if (dataEntity.getDynamicObjectType().getProperties().get(name) != null || name.contains(".")
-            || name.endsWith("_id") && dataEntity.getDynamicObjectType().getProperties().get(name.substring(0, name.length() - 3)) != null) {
+        boolean onHeader = dataEntity.getDynamicObjectType().getProperties().get(name) != null || name.contains(".")
+            || name.endsWith("_id") && dataEntity.getDynamicObjectType().getProperties().get(name.substring(0, name.length() - 3)) != null;
+        if (onHeader && (row < 0 || !"id".equals(name))) {
             return dataEntity;
         }
         List<DynamicObject> rows = entryRows(name);

@@ -151,6 +151,12 @@ public class ListView extends BaseView implements IListView {
         return result;
     }
 
+    @Override
+    public void clearSelection() {
+        selectedRows.clear();
+        Screen.show("selection cleared");
+    }
+
     /** The user selects these rows (by primary key), in this order; none clears the selection. */
     public void select(List<Object> pks) {
         selectedRows.clear();

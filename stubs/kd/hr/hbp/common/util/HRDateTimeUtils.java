@@ -27,4 +27,12 @@ public class HRDateTimeUtils {
     public static boolean dayAfter(Date first, Date second) {
         return truncateDate(first).after(truncateDate(second));
     }
+
+    /** True for a date on or after the system's maximum date (2999-12-31), which stands for no end. */
+    public static boolean isOverSysMaxDateThreshold(Date date) {
+        Calendar max = Calendar.getInstance();
+        max.clear();
+        max.set(2999, Calendar.DECEMBER, 31);
+        return date != null && !truncateDate(date).before(max.getTime());
+    }
 }

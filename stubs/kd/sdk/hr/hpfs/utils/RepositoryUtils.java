@@ -11,4 +11,9 @@ public class RepositoryUtils {
     public static DynamicObject queryDynamicObject(String entity, String selectFields, QFilter[] filters) {
         return new HRBaseServiceHelper(entity).queryOne(selectFields, filters, null);
     }
+
+    /** The rows that pass the filters. */
+    public static DynamicObject[] queryDynamicObjects(String entity, String selectFields, QFilter[] filters) {
+        return new HRBaseServiceHelper(entity).query(selectFields, filters);
+    }
 }

@@ -21,6 +21,10 @@ public class ParttimeApplyRepository {
         return serviceHelper.queryOne(fields, pk);
     }
 
+    public DynamicObject queryOneByFilter(String fields, QFilter filter) {
+        return serviceHelper.queryOne(fields, new QFilter[] {filter}, null);
+    }
+
     public void update(DynamicObject... bills) {
         serviceHelper.update(bills);
     }
