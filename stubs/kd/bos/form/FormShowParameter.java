@@ -73,7 +73,9 @@ public class FormShowParameter implements Serializable {
     }
 
     public void setCustomParams(Map<String, Object> customParams) {
-        this.customParams.putAll(customParams);
+        if (customParams != null) {
+            this.customParams.putAll(customParams);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package kd.hr.hdm.common.parttime.service;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -18,6 +19,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListView;
 import kd.hr.hdm.business.domain.parttime.repository.ParttimeApplyRepository;
 
 /**
@@ -114,9 +116,19 @@ public final class ParttimeApplyBillHelper {
     }
 
     /**
-     * 要终止的单据：单据页面上的单据
+     * 要终止的单据：列表上选中的单据，或单据页面上的单据
      */
     private static List<DynamicObject> bills(IFormView view) {
+        if (view instanceof IListView) {
+            List<DynamicObject> bills = new ArrayList<>();
+            for (Object pk : ((IListView) view).getSelectedRows().getPrimaryKeyValues()) {
+                DynamicObject bill = ParttimeApplyRepository.getInstance().queryOne("", pk);
+                if (bill != null) {
+                    bills.add(bill);
+                }
+            }
+            return bills;
+        }
         DynamicObject bill = view.getModel().getDataEntity();
         return bill.containsProperty("billstatus") ? Collections.singletonList(bill) : Collections.emptyList();
     }
