@@ -240,6 +240,12 @@ final class FormCommands {
         }
         waiting.remove(listener);
         MessageBoxResult result = "OK".equalsIgnoreCase(args[0]) ? MessageBoxResult.Yes : MessageBoxResult.valueOf(args[0]);
+        if (BaseView.CLOSE_CONFIRM.equals(listener.getCallBackId())) {
+            if (result == MessageBoxResult.Yes) {
+                view.closeUnsaved();
+            }
+            return;
+        }
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(view, listener.getCallBackId(), result);
         if (listener.getPlugin() != null) {
             listener.getPlugin().confirmCallBack(event);
@@ -282,7 +288,8 @@ final class FormCommands {
     private void show(BaseView view) {
         FormShowParameter parameter = view.getFormShowParameter();
         runner.print("form " + parameter.getFormId() + " (" + parameter.getStatus() + (view.isClosed() ? ", closed" : "")
-            + (view.getModel().getDataChanged() ? ", changed" : "") + ")" + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\""));
+            + (view.getModel().getDataChanged() ? ", changed" : "") + ")" + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"")
+            + (view.getTitle() == null ? "" : " title \"" + view.getTitle() + "\""));
         DynamicObject data = view.getModel().getDataEntity();
         for (IDataEntityProperty property : data.getDynamicObjectType().getProperties()) {
             if (property instanceof EntryProp) {

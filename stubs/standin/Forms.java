@@ -1,12 +1,13 @@
 /*
  * Stand-in host: opens forms. A form's definition (metadata/<formid>.json) names its kind, the
  * entity whose data it shows ("entity", else its own fields), its controls by key and type, its
- * operations and its plug-ins by class name. Opening makes the view and the model, creates the
- * plug-ins and calls them in the host's order: preOpenForm, initialize, registerListener, then the
- * data (afterLoadData for a stored bill opened by its primary key, else afterCreateNewData),
+ * operations and its plug-ins by class name. Opening hands the custom parameters over through
+ * JSON, creates the plug-ins and calls them in the host's order: preOpenForm (before the view
+ * exists), then, with the view and the model made, initialize, registerListener, the data
+ * (afterLoadData for a stored bill opened by its primary key, else afterCreateNewData),
  * beforeBindData and afterBindData; then the forms it embeds ("embeds": container to form id) open
- * in their containers as its children. Every form has a parent page: a form opened by no other
- * opens under the host's main page, a bare page.
+ * in their containers as its children, after the plug-ins' beforeShowEmbedForm. Every form has a
+ * parent page: a form opened by no other opens under the host's main page, a bare page.
  */
 package standin;
 
@@ -16,9 +17,12 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
@@ -28,7 +32,9 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.ext.form.control.AnchorControl;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.form.FormShowParameter;
@@ -40,9 +46,13 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.QRCode;
+import kd.bos.form.control.embedform.BeforeShowEmbedFormEvent;
+import kd.bos.form.control.embedform.EmbedFormListener;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.DateEdit;
+import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
 import kd.bos.form.plugin.IFormPlugin;
@@ -50,6 +60,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.workflow.component.ApprovalRecord;
 
 public final class Forms {
 
@@ -65,8 +76,21 @@ public final class Forms {
     }
 
     public static BaseView open(FormShowParameter parameter, BaseView parent) {
+        throughJson(parameter);
         boolean list = parameter instanceof ListShowParameter;
         JSONObject definition = list ? listDefinition(((ListShowParameter) parameter).getBillFormId()) : Metadata.definition(parameter.getFormId());
+        List<IFormPlugin> plugins = new ArrayList<>();
+        JSONArray classes = definition.getJSONArray("plugins");
+        for (int i = 0; classes != null && i < classes.size(); i++) {
+            try {
+                plugins.add((IFormPlugin) Class.forName(classes.getString(i)).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create plug-in " + classes.getString(i), e);
+            }
+        }
+        // before the view exists: the show parameter may still change; an exception opens nothing
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
         if (parent == null) {
             parent = page(MAIN_PAGE);
         }
@@ -76,24 +100,16 @@ public final class Forms {
         String kind = definition.getString("kind");
         BaseView view = list ? new ListView((ListShowParameter) parameter, definition, parent)
             : "form".equals(kind) ? new BaseView(parameter, definition, parent) : new BillView(parameter, definition, parent);
-        JSONArray plugins = definition.getJSONArray("plugins");
-        for (int i = 0; plugins != null && i < plugins.size(); i++) {
-            try {
-                IFormPlugin plugin = (IFormPlugin) Class.forName(plugins.getString(i)).getDeclaredConstructor().newInstance();
-                plugin.setView(view);
-                view.getPlugins().add(plugin);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create plug-in " + plugins.getString(i), e);
-            }
+        for (IFormPlugin plugin : plugins) {
+            plugin.setView(view);
+            view.getPlugins().add(plugin);
         }
         OPENED.add(view);
-        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
-        view.fire(plugin -> plugin.preOpenForm(preOpen));
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         Screen.show("opened " + parameter.getFormId() + (list ? " of " + ((ListShowParameter) parameter).getBillFormId() : "")
             + " (" + parameter.getStatus() + (pk == null ? "" : ", pk " + pk)
             + (parameter.getOpenStyle().getShowType() == ShowType.InContainer ? ", in " + parameter.getOpenStyle().getTargetKey() : "")
-            + (parameter.getCustomParams().isEmpty() ? "" : ", " + parameter.getCustomParams()) + ")"
+            + (parameter.getCustomParams().isEmpty() ? "" : ", " + params(parameter)) + ")"
             + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\""));
         EventObject event = new EventObject(view);
         view.fire(IFormPlugin::initialize);
@@ -120,9 +136,37 @@ public final class Forms {
             embedded.setStatus(parameter.getStatus());
             embedded.getOpenStyle().setShowType(ShowType.InContainer);
             embedded.getOpenStyle().setTargetKey(container);
+            BeforeShowEmbedFormEvent beforeShow = new BeforeShowEmbedFormEvent(view, embedded);
+            view.fire(plugin -> {
+                if (plugin instanceof EmbedFormListener) {
+                    ((EmbedFormListener) plugin).beforeShowEmbedForm(beforeShow);
+                }
+            });
             view.showForm(embedded);
         }
         return view;
+    }
+
+    /** The custom parameters as printed: dates as the runner writes them. */
+    private static String params(FormShowParameter parameter) {
+        StringJoiner text = new StringJoiner(", ", "{", "}");
+        parameter.getCustomParams().forEach((key, value) -> text.add(key + "=" + Values.text(value)));
+        return text.toString();
+    }
+
+    /**
+     * The custom parameters as the host hands them to the form shown: through JSON, so a list or
+     * array comes back as a JSON array and a map or object as a JSON object; texts, numbers (an id
+     * stays a long), booleans and dates stay as they are.
+     */
+    private static void throughJson(FormShowParameter parameter) {
+        for (Map.Entry<String, Object> entry : parameter.getCustomParams().entrySet()) {
+            Object value = entry.getValue();
+            if (value != null && !(value instanceof CharSequence || value instanceof Number || value instanceof Boolean
+                || value instanceof Date || value instanceof JSON)) {
+                entry.setValue(JSON.parse(JSON.toJSONString(value), Feature.OrderedField));
+            }
+        }
     }
 
     /** The open form of that id (or list of that bill), else a bare page of that id (the main page, an approval page), made once. */
@@ -288,6 +332,8 @@ public final class Forms {
                     return new Button();
                 case "anchor":
                     return new AnchorControl();
+                case "approvalrecord":
+                    return new ApprovalRecord();
                 default:
                     return new Control();
             }
@@ -296,10 +342,11 @@ public final class Forms {
         if (property == null) {
             return null;
         }
-        if (property instanceof TextProp) {
-            return new TextEdit();
+        if (property instanceof BasedataProp) {
+            return new BasedataEdit();
         }
-        return property instanceof BasedataProp ? new BasedataEdit() : property instanceof DateProp ? new DateEdit()
+        return property instanceof DateProp ? new DateEdit() : property instanceof DecimalProp ? new DecimalEdit()
+            : property instanceof ComboProp ? new ComboEdit() : property instanceof TextProp ? new TextEdit()
             : property instanceof EntryProp ? new EntryGrid() : new FieldEdit();
     }
 

@@ -207,13 +207,15 @@ public final class Operations {
         }
     }
 
-    /** False, with a message for each, where a field the definition marks required is empty. */
+    /** False, with a message for each, where a field the definition marks required (or a plug-in made must-input) is empty. */
     private static boolean required(BaseView view, DynamicObject bill, OperationResult result) {
         ValidateResult errors = new ValidateResult();
         for (IDataEntityProperty property : bill.getDynamicObjectType().getProperties()) {
             JSONObject field = Metadata.field(view.getEntityId(), property.getName());
             Object value = bill.get(property);
-            if (field.getBooleanValue("required") && (value == null || "".equals(value)
+            boolean required = Boolean.TRUE.equals(view.getState(property.getName(), "mustinput"))
+                || field.getBooleanValue("required") && !Boolean.FALSE.equals(view.getState(property.getName(), "mustinput"));
+            if (required && (value == null || "".equals(value)
                 || value instanceof DynamicObjectCollection && ((DynamicObjectCollection) value).isEmpty())) {
                 errors.addErrorInfo(new OperateErrorInfo(ResManager.loadKDString("请填写“%s”。", "", "",
                     field.getString("name") == null ? property.getName() : field.getString("name")), bill.getPkValue()));

@@ -27,6 +27,12 @@ public class OperateOption implements Serializable {
         return variables.getOrDefault(name, defaultValue);
     }
 
+    /** True where the variable is set, with its value handed back. */
+    public boolean tryGetVariableValue(String name, RefObject<String> value) {
+        value.setValue(variables.get(name));
+        return variables.containsKey(name);
+    }
+
     public Map<String, String> getVariables() {
         return variables;
     }

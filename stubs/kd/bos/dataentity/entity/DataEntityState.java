@@ -29,6 +29,10 @@ public class DataEntityState implements Serializable {
         }
     }
 
+    public void clearBizChanged() {
+        bizChanged.clear();
+    }
+
     public Iterable<IDataEntityProperty> getBizChangedProperties() {
         List<IDataEntityProperty> properties = new ArrayList<>();
         bizChanged.forEach(ordinal -> properties.add(type.getProperties().get(ordinal.intValue())));

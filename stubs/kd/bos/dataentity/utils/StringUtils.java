@@ -14,4 +14,8 @@ public class StringUtils {
     public static boolean isNotEmpty(String text) {
         return !isEmpty(text);
     }
+
+    public static boolean isNotBlank(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
 }

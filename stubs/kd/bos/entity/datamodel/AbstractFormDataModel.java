@@ -189,6 +189,11 @@ public class AbstractFormDataModel implements IDataModel {
         return null;
     }
 
+    @Override
+    public void deleteEntryData(String entryName) {
+        getEntryEntity(entryName).clear();
+    }
+
     private Object toValue(IDataEntityProperty property, Object value) {
         if (property instanceof DynamicComplexProperty && value != null && !(value instanceof DynamicObject)) {
             return Store.get().reference(((DynamicComplexProperty) property).getComplexType(), value);

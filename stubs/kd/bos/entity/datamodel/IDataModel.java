@@ -26,6 +26,9 @@ public interface IDataModel {
 
     DynamicObjectCollection getEntryEntity(String entryName);
 
+    /** Deletes every row of the entry. */
+    void deleteEntryData(String entryName);
+
     MainEntityType getDataEntityType();
 
     boolean getDataChanged();

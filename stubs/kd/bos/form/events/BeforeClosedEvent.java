@@ -9,6 +9,8 @@ public class BeforeClosedEvent extends EventObject {
 
     private boolean cancel;
 
+    private boolean skipNoField;
+
     public BeforeClosedEvent(Object source) {
         super(source);
     }
@@ -19,5 +21,14 @@ public class BeforeClosedEvent extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+
+    /** Whether changes to values bound to no control are left out of the unsaved-changes check; kept only. */
+    public void setSkipNoField(boolean skipNoField) {
+        this.skipNoField = skipNoField;
+    }
+
+    public boolean isSkipNoField() {
+        return skipNoField;
     }
 }

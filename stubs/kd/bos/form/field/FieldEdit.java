@@ -1,7 +1,11 @@
-/* Stand-in of the host platform: the edit control of a field. */
+/* Stand-in of the host platform: the edit control of a field; whether it must be filled is shown on the view and checked on save and submit. */
 package kd.bos.form.field;
 
 import kd.bos.form.control.Control;
 
 public class FieldEdit extends Control {
+
+    public void setMustInput(boolean mustInput) {
+        view().setState(getKey(), "mustinput", mustInput);
+    }
 }

@@ -19,12 +19,15 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -69,6 +72,13 @@ public class BaseView implements IFormView {
 
     private boolean closed;
 
+    private String title;
+
+    private boolean leaveUnsaved;
+
+    /** The callback id of the box asking whether to leave a changed bill unsaved. */
+    public static final String CLOSE_CONFIRM = "bos_closeunsaved";
+
     public BaseView(FormShowParameter showParameter, JSONObject definition, BaseView parent) {
         this.showParameter = showParameter;
         this.definition = definition;
@@ -108,6 +118,9 @@ public class BaseView implements IFormView {
             fire(plugin -> plugin.afterLoadData(event));
         } else if (Boolean.FALSE.equals(loaded)) {
             fire(plugin -> plugin.afterCreateNewData(event));
+            // new data as created is what a user starts from: not yet changed
+            model.setDataChanged(false);
+            model.getDataEntity().getDataEntityState().clearBizChanged();
         }
         fire(plugin -> plugin.beforeBindData(event));
         fire(plugin -> plugin.afterBindData(event));
@@ -229,6 +242,42 @@ public class BaseView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(message, options, listener);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(detail == null || detail.isEmpty() ? message : message + " " + detail, options, listener);
+    }
+
+    /** Shows an operation's result: its messages where it failed, else that it succeeded. */
+    @Override
+    public void showOperationResult(OperationResult result) {
+        if (result.isSuccess()) {
+            showSuccessNotification(ResManager.loadKDString("操作成功", "", ""));
+        } else {
+            Operations.showErrors(this, result);
+        }
+    }
+
+    @Override
+    public void setFormTitle(ILocaleString title) {
+        this.title = title.getLocaleValue();
+    }
+
+    /** The title a plug-in set, else null. */
+    public String getTitle() {
+        return title;
+    }
+
+    /** A control's metadata sent again to the client (a label drawn anew); shown on the view. */
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        setState(key, "metadata", metadata);
+    }
+
+    @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         if (listener != null) {
             confirms.add(listener);
@@ -331,6 +380,13 @@ public class BaseView implements IFormView {
         if (before.isCancel()) {
             return;
         }
+        String kind = definition.getString("kind");
+        if (("bill".equals(kind) || "basedata".equals(kind)) && model.getDataChanged() && !leaveUnsaved) {
+            // the host asks before a changed bill is left; answering Yes closes it unsaved (FormCommands)
+            showConfirm(ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？", "", ""), MessageBoxOptions.YesNo,
+                new ConfirmCallBackListener(CLOSE_CONFIRM));
+            return;
+        }
         closed = true;
         Screen.show("closed " + showParameter.getFormId());
         if (parent != null && showParameter.getCloseCallBack() != null) {
@@ -342,6 +398,12 @@ public class BaseView implements IFormView {
                 }
             });
         }
+    }
+
+    /** Closes the form without asking about its unsaved changes. */
+    public void closeUnsaved() {
+        leaveUnsaved = true;
+        close();
     }
 
     public boolean isClosed() {

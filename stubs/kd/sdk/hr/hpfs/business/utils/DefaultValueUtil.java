@@ -6,8 +6,9 @@ import standin.Metadata;
 
 public class DefaultValueUtil {
 
-    /** The field's default value as its definition gives it (a base-data field's: the id), or null. */
+    /** The field's default value as its definition gives it (a base-data field's: the id, a long), or null. */
     public static Object getDyDefaultValue(IDataModel model, String fieldKey) {
-        return Metadata.field(model.getDataEntityType().getName(), fieldKey).get("default");
+        Object given = Metadata.field(model.getDataEntityType().getName(), fieldKey).get("default");
+        return given instanceof Number ? (Object) ((Number) given).longValue() : given;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in of the personnel-change application's licence check. The stand-in has no licence, so
- * the check refuses every employee: getLicenseMsg always returns the refusal message.
+ * the check refuses every employee: getLicenseMsg always returns the refusal message, and
+ * validateLicense shows it as an error and returns false.
  */
 package kd.hr.hpfs.business.application.service.cert;
 
@@ -26,5 +27,11 @@ public class HRCertValidateServiceHelper {
     /** Shows the licence check's message on the form. */
     public static void licenseValidateResultShow(IFormView view, String message) {
         view.showErrorNotification(message);
+    }
+
+    /** Whether the licence allows that business for the employee; a refusal is shown on the form as an error. */
+    public static boolean validateLicense(IFormView view, long employeeId, String businessName, Object ignored) {
+        licenseValidateResultShow(view, getLicenseMsg(employeeId, businessName));
+        return false;
     }
 }

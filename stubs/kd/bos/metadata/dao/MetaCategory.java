@@ -1,0 +1,6 @@
+/* Stand-in of the host platform: the kinds of metadata. */
+package kd.bos.metadata.dao;
+
+public enum MetaCategory {
+    Form
+}

@@ -1,0 +1,34 @@
+/* Stand-in of the host platform: a control's border, side by side. */
+package kd.bos.metadata.form;
+
+public class Border {
+
+    private String top;
+
+    private String bottom;
+
+    private String left;
+
+    private String right;
+
+    public void setTop(String top) {
+        this.top = top;
+    }
+
+    public void setBottom(String bottom) {
+        this.bottom = bottom;
+    }
+
+    public void setLeft(String left) {
+        this.left = left;
+    }
+
+    public void setRight(String right) {
+        this.right = right;
+    }
+
+    @Override
+    public String toString() {
+        return top.equals(bottom) && top.equals(left) && top.equals(right) ? top : top + " " + right + " " + bottom + " " + left;
+    }
+}

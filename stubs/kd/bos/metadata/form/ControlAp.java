@@ -1,0 +1,27 @@
+/* Stand-in of the host platform: a control of a form's runtime metadata: its key and caption. */
+package kd.bos.metadata.form;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class ControlAp<T> {
+
+    private String key;
+
+    private LocaleString name;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+
+    public void setName(LocaleString name) {
+        this.name = name;
+    }
+}
