@@ -3,9 +3,10 @@
  * as a page or modal dialog and not yet closed):
  *
  *   open FORMID [status=ADDNEW|EDIT|VIEW] [pk=ID] [parent=FORMID] [callback=ACTIONID] [app=APPID]
- *        [KEY=TEXT | KEY:=JSON ...]   opens a form; parent= makes it a modal child of the open
- *                                form (or list) of that id, or of a bare page of that id; app=
- *                                opens it in that app (wftask: as an approval task)
+ *        [KEY=TEXT | KEY:=JSON | KEY#=N ...]   opens a form (KEY#=N: an int); parent= makes it a
+ *                                modal child of the open form (or list) of that id, or of a
+ *                                bare page of that id; app= opens it in that app (wftask: as an
+ *                                approval task)
  *   set FIELD VALUE [ROW]        a user sets a field ("null" clears it; a base-data field takes
  *                                an id, a multi-select one ids joined by commas); a date
  *                                later than the field's maximum is refused
@@ -96,7 +97,7 @@ final class FormCommands {
     /**
      * Sets a show parameter from the words after the form id: status=, pk=, parent=FORMID (a modal
      * child of that open form or list, else of a bare page of that id), callback=ACTIONID (the
-     * parent's plug-ins get closedCallBack under that id), KEY=TEXT and KEY:=JSON (numbers as
+     * parent's plug-ins get closedCallBack under that id), KEY=TEXT, KEY#=N (an int, such as a count) and KEY:=JSON (numbers as
      * longs). Returns the parent, or null.
      */
     static BaseView params(FormShowParameter parameter, String[] args) {
@@ -105,7 +106,10 @@ final class FormCommands {
             int typed = arg.indexOf(":=");
             int eq = arg.indexOf('=');
             String value = arg.substring(eq + 1);
-            if (typed > 0) {
+            int whole = arg.indexOf("#=");
+            if (whole > 0) {
+                parameter.setCustomParam(arg.substring(0, whole), Integer.valueOf(value));
+            } else if (typed > 0) {
                 parameter.setCustomParam(arg.substring(0, typed), Values.longs(JSON.parse(arg.substring(typed + 2), Feature.OrderedField)));
             } else if (arg.startsWith("status=")) {
                 parameter.setStatus(OperationStatus.valueOf(value));
