@@ -10,7 +10,8 @@
  *   set FIELD VALUE [ROW]        a user sets a field ("null" clears it; a base-data field takes
  *                                an id, a multi-select one ids joined by commas); a date
  *                                later than the field's maximum is refused
- *   click KEY                    clicks a control: its click listeners; for a toolbar item
+ *   click KEY                    clicks a control: its listeners' beforeClick (which may cancel),
+ *                                their click; for a toolbar item
  *                                beforeItemClick (which may cancel) and itemClick of the item's and
  *                                its toolbar's ("parent") listeners; then the operation it is
  *                                bound to, if any
@@ -55,6 +56,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.AfterShowTipsEvent;
+import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeShowTipsEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
@@ -158,17 +160,23 @@ final class FormCommands {
         if (control == null) {
             throw new IllegalArgumentException("no control " + args[0]);
         }
+        List<ClickListener> listeners = new ArrayList<>(view.listeners(args[0], ClickListener.class));
+        BeforeClickEvent before = new BeforeClickEvent(control);
+        listeners.forEach(listener -> listener.beforeClick(before));
+        if (before.isCancel()) {
+            return;
+        }
         EventObject event = new EventObject(control);
-        new ArrayList<>(view.listeners(args[0], ClickListener.class)).forEach(listener -> listener.click(event));
+        listeners.forEach(listener -> listener.click(event));
         // a toolbar item: the listeners of the item and of its toolbar, before the click (which may cancel it) and on it
         Set<ItemClickListener> items = new LinkedHashSet<>(view.listeners(args[0], ItemClickListener.class));
         String toolbar = Forms.controlSpec(view.getDefinition(), args[0]).getString("parent");
         if (toolbar != null) {
             items.addAll(view.listeners(toolbar, ItemClickListener.class));
         }
-        BeforeItemClickEvent before = new BeforeItemClickEvent(control, args[0]);
-        items.forEach(listener -> listener.beforeItemClick(before));
-        if (before.isCancel()) {
+        BeforeItemClickEvent beforeItem = new BeforeItemClickEvent(control, args[0]);
+        items.forEach(listener -> listener.beforeItemClick(beforeItem));
+        if (beforeItem.isCancel()) {
             Screen.show("click " + args[0] + ": cancelled");
             return;
         }

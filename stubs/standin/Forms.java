@@ -41,6 +41,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
+import kd.bos.form.control.Html;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Image;
@@ -48,6 +49,7 @@ import kd.bos.form.control.Label;
 import kd.bos.form.control.QRCode;
 import kd.bos.form.control.embedform.BeforeShowEmbedFormEvent;
 import kd.bos.form.control.embedform.EmbedFormListener;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
@@ -114,6 +116,9 @@ public final class Forms {
         EventObject event = new EventObject(view);
         view.fire(IFormPlugin::initialize);
         view.fire(plugin -> plugin.registerListener(event));
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
+        view.fire(plugin -> plugin.loadCustomControlMetas(metas));
+        metas.getItems().forEach(item -> custom(view, item));
         if (list) {
             ((ListView) view).show();
             return view;
@@ -259,6 +264,18 @@ public final class Forms {
         throw new IllegalStateException("no form is open");
     }
 
+    /** Shows the labels among controls built by code (a map, its "items" held inside) by their texts. */
+    @SuppressWarnings("unchecked")
+    private static void custom(BaseView view, Map<String, Object> control) {
+        if ("label".equals(control.get("type"))) {
+            view.setState((String) control.get("key"), "text", control.get("caption"));
+        }
+        Object items = control.get("items");
+        if (items instanceof List) {
+            ((List<Map<String, Object>>) items).forEach(item -> custom(view, item));
+        }
+    }
+
     /** The last form of that id opened (or list of that bill), such as one shown in a container. */
     public static BaseView find(String formId) {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
@@ -326,6 +343,8 @@ public final class Forms {
                     return new Image();
                 case "attachmentpanel":
                     return new AttachmentPanel();
+                case "html":
+                    return new Html();
                 case "qrcode":
                     return new QRCode();
                 case "button":

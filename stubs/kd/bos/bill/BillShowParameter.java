@@ -9,6 +9,11 @@ public class BillShowParameter extends FormShowParameter {
 
     private Object pkId;
 
+    /** The bill's status, the status the form is shown in. */
+    public BillOperationStatus getBillStatus() {
+        return BillOperationStatus.valueOf(getStatus().name());
+    }
+
     public Object getPkId() {
         return pkId;
     }

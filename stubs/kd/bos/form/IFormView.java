@@ -24,6 +24,9 @@ public interface IFormView {
 
     <T extends Control> T getControl(String key);
 
+    /** A service of the view, such as the proxy of the user's browser (IClientViewProxy). */
+    <T> T getService(Class<T> type);
+
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);

@@ -37,6 +37,11 @@ public class LogFactory {
                 }
             }
 
+            @Override
+            public void error(Throwable error) {
+                error("{}", error);
+            }
+
             private void print(String level, String message, Object... args) {
                 StringBuilder text = new StringBuilder();
                 int next = 0;

@@ -1,4 +1,4 @@
-/* Stand-in of the host platform: a control's style: border and padding. */
+/* Stand-in of the host platform: a control's style: border, padding and margin. */
 package kd.bos.metadata.form;
 
 public class Style {
@@ -6,6 +6,8 @@ public class Style {
     private Border border;
 
     private Padding padding;
+
+    private Margin margin;
 
     public Border getBorder() {
         return border;
@@ -21,5 +23,13 @@ public class Style {
 
     public void setPadding(Padding padding) {
         this.padding = padding;
+    }
+
+    public Margin getMargin() {
+        return margin;
+    }
+
+    public void setMargin(Margin margin) {
+        this.margin = margin;
     }
 }

@@ -29,6 +29,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -37,6 +38,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.mvc.cache.PageCache;
@@ -56,7 +58,7 @@ public class BaseView implements IFormView {
 
     private final AbstractFormDataModel model;
 
-    private final IPageCache pageCache = new PageCache();
+    private final IPageCache pageCache;
 
     private final Map<String, Map<String, Object>> state = new LinkedHashMap<>();
 
@@ -81,6 +83,7 @@ public class BaseView implements IFormView {
 
     public BaseView(FormShowParameter showParameter, JSONObject definition, BaseView parent) {
         this.showParameter = showParameter;
+        this.pageCache = new PageCache(showParameter.getPageId());
         this.definition = definition;
         this.parent = parent;
         this.model = new AbstractFormDataModel(Forms.entityType(definition), this::fireChanged);
@@ -155,13 +158,18 @@ public class BaseView implements IFormView {
         return model.getDataEntityType().getName();
     }
 
-    /** The control of that key, or null where the form has no such control or field. */
+    /**
+     * The control of that key, or null where the form has no such control or field. Made the first
+     * time it is asked for: the plug-ins' onGetControl may hand one in.
+     */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
         if (control == null) {
-            control = Forms.control(definition, model.getDataEntityType(), key);
+            OnGetControlArgs args = new OnGetControlArgs(this, key);
+            fire(plugin -> plugin.onGetControl(args));
+            control = args.getControl() != null ? args.getControl() : Forms.control(definition, model.getDataEntityType(), key);
             if (control == null) {
                 return null;
             }
@@ -169,6 +177,15 @@ public class BaseView implements IFormView {
             controls.put(key, control);
         }
         return (T) control;
+    }
+
+    /** The browser's proxy: each action is shown, a download with its file. */
+    @Override
+    public <T> T getService(Class<T> type) {
+        if (type != IClientViewProxy.class) {
+            throw new IllegalArgumentException("no service " + type.getName());
+        }
+        return type.cast((IClientViewProxy) (action, param) -> Screen.show(action + " " + param));
     }
 
     /** The listeners of one kind that were added to a control. */

@@ -19,6 +19,9 @@ public class OperationResult implements Serializable {
 
     private boolean showMessage = true;
 
+    /** Whether a workflow submit stopped to have the user name the next participants; the stand-in workflow never asks. */
+    private boolean needWfAssignPersons;
+
     private final List<Object> successPkIds = new ArrayList<>();
 
     private final List<OperateErrorInfo> allErrorInfo = new ArrayList<>();
@@ -41,6 +44,10 @@ public class OperationResult implements Serializable {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public boolean isNeedWfAssignPersons() {
+        return needWfAssignPersons;
     }
 
     public boolean isShowMessage() {

@@ -1,7 +1,6 @@
-/* Stand-in of the host platform: a label's metadata; createControl gives what the client draws (caption, colours, border, padding). */
+/* Stand-in of the host platform: a label's metadata; createControl gives what the client draws (caption, colours, font size, border, padding, margin). */
 package kd.bos.metadata.form.control;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.form.control.Label;
@@ -16,6 +15,8 @@ public class LabelAp extends ControlAp<Label> {
 
     private Style style;
 
+    private int fontSize;
+
     public void setForeColor(String foreColor) {
         this.foreColor = foreColor;
     }
@@ -24,13 +25,17 @@ public class LabelAp extends ControlAp<Label> {
         this.backColor = backColor;
     }
 
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
+    }
+
     public void setStyle(Style style) {
         this.style = style;
     }
 
     public Map<String, Object> createControl() {
-        Map<String, Object> control = new LinkedHashMap<>();
-        control.put("caption", getName() == null ? null : getName().getLocaleValue());
+        Map<String, Object> control = super.createControl();
+        control.put("type", "label");
         control.put("forecolor", foreColor);
         control.put("backcolor", backColor);
         if (style != null && style.getBorder() != null) {
@@ -38,6 +43,12 @@ public class LabelAp extends ControlAp<Label> {
         }
         if (style != null && style.getPadding() != null) {
             control.put("padding", style.getPadding().toString());
+        }
+        if (style != null && style.getMargin() != null) {
+            control.put("margin", style.getMargin().toString());
+        }
+        if (fontSize > 0) {
+            control.put("fontsize", fontSize);
         }
         return control;
     }

@@ -12,6 +12,15 @@ public class HRJSONUtils {
         return JSON.toJSONString(value);
     }
 
+    /** A JSON array as a list of items of the element type (the collection type is a List). */
+    public static Object cast(String json, Class<?> collectionType, Class<?> elementType) throws IOException {
+        try {
+            return JSON.parseArray(json, elementType);
+        } catch (RuntimeException e) {
+            throw new IOException(e);
+        }
+    }
+
     /** A custom parameter's value (a number or its text) as a long; null when it has none. */
     public static Long getLongValOfCustomParam(Object value) {
         if (value == null) {

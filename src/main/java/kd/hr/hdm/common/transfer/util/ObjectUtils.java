@@ -30,4 +30,8 @@ public class ObjectUtils {
         }
         return false;
     }
+
+    public static boolean isNotEmpty(Object object) {
+        return !isEmpty(object);
+    }
 }

@@ -1,10 +1,13 @@
 package kd.hr.hdm.common.transfer.util;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.function.Function;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -31,6 +34,22 @@ public class TransferCommonUtil {
      * 操作成功后页面在编辑态与浏览态之间切换的操作
      */
     private static final List<String> MODIFY_TO_VIEW_OPERATIONS = Arrays.asList("save", "submit", "submiteffect", "unsubmit", "modify");
+
+    /**
+     * 日期按年月日显示，为空时为空字符串
+     */
+    public static final Function<Date, String> formatDate =
+        date -> date == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(date);
+
+    /**
+     * 基础资料字段值是否变化：一方为空另一方不为空，或两者id不同
+     */
+    public static boolean isChandeFieldVal(DynamicObject before, DynamicObject after) {
+        if (before == null || after == null) {
+            return before != after;
+        }
+        return !before.getPkValue().equals(after.getPkValue());
+    }
 
     /**
      * 设置标签文字，页面没有该标签时不处理

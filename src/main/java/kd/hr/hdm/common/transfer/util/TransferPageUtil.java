@@ -1,12 +1,25 @@
 package kd.hr.hdm.common.transfer.util;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Label;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.hr.hbp.business.servicehelper.HRExportHeadObject;
 
 /**
  * 调动单页面打开与显示
@@ -46,6 +59,99 @@ public class TransferPageUtil {
             parameter.setCustomParam("pkId", pkId);
         }
         return parameter;
+    }
+
+    /**
+     * 在新页签以查看状态打开单据，带标题与页面参数
+     */
+    public static void showPage(IFormView view, String formId, long pkId, String caption, Map<String, Object> customParams) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pkId);
+        parameter.setCaption(caption);
+        parameter.setStatus(OperationStatus.VIEW);
+        parameter.setCustomParams(customParams);
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        view.showForm(parameter);
+    }
+
+    /**
+     * 在新页签以新增状态打开单据
+     */
+    public static void showNewAddPage(IFormView view, String formId, String caption) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setCaption(caption);
+        parameter.setStatus(OperationStatus.ADDNEW);
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        view.showForm(parameter);
+    }
+
+    /**
+     * 删除结果弹窗
+     *
+     * @param result 删除成功（success）与失败（fail）的单据
+     */
+    public static void showSecondConfirmForDelete(AbstractFormPlugin plugin, Map<String, List<DynamicObject>> result,
+        int successCount, int failCount, String menuFlag) {
+        showSecondConfirm(plugin, result, successCount, failCount,
+            ResManager.loadKDString("删除", "TransferPageUtil_0", "hr-hdm-common"), menuFlag, null);
+    }
+
+    /**
+     * 操作结果弹窗（hdm_transfersecondconfirm）：成功与失败人数，及可导出的明细（员工、工号、结果、失败原因）。
+     * 弹窗关闭后回调打开它的插件（secondConfirm），关闭操作弹窗。
+     *
+     * @param result   操作成功（success）与失败（fail）的单据
+     * @param errorMsg 失败原因，没有时为空
+     */
+    public static void showSecondConfirm(AbstractFormPlugin plugin, Map<String, List<DynamicObject>> result,
+        int successCount, int failCount, String operationName, String menuFlag, String errorMsg) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("hdm_transfersecondconfirm");
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setCustomParam("successperson", String.valueOf(successCount));
+        parameter.setCustomParam("successoperation",
+            ResManager.loadKDString("人%s成功", "TransferPageUtil_1", "hr-hdm-common", operationName));
+        parameter.setCustomParam("failperson", String.valueOf(failCount));
+        parameter.setCustomParam("failoperation",
+            ResManager.loadKDString("人%s失败", "TransferPageUtil_2", "hr-hdm-common", operationName));
+        parameter.setCustomParam("excelname", getMenuName(menuFlag) + operationName
+            + ResManager.loadKDString("结果", "TransferPageUtil_3", "hr-hdm-common"));
+        List<Map<String, Object>> exportDataList = new ArrayList<>();
+        addExportData(exportDataList, result.get("success"), ResManager.loadKDString("成功", "TransferPageUtil_4", "hr-hdm-common"), null);
+        addExportData(exportDataList, result.get("fail"), ResManager.loadKDString("失败", "TransferPageUtil_5", "hr-hdm-common"), errorMsg);
+        parameter.setCustomParam("exportdatalist", exportDataList);
+        List<HRExportHeadObject> headDataList = Arrays.asList(
+            new HRExportHeadObject("name", ResManager.loadKDString("姓名", "TransferPageUtil_6", "hr-hdm-common")),
+            new HRExportHeadObject("empnumber", ResManager.loadKDString("工号", "TransferPageUtil_7", "hr-hdm-common")),
+            new HRExportHeadObject("result", ResManager.loadKDString("操作结果", "TransferPageUtil_8", "hr-hdm-common")),
+            new HRExportHeadObject("reason", ResManager.loadKDString("失败原因", "TransferPageUtil_9", "hr-hdm-common")));
+        parameter.setCustomParam("headdatalist", JSON.toJSONString(headDataList));
+        parameter.setCloseCallBack(new CloseCallBack(plugin, "secondConfirm"));
+        plugin.getView().showForm(parameter);
+    }
+
+    private static void addExportData(List<Map<String, Object>> exportDataList, List<DynamicObject> bills, String result, String reason) {
+        for (DynamicObject bill : bills == null ? new ArrayList<DynamicObject>() : bills) {
+            DynamicObject employee = bill.getDynamicObject("bb_em_tid");
+            Map<String, Object> row = new HashMap<>(4);
+            row.put("name", employee == null ? "" : employee.getString("name"));
+            row.put("empnumber", employee == null ? "" : employee.getString("empnumber"));
+            row.put("result", result);
+            row.put("reason", reason == null ? "" : reason);
+            exportDataList.add(row);
+        }
+    }
+
+    private static String getMenuName(String menuFlag) {
+        if ("in".equals(menuFlag)) {
+            return ResManager.loadKDString("调入申请", "TransferPageUtil_10", "hr-hdm-common");
+        }
+        if ("out".equals(menuFlag)) {
+            return ResManager.loadKDString("调出申请", "TransferPageUtil_11", "hr-hdm-common");
+        }
+        return ResManager.loadKDString("调动申请", "TransferPageUtil_12", "hr-hdm-common");
     }
 
     /**

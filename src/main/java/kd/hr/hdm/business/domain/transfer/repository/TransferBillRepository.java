@@ -27,6 +27,10 @@ public class TransferBillRepository {
         return serviceHelper.query(fields, filters);
     }
 
+    public DynamicObject[] query(String fields, List<Long> ids) {
+        return serviceHelper.query(fields, new QFilter[] {new QFilter("id", "in", ids)});
+    }
+
     public void update(List<DynamicObject> bills) {
         serviceHelper.update(bills.toArray(new DynamicObject[0]));
     }

@@ -18,4 +18,11 @@ public interface ITransferOperationService {
      * 调动单生效
      */
     OperationResult effect(List<Long> billIds);
+
+    /**
+     * 提交调动单
+     *
+     * @param billFormId 单据标识
+     */
+    OperationResult submit(List<Long> billIds, String billFormId);
 }

@@ -3,6 +3,7 @@ package kd.hr.hdm.business.domain.transfer.service.impl;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperateErrorInfo;
@@ -11,6 +12,7 @@ import kd.bos.entity.validate.ValidateResult;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hdm.business.domain.transfer.repository.TransferBillRepository;
 import kd.hr.hdm.business.domain.transfer.service.ITransferOperationService;
+import kd.hr.hdm.business.domain.utils.OperationServiceUtil;
 import kd.hr.hdm.common.transfer.enums.TransferStatusEnum;
 
 /**
@@ -50,6 +52,11 @@ public class TransferOperationServiceImpl implements ITransferOperationService {
         TransferBillRepository.getInstance().update(bills);
         HRMServiceHelper.invokeHRMPService("hpfs", "IHPFSPersonChgService", "effectChgRecord", new Object[]{billIds});
         return result;
+    }
+
+    @Override
+    public OperationResult submit(List<Long> billIds, String billFormId) {
+        return OperationServiceUtil.localInvokeOperation(billIds.toArray(new Long[0]), billFormId, "submit", OperateOption.create());
     }
 
     private String validate(DynamicObject bill) {

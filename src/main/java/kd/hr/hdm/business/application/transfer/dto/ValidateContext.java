@@ -1,0 +1,36 @@
+package kd.hr.hdm.business.application.transfer.dto;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.StringJoiner;
+
+/**
+ * 校验上下文：各校验器未通过时的提示，按校验器记录
+ */
+public class ValidateContext {
+
+    private final Map<String, String> validateResult = new LinkedHashMap<>();
+
+    /**
+     * 校验结果：校验器标识到提示信息
+     */
+    public Map<String, String> getValidateResult() {
+        return validateResult;
+    }
+
+    /**
+     * 记录校验器未通过的提示
+     */
+    public void addValidateResult(String validator, String message) {
+        validateResult.put(validator, message);
+    }
+
+    /**
+     * 全部提示，以换行分隔
+     */
+    public String map2String() {
+        StringJoiner messages = new StringJoiner("\n");
+        validateResult.values().forEach(messages::add);
+        return messages.toString();
+    }
+}
