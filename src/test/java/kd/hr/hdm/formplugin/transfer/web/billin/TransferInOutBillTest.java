@@ -31,7 +31,7 @@ class TransferInOutBillTest extends RunnerTestSupport {
         assertFalse(list.contains("5103 |"), list);
         assertTrue(run("click tbladd").contains("opened hdm_transferinbill (ADDNEW) \"新增调入申请\""));
         assertEquals("2", value("originator"));
-        run("close");
+        run("close", "answer Yes");
         assertTrue(run("link 5101").contains("\"调入申请-张三\""));
         assertEquals(OperationStatus.VIEW, view().getFormShowParameter().getStatus());
         assertEquals(false, state("transferineditpanel", "visible"));

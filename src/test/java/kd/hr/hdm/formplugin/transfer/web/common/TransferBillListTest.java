@@ -114,7 +114,7 @@ class TransferBillListTest extends RunnerTestSupport {
         assertEquals("hdm_transferconfirmbill", view().getFormShowParameter().getFormId());
         assertTrue(run("op confirm").contains("donothing_confirm={5003:\"2027-01-01\"}}: success"));
         run("open hdm_transfernotarize parent=bos_list ids:=[5003,9999]", "click btnok");
-        assertEquals(1, ((Object[]) view().getFormShowParameter().getCustomParam("datas")).length);
+        assertEquals(1, ((List<?>) view().getFormShowParameter().getCustomParam("datas")).size());
         assertTrue(run("close").contains("closed hdm_transfernotarize"));
     }
 
