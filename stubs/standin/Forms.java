@@ -90,14 +90,14 @@ public final class Forms {
                 throw new IllegalStateException("cannot create plug-in " + classes.getString(i), e);
             }
         }
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(definition.getString("app"));
+        }
         // before the view exists: the show parameter may still change; an exception opens nothing
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
         if (parent == null) {
             parent = page(MAIN_PAGE);
-        }
-        if (parameter.getAppId() == null) {
-            parameter.setAppId(definition.getString("app"));
         }
         String kind = definition.getString("kind");
         BaseView view = list ? new ListView((ListShowParameter) parameter, definition, parent)

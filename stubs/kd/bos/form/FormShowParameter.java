@@ -30,6 +30,8 @@ public class FormShowParameter implements Serializable {
 
     private String parentPageId;
 
+    private String parentFormId;
+
     private boolean showTitle = true;
 
     private String checkRightAppId;
@@ -105,6 +107,15 @@ public class FormShowParameter implements Serializable {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+    }
+
+    /** The form id of the page that showed this form. */
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
     }
 
     public String getParentPageId() {

@@ -15,7 +15,14 @@ public class ListShowParameter extends FormShowParameter {
 
     private boolean lookUp;
 
+    private boolean multiSelect;
+
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
+
+    /** Whether several rows may be selected; kept only. */
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
 
     public String getBillFormId() {
         return billFormId;

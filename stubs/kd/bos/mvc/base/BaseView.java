@@ -89,6 +89,7 @@ public class BaseView implements IFormView {
         this.model = new AbstractFormDataModel(Forms.entityType(definition), this::fireChanged);
         if (parent != null) {
             showParameter.setParentPageId(parent.getPageId());
+            showParameter.setParentFormId(parent.getFormShowParameter().getFormId());
         }
     }
 

@@ -16,4 +16,9 @@ public class RepositoryUtils {
     public static DynamicObject[] queryDynamicObjects(String entity, String selectFields, QFilter[] filters) {
         return new HRBaseServiceHelper(entity).query(selectFields, filters);
     }
+
+    /** The row of that id, or null. */
+    public static DynamicObject queryById(String entity, Long id) {
+        return new HRBaseServiceHelper(entity).queryOne("", id);
+    }
 }
