@@ -8,6 +8,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -61,5 +62,8 @@ public interface IFormPlugin {
     }
 
     default void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    default void clientCallBack(ClientCallBackEvent e) {
     }
 }

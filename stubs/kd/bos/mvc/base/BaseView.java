@@ -23,6 +23,7 @@ import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.operate.DefaultEntityOperate;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
@@ -336,7 +337,11 @@ public class BaseView implements IFormView {
         }
         running.add(operateKey);
         try {
-            FormOperate operate = new FormOperate(operateKey, type, option == null ? OperateOption.create() : option, this);
+            OperateOption given = option == null ? OperateOption.create() : option;
+            String kind = definition.getString("kind");
+            // an operation of a bill's or base data's entity is an entity operation
+            FormOperate operate = "bill".equals(kind) || "basedata".equals(kind) ? new DefaultEntityOperate(operateKey, type, given, this)
+                : new FormOperate(operateKey, type, given, this);
             BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
             fire(plugin -> plugin.beforeDoOperation(before));
             String shown = "operation " + operateKey + (operate.getOption().getVariables().isEmpty() ? "" : " " + operate.getOption());
