@@ -42,6 +42,7 @@ class RegBaseBillTest extends RunnerTestSupport {
         run("set regcomment 1010", "set b_effectivedate 2027-01-01", "click bar_save");
         assertEquals(OperationStatus.VIEW, view().getFormShowParameter().getStatus());
         assertEquals(1010L, row("hdm_regbasebill", 8001).getLong("regcategory_id"));
+        assertEquals("8001", state("approvalrecordap", "businesskey"));
         run("click bar_submit");
         assertEquals("B", row("hdm_regbasebill", 8001).getString("billstatus"));
         assertEquals("已提交", ((Map<?, ?>) state("lbregstatus", "metadata")).get("caption"));
