@@ -91,7 +91,9 @@ public final class Forms {
             }
         }
         if (parameter.getAppId() == null) {
-            parameter.setAppId(definition.getString("app"));
+            // a form opened from another stays in its app (the forms of an approval task in wftask), else takes its definition's
+            String parentApp = parent == null || PAGES.containsValue(parent) ? null : parent.getFormShowParameter().getAppId();
+            parameter.setAppId(parentApp != null ? parentApp : definition.getString("app"));
         }
         // before the view exists: the show parameter may still change; an exception opens nothing
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);

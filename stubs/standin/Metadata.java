@@ -6,7 +6,8 @@
  * "entity" that joins others by name), an optional definition it extends,
  * and its fields by name. A field is a type name or an object {"type", "entity", "default",
  * "name"}; types: text, multext, combo, long, integer, decimal, boolean, date, picture, basedata
- * and mulbasedata (with "entity"), and entry (with its own "fields"). Every entity and entry row
+ * and mulbasedata (with "entity"), and entry (with its own "fields"; an entry whose rows are the
+ * rows of a "bill" entity has that bill's fields too, see Store). Every entity and entry row
  * has a long "id"; entry rows also have "seq". A field's "name" is its caption, for a reader; a
  * field with "required" true must be filled before a save or submit.
  */
@@ -157,7 +158,14 @@ public final class Metadata {
                 return new MulBasedataProp(name, field.getString("entity"));
             case "entry": {
                 EntryType itemType = new EntryType(name);
-                addFields(itemType, field.getJSONObject("fields"));
+                JSONObject fields = field.getJSONObject("fields");
+                if (field.getString("bill") != null) {
+                    // the rows are the bill's rows too: they have its fields, then their own
+                    fields = new JSONObject(true);
+                    fields.putAll(definition(field.getString("bill")).getJSONObject("fields"));
+                    fields.putAll(field.getJSONObject("fields"));
+                }
+                addFields(itemType, fields);
                 IntegerProp seq = new IntegerProp();
                 seq.setName("seq");
                 itemType.addProperty(seq);

@@ -3,7 +3,9 @@
  * the host does: save (stores the object, numbered by its code rule if it has no number yet; a new
  * bill turns to edit status), submit (A or G to B), both refusing an empty required field,
  * unsubmit (B to A), audit (B or D to C), delete, refresh (reloads the stored object and binds it
- * again; binds a bill not yet stored again as it is), new, modify (edit status), close and donothing. A bill status that the operation does
+ * again; binds a bill not yet stored again as it is), new, modify (edit status), close, donothing,
+ * and on an entry (the operation's "entry"): newentry (adds a row) and deleteentry (deletes the
+ * selected rows). A bill status that the operation does
  * not accept fails it with the host's message.
  *
  * On a list, and run by form id and primary keys (localInvokeOperation), save, submit, unsubmit,
@@ -24,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -32,6 +35,7 @@ import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.ValidateResult;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.list.ListView;
@@ -88,10 +92,27 @@ public final class Operations {
                 break;
             case "donothing":
                 break;
+            case "newentry":
+                view.getModel().batchCreateNewEntryRow(entry(view, operate), 1);
+                break;
+            case "deleteentry":
+                EntryGrid grid = view.getControl(entry(view, operate));
+                int[] rows = grid.getSelectRows();
+                for (int i = rows.length - 1; i >= 0; i--) {
+                    view.getModel().deleteEntryRow(entry(view, operate), rows[i]);
+                }
+                grid.selectRows(new ArrayList<>());
+                break;
             default:
                 throw new IllegalArgumentException("unknown operation type " + operate.getType());
         }
         return result;
+    }
+
+    /** The entry a row operation works on (its "entry"). */
+    private static String entry(BaseView view, AbstractOperate operate) {
+        Object spec = view.getDefinition().getJSONObject("operations").get(operate.getOperateKey());
+        return ((JSONObject) spec).getString("entry");
     }
 
     private static OperationResult runOnList(ListView list, AbstractOperate operate) {
@@ -164,6 +185,28 @@ public final class Operations {
         return result;
     }
 
+    /**
+     * Runs the operation of the objects' entity on these objects as they are (not the stored
+     * ones): a save or submit refuses empty required fields, then a save stores them unless the
+     * option asks only to validate.
+     */
+    public static OperationResult runOnObjects(String key, DynamicObject[] objects, OperateOption option) {
+        OperationResult result = new OperationResult();
+        for (DynamicObject object : objects) {
+            String entity = object.getDynamicObjectType().getName();
+            String type = type(Metadata.definition(entity), key);
+            if (("save".equals(type) || "submit".equals(type)) && !required(null, object, result)) {
+                continue;
+            }
+            if ("save".equals(type) && !"true".equals(option.getVariableValue("onlyvalidate", "false"))) {
+                saveRow(object, result);
+            } else {
+                result.getSuccessPkIds().add(object.getPkValue());
+            }
+        }
+        return result;
+    }
+
     private static OperationResult service(String service, Object[] pks) {
         int dot = service.lastIndexOf('.');
         List<Long> ids = new ArrayList<>();
@@ -207,14 +250,17 @@ public final class Operations {
         }
     }
 
-    /** False, with a message for each, where a field the definition marks required (or a plug-in made must-input) is empty. */
+    /**
+     * False, with a message for each, where a field the definition marks required (or a plug-in
+     * made must-input on the view, if any) is empty.
+     */
     private static boolean required(BaseView view, DynamicObject bill, OperationResult result) {
         ValidateResult errors = new ValidateResult();
         for (IDataEntityProperty property : bill.getDynamicObjectType().getProperties()) {
-            JSONObject field = Metadata.field(view.getEntityId(), property.getName());
+            JSONObject field = Metadata.field(bill.getDynamicObjectType().getName(), property.getName());
             Object value = bill.get(property);
-            boolean required = Boolean.TRUE.equals(view.getState(property.getName(), "mustinput"))
-                || field.getBooleanValue("required") && !Boolean.FALSE.equals(view.getState(property.getName(), "mustinput"));
+            Object mustInput = view == null ? null : view.getState(property.getName(), "mustinput");
+            boolean required = Boolean.TRUE.equals(mustInput) || field.getBooleanValue("required") && !Boolean.FALSE.equals(mustInput);
             if (required && (value == null || "".equals(value)
                 || value instanceof DynamicObjectCollection && ((DynamicObjectCollection) value).isEmpty())) {
                 errors.addErrorInfo(new OperateErrorInfo(ResManager.loadKDString("请填写“%s”。", "", "",

@@ -3,7 +3,9 @@
  * a base-data reference as its id, a multi-select reference as a list of ids and an entry as a
  * list of rows. Objects are made from rows when loaded and turned back into rows when saved, so a
  * caller never shares an object with the store. New rows get a fresh long id. A query entity
- * reads the rows of the entity it is over.
+ * reads the rows of the entity it is over. The rows of an entry declared with a "bill" entity are
+ * that entity's rows too (a batch bill's entry rows and their transfer bills): saved and deleted
+ * with the batch bill, and read back from the bill's row.
  */
 package standin;
 
@@ -54,7 +56,7 @@ public final class Store {
     public void insert(String entity, List<Map<String, Object>> rows) {
         DynamicObjectType type = Metadata.entityType(entity);
         for (Map<String, Object> row : rows) {
-            save(fill(new DynamicObject(type), row));
+            save(fill(new DynamicObject(type), row), false);
         }
     }
 
@@ -119,14 +121,54 @@ public final class Store {
 
     /** Stores the object, giving it and its new entry rows fresh ids. */
     public synchronized void save(DynamicObject object) {
+        save(object, true);
+    }
+
+    /** Stores the object; its entry rows that are a bill's rows update those rows (or, loaded from data, only make the missing ones). */
+    private void save(DynamicObject object, boolean updateBills) {
         String entity = object.getDynamicObjectType().getName();
         Map<String, Object> row = toRow(object);
         table(entity).put((Long) row.get("id"), row);
+        for (IDataEntityProperty property : object.getDynamicObjectType().getProperties()) {
+            String bill = billOf(object.getDynamicObjectType(), property);
+            for (Object item : bill == null ? new ArrayList<>() : (List<?>) row.get(property.getName())) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> entryRow = (Map<String, Object>) item;
+                if (!updateBills && table(bill).containsKey((Long) entryRow.get("id"))) {
+                    continue;
+                }
+                Map<String, Object> billRow = table(bill).computeIfAbsent((Long) entryRow.get("id"), id -> new LinkedHashMap<>());
+                DynamicObjectType billType = Metadata.entityType(bill);
+                entryRow.forEach((name, value) -> {
+                    if (billType.getProperties().get(name) != null) {
+                        billRow.put(name, copy(value));
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * The entity whose rows an entry's rows are (its definition's "bill"): a batch bill's entry row
+     * and its transfer bill are one stored record, written with the batch bill and read from the
+     * bill's row.
+     */
+    private static String billOf(DynamicObjectType type, IDataEntityProperty property) {
+        return property instanceof DynamicCollectionProperty && !(property instanceof MulBasedataProp) && Metadata.exists(type.getName())
+            ? Metadata.field(type.getName(), property.getName()).getString("bill") : null;
     }
 
     public synchronized boolean delete(String entity, Object id) {
         Long key = Values.toLong(id);
-        return key != null && table(entity).remove(key) != null;
+        Map<String, Object> row = key == null ? null : table(entity).remove(key);
+        DynamicObjectType type = Metadata.entityType(entity);
+        for (IDataEntityProperty property : row == null ? new ArrayList<IDataEntityProperty>() : type.getProperties()) {
+            String bill = billOf(type, property);
+            for (Object item : bill == null ? new ArrayList<>() : (List<?>) row.get(property.getName())) {
+                table(bill).remove((Long) ((Map<?, ?>) item).get("id"));
+            }
+        }
+        return row != null;
     }
 
     private Map<String, Object> toRow(DynamicObject object) {
@@ -174,8 +216,18 @@ public final class Store {
             }
             if (property instanceof DynamicCollectionProperty && !(property instanceof MulBasedataProp)) {
                 DynamicObjectCollection entries = object.getDynamicObjectCollection(value.getKey());
+                String bill = billOf(type, property);
                 for (Object item : (List<Object>) value.getValue()) {
-                    entries.add(toObject(entries.getDynamicObjectType(), (Map<String, Object>) item));
+                    Map<String, Object> entryRow = new LinkedHashMap<>((Map<String, Object>) item);
+                    Map<String, Object> billRow = bill == null ? null : table(bill).get((Long) entryRow.get("id"));
+                    if (billRow != null) {
+                        billRow.forEach((name, billValue) -> {
+                            if (entryRow.containsKey(name)) {
+                                entryRow.put(name, billValue);
+                            }
+                        });
+                    }
+                    entries.add(toObject(entries.getDynamicObjectType(), entryRow));
                 }
             } else {
                 object.set(property, value.getValue());

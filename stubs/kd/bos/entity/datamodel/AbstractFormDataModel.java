@@ -3,8 +3,8 @@
  * or loaded from the store. setValue converts the value to the field's type (a base-data field
  * takes an object or an id, loaded from the store; a multi-select one an array or collection of
  * them), marks the data and the field changed and fires propertyChanged, except between beginInit and endInit or
- * when the value is unchanged. A field of an entry is addressed by row ("id" with a row:
- * the row's id).
+ * when the value is unchanged. A field of an entry is addressed by row (none: the entry's current
+ * row, the one the user works in; "id" with a row: the row's id).
  */
 package kd.bos.entity.datamodel;
 
@@ -229,17 +229,24 @@ public class AbstractFormDataModel implements IDataModel {
         if (onHeader && (row < 0 || !"id".equals(name))) {
             return dataEntity;
         }
-        List<DynamicObject> rows = entryRows(name);
-        int index = row < 0 ? 0 : row;
+        String entry = entryOf(name);
+        List<DynamicObject> rows = dataEntity.getDynamicObjectCollection(entry);
+        // no row given: the row the user works in
+        int index = row < 0 ? Math.max(getEntryCurrentRowIndex(entry), 0) : row;
         return index < rows.size() ? rows.get(index) : null;
     }
 
     private List<DynamicObject> entryRows(String name) {
+        return dataEntity.getDynamicObjectCollection(entryOf(name));
+    }
+
+    /** The entry that has the field. */
+    private String entryOf(String name) {
         for (IDataEntityProperty property : type.getProperties()) {
             if (property instanceof EntryProp) {
                 DynamicObjectType itemType = ((DynamicCollectionProperty) property).getItemType();
                 if (itemType.getProperties().get(name) != null) {
-                    return dataEntity.getDynamicObjectCollection(property.getName());
+                    return property.getName();
                 }
             }
         }

@@ -11,6 +11,8 @@ public class BeforeClosedEvent extends EventObject {
 
     private boolean skipNoField;
 
+    private boolean checkDataChange = true;
+
     public BeforeClosedEvent(Object source) {
         super(source);
     }
@@ -30,5 +32,14 @@ public class BeforeClosedEvent extends EventObject {
 
     public boolean isSkipNoField() {
         return skipNoField;
+    }
+
+    public boolean isCheckDataChange() {
+        return checkDataChange;
+    }
+
+    /** Whether closing a changed form asks to save it first. */
+    public void setCheckDataChange(boolean checkDataChange) {
+        this.checkDataChange = checkDataChange;
     }
 }

@@ -4,6 +4,7 @@ package kd.hr.hbp.common.util;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class HRDynamicObjectUtils {
 
@@ -14,5 +15,14 @@ public class HRDynamicObjectUtils {
         }
         return left.getDynamicObjectType().getName().equals(right.getDynamicObjectType().getName())
             && Objects.equals(left.getPkValue(), right.getPkValue());
+    }
+
+    /** Copies into the target the values of the source's properties that the target has too. */
+    public static void copy(DynamicObject source, DynamicObject target) {
+        for (IDataEntityProperty property : source.getDynamicObjectType().getProperties()) {
+            if (target.containsProperty(property.getName())) {
+                target.set(property.getName(), source.get(property));
+            }
+        }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in of the personnel-change application's bill-template loader: fills a change bill with
- * the employee's current records from the store: the assignment (bb_a_tid), the labour relation
+ * the employee's current records from the store: the primary assignment (bb_a_tid), the labour relation
  * status of the employment relation, the position-org relation (bb_po_tid) with its org,
  * position and job, and the direct superior (a charger of the employee's org). A field the bill
  * does not have, or that the caller leaves out, is skipped.
@@ -32,7 +32,9 @@ public class PerChgBillTplLoadUtils {
     private static void fill(DynamicObject bill, DynamicObject employee, Set<String> ignoreFields) {
         long employeeId = employee == null ? 0L : employee.getLong("id");
         set(bill, "bb_em_tid", employee, ignoreFields);
-        set(bill, "bb_a_tid", first("hrpi_assignment", employeeId), ignoreFields);
+        List<DynamicObject> assignments = Store.get().query("hrpi_assignment", new QFilter("employee", "=", employeeId),
+            new QFilter("isprimary", "=", Boolean.TRUE));
+        set(bill, "bb_a_tid", assignments.isEmpty() ? null : assignments.get(0), ignoreFields);
         DynamicObject entRel = first("hrpi_empentrel", employeeId);
         set(bill, "bb_e_laborrelstatus", entRel == null ? null : entRel.get("laborrelstatus"), ignoreFields);
     }

@@ -35,4 +35,14 @@ public class AdminOrgHrRepository {
         }
         return result;
     }
+
+    /** The current versions of the orgs of those business-object ids, by business-object id. */
+    public Map<Long, DynamicObject> getCurVIdByBoIds(Set<Long> boIds, String selectFields) {
+        Map<Long, DynamicObject> result = new HashMap<>();
+        for (DynamicObject adminOrg : new HRBaseServiceHelper("haos_adminorghr").query(selectFields,
+            new QFilter[] {new QFilter("boid", "in", boIds), new QFilter("iscurrentversion", "=", Boolean.TRUE)})) {
+            result.put(adminOrg.getLong("boid"), adminOrg);
+        }
+        return result;
+    }
 }

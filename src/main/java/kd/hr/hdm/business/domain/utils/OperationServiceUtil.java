@@ -3,6 +3,7 @@ package kd.hr.hdm.business.domain.utils;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
@@ -47,5 +48,12 @@ public class OperationServiceUtil {
         String errInfo = operationResult.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage)
             .collect(Collectors.joining(";"));
         throw new KDBizException(HRStringUtils.isNotEmpty(errInfo) ? errInfo : operationResult.getMessage());
+    }
+
+    /**
+     * 在当前进程对数据包执行操作
+     */
+    public static OperationResult localInvokeOperation(DynamicObject[] dataEntities, String operationKey, OperateOption option) {
+        return new OperationServiceImpl().localInvokeOperation(operationKey, dataEntities, option);
     }
 }

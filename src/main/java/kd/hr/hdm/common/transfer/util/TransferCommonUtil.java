@@ -31,6 +31,11 @@ public class TransferCommonUtil {
     private static final String WORKFLOW_PAGE_PREFIX = "wf_";
 
     /**
+     * 带业务对象id字段（字段名加bo）的变动后基础资料字段
+     */
+    private static final List<String> VID_FIELDS = Arrays.asList("acompany", "arealitycompany", "aorg", "aposition");
+
+    /**
      * 操作成功后页面在编辑态与浏览态之间切换的操作
      */
     private static final List<String> MODIFY_TO_VIEW_OPERATIONS = Arrays.asList("save", "submit", "submiteffect", "unsubmit", "modify");
@@ -248,6 +253,16 @@ public class TransferCommonUtil {
         personalInfo.put("position", getName(bill, "bb_po_position"));
         personalInfo.put("job", getName(bill, "bb_po_job"));
         return personalInfo;
+    }
+
+    /**
+     * 变动后的业务对象id字段取所选版本数据的业务对象id：调入公司、实际调入公司、调入部门、调入岗位
+     */
+    public static void setVidFeild(DynamicObject bill) {
+        for (String field : VID_FIELDS) {
+            DynamicObject version = bill.getDynamicObject(field);
+            bill.set(field + "bo", version == null ? null : version.get("boid"));
+        }
     }
 
     private static String getName(DynamicObject bill, String field) {

@@ -31,6 +31,11 @@ public class TransferJudgementUtil {
     public static final Predicate<OperationStatus> EDIT = status -> OperationStatus.EDIT == status;
 
     /**
+     * 页面以查看状态打开
+     */
+    public static final Predicate<OperationStatus> VIEW = status -> OperationStatus.VIEW == status;
+
+    /**
      * 多语言文本字段当前语言的值为空
      */
     public static Predicate<IDataModel> ormLocalValueIsNull(String field) {

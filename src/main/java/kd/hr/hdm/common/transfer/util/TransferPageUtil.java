@@ -37,6 +37,13 @@ public class TransferPageUtil {
     }
 
     /**
+     * 设置标签文字
+     */
+    public static void setLblText(IFormView view, String lblKey, String text) {
+        setLabelValue(view, lblKey, text);
+    }
+
+    /**
      * 在容器中打开页面，页面参数作为自定义参数传入
      */
     public static void showPageInContainer(IFormView view, String formId, String containerKey, Map<String, Object> params) {

@@ -16,7 +16,7 @@ public class DataDiv {
         this.validatorContext = validatorContext;
     }
 
-    public DynamicObject getDataEntity() {
+    public DynamicObject getDynamicObject() {
         return dataEntity;
     }
 

@@ -21,7 +21,7 @@ public class ValidateContext {
     /**
      * 记录校验器未通过的提示
      */
-    public void addValidateResult(String validator, String message) {
+    public void setResult(String validator, String message) {
         validateResult.put(validator, message);
     }
 

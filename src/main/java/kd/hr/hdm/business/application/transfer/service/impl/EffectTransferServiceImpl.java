@@ -29,7 +29,7 @@ public class EffectTransferServiceImpl implements IEffectTransferService {
     @Override
     public Predicate<DataDiv> validateMustInputFields() {
         return dataDiv -> {
-            DynamicObject bill = dataDiv.getDataEntity();
+            DynamicObject bill = dataDiv.getDynamicObject();
             StringJoiner empty = new StringJoiner("、");
             MUST_INPUT_FIELDS.forEach((field, name) -> {
                 if (bill.get(field) == null) {
@@ -39,7 +39,7 @@ public class EffectTransferServiceImpl implements IEffectTransferService {
             if (empty.length() == 0) {
                 return true;
             }
-            dataDiv.getValidatorContext().addValidateResult("validateMustInputFields", ResManager.loadKDString("调动单%1$s请填写%2$s。",
+            dataDiv.getValidatorContext().setResult("validateMustInputFields", ResManager.loadKDString("调动单%1$s请填写%2$s。",
                 "EffectTransferServiceImpl_4", "hr-hdm-business", bill.getString("billno"), empty.toString()));
             return false;
         };

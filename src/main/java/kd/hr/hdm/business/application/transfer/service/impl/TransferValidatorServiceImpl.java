@@ -22,9 +22,9 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
             boolean passed = true;
             for (DataDiv dataDiv : dataDivs) {
                 for (String field : BASE_DATA_FIELDS) {
-                    DynamicObject baseData = dataDiv.getDataEntity().getDynamicObject(field);
+                    DynamicObject baseData = dataDiv.getDynamicObject().getDynamicObject(field);
                     if (baseData != null && baseData.containsProperty("enable") && !ENABLE.equals(baseData.getString("enable"))) {
-                        dataDiv.getValidatorContext().addValidateResult("validateBaseDataEnable", ResManager.loadKDString(
+                        dataDiv.getValidatorContext().setResult("validateBaseDataEnable", ResManager.loadKDString(
                             "“%1$s”已禁用，不能%2$s。", "TransferValidatorServiceImpl_0", "hr-hdm-business", baseData.getString("name"), operationName));
                         passed = false;
                         break;

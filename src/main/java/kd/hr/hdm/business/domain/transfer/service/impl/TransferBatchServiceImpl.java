@@ -1,6 +1,7 @@
 package kd.hr.hdm.business.domain.transfer.service.impl;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hdm.business.domain.transfer.service.ITransferBatchService;
 
@@ -13,6 +14,11 @@ public class TransferBatchServiceImpl implements ITransferBatchService {
     @Override
     public DynamicObject queryOne(String fields, Object pk) {
         return serviceHelper.queryOne(fields, pk);
+    }
+
+    @Override
+    public DynamicObject[] query(String fields, QFilter[] filters) {
+        return serviceHelper.query(fields, filters);
     }
 
     @Override

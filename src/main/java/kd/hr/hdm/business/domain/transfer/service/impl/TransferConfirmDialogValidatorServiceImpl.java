@@ -46,7 +46,7 @@ public class TransferConfirmDialogValidatorServiceImpl implements ITransferConfi
      */
     public Predicate<DataDiv> validateBillStatus() {
         return dataDiv -> {
-            DynamicObject bill = dataDiv.getDataEntity();
+            DynamicObject bill = dataDiv.getDynamicObject();
             if (!APPROVED.equals(bill.getString("billstatus"))) {
                 return fail(dataDiv, "validateBillStatus", ResManager.loadKDString("调动单%s未审核通过，不能确认到岗。",
                     "TransferConfirmDialogValidatorServiceImpl_1", "hr-hdm-business", bill.getString("billno")));
@@ -113,7 +113,7 @@ public class TransferConfirmDialogValidatorServiceImpl implements ITransferConfi
      */
     public Predicate<DataDiv> validateBusinessFieldEffectDate(String scene, String menuFlag) {
         return dataDiv -> {
-            DynamicObject bill = dataDiv.getDataEntity();
+            DynamicObject bill = dataDiv.getDynamicObject();
             Date effectiveDate = bill.getDate("b_effectivedate");
             for (String field : new String[] {"ba_po_adminorg", "ba_po_position"}) {
                 DynamicObject baseData = bill.getDynamicObject(field);
@@ -129,7 +129,7 @@ public class TransferConfirmDialogValidatorServiceImpl implements ITransferConfi
     }
 
     private static boolean fail(DataDiv dataDiv, String validator, String message) {
-        dataDiv.getValidatorContext().addValidateResult(validator, message);
+        dataDiv.getValidatorContext().setResult(validator, message);
         return false;
     }
 }

@@ -17,11 +17,11 @@ public class TransferConfirmValidatorServiceImpl implements ITransferConfirmVali
      */
     public Predicate<DataDiv> quitValidate() {
         return dataDiv -> {
-            DynamicObject employee = dataDiv.getDataEntity().getDynamicObject("bb_em_tid");
+            DynamicObject employee = dataDiv.getDynamicObject().getDynamicObject("bb_em_tid");
             if (employee == null || EmployeeRepository.empIsHired(employee.getLong("id"))) {
                 return true;
             }
-            dataDiv.getValidatorContext().addValidateResult("quitValidate", ResManager.loadKDString("员工%s已离职，不能确认到岗。",
+            dataDiv.getValidatorContext().setResult("quitValidate", ResManager.loadKDString("员工%s已离职，不能确认到岗。",
                 "TransferConfirmValidatorServiceImpl_0", "hr-hdm-business", employee.getString("name")));
             return false;
         };
