@@ -100,4 +100,14 @@ class BatchTransferBillTest extends RunnerTestSupport {
         assertFalse(run("link 6102").contains("!"));
         assertEquals("批量调动申请-PLDD-102", view().getFormShowParameter().getCaption());
     }
+
+    @Test
+    void theResultDialogShowsItsCountsAndExportsItsDetails() {
+        String shown = run("open hdm_batchtransferoperateresult operatetype=submiteffect sumperson#=2 successperson#=1 failperson#=1"
+            + " errorreason=岗位已满编 exportDataList:=[{\"empname\":\"张三\"}] headDataList:=[{\"columnId\":\"empname\",\"columnAlias\":\"姓名\"}]",
+            "click downloaddetail");
+        assertEquals("提交并生效失败，有", state("opnamelabel", "text"));
+        assertEquals("1", state("failpersonlabel", "text"));
+        assertTrue(shown.contains("download ") && shown.contains("提交并生效失败明细.xlsx"), shown);
+    }
 }
