@@ -19,6 +19,34 @@ class ParttimeApplyBillListTest extends RunnerTestSupport {
     }
 
     @Test
+    void theListShowsSingleBillsNewestFirstAndALinkOpensTheBillWithThePersonsName() {
+        String list = run("list hdm_parttimeapplybill");
+        assertTrue(list.contains("8 rows, by b_effectivedate DESC") && !list.contains("9009 |"), list);
+        assertTrue(list.contains("bb_em_tid.name (fixed)") && list.contains("9007 | /images/pc/emotion/default_person_82_82.png | 李四"), list);
+        assertTrue(run("link 9002").contains("opened hdm_parttimeapplybill (VIEW, pk 9002) \"兼职申请单-张三\""));
+    }
+
+    @Test
+    void unsubmitTakesAtMostAHundredBillsAndTerminateAndRetryRefresh() {
+        StringBuilder ids = new StringBuilder("select 1");
+        for (int i = 2; i <= 101; i++) {
+            ids.append(',').append(i);
+        }
+        assertTrue(run("list hdm_parttimeapplybill", ids.toString(), "click bar_unsubmit").contains("error: 单据撤销最多可选100条。"));
+        String ended = run("select 9003", "click bar_terminate", "set termreason 岗位取消", "click btnok");
+        assertTrue(ended.contains("9003 | /images/e001.png | 张三 | JZ-000903 | F | -1") && ended.contains("operation refresh: success"), ended);
+        assertTrue(run("click donothing_retry").contains("operation refresh: success"));
+    }
+
+    @Test
+    void theResultPageShowsItsCountsAndDownloadsItsFile() {
+        run("open hdm_parttimeoperateresult total#=3 success#=2 fail#=1 excelUrl=/download/result.xlsx");
+        assertEquals("2", state("success", "text"));
+        assertEquals("1", state("fail", "text"));
+        assertTrue(run("click btnok").contains("download /download/result.xlsx"));
+    }
+
+    @Test
     void oneBillIsWithdrawnWithTheReasonItsDialogReturns() {
         run("list hdm_parttimeapplybill");
         assertTrue(run("select 9002,9006", "click bar_rollback").contains("为防止误操作，不支持批量操作“撤回”。"));
