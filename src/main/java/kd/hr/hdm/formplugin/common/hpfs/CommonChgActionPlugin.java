@@ -1,11 +1,13 @@
 /*
- * Change-action bill edit plugin whose only behaviour is to run the empty setDefaultAffaction hook
- * after a new record is created and again after a record is loaded; its F7 listener hook is empty.
+ * Change-action bill edit plugin that runs the empty setDefaultAffaction hook after a new record is
+ * created and again after a record is loaded, and listens to the change-action picker; its F7
+ * listener hook is empty.
  */
 package kd.hr.hdm.formplugin.common.hpfs;
 
 import java.util.EventObject;
 
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.hr.hbp.formplugin.web.HRCoreBaseBillEdit;
@@ -19,6 +21,10 @@ public class CommonChgActionPlugin extends HRCoreBaseBillEdit implements BeforeF
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
+        BasedataEdit affaction = this.getView().getControl("affaction");
+        if (affaction != null) {
+            affaction.addBeforeF7SelectListener(this);
+        }
     }
 
     @Override

@@ -28,6 +28,7 @@ class PartTimePersonListTest extends RunnerTestSupport {
         assertTrue(list.contains("4 rows") && !list.contains("3209 |"), list);
         run("select 3202", "click endparttime");
         assertEquals(10110L, ((DynamicObject) value("affaction")).getLong("id"));
+        assertTrue(run("f7 affaction").contains("filter id in [10140, 10110]"));
         assertTrue(run("set affaction null", "click btnok").contains("operation endparttime: success"));
         assertEquals("hdm_endparttime", view().getFormShowParameter().getFormId());
         String ended = run("set affaction 10110", "set partenddate 2026-12-31", "click btnok");
