@@ -10,8 +10,9 @@
  *   set FIELD VALUE [ROW]        a user sets a field ("null" clears it; a base-data field takes
  *                                an id, a multi-select one ids joined by commas); a date
  *                                later than the field's maximum is refused
- *   click KEY                    clicks a control: its listeners' beforeClick (which may cancel),
- *                                their click; for a toolbar item
+ *   click KEY [FORMID]           clicks a control of the current form (or of the form of that id,
+ *                                such as one in a container): its listeners' beforeClick (which
+ *                                may cancel), their click (a container, a vector); for a toolbar item
  *                                beforeItemClick (which may cancel) and itemClick of the item's and
  *                                its toolbar's ("parent") listeners; then the operation it is
  *                                bound to, if any
@@ -155,7 +156,7 @@ final class FormCommands {
     }
 
     private void click(String[] args) {
-        BaseView view = Forms.current();
+        BaseView view = args.length > 1 ? Forms.find(args[1]) : Forms.current();
         Control control = view.getControl(args[0]);
         if (control == null) {
             throw new IllegalArgumentException("no control " + args[0]);

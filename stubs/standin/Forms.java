@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -38,7 +39,10 @@ import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Html;
@@ -47,6 +51,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.QRCode;
+import kd.bos.form.control.Vector;
 import kd.bos.form.control.embedform.BeforeShowEmbedFormEvent;
 import kd.bos.form.control.embedform.EmbedFormListener;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
@@ -59,6 +64,7 @@ import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.MobileListShowParameter;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.list.ListView;
@@ -80,15 +86,16 @@ public final class Forms {
     public static BaseView open(FormShowParameter parameter, BaseView parent) {
         throughJson(parameter);
         boolean list = parameter instanceof ListShowParameter;
-        JSONObject definition = list ? listDefinition(((ListShowParameter) parameter).getBillFormId()) : Metadata.definition(parameter.getFormId());
+        if (list && parameter.getFormId() == null) {
+            // a list opened by its bill's form id alone is the host's bill list
+            parameter.setFormId("bos_list");
+        }
+        JSONObject definition = list ? listDefinition(((ListShowParameter) parameter).getBillFormId(), parameter.getFormId())
+            : Metadata.definition(parameter.getFormId());
         List<IFormPlugin> plugins = new ArrayList<>();
         JSONArray classes = definition.getJSONArray("plugins");
         for (int i = 0; classes != null && i < classes.size(); i++) {
-            try {
-                plugins.add((IFormPlugin) Class.forName(classes.getString(i)).getDeclaredConstructor().newInstance());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create plug-in " + classes.getString(i), e);
-            }
+            plugins.add(plugin(classes.getString(i)));
         }
         if (parameter.getAppId() == null) {
             // a form opened from another stays in its app (the forms of an approval task in wftask), else takes its definition's
@@ -98,6 +105,8 @@ public final class Forms {
         // before the view exists: the show parameter may still change; an exception opens nothing
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
+        // the plug-ins a plug-in added to the show parameter work on the form too
+        parameter.getCustPlugins().forEach(className -> plugins.add(plugin(className)));
         if (parent == null) {
             parent = page(MAIN_PAGE);
         }
@@ -152,6 +161,14 @@ public final class Forms {
             view.showForm(embedded);
         }
         return view;
+    }
+
+    private static IFormPlugin plugin(String className) {
+        try {
+            return (IFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create plug-in " + className, e);
+        }
     }
 
     /** The custom parameters as printed: dates as the runner writes them. */
@@ -259,11 +276,17 @@ public final class Forms {
         for (int i = opened.size() - 1; i >= 0; i--) {
             BaseView view = opened.get(i);
             ShowType showType = view.getFormShowParameter().getOpenStyle().getShowType();
-            if (!view.isClosed() && showType != ShowType.InContainer && showType != ShowType.Floating) {
+            if (!view.isClosed() && showType != ShowType.InContainer && (showType != ShowType.Floating || mobile(view.getFormShowParameter()))) {
                 return view;
             }
         }
         throw new IllegalStateException("no form is open");
+    }
+
+    /** A mobile form: a page floating over the one that opened it is the page the user works on. */
+    private static boolean mobile(FormShowParameter parameter) {
+        return parameter instanceof MobileFormShowParameter || parameter instanceof MobileBillShowParameter
+            || parameter instanceof MobileListShowParameter;
     }
 
     /** Shows the labels among controls built by code (a map, its "items" held inside) by their texts. */
@@ -278,12 +301,15 @@ public final class Forms {
         }
     }
 
-    /** The last form of that id opened (or list of that bill), such as one shown in a container. */
+    /** The last form of that id opened (or list of that bill), such as one shown in a container, else a bare page of that id. */
     public static BaseView find(String formId) {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             if (matches(OPENED.get(i), formId)) {
                 return OPENED.get(i);
             }
+        }
+        if (PAGES.containsKey(formId)) {
+            return PAGES.get(formId);
         }
         throw new IllegalArgumentException("form " + formId + " was not opened");
     }
@@ -292,12 +318,16 @@ public final class Forms {
         return view.getFormShowParameter().getFormId().equals(formId) || view instanceof ListView && formId.equals(((ListView) view).getBillFormId());
     }
 
-    /** A list's definition: the "list" of its bill's definition, showing the bill's entity. */
-    public static JSONObject listDefinition(String billFormId) {
+    /**
+     * A list's definition: the "list" of its bill's definition (for the mobile list bos_moblist its
+     * "moblist" where it has one), showing the bill's entity.
+     */
+    public static JSONObject listDefinition(String billFormId, String listFormId) {
         JSONObject bill = Metadata.definition(billFormId);
         JSONObject definition = new JSONObject(true);
-        if (bill.getJSONObject("list") != null) {
-            definition.putAll(bill.getJSONObject("list"));
+        String section = "bos_moblist".equals(listFormId) && bill.containsKey("moblist") ? "moblist" : "list";
+        if (bill.getJSONObject(section) != null) {
+            definition.putAll(bill.getJSONObject(section));
         }
         definition.put("kind", "list");
         definition.put("app", bill.getString("app"));
@@ -355,6 +385,12 @@ public final class Forms {
                     return new AnchorControl();
                 case "approvalrecord":
                     return new ApprovalRecord();
+                case "panel":
+                    return new Container();
+                case "vector":
+                    return new Vector();
+                case "cardentry":
+                    return new CardEntry();
                 default:
                     return new Control();
             }

@@ -11,6 +11,8 @@
  *                                the focus)
  *   link ID [FIELD]              clicks the link of a row (in the field, billno if none given)
  *   link ENTRY FIELD ROW         on a form: clicks the link of a cell of an entry grid
+ *   rowclick ENTRY ROW [FORMID]  clicks a row of an entry grid (a card of a card entry) of the
+ *                                current form, or of the form of that id (one in a container)
  *
  * The list's toolbar items and operations are worked with click and op; they act on the selected
  * rows.
@@ -26,6 +28,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
@@ -46,6 +50,7 @@ final class ListCommands {
         commands.put("list", this::list);
         commands.put("filterf7", this::filterF7);
         commands.put("select", this::select);
+        commands.put("rowclick", args -> rowClick(args[0], Integer.parseInt(args[1]), args.length > 2 ? Forms.find(args[2]) : Forms.current()));
         commands.put("link", args -> {
             if (args.length > 2) {
                 gridLink(args[0], args[1], Integer.parseInt(args[2]));
@@ -93,6 +98,13 @@ final class ListCommands {
         view.getModel().setEntryCurrentRowIndex(entry, row);
         HyperLinkClickEvent event = new HyperLinkClickEvent(view.getControl(entry), field, row);
         new ArrayList<>(view.listeners(entry, HyperLinkClickListener.class)).forEach(listener -> listener.hyperLinkClick(event));
+    }
+
+    /** The user clicks a row of an entry grid (a card of a card entry) of the form: the row takes the focus, the grid's listeners hear it. */
+    private static void rowClick(String entry, int row, BaseView view) {
+        view.getModel().setEntryCurrentRowIndex(entry, row);
+        RowClickEvent event = new RowClickEvent(view.getControl(entry), row);
+        new ArrayList<>(view.listeners(entry, RowClickEventListener.class)).forEach(listener -> listener.entryRowClick(event));
     }
 
     private void select(String[] args) {

@@ -14,6 +14,10 @@ public class BillShowParameter extends FormShowParameter {
         return BillOperationStatus.valueOf(getStatus().name());
     }
 
+    public void setBillStatus(BillOperationStatus billStatus) {
+        setStatus(OperationStatus.valueOf(billStatus.name()));
+    }
+
     public Object getPkId() {
         return pkId;
     }

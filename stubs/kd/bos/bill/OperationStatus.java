@@ -2,5 +2,10 @@
 package kd.bos.bill;
 
 public enum OperationStatus {
-    ADDNEW, EDIT, VIEW
+    ADDNEW, EDIT, VIEW;
+
+    /** The status's code. */
+    public int getValue() {
+        return ordinal();
+    }
 }

@@ -2,7 +2,9 @@
 package kd.bos.form;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -24,7 +26,11 @@ public class FormShowParameter implements Serializable {
 
     private CloseCallBack closeCallBack;
 
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
+
+    private final List<String> custPlugins = new ArrayList<>();
+
+    private final Map<String, Object> clientParams = new LinkedHashMap<>();
 
     private String pageId = UUID.randomUUID().toString().replace("-", "");
 
@@ -99,6 +105,24 @@ public class FormShowParameter implements Serializable {
 
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
+    }
+
+    /** A parameter for the client (the browser page), such as asking before the page is closed. */
+    public void setClientParam(String key, Object value) {
+        clientParams.put(key, value);
+    }
+
+    /** Adds a plug-in (by class name) to the form opened, after those of its definition. */
+    public void addCustPlugin(String className) {
+        custPlugins.add(className);
+    }
+
+    public List<String> getCustPlugins() {
+        return custPlugins;
     }
 
     public String getPageId() {

@@ -11,6 +11,8 @@ public class OpenStyle implements Serializable {
 
     private String targetKey;
 
+    private StyleCss inlineStyleCss;
+
     public ShowType getShowType() {
         return showType;
     }
@@ -25,5 +27,9 @@ public class OpenStyle implements Serializable {
 
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
     }
 }

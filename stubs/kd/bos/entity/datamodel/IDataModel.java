@@ -52,6 +52,10 @@ public interface IDataModel {
 
     void setEntryCurrentRowIndex(String entryName, int rowIndex);
 
+    int getEntryRowCount(String entryName);
+
+    DynamicObject getEntryRowEntity(String entryName, int rowIndex);
+
     /** A variable a caller of the model (such as a web API) set; none is set on the stand-in. */
     Object getContextVariable(String name);
 }

@@ -8,7 +8,7 @@ import java.util.Date;
 
 import standin.Values;
 
-public class DateEdit extends FieldEdit {
+public class DateEdit extends DateTimeEdit {
 
     public void setMaxDate(Date maxDate) {
         view().setState(getKey(), "maxdate", Values.text(maxDate).substring(0, 10));

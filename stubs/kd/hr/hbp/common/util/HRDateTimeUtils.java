@@ -1,6 +1,7 @@
 /* Stand-in of the HR platform: date helpers. */
 package kd.hr.hbp.common.util;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -10,6 +11,18 @@ public class HRDateTimeUtils {
     /** The date in the pattern; null for no date. */
     public static String format(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The date as yyyy-MM-dd; null for no date. */
+    public static String formatDate(Date date) {
+        return format(date, "yyyy-MM-dd");
+    }
+
+    /** The date of a yyyy-MM-dd text; a text of another form is refused. */
+    public static Date parseDate(String text) throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setLenient(false);
+        return format.parse(text);
     }
 
     /** The date at the start of its day. */

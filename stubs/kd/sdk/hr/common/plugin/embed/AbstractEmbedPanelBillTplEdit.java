@@ -43,12 +43,17 @@ public abstract class AbstractEmbedPanelBillTplEdit extends HRCoreBaseBillEdit {
         return true;
     }
 
+    /** The org whose parameters decide the panels: the bill's. */
+    protected long getOrgId() {
+        return getModel().getDataEntity().getLong("org_id");
+    }
+
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         DynamicObject bill = getModel().getDataEntity();
         for (EmbedPanelConfig config : getBasePanelConfigs()) {
-            boolean enabled = isParamEnabledFromService(config, bill.getLong("org_id"));
+            boolean enabled = isParamEnabledFromService(config, getOrgId());
             if (bill.containsProperty(config.getParamFieldKey())) {
                 bill.set(config.getParamFieldKey(), enabled);
             }

@@ -22,4 +22,9 @@ public interface IFunctionVersionApplicationService {
     }
 
     String getTargetPage(String formId, String purpose);
+
+    /** The page of the form for a purpose within a business entity's function: the stored one, as for the form alone. */
+    default String getTargetPage(String entity, String formId, String purpose) {
+        return getTargetPage(formId, purpose);
+    }
 }

@@ -1,6 +1,8 @@
 package kd.hr.hdm.business.domain.utils;
 
+import kd.bos.context.RequestContext;
 import kd.bos.form.IFormView;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 
 /**
@@ -17,5 +19,12 @@ public class PermissionValidateUtil {
             appId = view.getParentView().getFormShowParameter().getAppId();
         }
         return appId;
+    }
+
+    /**
+     * 当前用户在该应用下是否有单据的权限项
+     */
+    public static boolean checkPermission(String appId, String entityNumber, String permItemId) {
+        return PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), appId, entityNumber, permItemId);
     }
 }

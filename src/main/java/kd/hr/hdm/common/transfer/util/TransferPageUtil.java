@@ -56,6 +56,23 @@ public class TransferPageUtil {
     }
 
     /**
+     * 不校验权限按单据id打开页面：自定义参数id为单据主键、status为打开状态，其余一并传入；在容器中打开时显示在该容器
+     */
+    public static void showPageNoAuthByPkId(IFormView view, String formId, String containerKey, ShowType showType, Map<String, Object> customParams) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(customParams.get("id"));
+        if (customParams.get("status") instanceof OperationStatus) {
+            parameter.setStatus((OperationStatus) customParams.get("status"));
+        }
+        parameter.setHasRight(true);
+        parameter.getOpenStyle().setShowType(showType);
+        parameter.getOpenStyle().setTargetKey(containerKey);
+        parameter.setCustomParams(customParams);
+        view.showForm(parameter);
+    }
+
+    /**
      * 模态打开页面的参数，单据id作为自定义参数pkId传入
      */
     public static FormShowParameter getFormViewOfModal(IFormView view, String formId, Object pkId) {

@@ -2,6 +2,7 @@ package kd.hr.hdm.business.domain.transfer.service.impl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
@@ -10,6 +11,8 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hdm.business.domain.transfer.repository.TransferBillRepository;
 import kd.hr.hdm.business.domain.transfer.service.ITransferBillService;
 import kd.hr.hdm.business.infrastructure.client.haos.AdminOrgExternalService;
+import kd.hr.hdm.common.transfer.util.TransferCommonUtil;
+import kd.sdk.hr.hdm.common.enums.transfer.TransferOriginatorEnum;
 
 public class TransferBillServiceImpl implements ITransferBillService {
 
@@ -54,5 +57,26 @@ public class TransferBillServiceImpl implements ITransferBillService {
         view.setEnable(hasJobOrg, "aevaluationjob", "ajobgradescm", "ajoblevelscm");
         view.setEnable(hasJobOrg && model.getValue("ajobgradescm") != null, "ajobgrade");
         view.setEnable(hasJobOrg && model.getValue("ajoblevelscm") != null, "ajoblevel");
+    }
+
+    @Override
+    public DynamicObject[] getMyTransferBills(long employeeId) {
+        return query("billstatus,transferstatus,createtime", new QFilter[] {new QFilter("bb_em_tid", "=", employeeId),
+            new QFilter("originator", "=", TransferOriginatorEnum.MY.getOriginator())});
+    }
+
+    @Override
+    public void setDefaultAEvaluationJobInfo(IDataModel model) {
+        if (model.getValue("aevaluationjob") == null && model.getValue("ajob") != null) {
+            model.setValue("aevaluationjob", model.getValue("ajob"));
+        }
+    }
+
+    @Override
+    public void setTransferInLabel(IFormView view, Map<String, String> labelMap) {
+        labelMap.forEach((label, field) -> {
+            DynamicObject value = (DynamicObject) view.getModel().getValue(field);
+            TransferCommonUtil.setLblText(view, label, value == null ? "-" : value.getString("name"));
+        });
     }
 }

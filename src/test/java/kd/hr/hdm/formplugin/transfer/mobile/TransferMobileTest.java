@@ -1,0 +1,65 @@
+package kd.hr.hdm.formplugin.transfer.mobile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.hr.hdm.formplugin.RunnerTestSupport;
+
+/**
+ * Transfer on mobile (T9): the approval views in the stand-in mobile approval page, worked as the
+ * runner does on the example data.
+ */
+class TransferMobileTest extends RunnerTestSupport {
+
+    @BeforeEach
+    void load() {
+        start("examples/mytransfer-data.json");
+    }
+
+    private static Object title() {
+        return view("wf_approvalpage_mob").getState("billname", "text");
+    }
+
+    @Test
+    void anApprovalTitlesItsPageAndShowsTheHeadPageReadOnly() {
+        String opened = run("open hdm_transferapprove_m pk=5101 status=VIEW parent=wf_approvalpage_mob");
+        assertTrue(opened.contains("opened hdm_transferlayout_head_m (VIEW, pk 5101, in headpanel"), opened);
+        assertEquals("张三的调动申请单", title());
+        assertEquals(false, state("jobinfopanel", "visible"));
+        assertEquals(false, state("ajoborg", "visible"));
+        assertNull(view("hdm_transferlayout_head_m").getState("descriptionvector", "visible"));
+        assertTrue(run("click descriptionvector hdm_transferlayout_head_m").contains("opened hdm_transferdescription_m (VIEW, pk 5101"));
+        run("open hdm_transferapprove_m pk=5102 status=VIEW parent=wf_approvalpage_mob");
+        assertEquals(false, view("hdm_transferlayout_head_m").getState("descriptionvector", "visible"));
+    }
+
+    @Test
+    void theTitleFollowsTheOriginatorAndTheSecondSubmit() {
+        run("open hdm_transferapprove_m pk=5102 status=VIEW parent=wf_approvalpage_mob");
+        assertEquals("李四的调出申请单", title());
+        run("open hdm_transferapprove_m pk=5103 status=VIEW parent=wf_approvalpage_mob");
+        assertEquals("李四的调入申请单", title());
+        run("open hdm_transferapprove_m pk=5104 status=VIEW parent=wf_approvalpage_mob");
+        assertEquals("王五的调入申请单", title());
+        run("open hdm_transferapprove_m pk=5105 status=VIEW parent=wf_approvalpage_mob");
+        assertEquals("王五的调出申请单", title());
+        run("open hdm_transferapprove_m pk=5106 status=VIEW parent=wf_approvalpage_mob");
+        assertEquals("王五的调出申请单", title());
+    }
+
+    @Test
+    void theV2ApprovalTitlesOnlyApplicationsAndKeepsTheOrgsJobControl() {
+        String opened = run("open hdm_transferapprove_mv2 pk=5101 status=VIEW parent=wf_approvalpage_mob");
+        assertEquals("张三的调动申请单", title());
+        assertEquals(true, view().getFormShowParameter().getCustomParam("evaluationjobisctr"));
+        assertTrue(opened.contains("opened hspm_contractinfo_mly (VIEW, pk 7102, in oldcontractcontent)"), opened);
+        assertEquals(false, state("tipsalary", "visible"));
+        run("open hdm_transferapprove_mv2 pk=5102 status=VIEW parent=wf_approvalpage_mob");
+        assertEquals("张三的调动申请单", title());
+        assertEquals(false, view().getFormShowParameter().getCustomParam("evaluationjobisctr"));
+    }
+}
