@@ -8,7 +8,9 @@
  *   user ID                        the current user
  *   revoke USERID KEY [ID,ID...]   takes a permission from a user, leaving only the values listed
  *                                  (KEY: ENTITY.DIMENSION for a data permission)
- *   workflow CLASS BILLID [ENTITY] runs a workflow callback on the bill
+ *   workflow CLASS BILLID [ENTITY] [result=approve|reject]
+ *                                  runs a workflow callback on the bill (with the current task's
+ *                                  result), or prints the users a participant plug-in names
  *   rows ENTITY [FIELD,FIELD...]   prints the stored rows (all set fields, or those named)
  *
  * and the commands on forms of FormCommands and on lists of ListCommands. After each command the runner prints, indented, what
@@ -38,6 +40,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.context.RequestContext;
 import kd.bos.workflow.api.AgentExecution;
+import kd.bos.workflow.api.constants.WFTaskResultEnum;
 import kd.bos.workflow.engine.extitf.IWorkflowPlugin;
 
 public class Runner {
@@ -132,11 +135,26 @@ public class Runner {
         }
     }
 
+    /**
+     * Runs a workflow plug-in on a bill: a participant plug-in (one that computes users) prints the
+     * users it names; a callback is notified, with the current task's result where one is given
+     * (result=approve|reject).
+     */
     private void workflow(String[] args) throws ReflectiveOperationException {
         IWorkflowPlugin plugin = (IWorkflowPlugin) Class.forName(args[0]).getDeclaredConstructor().newInstance();
         String billId = args[1];
-        String entity = args.length > 2 ? args[2] : "";
-        plugin.notify(new AgentExecution() {
+        String entity = "";
+        String result = null;
+        for (int i = 2; i < args.length; i++) {
+            if (args[i].startsWith("result=")) {
+                result = args[i].substring("result=".length());
+            } else {
+                entity = args[i];
+            }
+        }
+        String taskResult = result;
+        String entityNumber = entity;
+        AgentExecution execution = new AgentExecution() {
             @Override
             public String getBusinessKey() {
                 return billId;
@@ -144,9 +162,19 @@ public class Runner {
 
             @Override
             public String getEntityNumber() {
-                return entity;
+                return entityNumber;
             }
-        });
+
+            @Override
+            public Object getCurrentTaskResult(WFTaskResultEnum kind) {
+                return kind == WFTaskResultEnum.auditType ? taskResult : null;
+            }
+        };
+        if (plugin.getClass().getMethod("calcUserIds", AgentExecution.class).getDeclaringClass() != IWorkflowPlugin.class) {
+            out.println("participants " + plugin.calcUserIds(execution));
+            return;
+        }
+        plugin.notify(execution);
         out.println("workflow done");
     }
 

@@ -8,7 +8,17 @@ public enum PostponeAskResultEnum {
     /**
      * 待反馈
      */
-    PENDING_FEEDBACK("1");
+    PENDING_FEEDBACK("1"),
+
+    /**
+     * 同意
+     */
+    AGREE("2"),
+
+    /**
+     * 不同意
+     */
+    DISAGREE("3");
 
     private final String code;
 

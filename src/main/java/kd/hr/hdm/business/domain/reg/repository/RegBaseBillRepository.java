@@ -24,6 +24,17 @@ public class RegBaseBillRepository {
         return serviceHelper.loadDynamicObject(new QFilter[] {new QFilter("id", "=", pk)});
     }
 
+    /**
+     * 按主键查询单据，不存在时为空
+     */
+    public DynamicObject queryOne(String fields, long pk) {
+        return serviceHelper.queryOne(fields, pk);
+    }
+
+    public void updateOne(DynamicObject regBill) {
+        serviceHelper.updateOne(regBill);
+    }
+
     public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
         return serviceHelper.query(fields, filters, orderBy);
     }

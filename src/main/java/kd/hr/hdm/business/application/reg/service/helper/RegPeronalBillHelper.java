@@ -1,5 +1,6 @@
 package kd.hr.hdm.business.application.reg.service.helper;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,6 +52,20 @@ public class RegPeronalBillHelper {
         parameter.setCustomParam("name", person.get("name"));
         parameter.setCustomParam("number", person.get("number"));
         evt.setFormshowParameter(parameter);
+    }
+
+    /**
+     * 人员id对应的系统用户id；没有关联用户的人员不在其中
+     */
+    public Map<Long, Long> queryUserIdMap(List<Long> employeeIds) {
+        Map<Long, Long> userIds = new HashMap<>();
+        for (DynamicObject employee : new HRBaseServiceHelper("hrpi_employee").query("id,user",
+            new QFilter[] {new QFilter("id", "in", employeeIds)})) {
+            if (employee.getLong("user.id") != 0L) {
+                userIds.put(employee.getLong("id"), employee.getLong("user.id"));
+            }
+        }
+        return userIds;
     }
 
     /**

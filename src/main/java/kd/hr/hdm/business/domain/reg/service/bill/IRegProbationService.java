@@ -5,6 +5,8 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.hr.hdm.business.domain.reg.service.bill.impl.RegProbationServiceImpl;
+import kd.hr.hdm.common.reg.enums.PostponeAskResultUpdateSourceEnum;
+import kd.hr.hdm.common.reg.enums.ProbationRemarkUpdateSourceEnum;
 
 /**
  * 试用期与延期转正
@@ -35,4 +37,14 @@ public interface IRegProbationService {
      * 当前用户是否正在处理该单据的流程任务（流程中可修改延期信息）
      */
     boolean fieldModifiedOfWorkFlow(IFormView view);
+
+    /**
+     * 按更新来源设置单据的延期问询结果（postponeaskresult），不保存
+     */
+    void setPostponeAskResult(DynamicObject[] regBills, PostponeAskResultUpdateSourceEnum source);
+
+    /**
+     * 按更新来源设置单据的试用期备注（probationremark），不保存；来源为空时不变
+     */
+    void setProbationRemark(DynamicObject[] regBills, ProbationRemarkUpdateSourceEnum source);
 }

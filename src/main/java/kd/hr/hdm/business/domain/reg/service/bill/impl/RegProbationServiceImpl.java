@@ -15,6 +15,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hdm.business.domain.reg.service.bill.IRegProbationService;
 import kd.hr.hdm.common.reg.enums.PostponeAskResultEnum;
+import kd.hr.hdm.common.reg.enums.PostponeAskResultUpdateSourceEnum;
+import kd.hr.hdm.common.reg.enums.ProbationRemarkUpdateSourceEnum;
 import kd.sdk.hr.hdm.common.enums.reg.RegBillStatusEnum;
 import kd.sdk.hr.hdm.common.enums.reg.RegDateUnitEnum;
 
@@ -91,5 +93,22 @@ public class RegProbationServiceImpl implements IRegProbationService {
         return new HRBaseServiceHelper("wf_task").isExists(new QFilter[] {
             new QFilter("processinstance.businesskey", "=", String.valueOf(pk)),
             new QFilter("assignee", "=", RequestContext.get().getCurrUserId())});
+    }
+
+    @Override
+    public void setPostponeAskResult(DynamicObject[] regBills, PostponeAskResultUpdateSourceEnum source) {
+        for (DynamicObject regBill : regBills) {
+            regBill.set("postponeaskresult", source.getResult().getCode());
+        }
+    }
+
+    @Override
+    public void setProbationRemark(DynamicObject[] regBills, ProbationRemarkUpdateSourceEnum source) {
+        if (source == null) {
+            return;
+        }
+        for (DynamicObject regBill : regBills) {
+            regBill.set("probationremark", source.getRemark());
+        }
     }
 }
