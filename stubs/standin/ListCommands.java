@@ -6,6 +6,9 @@
  *   filterf7 FIELD               opens the picker of a filter field of the current list: prints the
  *                                parameters and filters filterContainerBeforeF7Select set and the
  *                                rows offered
+ *   filters FIELD=V,...|none     the user chooses values in the filter panel of the current list
+ *                                (a field path; one value: equal to it, several: in them; none
+ *                                clears the panel) and the list reads its rows again
  *   select ID,...|none           selects rows of the current list by primary key (none: no row)
  *   select ENTRY ROW,...|none    on a form: selects rows of an entry grid by index (the first takes
  *                                the focus)
@@ -20,6 +23,8 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,6 +56,15 @@ final class ListCommands {
         commands.put("filterf7", this::filterF7);
         commands.put("select", this::select);
         commands.put("rowclick", args -> rowClick(args[0], Integer.parseInt(args[1]), args.length > 2 ? Forms.find(args[2]) : Forms.current()));
+        commands.put("filters", args -> {
+            Map<String, List<String>> filters = new LinkedHashMap<>();
+            for (String arg : "none".equals(args[0]) ? new String[0] : args) {
+                int eq = arg.indexOf('=');
+                filters.put(arg.substring(0, eq), Arrays.asList(arg.substring(eq + 1).split(",")));
+            }
+            list().setPanelFilters(filters);
+            list().refresh();
+        });
         commands.put("link", args -> {
             if (args.length > 2) {
                 gridLink(args[0], args[1], Integer.parseInt(args[2]));

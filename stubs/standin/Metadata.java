@@ -179,6 +179,9 @@ public final class Metadata {
         if (field.containsKey("default")) {
             prop.setDefaultValue(prop.convert(field.get("default")));
         }
+        if (prop instanceof PictureProp) {
+            ((PictureProp) prop).setDefaultImgKey(field.getString("defaultimg"));
+        }
         return prop;
     }
 

@@ -116,6 +116,11 @@ public final class Operations {
     }
 
     private static OperationResult runOnList(ListView list, AbstractOperate operate) {
+        JSONObject operations = list.getDefinition().getJSONObject("operations");
+        Object spec = operations == null ? null : operations.get(operate.getOperateKey());
+        if (spec instanceof JSONObject && ((JSONObject) spec).getString("service") != null) {
+            return runOnRows(list.getDefinition(), list.getBillFormId(), operate.getOperateKey(), list.getSelectedRows().getPrimaryKeyValues());
+        }
         switch (operate.getType()) {
             case "refresh":
                 list.refresh();

@@ -81,5 +81,8 @@ public interface IFormView {
 
     IFormView getViewNoPlugin(String pageId);
 
+    /** The view of an open page by its page id, such as a form this one showed. */
+    IFormView getView(String pageId);
+
     void cacheFormShowParameter();
 }

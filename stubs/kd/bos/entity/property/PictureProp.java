@@ -3,8 +3,19 @@ package kd.bos.entity.property;
 
 public class PictureProp extends FieldProp {
 
+    private String defaultImgKey;
+
     public PictureProp() {
         setPropertyType(String.class);
         setDefaultValue("");
+    }
+
+    /** The image shown where none is set (its definition's "defaultimg"). */
+    public String getDefaultImgKey() {
+        return defaultImgKey;
+    }
+
+    public void setDefaultImgKey(String defaultImgKey) {
+        this.defaultImgKey = defaultImgKey;
     }
 }

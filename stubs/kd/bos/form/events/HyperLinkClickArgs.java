@@ -13,10 +13,22 @@ public class HyperLinkClickArgs extends EventObject {
 
     private boolean cancel;
 
+    private final HyperLinkClickEvent hyperLinkClickEvent;
+
     public HyperLinkClickArgs(Object source, String fieldName, int rowIndex) {
+        this(source, new HyperLinkClickEvent(source, fieldName, rowIndex));
+    }
+
+    /** The click as the grid (a bill list's BillList) saw it. */
+    public HyperLinkClickArgs(Object source, HyperLinkClickEvent event) {
         super(source);
-        this.fieldName = fieldName;
-        this.rowIndex = rowIndex;
+        this.fieldName = event.getFieldName();
+        this.rowIndex = event.getRowIndex();
+        this.hyperLinkClickEvent = event;
+    }
+
+    public HyperLinkClickEvent getHyperLinkClickEvent() {
+        return hyperLinkClickEvent;
     }
 
     public String getFieldName() {

@@ -1,15 +1,18 @@
 /* Stand-in of the host platform: a list plug-in; the host calls these list events besides the form events. */
 package kd.bos.list.plugin;
 
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.ExportFileEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.list.events.EnableCustomSumEvent;
 
 public interface IListPlugin extends IFormPlugin {
 
@@ -28,7 +31,16 @@ public interface IListPlugin extends IFormPlugin {
     default void setFilter(SetFilterEvent e) {
     }
 
+    default void setEnableCustomSum(EnableCustomSumEvent args) {
+    }
+
+    default void beforePackageData(BeforePackageDataEvent e) {
+    }
+
     default void packageData(PackageDataEvent e) {
+    }
+
+    default void afterExportFile(ExportFileEvent e) {
     }
 
     default void billListHyperLinkClick(HyperLinkClickArgs args) {

@@ -321,8 +321,8 @@ public class BaseView implements IFormView {
 
     /**
      * Runs an operation as the host does: beforeDoOperation, which may cancel it, then the
-     * operation's standard work, then afterDoOperation with its result. A failure shows its
-     * messages; the option variables are shown with the operation.
+     * operation's standard work, then afterDoOperation with its result. A failure then shows
+     * its messages, unless a plug-in turned them off; the option variables are shown with the operation.
      */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
@@ -351,11 +351,12 @@ public class BaseView implements IFormView {
             }
             OperationResult result = Operations.run(this, operate);
             Screen.show(shown + ": " + (result.isSuccess() ? "success" : "failed"));
+            AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+            fire(plugin -> plugin.afterDoOperation(after));
+            // the messages of a failure show once the plug-ins are done, unless one of them turned them off
             if (!result.isSuccess() && result.isShowMessage()) {
                 Operations.showErrors(this, result);
             }
-            AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
-            fire(plugin -> plugin.afterDoOperation(after));
             return result;
         } finally {
             running.remove(operateKey);
@@ -445,6 +446,11 @@ public class BaseView implements IFormView {
 
     @Override
     public IFormView getViewNoPlugin(String pageId) {
+        return Forms.byPageId(pageId);
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
         return Forms.byPageId(pageId);
     }
 

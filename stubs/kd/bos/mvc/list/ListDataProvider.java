@@ -1,7 +1,8 @@
 /*
  * Stand-in of the host platform: reads the rows of a list. The list gives it its query (entity,
  * columns, filters, order); getData returns flat rows of the id and the columns that are paths of
- * the entity (standin.Query), in a row type of their own that a subclass may add columns to.
+ * the entity, or of an entity it joins by name (standin.Query), in a row type of their own that a
+ * subclass may add columns to.
  */
 package kd.bos.mvc.list;
 
@@ -11,6 +12,7 @@ import java.util.StringJoiner;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
+import standin.Metadata;
 import standin.Query;
 
 public class ListDataProvider {
@@ -34,7 +36,8 @@ public class ListDataProvider {
     public DynamicObjectCollection getData(int start, int limit) {
         StringJoiner select = new StringJoiner(",", "id,", "");
         for (String column : columns) {
-            if (entityType.getProperties().get(column.split("\\.")[0]) != null) {
+            String head = column.split("\\.")[0];
+            if (entityType.getProperties().get(head) != null || column.contains(".") && Metadata.exists(head)) {
                 select.add(column);
             }
         }

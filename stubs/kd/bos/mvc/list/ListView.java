@@ -4,14 +4,19 @@
  * filter panel), "controls" (toolbar items bound to operations), "operations" and "plugins". Shown,
  * it fires filterContainerInit, beforeCreateListColumns, beforeCreateListDataProvider,
  * beforeBindData and afterBindData, then reads its rows: setFilter (filters and order), the stored
- * rows of the bill's entity that pass (or the flat rows of the provider a plug-in gave), and
- * packageData for each cell. The list's operations act on its selected rows (standin.Operations).
+ * rows of the bill's entity that pass (or the flat rows of the provider a plug-in gave; a query
+ * list's rows are flat rows, its columns joining other entities by name), beforePackageData on
+ * the page and packageData for each cell. The filter panel's values (the runner's filters) become
+ * filters anew each time the rows are read, as the host builds them from the panel. The list's
+ * operations act on its selected rows (standin.Operations).
  */
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.StringJoiner;
 import java.util.function.Consumer;
 
@@ -22,8 +27,10 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.CommonFilterColumn;
@@ -32,16 +39,20 @@ import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.ComboItem;
+import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.list.events.EnableCustomSumEvent;
 import kd.bos.list.plugin.IListPlugin;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.orm.query.QFilter;
+import standin.Metadata;
 import standin.Operations;
 import standin.Query;
 import standin.Screen;
@@ -61,6 +72,8 @@ public class ListView extends BaseView implements IListView {
     private Object focusRowPkId;
 
     private ListDataProvider dataProvider;
+
+    private final Map<String, List<String>> panelFilters = new LinkedHashMap<>();
 
     public ListView(ListShowParameter parameter, JSONObject definition, BaseView parent) {
         super(parameter, definition, parent);
@@ -98,9 +111,14 @@ public class ListView extends BaseView implements IListView {
         }
         BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, columns);
         fireList(plugin -> plugin.beforeCreateListColumns(args));
+        EnableCustomSumEvent sum = new EnableCustomSumEvent(this);
+        fireList(plugin -> plugin.setEnableCustomSum(sum));
         BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
         fireList(plugin -> plugin.beforeCreateListDataProvider(providerArgs));
         dataProvider = providerArgs.getListDataProvider();
+        if (dataProvider == null && "query".equals(Metadata.definition(getBillFormId()).getString("kind"))) {
+            dataProvider = new ListDataProvider();
+        }
         bindData(null);
         refresh();
     }
@@ -112,6 +130,8 @@ public class ListView extends BaseView implements IListView {
     public void refresh() {
         SetFilterEvent event = new SetFilterEvent(this);
         event.getQFilters().addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
+        panelFilters.forEach((field, values) -> event.getQFilters().add(values.size() == 1 ? new QFilter(field, "=", values.get(0))
+            : new QFilter(field, "in", new ArrayList<>(values))));
         fireList(plugin -> plugin.setFilter(event));
         if (dataProvider == null) {
             rows = Store.get().query(getEntityId(), event.getQFilters().toArray(new QFilter[0]));
@@ -127,6 +147,9 @@ public class ListView extends BaseView implements IListView {
         StringJoiner head = new StringJoiner(" | ", "  id | ", "");
         columns.forEach(column -> head.add(column.getListFieldKey() + (column.isFixed() ? " (fixed)" : "")));
         Screen.show(head.toString());
+        DynamicObjectCollection page = rows instanceof DynamicObjectCollection ? (DynamicObjectCollection) rows
+            : new DynamicObjectCollection(getModel().getDataEntityType(), null, rows);
+        fireList(plugin -> plugin.beforePackageData(new BeforePackageDataEvent(this, page)));
         for (DynamicObject row : rows) {
             StringJoiner cells = new StringJoiner(" | ", "  " + row.getPkValue() + " | ", "");
             for (IListColumn column : columns) {
@@ -173,7 +196,9 @@ public class ListView extends BaseView implements IListView {
         while (index < rows.size() && !pk.equals(rows.get(index).getPkValue())) {
             index++;
         }
-        HyperLinkClickArgs args = new HyperLinkClickArgs(this, fieldName, index < rows.size() ? index : -1);
+        BillList grid = new BillList();
+        grid.bind("billlistap", this);
+        HyperLinkClickArgs args = new HyperLinkClickArgs(this, new HyperLinkClickEvent(grid, fieldName, index < rows.size() ? index : -1));
         fireList(plugin -> plugin.billListHyperLinkClick(args));
         if (args.isCancel()) {
             return;
@@ -187,6 +212,12 @@ public class ListView extends BaseView implements IListView {
         if (!before.isCancel()) {
             showForm(parameter);
         }
+    }
+
+    /** The values the user chose in the filter panel (one: equal to it, several: in them); none clears them. */
+    public void setPanelFilters(Map<String, List<String>> filters) {
+        panelFilters.clear();
+        panelFilters.putAll(filters);
     }
 
     @Override

@@ -16,9 +16,9 @@ public class QFilter implements Serializable {
 
     private final String property;
 
-    private final String cp;
+    private String cp;
 
-    private final Object value;
+    private Object value;
 
     private final List<QFilterNest> nests = new ArrayList<>();
 
@@ -64,6 +64,16 @@ public class QFilter implements Serializable {
 
     public Object getValue() {
         return value;
+    }
+
+    /** Changes the value in place, as the host's filter rewriting does. */
+    public void __setValue(Object value) {
+        this.value = value;
+    }
+
+    /** Changes the operator in place. */
+    public void __setCP(String cp) {
+        this.cp = cp.trim().toLowerCase();
     }
 
     public List<QFilterNest> getNests(boolean includeChild) {

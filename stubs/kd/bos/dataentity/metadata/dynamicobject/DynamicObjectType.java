@@ -33,6 +33,11 @@ public class DynamicObjectType implements IDataEntityType {
         properties.add(property);
     }
 
+    /** Adds a property to the type at run time (a list's display column). */
+    public void registerSimpleProperty(DynamicSimpleProperty property) {
+        addProperty(property);
+    }
+
     @Override
     public String toString() {
         return name;

@@ -12,4 +12,8 @@ public abstract class AbstractColumnDesc {
     public String getFieldKey() {
         return fieldKey;
     }
+
+    public String getKey() {
+        return fieldKey;
+    }
 }

@@ -10,4 +10,8 @@ public class HRCoreBaseBillList extends AbstractListPlugin {
     public ListSelectedRowCollection getSelectedRows() {
         return ((IListView) getView()).getSelectedRows();
     }
+
+    public Object getFocusRowPkId() {
+        return ((IListView) getView()).getFocusRowPkId();
+    }
 }

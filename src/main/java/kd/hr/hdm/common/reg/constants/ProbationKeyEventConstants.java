@@ -10,6 +10,11 @@ public class ProbationKeyEventConstants {
      */
     public static final Integer VISIBLE = 1;
 
+    /**
+     * 嵌入页面参数 isvisible：不可见
+     */
+    public static final Integer INVISIBLE = 0;
+
     private ProbationKeyEventConstants() {
     }
 }

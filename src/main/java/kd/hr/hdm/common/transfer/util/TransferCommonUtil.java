@@ -47,6 +47,26 @@ public class TransferCommonUtil {
         date -> date == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(date);
 
     /**
+     * 日期按年月日连写（文件名用），为空时为空字符串
+     */
+    public static final Function<Date, String> formatDate1 =
+        date -> date == null ? "" : new SimpleDateFormat("yyyyMMdd").format(date);
+
+    /**
+     * 年月日开头的日期文字转为日期，为空或无法解析时为空
+     */
+    public static final Function<String, Date> string2Date = text -> {
+        if (HRStringUtils.isEmpty(text)) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+    };
+
+    /**
      * 基础资料字段值是否变化：一方为空另一方不为空，或两者id不同
      */
     public static boolean isChandeFieldVal(DynamicObject before, DynamicObject after) {

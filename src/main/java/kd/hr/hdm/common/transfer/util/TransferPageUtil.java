@@ -112,6 +112,38 @@ public class TransferPageUtil {
     }
 
     /**
+     * 在新页签以新增状态打开单据，页面参数作为自定义参数传入
+     *
+     * @param pkId 单据id，为空时新增
+     */
+    public static void showBillPage(IFormView view, String formId, Map<String, Object> params, String pkId, String caption) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setCaption(caption);
+        if (pkId == null || pkId.isEmpty()) {
+            parameter.setStatus(OperationStatus.ADDNEW);
+        } else {
+            parameter.setPkId(Long.valueOf(pkId));
+            parameter.setStatus(OperationStatus.VIEW);
+        }
+        parameter.setCustomParams(params);
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        view.showForm(parameter);
+    }
+
+    /**
+     * 模态打开页面，页面参数作为自定义参数传入，关闭后回调打开它的插件
+     */
+    public static void showModalWithCloseCallback(AbstractFormPlugin plugin, String formId, Map<String, Object> params, String actionId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setCustomParams(params);
+        parameter.setCloseCallBack(new CloseCallBack(plugin, actionId));
+        plugin.getView().showForm(parameter);
+    }
+
+    /**
      * 删除结果弹窗
      *
      * @param result 删除成功（success）与失败（fail）的单据

@@ -12,6 +12,11 @@ public class ValidateContext {
     private final Map<String, String> validateResult = new LinkedHashMap<>();
 
     /**
+     * 校验结果级别：有未通过的校验时为 1
+     */
+    private String resultLevel;
+
+    /**
      * 校验结果：校验器标识到提示信息
      */
     public Map<String, String> getValidateResult() {
@@ -23,6 +28,18 @@ public class ValidateContext {
      */
     public void setResult(String validator, String message) {
         validateResult.put(validator, message);
+    }
+
+    /**
+     * 记录未通过的校验（按错误编码，没有编码时按提示），结果级别为失败
+     */
+    public void setResult(String errorCode, String message) {
+        validateResult.put(errorCode == null ? message : errorCode, message);
+        resultLevel = "1";
+    }
+
+    public String getResultLevel() {
+        return resultLevel;
     }
 
     /**

@@ -35,6 +35,10 @@ public class RegBaseBillRepository {
         serviceHelper.updateOne(regBill);
     }
 
+    public DynamicObject queryOne(String fields, QFilter[] filters) {
+        return serviceHelper.queryOne(fields, filters, null);
+    }
+
     public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
         return serviceHelper.query(fields, filters, orderBy);
     }

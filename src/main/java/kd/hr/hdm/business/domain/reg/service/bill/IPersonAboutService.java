@@ -36,6 +36,16 @@ public interface IPersonAboutService {
     Map<Long, Map<String, Object>> getCardFields(DynamicObject[] assignments);
 
     /**
+     * 各任职的卡片字段与发起转正所需的id（人事管理组织、行政组织、岗位、职位、劳动关系类型），按任职id
+     */
+    Map<Long, Map<String, Object>> getCardFieldsByAssignment(List<Long> assignmentIds);
+
+    /**
+     * 各人员当前试用期的转正信息：试用期信息id、人员、试用开始日期、试用期及单位、预计转正日期、转正状态
+     */
+    List<Map<String, Object>> batchBuildRegInfo(List<Long> employeeIds);
+
+    /**
      * 试用期的劳动关系状态
      */
     List<Long> getTrialLaborRelStatusIds();

@@ -3,6 +3,7 @@ package kd.hr.hdm.business.domain.reg.service.bill.impl;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -10,6 +11,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hdm.business.application.reg.service.helper.RegProcessServiceHelper;
 import kd.hr.hdm.business.domain.reg.service.bill.IPersonAboutService;
 
 public class PersonAboutServiceImpl implements IPersonAboutService {
@@ -97,6 +99,64 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
             cards.put(assignment.getLong("id"), getCardFieldsIncludeDepart(assignment.getLong("employee.id")));
         }
         return cards;
+    }
+
+    @Override
+    public Map<Long, Map<String, Object>> getCardFieldsByAssignment(List<Long> assignmentIds) {
+        Map<Long, Map<String, Object>> cards = new LinkedHashMap<>();
+        for (DynamicObject assignment : new HRBaseServiceHelper("hrpi_assignment").query("",
+            new QFilter[] {new QFilter("id", "in", assignmentIds)})) {
+            long employeeId = assignment.getLong("employee.id");
+            Map<String, Object> card = getCardFieldsIncludeDepart(employeeId);
+            card.put("number", card.get("empnumber"));
+            card.put("org_id", assignment.getLong("org.id"));
+            card.put("adminorg_id", assignment.getLong("adminorg.id"));
+            DynamicObject post = new HRBaseServiceHelper("hrpi_empposorgrel").queryOne("",
+                new QFilter[] {new QFilter("assignment", "=", assignment.getLong("id"))}, null);
+            if (post != null) {
+                card.put("position_id", post.getLong("position.id"));
+                card.put("job_id", post.getLong("job.id"));
+                card.put("superiorinfo", superiorInfo(post));
+            }
+            cards.put(assignment.getLong("id"), card);
+        }
+        return cards;
+    }
+
+    /**
+     * 任职经历的直接上级：任职经历id、姓名与工号
+     */
+    private static List<Map<String, Object>> superiorInfo(DynamicObject post) {
+        List<Map<String, Object>> superiors = new ArrayList<>();
+        for (DynamicObject item : post.getDynamicObjectCollection("superior")) {
+            DynamicObject superior = item.getDynamicObject("fbasedataid");
+            if (superior != null) {
+                Map<String, Object> info = new HashMap<>();
+                info.put("empposrel", superior.getLong("id"));
+                info.put("name", superior.getString("employee.name"));
+                info.put("number", superior.getString("employee.empnumber"));
+                superiors.add(info);
+            }
+        }
+        return superiors;
+    }
+
+    @Override
+    public List<Map<String, Object>> batchBuildRegInfo(List<Long> employeeIds) {
+        List<Map<String, Object>> infos = new ArrayList<>();
+        for (DynamicObject trialPeriod : queryTrialPeriodByEmployeeId(employeeIds, true)) {
+            Map<String, Object> info = new HashMap<>();
+            long employeeId = trialPeriod.getLong("employee.id");
+            info.put("id", trialPeriod.getLong("id"));
+            info.put("employee", employeeId);
+            info.put("trialstartdate", trialPeriod.getDate("trialstartdate"));
+            info.put("probation", trialPeriod.getInt("probation"));
+            info.put("probationunit", trialPeriod.getString("probationunit"));
+            info.put("preactualdate", trialPeriod.getDate("preenddate"));
+            info.put("regstatus", RegProcessServiceHelper.getRegStatusByEmployee(employeeId));
+            infos.add(info);
+        }
+        return infos;
     }
 
     @Override
