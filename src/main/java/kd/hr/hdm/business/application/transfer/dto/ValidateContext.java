@@ -24,17 +24,10 @@ public class ValidateContext {
     }
 
     /**
-     * 记录校验器未通过的提示
+     * 记录校验器（或错误编码，没有时按提示）未通过的提示，结果级别为失败
      */
     public void setResult(String validator, String message) {
-        validateResult.put(validator, message);
-    }
-
-    /**
-     * 记录未通过的校验（按错误编码，没有编码时按提示），结果级别为失败
-     */
-    public void setResult(String errorCode, String message) {
-        validateResult.put(errorCode == null ? message : errorCode, message);
+        validateResult.put(validator == null ? message : validator, message);
         resultLevel = "1";
     }
 
