@@ -82,14 +82,21 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
                 new QFilter("employee", "!=", employeeId)});
         List<Map<String, Object>> chargeInfo = new ArrayList<>(chargers.length);
         for (DynamicObject charger : chargers) {
-            Map<String, Object> info = new HashMap<>();
-            info.put("empposrel", charger.getLong("id"));
-            info.put("name", charger.getString("employee.name"));
-            info.put("number", charger.getString("employee.empnumber"));
-            info.put("headsculpture", charger.getString("employee.headsculpture"));
-            chargeInfo.add(info);
+            chargeInfo.add(postInfo(charger));
         }
         return chargeInfo;
+    }
+
+    /**
+     * 任职经历的id、人员姓名、工号与头像
+     */
+    private static Map<String, Object> postInfo(DynamicObject post) {
+        Map<String, Object> info = new HashMap<>();
+        info.put("empposrel", post.getLong("id"));
+        info.put("name", post.getString("employee.name"));
+        info.put("number", post.getString("employee.empnumber"));
+        info.put("headsculpture", post.getString("employee.headsculpture"));
+        return info;
     }
 
     @Override
@@ -124,18 +131,14 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
     }
 
     /**
-     * 任职经历的直接上级：任职经历id、姓名与工号
+     * 任职经历的直接上级
      */
     private static List<Map<String, Object>> superiorInfo(DynamicObject post) {
         List<Map<String, Object>> superiors = new ArrayList<>();
         for (DynamicObject item : post.getDynamicObjectCollection("superior")) {
             DynamicObject superior = item.getDynamicObject("fbasedataid");
             if (superior != null) {
-                Map<String, Object> info = new HashMap<>();
-                info.put("empposrel", superior.getLong("id"));
-                info.put("name", superior.getString("employee.name"));
-                info.put("number", superior.getString("employee.empnumber"));
-                superiors.add(info);
+                superiors.add(postInfo(superior));
             }
         }
         return superiors;
