@@ -405,8 +405,9 @@ public class BaseView implements IFormView {
             return;
         }
         String kind = definition.getString("kind");
-        if (("bill".equals(kind) || "basedata".equals(kind)) && model.getDataChanged() && !leaveUnsaved && before.isCheckDataChange()) {
-            // the host asks before a changed bill is left; answering Yes closes it unsaved (FormCommands)
+        if (("bill".equals(kind) || "basedata".equals(kind)) && showParameter.getStatus() != OperationStatus.VIEW
+            && model.getDataChanged() && !leaveUnsaved && before.isCheckDataChange()) {
+            // the host asks before a changed bill is left (not one only viewed); answering Yes closes it unsaved (FormCommands)
             showConfirm(ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？", "", ""), MessageBoxOptions.YesNo,
                 new ConfirmCallBackListener(CLOSE_CONFIRM));
             return;
