@@ -62,4 +62,22 @@ class TransferMobileTest extends RunnerTestSupport {
         assertEquals("张三的调动申请单", title());
         assertEquals(false, view().getFormShowParameter().getCustomParam("evaluationjobisctr"));
     }
+
+    @Test
+    void aBatchApprovalPreviewsFourCardsAndOpensARowsBill() {
+        String opened = run("open hdm_transferbatchapprove_m pk=6201 status=VIEW parent=wf_approvalpage_mob");
+        assertTrue(opened.contains("opened hdm_btransferdetail (VIEW, in entrycardflex"), opened);
+        assertEquals("批量调动申请单", title());
+        assertEquals(false, view("wf_approvalpage_mob").getState("applierimg", "visible"));
+        assertEquals("员工调动信息（5）", state("count_num", "text"));
+        assertNull(state("more_flex", "visible"));
+        assertEquals(4, view("hdm_btransferdetail").getModel().getEntryRowCount("entryentity"));
+        assertEquals(false, view("hdm_btransferdetail").getState("title_flex", "visible"));
+        assertTrue(run("rowclick entryentity 1 hdm_btransferdetail").contains("opened hdm_bemptransferdetail (VIEW, pk 5402) \"员工调动信息-李四\""));
+        run("close", "click more_btn");
+        assertEquals(5, view().getModel().getEntryRowCount("entryentity"));
+        assertEquals("员工调动信息（5）", state("title_label", "text"));
+        run("open hdm_transferbatchapprove_m pk=6202 status=VIEW parent=wf_approvalpage_mob");
+        assertEquals(false, state("more_flex", "visible"));
+    }
 }
