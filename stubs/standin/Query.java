@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -73,22 +75,39 @@ public final class Query {
         return null;
     }
 
-    /** Orders objects by "field [asc|desc], ..." on their paths. */
+    /** A ranking in an order: CASE field WHEN 'value' THEN rank ... ELSE rank END. */
+    private static final Pattern CASE = Pattern.compile("(?i)CASE\\s+(\\S+)\\s+(.*?)\\s*ELSE\\s+(\\d+)\\s+END");
+
+    private static final Pattern WHEN = Pattern.compile("(?i)WHEN\\s+'([^']*)'\\s+THEN\\s+(\\d+)");
+
+    /** Orders objects by "field [asc|desc], ..." on their paths; an item may rank a field's values (CASE ... END). */
     public static void sort(List<DynamicObject> objects, String orderBy) {
         if (orderBy == null || orderBy.trim().isEmpty()) {
             return;
         }
         Comparator<DynamicObject> order = null;
         for (String item : orderBy.split(",")) {
-            String[] parts = item.trim().split("\\s+");
-            Comparator<DynamicObject> next = Comparator.comparing(object -> first(object, parts[0]),
-                Comparator.nullsFirst(Filters::compare));
-            if (parts.length > 1 && "desc".equalsIgnoreCase(parts[1])) {
+            Matcher ranking = CASE.matcher(item.trim());
+            String[] parts = (ranking.lookingAt() ? item.trim().substring(ranking.end()) : item).trim().split("\\s+");
+            Comparator<DynamicObject> next = ranking.lookingAt() ? Comparator.comparing(object -> rank(ranking, object))
+                : Comparator.comparing(object -> first(object, parts[0]), Comparator.nullsFirst(Filters::compare));
+            if ("desc".equalsIgnoreCase(parts[parts.length - 1])) {
                 next = next.reversed();
             }
             order = order == null ? next : order.thenComparing(next);
         }
         objects.sort(order);
+    }
+
+    private static int rank(Matcher ranking, DynamicObject object) {
+        Object value = first(object, ranking.group(1));
+        Matcher when = WHEN.matcher(ranking.group(2));
+        while (when.find()) {
+            if (when.group(1).equals(String.valueOf(value))) {
+                return Integer.parseInt(when.group(2));
+            }
+        }
+        return Integer.parseInt(ranking.group(3));
     }
 
     private static Object first(DynamicObject object, String path) {

@@ -1,12 +1,14 @@
 package kd.hr.hdm.formplugin.transfer.mobile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
@@ -79,5 +81,27 @@ class TransferMobileTest extends RunnerTestSupport {
         assertEquals("员工调动信息（5）", state("title_label", "text"));
         run("open hdm_transferbatchapprove_m pk=6202 status=VIEW parent=wf_approvalpage_mob");
         assertEquals(false, state("more_flex", "visible"));
+    }
+
+    @Test
+    void aMobileRequestIsTheUsersOwnAndItsListRanksByStatus() {
+        String opened = run("user 1002", "open hdm_mytransferbill_mob");
+        assertTrue(opened.contains("opened hspm_contractinfo_mly (VIEW, pk 7102, in oldcontractcontent)"), opened);
+        assertEquals("3", value("originator"));
+        assertEquals(3001L, ((DynamicObject) value("bb_em_tid")).getLong("id"));
+        assertEquals(false, state("tipsalary", "visible"));
+        run("set isshowsalary true");
+        assertEquals(true, state("tipsalary", "visible"));
+        assertTrue(run("click btn_save").contains("operation mysave {origin=my}: success"));
+        assertEquals("VIEW", view().getFormShowParameter().getStatus().name());
+        Object saved = view().getPkId();
+        String list = run("click btn_list");
+        assertTrue(list.contains("operation transfer_list {origin=my}: cancelled"), list);
+        Object[] ranked = {saved, 5207, 5201, 5202, 5203, 5209, 5106, 5204, 5206, 5205};
+        for (int i = 1; i < ranked.length; i++) {
+            assertTrue(list.indexOf("  " + ranked[i - 1] + " |") < list.indexOf("  " + ranked[i] + " |"), list);
+        }
+        assertFalse(list.contains("DD-101") || list.contains("DD-208"), list);
+        assertTrue(run("link 5207").contains("opened hdm_mytransferbill (VIEW, pk 5207)"));
     }
 }
