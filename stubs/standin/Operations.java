@@ -11,9 +11,10 @@
  * On a list, and run by form id and primary keys (localInvokeOperation), save, submit, unsubmit,
  * audit and delete act on each stored bill of the ids: the success ids and an error per bill that
  * fails; a list then reads its rows again (ListView). On a lookup list, returndata returns the
- * selected rows to its parent and closes it. An operation declared with a "service"
- * ("package.Class.method") does its work there instead: the class's getInstance() is given the
- * ids (a List of Long) and returns the OperationResult, as a bill's own operation plug-in would.
+ * selected rows to its parent and closes it; on a list, new opens a new bill (beforeShowBill may
+ * change how). An operation declared with a "service" ("package.Class.method") does its work
+ * there instead: the class's getInstance() is given the ids (a List of Long) and returns the
+ * OperationResult, as a bill's own operation plug-in would.
  */
 package standin;
 
@@ -133,6 +134,9 @@ public final class Operations {
             case "returndata":
                 list.returnDataToParent(list.getSelectedRows());
                 list.close();
+                return new OperationResult();
+            case "new":
+                list.showBill(null, OperationStatus.ADDNEW);
                 return new OperationResult();
             default:
                 return runOnRows(list.getDefinition(), list.getBillFormId(), operate.getOperateKey(), list.getSelectedRows().getPrimaryKeyValues());

@@ -163,12 +163,12 @@ public class ListView extends BaseView implements IListView {
         }
     }
 
-    /** Runs an operation on the selected rows; one that works on the bills (not refresh, close or donothing) reads the rows again. */
+    /** Runs an operation on the selected rows; one that works on the bills (not refresh, close, donothing or new) reads the rows again. */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         OperationResult result = super.invokeOperation(operateKey, option);
         String type = Operations.type(getDefinition(), operateKey);
-        if (result != null && !isClosed() && !Arrays.asList("refresh", "close", "donothing").contains(type)) {
+        if (result != null && !isClosed() && !Arrays.asList("refresh", "close", "donothing", "new").contains(type)) {
             refresh();
         }
         return result;
@@ -200,13 +200,17 @@ public class ListView extends BaseView implements IListView {
         grid.bind("billlistap", this);
         HyperLinkClickArgs args = new HyperLinkClickArgs(this, new HyperLinkClickEvent(grid, fieldName, index < rows.size() ? index : -1));
         fireList(plugin -> plugin.billListHyperLinkClick(args));
-        if (args.isCancel()) {
-            return;
+        if (!args.isCancel()) {
+            showBill(pk, OperationStatus.VIEW);
         }
+    }
+
+    /** Opens the list's bill (a new one without a primary key) as a child of the list; beforeShowBill may change how. */
+    public void showBill(Object pk, OperationStatus status) {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId(getBillFormId());
         parameter.setPkId(pk);
-        parameter.setStatus(OperationStatus.VIEW);
+        parameter.setStatus(status);
         BeforeShowBillFormEvent before = new BeforeShowBillFormEvent(this, parameter);
         fireList(plugin -> plugin.beforeShowBill(before));
         if (!before.isCancel()) {

@@ -97,6 +97,7 @@ class MyTransferTest extends RunnerTestSupport {
         assertTrue(run("select 5201", "click tblsubmit").contains("operation submit {origin=my}: success"));
         assertEquals("B", row("hdm_transferapply", 5201).getString("billstatus"));
         assertTrue(run("link 5106").contains("opened hdm_mytransferbill_v2 (VIEW, pk 5106) \"张三的调动申请\""));
+        assertTrue(run("close", "click tblnew").contains("opened hdm_mytransferbill_v2 (ADDNEW) \"新增调动申请\""));
     }
 
     @Test
