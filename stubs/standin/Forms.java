@@ -237,15 +237,19 @@ public final class Forms {
     /** New data, with the fields the host fills itself: the creator, the time of creation, base-data defaults and the form's "defaults". */
     public static void newData(BaseView view) {
         view.getFormModel().createNewData();
-        fillAuto(view, "creator", "createtime");
-        DynamicObject data = view.getModel().getDataEntity();
+        newData(view.getModel().getDataEntity(), view.getDefinition());
+    }
+
+    /** Fills a new object as the host fills new data of a form of that definition. */
+    public static void newData(DynamicObject data, JSONObject definition) {
+        fillAuto(data, "creator", "createtime");
         for (IDataEntityProperty property : data.getDynamicObjectType().getProperties()) {
-            Object given = Metadata.field(view.getEntityId(), property.getName()).get("default");
+            Object given = Metadata.field(data.getDynamicObjectType().getName(), property.getName()).get("default");
             if (property instanceof BasedataProp && given != null) {
                 data.set(property, given);
             }
         }
-        JSONObject defaults = view.getDefinition().getJSONObject("defaults");
+        JSONObject defaults = definition.getJSONObject("defaults");
         if (defaults != null) {
             defaults.forEach(data::set);
         }

@@ -6,7 +6,8 @@
  * again; binds a bill not yet stored again as it is), new, modify (edit status), close, donothing,
  * and on an entry (the operation's "entry"): newentry (adds a row) and deleteentry (deletes the
  * selected rows). A bill status that the operation does
- * not accept fails it with the host's message.
+ * not accept fails it with the host's message. An operation of type import asks for the user's
+ * file (standin.Imports).
  *
  * On a list, and run by form id and primary keys (localInvokeOperation), save, submit, unsubmit,
  * audit and delete act on each stored bill of the ids: the success ids and an error per bill that
@@ -103,6 +104,9 @@ public final class Operations {
                     view.getModel().deleteEntryRow(entry(view, operate), rows[i]);
                 }
                 grid.selectRows(new ArrayList<>());
+                break;
+            case "import":
+                Imports.start(view, operate.getOperateKey());
                 break;
             default:
                 throw new IllegalArgumentException("unknown operation type " + operate.getType());

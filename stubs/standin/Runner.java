@@ -13,7 +13,8 @@
  *                                  result), or prints the users a participant plug-in names
  *   rows ENTITY [FIELD,FIELD...]   prints the stored rows (all set fields, or those named)
  *
- * and the commands on forms of FormCommands and on lists of ListCommands. After each command the runner prints, indented, what
+ * and the commands on forms of FormCommands, on lists of ListCommands, and import and export
+ * (Imports). After each command the runner prints, indented, what
  * the user saw happen: messages, confirm boxes, forms opened and closed, operations run.
  */
 package standin;
@@ -66,6 +67,7 @@ public class Runner {
         commands.put("rows", this::rows);
         new FormCommands(this).install(commands);
         new ListCommands(this).install(commands);
+        new Imports(this).install(commands);
     }
 
     public static void main(String[] args) throws IOException {
@@ -117,7 +119,7 @@ public class Runner {
         out.println(line);
     }
 
-    private Path resolve(String name) {
+    Path resolve(String name) {
         Path path = Paths.get(name);
         return path.isAbsolute() || Files.exists(path) ? path : base.resolve(name);
     }

@@ -5,7 +5,8 @@
  * caller never shares an object with the store. New rows get a fresh long id. A query entity
  * reads the rows of the entity it is over. The rows of an entry declared with a "bill" entity are
  * that entity's rows too (a batch bill's entry rows and their transfer bills): saved and deleted
- * with the batch bill, and read back from the bill's row.
+ * with the batch bill, and read back from the bill's row; its "billlink" field of the bill holds
+ * the batch bill's id.
  */
 package standin;
 
@@ -144,6 +145,10 @@ public final class Store {
                         billRow.put(name, copy(value));
                     }
                 });
+                String link = Metadata.field(entity, property.getName()).getString("billlink");
+                if (link != null) {
+                    billRow.put(link, row.get("id"));
+                }
             }
         }
     }

@@ -37,6 +37,11 @@ public class DynamicObject implements Serializable {
         this.state = new DataEntityState(type);
     }
 
+    /** An object of no entity, holding nothing yet. */
+    public DynamicObject() {
+        this(new DynamicObjectType(""));
+    }
+
     public DynamicObject(DynamicObjectType type, Object pk) {
         this(type);
         set("id", pk);
@@ -156,6 +161,10 @@ public class DynamicObject implements Serializable {
     private static Object referenceValue(Object value) {
         if (value == null || value instanceof DynamicObject) {
             return value;
+        }
+        if (value instanceof Map) {
+            // a reference as data ({"id": ...}), as an import row holds it
+            value = ((Map<?, ?>) value).get("id");
         }
         Long id = Values.toLong(value);
         return id == null || id == 0L ? null : id;

@@ -22,6 +22,11 @@ public class TX {
         return new TXHandle(outermost ? Store.get().snapshot() : null, outermost);
     }
 
+    /** Runs outside any surrounding transaction: a handle of its own, whose rollback puts back only what was done under it. */
+    public static synchronized TXHandle notSupported() {
+        return new TXHandle(Store.get().snapshot(), true);
+    }
+
     static synchronized void markRollback() {
         rollback = true;
     }

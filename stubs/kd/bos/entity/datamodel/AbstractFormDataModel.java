@@ -160,6 +160,10 @@ public class AbstractFormDataModel implements IDataModel {
         for (int i = 0; i < indexes.length; i++) {
             DynamicObject row = rows.addNew();
             values.getRows().get(i).forEach(row::set);
+            if (row.getLong("id") == 0L) {
+                // the host gives a new row its id when it makes it
+                row.set("id", Store.get().nextId());
+            }
             indexes[i] = rows.size() - 1;
         }
         if (initDepth == 0 && indexes.length > 0) {
@@ -172,6 +176,11 @@ public class AbstractFormDataModel implements IDataModel {
     public void deleteEntryRow(String entryName, int rowIndex) {
         getEntryEntity(entryName).remove(rowIndex);
         dataChanged = true;
+    }
+
+    /** The rows handed back are the model's own: nothing to take back. */
+    @Override
+    public void updateEntryCache(DynamicObjectCollection entryRows) {
     }
 
     @Override

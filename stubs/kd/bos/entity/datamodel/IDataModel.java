@@ -47,6 +47,9 @@ public interface IDataModel {
 
     void deleteEntryRow(String entryName, int rowIndex);
 
+    /** Takes the entry's rows, changed by a caller, back into the model's cache. */
+    void updateEntryCache(DynamicObjectCollection entryRows);
+
     /** The entry's row the user focused last (by selecting it or working in it), or -1 where it has none. */
     int getEntryCurrentRowIndex(String entryName);
 

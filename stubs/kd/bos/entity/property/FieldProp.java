@@ -7,4 +7,9 @@ public class FieldProp extends DynamicSimpleProperty {
 
     public FieldProp() {
     }
+
+    /** The field's default value, as the definition gives it. */
+    public Object getDefValue() {
+        return getDefaultValue();
+    }
 }

@@ -3,6 +3,7 @@ package kd.bos.form.plugin;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.events.BeforeImportEntryEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -65,5 +66,9 @@ public interface IFormPlugin {
     }
 
     default void clientCallBack(ClientCallBackEvent e) {
+    }
+
+    /** Before the rows of an entry import are added (standin.Imports). */
+    default void beforeImportEntry(BeforeImportEntryEventArgs e) {
     }
 }

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.StringJoiner;
 import java.util.function.Consumer;
 
@@ -143,7 +144,7 @@ public class ListView extends BaseView implements IListView {
             rows = dataProvider.getData(0, Integer.MAX_VALUE);
         }
         Screen.show("list " + getBillFormId() + ": " + rows.size() + " rows" + (event.getOrderBy() == null ? "" : ", by " + event.getOrderBy()));
-        event.getQFilters().forEach(filter -> Screen.show("  filter " + filter));
+        event.getQFilters().stream().filter(Objects::nonNull).forEach(filter -> Screen.show("  filter " + filter));
         StringJoiner head = new StringJoiner(" | ", "  id | ", "");
         columns.forEach(column -> head.add(column.getListFieldKey() + (column.isFixed() ? " (fixed)" : "")));
         Screen.show(head.toString());
@@ -237,6 +238,11 @@ public class ListView extends BaseView implements IListView {
     @Override
     public String getBillFormId() {
         return ((ListShowParameter) getFormShowParameter()).getBillFormId();
+    }
+
+    /** The rows the list shows. */
+    public List<DynamicObject> getRows() {
+        return rows;
     }
 
     public List<FilterColumn> getFilterColumns() {

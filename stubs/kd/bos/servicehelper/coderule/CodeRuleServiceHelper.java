@@ -1,8 +1,11 @@
 /*
  * Stand-in of the host platform: the code-rule service. readNumber shows the next number without
- * taking it; getNumber and getBatchNumber take numbers (standin.CodeRules).
+ * taking it; getNumber, getBatchNumber and getNumbers take numbers (standin.CodeRules).
  */
 package kd.bos.servicehelper.coderule;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import standin.CodeRules;
@@ -22,6 +25,13 @@ public class CodeRuleServiceHelper {
         for (int i = 0; i < count; i++) {
             numbers[i] = CodeRules.next(entityNumber);
         }
+        return numbers;
+    }
+
+    /** A number for each object, in their order. */
+    public static List<String> getNumbers(String entityNumber, List<DynamicObject> dataEntities) {
+        List<String> numbers = new ArrayList<>();
+        dataEntities.forEach(dataEntity -> numbers.add(CodeRules.next(entityNumber)));
         return numbers;
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in of the host platform: the workflow service; viewing a bill's flowchart opens it for the
  * user. A bill's process is a stored wf_processinstance row (its businesskey the bill's id), its
  * open tasks the wf_task rows that point at it: a task's name is the node, its assignee a
- * participant.
+ * participant. Abandoning a process removes it with its open tasks.
  */
 package kd.bos.servicehelper.workflow;
 
@@ -39,5 +39,21 @@ public class WorkflowServiceHelper {
             }
         }
         return result;
+    }
+
+    /** The id of the bill's process, or null where it has none. */
+    public static Long getProcessInstanceIdByBusinessKey(String businessKey) {
+        for (DynamicObject instance : Store.get().query("wf_processinstance", new QFilter("businesskey", "=", businessKey))) {
+            return instance.getLong("id");
+        }
+        return null;
+    }
+
+    public static void abandon(Long processInstanceId) {
+        for (DynamicObject task : Store.get().query("wf_task", new QFilter("processinstance", "=", processInstanceId))) {
+            Store.get().delete("wf_task", task.getPkValue());
+        }
+        Store.get().delete("wf_processinstance", processInstanceId);
+        Screen.show("workflow process " + processInstanceId + " abandoned");
     }
 }

@@ -2,8 +2,9 @@
  * Stand-in of the personnel-change application's bill-template loader: fills a change bill with
  * the employee's current records from the store: the primary assignment (bb_a_tid), the labour relation
  * status of the employment relation, the position-org relation (bb_po_tid) with its org,
- * position and job, and the direct superior (a charger of the employee's org). A field the bill
- * does not have, or that the caller leaves out, is skipped.
+ * position and job, and the direct superior (a charger of the employee's org); the batch
+ * templates (convertDynamicObjects) fill the primary post's relation, org, position, job and
+ * company too. A field the bill does not have, or that the caller leaves out, is skipped.
  */
 package kd.sdk.hr.hpfs.utils;
 
@@ -25,7 +26,17 @@ public class PerChgBillTplLoadUtils {
 
     public static void convertDynamicObjects(DynamicObject[] bills, Set<String> ignoreFields) {
         for (DynamicObject bill : bills) {
-            fill(bill, bill.getDynamicObject("bb_em_tid"), ignoreFields);
+            DynamicObject employee = bill.getDynamicObject("bb_em_tid");
+            fill(bill, employee, ignoreFields);
+            // the batch templates also fill the employee's primary post (position-org relation)
+            List<DynamicObject> posts = Store.get().query("hrpi_empposorgrel", new QFilter("employee", "=", employee == null ? 0L : employee.getLong("id")),
+                new QFilter("isprimary", "=", Boolean.TRUE));
+            DynamicObject post = posts.isEmpty() ? null : posts.get(0);
+            set(bill, "bb_po_tid", post, ignoreFields);
+            for (String field : new String[] {"adminorg", "position", "job"}) {
+                set(bill, "bb_po_" + field, post == null ? null : post.get(field), ignoreFields);
+            }
+            set(bill, "company", post == null ? null : post.get("company"), ignoreFields);
         }
     }
 

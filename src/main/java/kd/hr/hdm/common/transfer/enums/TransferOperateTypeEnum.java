@@ -27,6 +27,10 @@ public enum TransferOperateTypeEnum {
         return Arrays.stream(values()).filter(value -> value.type.equals(type)).findFirst().orElse(null);
     }
 
+    public String getType() {
+        return type;
+    }
+
     public String getName() {
         return name;
     }

@@ -86,6 +86,15 @@ public class TransferPageUtil {
     }
 
     /**
+     * 模态打开页面，页面参数作为自定义参数传入
+     */
+    public static void showFormViewOfModal(IFormView view, String formId, Map<String, Object> params) {
+        FormShowParameter parameter = getFormViewOfModal(view, formId, null);
+        parameter.setCustomParams(params);
+        view.showForm(parameter);
+    }
+
+    /**
      * 在新页签以查看状态打开单据，带标题与页面参数
      */
     public static void showPage(IFormView view, String formId, long pkId, String caption, Map<String, Object> customParams) {

@@ -40,7 +40,7 @@ class ParttimeApplyBillListTest extends RunnerTestSupport {
 
     @Test
     void theResultPageShowsItsCountsAndDownloadsItsFile() {
-        run("open hdm_parttimeoperateresult total#=3 success#=2 fail#=1 excelUrl=/download/result.xlsx");
+        run("open hdm_parttimeresult total#=3 success#=2 fail#=1 excelUrl=/download/result.xlsx");
         assertEquals("2", state("success", "text"));
         assertEquals("1", state("fail", "text"));
         assertTrue(run("click btnok").contains("download /download/result.xlsx"));

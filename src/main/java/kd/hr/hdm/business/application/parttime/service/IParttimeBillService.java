@@ -3,6 +3,8 @@ package kd.hr.hdm.business.application.parttime.service;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.hr.hdm.business.application.parttime.service.impl.ParttimeBillServiceImpl;
 
 /**
@@ -27,4 +29,14 @@ public interface IParttimeBillService {
     void changeToBoId(DynamicObject bill);
 
     void update(DynamicObject bill);
+
+    /**
+     * 撤销前校验：只能撤销已提交的单据，否则提示并取消操作
+     */
+    void beforeValidateUnSubmit(AbstractFormPlugin plugin, BeforeDoOperationEventArgs args, String billStatus);
+
+    /**
+     * 作废单据的兼职发放记录（人事变动记录）
+     */
+    void discardAffRecord(List<Long> billIds);
 }

@@ -43,4 +43,18 @@ public class ValidateContext {
         validateResult.values().forEach(messages::add);
         return messages.toString();
     }
+
+    /**
+     * 全部提示，以分号分隔
+     */
+    public String compllexMap2String() {
+        return String.join("；", validateResult.values());
+    }
+
+    /**
+     * 全部提示，每条一行
+     */
+    public String compllexMap2StringEnter() {
+        return map2String();
+    }
 }

@@ -25,6 +25,10 @@ public class ParttimeApplyRepository {
         return serviceHelper.queryOne(fields, new QFilter[] {filter}, null);
     }
 
+    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
+        return serviceHelper.query(fields, filters, orderBy);
+    }
+
     public void update(DynamicObject... bills) {
         serviceHelper.update(bills);
     }

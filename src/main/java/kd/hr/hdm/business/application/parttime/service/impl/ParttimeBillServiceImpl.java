@@ -6,7 +6,11 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hdm.business.application.parttime.service.IParttimeBillService;
 import kd.hr.hdm.business.domain.parttime.repository.ParttimeApplyRepository;
 import kd.hr.hdm.business.infrastructure.client.haos.AdminOrgExternalService;
@@ -38,5 +42,19 @@ public class ParttimeBillServiceImpl implements IParttimeBillService {
     @Override
     public void update(DynamicObject bill) {
         ParttimeApplyRepository.getInstance().update(bill);
+    }
+
+    @Override
+    public void beforeValidateUnSubmit(AbstractFormPlugin plugin, BeforeDoOperationEventArgs args, String billStatus) {
+        if (!"B".equals(billStatus)) {
+            plugin.getView().showErrorNotification(
+                ResManager.loadKDString("只能撤销单据状态为“已提交”的单据。", "ParttimeBillServiceImpl_0", "hr-hdm-business"));
+            args.setCancel(true);
+        }
+    }
+
+    @Override
+    public void discardAffRecord(List<Long> billIds) {
+        HRMServiceHelper.invokeHRMPService("hpfs", "IHPFSPersonChgService", "discardChgRecord", new Object[] {billIds});
     }
 }

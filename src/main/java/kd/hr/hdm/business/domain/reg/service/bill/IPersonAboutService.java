@@ -26,6 +26,11 @@ public interface IPersonAboutService {
     Map<String, Object> getCardFields(Long employeeId);
 
     /**
+     * 各人员的卡片字段（在职人员），人员不存在或已离职的不取
+     */
+    List<Map<String, Object>> getCardFields(List<Long> employeeIds);
+
+    /**
      * 人员的卡片字段，离职人员也取
      */
     Map<String, Object> getCardFieldsIncludeDepart(Long employeeId);

@@ -37,6 +37,18 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
     }
 
     @Override
+    public List<Map<String, Object>> getCardFields(List<Long> employeeIds) {
+        List<Map<String, Object>> cards = new ArrayList<>();
+        for (Long employeeId : employeeIds) {
+            Map<String, Object> card = getCardFields(employeeId);
+            if (!card.isEmpty()) {
+                cards.add(card);
+            }
+        }
+        return cards;
+    }
+
+    @Override
     public Map<String, Object> getCardFieldsIncludeDepart(Long employeeId) {
         Map<String, Object> card = new HashMap<>();
         DynamicObject employee = employeeId == null ? null : new HRBaseServiceHelper("hrpi_employee").queryOne("", employeeId);
