@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.MobileBillShowParameter;
@@ -180,15 +181,16 @@ public final class Forms {
 
     /**
      * The custom parameters as the host hands them to the form shown: through JSON, so a list or
-     * array comes back as a JSON array and a map or object as a JSON object; texts, numbers (an id
-     * stays a long), booleans and dates stay as they are.
+     * array comes back as a JSON array and a map or object as a JSON object (a date inside it as
+     * text, "yyyy-MM-dd HH:mm:ss"); texts, numbers (an id stays a long), booleans and dates stay as
+     * they are.
      */
     private static void throughJson(FormShowParameter parameter) {
         for (Map.Entry<String, Object> entry : parameter.getCustomParams().entrySet()) {
             Object value = entry.getValue();
             if (value != null && !(value instanceof CharSequence || value instanceof Number || value instanceof Boolean
                 || value instanceof Date || value instanceof JSON)) {
-                entry.setValue(JSON.parse(JSON.toJSONString(value), Feature.OrderedField));
+                entry.setValue(JSON.parse(JSON.toJSONString(value, SerializerFeature.WriteDateUseDateFormat), Feature.OrderedField));
             }
         }
     }

@@ -159,6 +159,8 @@ public class AbstractFormDataModel implements IDataModel {
         int[] indexes = new int[values.getRows().size()];
         for (int i = 0; i < indexes.length; i++) {
             DynamicObject row = rows.addNew();
+            // a new row is numbered after the rows before it, as the host numbers entry rows
+            row.set("seq", rows.size());
             values.getRows().get(i).forEach(row::set);
             if (row.getLong("id") == 0L) {
                 // the host gives a new row its id when it makes it

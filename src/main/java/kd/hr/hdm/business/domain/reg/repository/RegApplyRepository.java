@@ -1,6 +1,9 @@
 package kd.hr.hdm.business.domain.reg.repository;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -18,6 +21,17 @@ public class RegApplyRepository {
 
     public static RegApplyRepository getRepository() {
         return REPOSITORY;
+    }
+
+    /**
+     * 按id查询单据，按id
+     */
+    public Map<Long, DynamicObject> queryByIds(String[] fields, List<Long> ids) {
+        Map<Long, DynamicObject> bills = new LinkedHashMap<>();
+        for (DynamicObject bill : serviceHelper.query(String.join(",", fields), new QFilter[] {new QFilter("id", "in", ids)})) {
+            bills.put(bill.getLong("id"), bill);
+        }
+        return bills;
     }
 
     /**

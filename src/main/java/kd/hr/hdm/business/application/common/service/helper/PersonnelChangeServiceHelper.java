@@ -42,6 +42,15 @@ public class PersonnelChangeServiceHelper {
         return action == null ? new ArrayList<>() : references(action, "laborrelstatus");
     }
 
+    /**
+     * 变动类型配置的劳动关系状态id
+     */
+    public static List<Long> getLaborrelstatusByAffaction(DynamicObject affaction) {
+        List<Long> ids = new ArrayList<>();
+        getLaborrelstatusDyByAffaction(affaction).forEach(status -> ids.add(status.getLong("id")));
+        return ids;
+    }
+
     private static List<DynamicObject> references(DynamicObject action, String field) {
         List<DynamicObject> values = new ArrayList<>();
         for (DynamicObject item : action.getDynamicObjectCollection(field)) {

@@ -3,6 +3,8 @@ package kd.hr.hdm.business.domain.reg.service.bill;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.hr.hdm.business.domain.reg.service.bill.impl.RegBillServiceImpl;
 
 /**
@@ -23,4 +25,9 @@ public interface IRegBillService {
      * 补充变动后的劳动关系状态与类型（已有值的不动）：同意转正时取变动类型配置的第一个，否则取变动前的
      */
     void setLabStatusAndTypeByRegComment(DynamicObject bill);
+
+    /**
+     * 撤销前校验：只有已提交的单据可以撤销，否则提示并取消操作
+     */
+    void beforeValidateUnSubmit(AbstractFormPlugin plugin, BeforeDoOperationEventArgs args, String billStatus);
 }

@@ -6,6 +6,9 @@ import java.util.Map;
 
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hdm.business.application.common.service.helper.PersonnelChangeServiceHelper;
 import kd.hr.hdm.business.domain.reg.repository.RegBaseBillRepository;
@@ -38,6 +41,15 @@ public class RegBillServiceImpl implements IRegBillService {
         } else {
             setIfEmpty(bill, "ba_e_laborrelstatus", bill.get("bb_e_laborrelstatus"));
             setIfEmpty(bill, "ba_e_laborreltype", bill.get("bb_e_laborreltype"));
+        }
+    }
+
+    @Override
+    public void beforeValidateUnSubmit(AbstractFormPlugin plugin, BeforeDoOperationEventArgs args, String billStatus) {
+        if (!RegBillStatusEnum.ALREADYSUBMIT.getCode().equals(billStatus)) {
+            plugin.getView().showErrorNotification(
+                ResManager.loadKDString("只能撤销单据状态为“已提交”的单据。", "RegBillServiceImpl_0", "hr-hdm-business"));
+            args.setCancel(true);
         }
     }
 
