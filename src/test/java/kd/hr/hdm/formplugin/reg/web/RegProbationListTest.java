@@ -23,7 +23,7 @@ class RegProbationListTest extends RunnerTestSupport {
     @Test
     void aBlankStatusShowsAndFiltersAsPending() {
         String pending = run("filters hdm_regprocess.regstatus=1010");
-        assertTrue(pending.contains("5 rows") && pending.contains("or hdm_regprocess.regstatus is null)"), pending);
+        assertTrue(pending.contains("7 rows") && pending.contains("or hdm_regprocess.regstatus is null)"), pending);
         assertTrue(pending.contains("6000000003 | 王五 | E103 | 集团人力 | 2026-09-01 | 90 | D | 90天 | 2026-11-30 | 1010 | 1010 | "), pending);
         assertFalse(pending.contains("李四"), pending);
         assertTrue(run("filters hdm_regprocess.regstatus=1020").contains("1 rows"));
@@ -56,6 +56,18 @@ class RegProbationListTest extends RunnerTestSupport {
         String mixed = run("select 6000000001,6000000004", "op regapply");
         assertTrue(mixed.contains("error: 选中人员的人事管理组织不一致无法批量发起转正申请。"), mixed);
         assertFalse(mixed.contains("opened"), mixed);
+    }
+
+    @Test
+    void rowsFailingTheOperationAreCountedAndTheRestGoOnTheBatchBill() {
+        String counted = run("select 6000000001,6000000006,6000000005", "op regapply");
+        assertTrue(counted.contains("opened hdm_batchregmulconfirm") && counted.contains("sumlabel=3") && counted.contains("incongruentlabel=1, coincidentlabel=2"), counted);
+        assertTrue(counted.contains("\"validateDescription\":\"员工“钱七”已离职，无法发起转正申请。\""), counted);
+        assertTrue(run("click btnok").contains("opened hdm_batchregbill (ADDNEW"));
+        assertEquals(2, view().getModel().getEntryEntity("entryentity").size());
+        assertEquals("孙八", view().getModel().getValue("personname", 1));
+        run("close", "answer Yes", "select 6000000001,6000000005", "op regapply");
+        assertTrue(run("click btnok").contains("error: 当前许可不支持为员工“张三”办理转正业务，请联系管理员。"));
     }
 
     @Test
