@@ -1,6 +1,7 @@
 package kd.hr.hdm.formplugin.reg.web.batch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,9 +78,16 @@ class BatchRegBillTest extends RunnerTestSupport {
     }
 
     @Test
-    void aNewBillNeedsRowsAndAnOrg() {
+    void aNewBillNeedsRowsAndAnOrgAndTakesTheOrgsEmployeesOnTrial() {
         run("open hdm_batchregbill");
         assertTrue(run("op import_entrydata_hr").contains("error: 请先录入“人事管理组织”，再导入人员。"));
         assertTrue(run("click bar_save").contains("error: 待转正人员信息不能为空"));
+        String offered = run("set org 10", "click addemployee");
+        assertTrue(offered.contains("list hrpi_empnewf7querylist: 6 rows") && offered.contains("filter hrpi_assignment.org = 10"), offered);
+        assertFalse(offered.contains("钱七") || offered.contains("赵六"), offered);
+        run("select 3000000001,3000000006", "click btnok");
+        assertEquals("孙八", view().getModel().getValue("personname", 1));
+        assertEquals("3个月", view().getModel().getValue("probationtext", 1));
+        assertEquals(301L, cell("bb_po_position", 0));
     }
 }
