@@ -10,8 +10,9 @@
  *   set FIELD VALUE [ROW]        a user sets a field ("null" clears it; a base-data field takes
  *                                an id, a multi-select one ids joined by commas); a date
  *                                later than the field's maximum is refused
- *   click KEY [FORMID]           clicks a control of the current form (or of the form of that id,
- *                                such as one in a container): its listeners' beforeClick (which
+ *   click KEY [FORMID|ROW]       clicks a control of the current form (or of the form of that id,
+ *                                such as one in a container; or a container on a card of the row
+ *                                of that index of a list, tapping the row first): its listeners' beforeClick (which
  *                                may cancel), their click (a container, a vector); for a toolbar item
  *                                beforeItemClick (which may cancel) and itemClick of the item's and
  *                                its toolbar's ("parent") listeners; then the operation it is
@@ -24,7 +25,8 @@
  *   tips KEY [FORMID]            hovers a control that shows a tip form (on the form of that id,
  *                                such as one shown in a container)
  *   close [JSON]                 closes the current form, returning the data to its parent
- *   show [FORMID]                prints a form: fields, control states, waiting confirm boxes
+ *   show [FORMID]                prints a form: fields, control states, the rows of its list
+ *                                controls, waiting confirm boxes
  */
 package standin;
 
@@ -35,6 +37,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.StringJoiner;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -67,8 +70,10 @@ import kd.bos.form.control.events.TipsListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
 final class FormCommands {
@@ -156,10 +161,16 @@ final class FormCommands {
     }
 
     private void click(String[] args) {
-        BaseView view = args.length > 1 ? Forms.find(args[1]) : Forms.current();
+        boolean onRow = args.length > 1 && args[1].matches("\\d+");
+        BaseView view = args.length > 1 && !onRow ? Forms.find(args[1]) : Forms.current();
         Control control = view.getControl(args[0]);
         if (control == null) {
             throw new IllegalArgumentException("no control " + args[0]);
+        }
+        if (onRow) {
+            // a container on a card of a list: the row is tapped first
+            String list = view instanceof ListView ? "billlistap" : Forms.controlSpec(view.getDefinition(), args[0]).getString("parent");
+            ((BillList) view.getControl(list)).rowClick(Integer.parseInt(args[1]));
         }
         List<ClickListener> listeners = new ArrayList<>(view.listeners(args[0], ClickListener.class));
         BeforeClickEvent before = new BeforeClickEvent(control);
@@ -317,6 +328,19 @@ final class FormCommands {
             }
         }
         view.getStates().forEach((key, values) -> runner.print("  [" + key + "] " + Text.states(values)));
+        JSONObject controls = view.getDefinition().getJSONObject("controls");
+        for (String key : controls == null ? new ArrayList<String>() : controls.keySet()) {
+            JSONObject spec = Forms.controlSpec(view.getDefinition(), key);
+            if ("billlist".equals(spec.getString("type"))) {
+                List<DynamicObject> rows = ((BillList) view.getControl(key)).rows();
+                runner.print("  [" + key + "] " + rows.size() + " rows");
+                for (DynamicObject row : rows) {
+                    StringJoiner cells = new StringJoiner(" | ", "    " + row.getPkValue() + " | ", "");
+                    spec.getJSONArray("columns").forEach(column -> cells.add(Text.value(row.get((String) column))));
+                    runner.print(cells.toString());
+                }
+            }
+        }
         view.getConfirms().forEach(listener -> runner.print("  waiting confirm [" + listener.getCallBackId() + "]"));
     }
 

@@ -44,6 +44,7 @@ import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.container.Container;
+import kd.bos.form.container.TabPage;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Html;
@@ -52,6 +53,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.QRCode;
+import kd.bos.form.control.Timeline;
 import kd.bos.form.control.Vector;
 import kd.bos.form.control.embedform.BeforeShowEmbedFormEvent;
 import kd.bos.form.control.embedform.EmbedFormListener;
@@ -64,6 +66,7 @@ import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.MobileListShowParameter;
 import kd.bos.mvc.base.BaseView;
@@ -397,9 +400,19 @@ public final class Forms {
                     return new Vector();
                 case "cardentry":
                     return new CardEntry();
+                case "billlist":
+                    return new BillList();
+                case "timeline":
+                    return new Timeline();
+                case "tabpage":
+                    return new TabPage();
                 default:
                     return new Control();
             }
+        }
+        if ("list".equals(definition.getString("kind")) && "billlistap".equals(key)) {
+            // a list's grid
+            return new BillList();
         }
         IDataEntityProperty property = property(type, key);
         if (property == null) {

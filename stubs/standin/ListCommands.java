@@ -14,8 +14,9 @@
  *                                the focus)
  *   link ID [FIELD]              clicks the link of a row (in the field, billno if none given)
  *   link ENTRY FIELD ROW         on a form: clicks the link of a cell of an entry grid
- *   rowclick ENTRY ROW [FORMID]  clicks a row of an entry grid (a card of a card entry) of the
- *                                current form, or of the form of that id (one in a container)
+ *   rowclick ENTRY ROW [FORMID]  clicks a row of an entry grid (a card of a card entry) or of a
+ *                                list control of the current form, or of the form of that id
+ *                                (one in a container)
  *
  * The list's toolbar items and operations are worked with click and op; they act on the selected
  * rows.
@@ -38,6 +39,7 @@ import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.list.ListView;
@@ -116,6 +118,10 @@ final class ListCommands {
 
     /** The user clicks a row of an entry grid (a card of a card entry) of the form: the row takes the focus, the grid's listeners hear it. */
     private static void rowClick(String entry, int row, BaseView view) {
+        if (view.getControl(entry) instanceof BillList) {
+            ((BillList) view.getControl(entry)).rowClick(row);
+            return;
+        }
         view.getModel().setEntryCurrentRowIndex(entry, row);
         RowClickEvent event = new RowClickEvent(view.getControl(entry), row);
         new ArrayList<>(view.listeners(entry, RowClickEventListener.class)).forEach(listener -> listener.entryRowClick(event));

@@ -14,6 +14,7 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,8 +155,9 @@ public class ListView extends BaseView implements IListView {
         for (DynamicObject row : rows) {
             StringJoiner cells = new StringJoiner(" | ", "  " + row.getPkValue() + " | ", "");
             for (IListColumn column : columns) {
-                // a provider's flat rows hold only the columns it read
-                Object value = dataProvider != null && !row.containsProperty(column.getListFieldKey()) ? null : row.get(column.getListFieldKey());
+                // a provider's flat rows hold only the columns it read; a column of no field shows what packageData gives
+                String key = column.getListFieldKey();
+                Object value = (dataProvider != null || key.indexOf('.') < 0) && !row.containsProperty(key) ? null : row.get(key);
                 PackageDataEvent cell = new PackageDataEvent(column, row, value);
                 fireList(plugin -> plugin.packageData(cell));
                 cells.add(Text.value(cell.getFormatValue()));
@@ -223,6 +225,12 @@ public class ListView extends BaseView implements IListView {
     public void setPanelFilters(Map<String, List<String>> filters) {
         panelFilters.clear();
         panelFilters.putAll(filters);
+    }
+
+    /** The user taps the row of that index (a card of a mobile list): it takes the focus and is the one selected. */
+    public void clickRow(int index) {
+        focusRowPkId = rows.get(index).getPkValue();
+        select(Collections.singletonList(focusRowPkId));
     }
 
     @Override

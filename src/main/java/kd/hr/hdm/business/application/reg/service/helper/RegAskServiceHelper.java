@@ -21,4 +21,12 @@ public class RegAskServiceHelper {
         return new HRBaseServiceHelper("hdm_regaskdetails").query("id",
             new QFilter[] {new QFilter("assignment", "=", assignmentId), new QFilter("trialstartdate", "=", trialStartDate)});
     }
+
+    /**
+     * 人员最近一次试用期的转正评定结果（askresult），没有试用期过程时为空
+     */
+    public static DynamicObject queryAskResultByEmployee(Long employeeId) {
+        return new HRBaseServiceHelper("hdm_regprocess").queryOne("askresult",
+            new QFilter[] {new QFilter("employee", "=", employeeId)}, "trialstartdate desc");
+    }
 }

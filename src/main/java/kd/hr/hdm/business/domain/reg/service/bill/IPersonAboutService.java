@@ -16,12 +16,12 @@ public interface IPersonAboutService {
     }
 
     /**
-     * 在职人员的卡片字段，人员为空或已离职时为空
+     * 在职人员的卡片字段，人员为空或已离职时为空映射
      */
     Map<String, Object> getCardFields(DynamicObject employee);
 
     /**
-     * 在职人员的卡片字段，人员不存在或已离职时为空
+     * 在职人员的卡片字段，人员不存在或已离职时为 null
      */
     Map<String, Object> getCardFields(Long employeeId);
 

@@ -25,13 +25,14 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
 
     @Override
     public Map<String, Object> getCardFields(DynamicObject employee) {
-        return employee == null ? new HashMap<>() : getCardFields(employee.getLong("id"));
+        Map<String, Object> card = employee == null ? null : getCardFields(employee.getLong("id"));
+        return card == null ? new HashMap<>() : card;
     }
 
     @Override
     public Map<String, Object> getCardFields(Long employeeId) {
         if (employeeId == null || isQuit(getEmpEntRelByEmpId(Arrays.asList(employeeId)).get(employeeId))) {
-            return new HashMap<>();
+            return null;
         }
         return getCardFieldsIncludeDepart(employeeId);
     }
