@@ -22,6 +22,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.orm.query.QFilter;
 
@@ -185,6 +186,9 @@ public final class Store {
         Map<String, Object> row = new LinkedHashMap<>();
         for (IDataEntityProperty property : object.getDynamicObjectType().getProperties()) {
             String name = property.getName();
+            if (((DynamicProperty) property).isDbIgnore()) {
+                continue;
+            }
             // every column is stored, as in a table: a value never set is stored as its default
             Object value = property instanceof DynamicComplexProperty ? object.getRaw(name) : object.get(property);
             if (property instanceof MulBasedataProp) {

@@ -18,6 +18,15 @@ public class Control {
         this.view = view;
     }
 
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /** The view a control built by a plug-in belongs to. */
+    public void setView(IFormView view) {
+        this.view = (BaseView) view;
+    }
+
     public String getKey() {
         return key;
     }

@@ -39,6 +39,15 @@ public class FlexPanelAp extends ContainerAp<Object> {
         this.wrap = wrap;
     }
 
+    public void setAlignContent(String alignContent) {
+        setLayout("aligncontent", alignContent);
+    }
+
+    /** A hidden panel is not drawn until it is shown. */
+    public void setHidden(boolean hidden) {
+        setLayout("hidden", hidden);
+    }
+
     @Override
     public Map<String, Object> createControl() {
         Map<String, Object> control = super.createControl();

@@ -2,8 +2,11 @@
 package kd.hr.hbp.common.util;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.util.TypeUtils;
 
 public class HRJSONUtils {
 
@@ -12,10 +15,19 @@ public class HRJSONUtils {
         return JSON.toJSONString(value);
     }
 
-    /** A JSON array as a list of items of the element type (the collection type is a List). */
-    public static Object cast(String json, Class<?> collectionType, Class<?> elementType) throws IOException {
+    /**
+     * A JSON text as a list of items of the element type (a List, of plain objects where no type
+     * is given) or as a map of the key and value types (a Map).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T cast(String json, Class<?> collectionType, Class<?>... types) throws IOException {
         try {
-            return JSON.parseArray(json, elementType);
+            if (Map.class.isAssignableFrom(collectionType)) {
+                Map<Object, Object> map = new LinkedHashMap<>();
+                JSON.parseObject(json).forEach((key, value) -> map.put(TypeUtils.cast(key, types[0], null), TypeUtils.cast(value, types[1], null)));
+                return (T) map;
+            }
+            return (T) (types.length == 0 ? JSON.parseArray(json) : JSON.parseArray(json, types[0]));
         } catch (RuntimeException e) {
             throw new IOException(e);
         }
