@@ -24,6 +24,12 @@
  *   answer RESULT [CALLBACKID]   answers a confirm box: Yes, No, Cancel or OK (which is Yes)
  *   tips KEY [FORMID]            hovers a control that shows a tip form (on the form of that id,
  *                                such as one shown in a container)
+ *   upload KEY NAME [FORMID]     the user uploads a file of that name to an attachment panel (of
+ *                                the form of that id, such as one in a container): the panel's
+ *                                upload listeners, then the panel shows it; not on a form viewed
+ *   unattach KEY NAME [FORMID]   the user removes the attachment of that name from the panel
+ *   custom KEY [FORMID]          a control built by code sends its custom event (a photo's delete
+ *                                mark clicked): the plug-ins' customEvent with that key
  *   close [JSON]                 closes the current form, returning the data to its parent
  *   show [FORMID]                prints a form: fields, control states, the rows of its list
  *                                controls, waiting confirm boxes
@@ -33,6 +39,7 @@ package standin;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +65,7 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.AfterShowTipsEvent;
 import kd.bos.form.control.events.BeforeClickEvent;
@@ -67,6 +75,9 @@ import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.TipsListener;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -92,6 +103,13 @@ final class FormCommands {
         commands.put("f7", this::f7);
         commands.put("answer", this::answer);
         commands.put("tips", this::tips);
+        commands.put("upload", args -> attachment(args, true));
+        commands.put("unattach", args -> attachment(args, false));
+        commands.put("custom", args -> {
+            BaseView view = args.length > 1 ? Forms.find(args[1]) : Forms.current();
+            CustomEventArgs event = new CustomEventArgs(view, args[0]);
+            view.fire(plugin -> plugin.customEvent(event));
+        });
         commands.put("close", args -> close(String.join(" ", args)));
         commands.put("show", args -> show(args.length > 0 ? Forms.find(args[0]) : Forms.current()));
     }
@@ -211,10 +229,12 @@ final class FormCommands {
     private void f7(String[] args) {
         BaseView view = Forms.current();
         IDataEntityProperty property = view.property(args[0]);
-        if (!(property instanceof DynamicComplexProperty)) {
+        // a multi-select field picks rows of the entity its items refer to
+        IDataEntityProperty picked = property instanceof MulBasedataProp ? ((MulBasedataProp) property).getItemType().getProperty("fbasedataid") : property;
+        if (!(picked instanceof DynamicComplexProperty)) {
             throw new IllegalArgumentException(args[0] + " is not a base-data field");
         }
-        String entity = ((DynamicComplexProperty) property).getComplexTypeName();
+        String entity = ((DynamicComplexProperty) picked).getComplexTypeName();
         focus(view, args[0], args.length > 1 ? Integer.parseInt(args[1]) : -1);
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_listf7");
@@ -276,6 +296,46 @@ final class FormCommands {
         } else {
             view.fire(plugin -> plugin.confirmCallBack(event));
         }
+    }
+
+    /**
+     * The user uploads a file to an attachment panel (or removes the one of that name): the
+     * panel's upload listeners hear it, then the panel shows it (or no longer shows it). A form
+     * shown for viewing takes no uploads.
+     */
+    private void attachment(String[] args, boolean upload) {
+        BaseView view = args.length > 2 ? Forms.find(args[2]) : Forms.current();
+        if (view.getFormShowParameter().getStatus() == OperationStatus.VIEW) {
+            throw new IllegalStateException("the attachment panel " + args[0] + " is read-only");
+        }
+        AttachmentPanel panel = view.getControl(args[0]);
+        List<Map<String, Object>> shown = panel.getAttachmentData();
+        Map<String, Object> file = null;
+        for (Map<String, Object> item : shown) {
+            if (args[1].equals(item.get("name"))) {
+                file = item;
+            }
+        }
+        if (upload) {
+            file = new LinkedHashMap<>();
+            file.put("uid", "rc-upload-" + Store.get().nextId());
+            file.put("name", args[1]);
+            file.put("url", "tempfile/" + args[1]);
+            shown.add(file);
+        } else if (file == null) {
+            throw new IllegalArgumentException("no attachment " + args[1] + " on " + args[0]);
+        } else {
+            shown.remove(file);
+        }
+        UploadEvent event = new UploadEvent(panel, new Object[] {file});
+        for (UploadListener listener : new ArrayList<>(view.listeners(args[0], UploadListener.class))) {
+            if (upload) {
+                listener.upload(event);
+            } else {
+                listener.remove(event);
+            }
+        }
+        panel.bindData(shown);
     }
 
     private void tips(String[] args) {

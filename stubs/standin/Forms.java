@@ -26,6 +26,7 @@ import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -38,6 +39,7 @@ import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MobileFormShowParameter;
@@ -57,6 +59,7 @@ import kd.bos.form.control.Timeline;
 import kd.bos.form.control.Vector;
 import kd.bos.form.control.embedform.BeforeShowEmbedFormEvent;
 import kd.bos.form.control.embedform.EmbedFormListener;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
@@ -64,6 +67,7 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.DateEdit;
 import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.field.TextEdit;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
@@ -109,6 +113,10 @@ public final class Forms {
         // before the view exists: the show parameter may still change; an exception opens nothing
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            Screen.show("not opened " + parameter.getFormId() + (preOpen.getCancelMessage() == null ? "" : ": " + preOpen.getCancelMessage()));
+            return null;
+        }
         // the plug-ins a plug-in added to the show parameter work on the form too
         parameter.getCustPlugins().forEach(className -> plugins.add(plugin(className)));
         if (parent == null) {
@@ -134,6 +142,12 @@ public final class Forms {
         LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
         view.fire(plugin -> plugin.loadCustomControlMetas(metas));
         metas.getItems().forEach(item -> custom(view, item));
+        // the form's data type, which a plug-in may replace (a clone with the fields of the controls it built)
+        GetEntityTypeEventArgs typeArgs = new GetEntityTypeEventArgs(view, view.getFormModel().getDataEntityType());
+        view.fire(plugin -> plugin.getEntityType(typeArgs));
+        if (typeArgs.getNewEntityType() != null) {
+            view.getFormModel().setDataEntityType(typeArgs.getNewEntityType());
+        }
         if (list) {
             ((ListView) view).show();
             return view;
@@ -151,9 +165,15 @@ public final class Forms {
         view.bindData(loaded);
         JSONObject embeds = definition.getJSONObject("embeds");
         for (String container : embeds == null ? new ArrayList<String>() : embeds.keySet()) {
-            FormShowParameter embedded = new FormShowParameter();
-            embedded.setFormId(embeds.getString(container));
-            embedded.setStatus(parameter.getStatus());
+            // a form by its id, a bill's list ({"list": BILLFORM}), or a form with a status of its own ({"form": ID, "status": S})
+            Object spec = embeds.get(container);
+            JSONObject given = spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
+            FormShowParameter embedded = given.containsKey("list") ? new ListShowParameter() : new FormShowParameter();
+            if (embedded instanceof ListShowParameter) {
+                ((ListShowParameter) embedded).setBillFormId(given.getString("list"));
+            }
+            embedded.setFormId(given.containsKey("list") ? "bos_list" : given.containsKey("form") ? given.getString("form") : (String) spec);
+            embedded.setStatus(given.containsKey("status") ? OperationStatus.valueOf(given.getString("status")) : parameter.getStatus());
             embedded.getOpenStyle().setShowType(ShowType.InContainer);
             embedded.getOpenStyle().setTargetKey(container);
             BeforeShowEmbedFormEvent beforeShow = new BeforeShowEmbedFormEvent(view, embedded);
@@ -242,7 +262,13 @@ public final class Forms {
     /** New data, with the fields the host fills itself: the creator, the time of creation, base-data defaults and the form's "defaults". */
     public static void newData(BaseView view) {
         view.getFormModel().createNewData();
-        newData(view.getModel().getDataEntity(), view.getDefinition());
+        DynamicObject data = view.getModel().getDataEntity();
+        newData(data, view.getDefinition());
+        view.getFieldDefaults().forEach((name, value) -> {
+            if (data.containsProperty(name)) {
+                data.set(name, value);
+            }
+        });
     }
 
     /** Fills a new object as the host fills new data of a form of that definition. */
@@ -298,11 +324,17 @@ public final class Forms {
             || parameter instanceof MobileListShowParameter;
     }
 
-    /** Shows the labels among controls built by code (a map, its "items" held inside) by their texts. */
+    /**
+     * Shows the labels among controls built by code (a map, its "items" held inside) by their
+     * texts; the default of a field among them is what new data holds.
+     */
     @SuppressWarnings("unchecked")
     private static void custom(BaseView view, Map<String, Object> control) {
         if ("label".equals(control.get("type"))) {
             view.setState((String) control.get("key"), "text", control.get("caption"));
+        }
+        if (control.containsKey("field") && control.containsKey("default")) {
+            view.getFieldDefaults().put((String) control.get("field"), control.get("default"));
         }
         Object items = control.get("items");
         if (items instanceof List) {
@@ -420,6 +452,9 @@ public final class Forms {
         }
         if (property instanceof BasedataProp) {
             return new BasedataEdit();
+        }
+        if (property instanceof MulBasedataProp) {
+            return new MulBasedataEdit();
         }
         return property instanceof DateProp ? new DateEdit() : property instanceof DecimalProp ? new DecimalEdit()
             : property instanceof ComboProp ? new ComboEdit() : property instanceof TextProp ? new TextEdit()

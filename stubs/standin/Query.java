@@ -111,7 +111,9 @@ public final class Query {
     }
 
     private static Object first(DynamicObject object, String path) {
-        List<Object> values = Filters.values(object, path);
+        // an order may name a field by its column in the host's table ("f" and the field's name)
+        String field = !object.containsProperty(path) && path.startsWith("f") && object.containsProperty(path.substring(1)) ? path.substring(1) : path;
+        List<Object> values = Filters.values(object, field);
         return values.isEmpty() ? null : values.get(0);
     }
 }

@@ -52,7 +52,21 @@ public final class Text {
 
     static String states(Map<String, Object> values) {
         StringJoiner text = new StringJoiner(" ");
-        values.forEach((name, value) -> text.add(name + "=" + value));
+        values.forEach((name, value) -> text.add(name + "=" + (value instanceof Map && ((Map<?, ?>) value).containsKey("items") ? control((Map<?, ?>) value) : value)));
+        return text.toString();
+    }
+
+    /** A container's metadata sent again, as an outline: each control's type, key and caption, a container's items inside. */
+    private static String control(Map<?, ?> control) {
+        Object caption = control.get("caption");
+        StringBuilder text = new StringBuilder(control.get("type") + " " + control.get("key") + (caption == null ? "" : " \"" + caption + "\""));
+        if (control.get("items") instanceof Iterable) {
+            StringJoiner items = new StringJoiner(", ", " [", "]");
+            for (Object item : (Iterable<?>) control.get("items")) {
+                items.add(control((Map<?, ?>) item));
+            }
+            text.append(items);
+        }
         return text.toString();
     }
 }

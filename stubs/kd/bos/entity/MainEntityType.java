@@ -1,8 +1,6 @@
 /* Stand-in of the host platform: the type of a main entity (a bill, base data or a form's data). */
 package kd.bos.entity;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
-
 public class MainEntityType extends RefEntityType {
 
     public MainEntityType(String name) {
@@ -15,10 +13,5 @@ public class MainEntityType extends RefEntityType {
         MainEntityType copy = new MainEntityType(getName());
         getProperties().forEach(copy.getProperties()::add);
         return copy;
-    }
-
-    /** Adds a field to this type. */
-    public void registerSimpleProperty(DynamicSimpleProperty property) {
-        addProperty(property);
     }
 }

@@ -44,6 +44,8 @@ public class FormShowParameter implements Serializable {
 
     private boolean hasRight;
 
+    private String permissionItemId;
+
     public String getFormId() {
         return formId;
     }
@@ -157,6 +159,15 @@ public class FormShowParameter implements Serializable {
 
     public void setCheckRightAppId(String checkRightAppId) {
         this.checkRightAppId = checkRightAppId;
+    }
+
+    /** The permission item the form is opened under. */
+    public String getPermissionItemId() {
+        return permissionItemId;
+    }
+
+    public void setPermissionItemId(String permissionItemId) {
+        this.permissionItemId = permissionItemId;
     }
 
     public boolean isHasRight() {

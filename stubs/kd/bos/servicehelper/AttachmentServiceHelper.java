@@ -1,6 +1,7 @@
 /*
  * Stand-in of the host platform: the attachments uploaded to a form's attachment panel for a
- * bill, kept in the store as bos_attachment rows (form, bill id, panel, name, address).
+ * bill, kept in the store as bos_attachment rows (form, bill id, panel, name, address; the uid
+ * the upload gave, and whether it is still temporary).
  */
 package kd.bos.servicehelper;
 
@@ -10,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import standin.Store;
 
@@ -21,11 +23,47 @@ public class AttachmentServiceHelper {
         for (DynamicObject attachment : Store.get().query("bos_attachment", new QFilter("formid", "=", formId),
             new QFilter("interid", "=", String.valueOf(pkId)), new QFilter("attachkey", "=", attachKey))) {
             Map<String, Object> item = new LinkedHashMap<>();
-            item.put("uid", attachment.getPkValue());
+            item.put("uid", attachment.getString("uid") == null || attachment.getString("uid").isEmpty() ? attachment.getPkValue() : attachment.getString("uid"));
             item.put("name", attachment.getString("name"));
             item.put("url", attachment.getString("url"));
             attachments.add(item);
         }
         return attachments;
+    }
+
+    /** The attachments of the bill on that panel (the temporary ones too, as the flag asks). */
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String attachKey, boolean includeTemp) {
+        List<Map<String, Object>> attachments = getAttachments(formId, pkId, attachKey);
+        if (!includeTemp) {
+            attachments.removeIf(item -> Store.get().query("bos_attachment", new QFilter("uid", "=", String.valueOf(item.get("uid"))),
+                new QFilter("temp", "=", Boolean.TRUE)).size() > 0);
+        }
+        return attachments;
+    }
+
+    /** Keeps uploaded files (panel key to a list of {uid, name, url}) as temporary attachments of the form's object. */
+    @SuppressWarnings("unchecked")
+    public static void saveTempAttachments(String formId, String pkId, String appId, Map<String, Object> attachments) {
+        attachments.forEach((panel, files) -> {
+            for (Map<String, Object> file : (List<Map<String, Object>>) files) {
+                DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType("bos_attachment"));
+                row.set("formid", formId);
+                row.set("interid", pkId);
+                row.set("attachkey", panel);
+                row.set("name", file.get("name"));
+                row.set("url", file.get("url"));
+                row.set("uid", String.valueOf(file.get("uid")));
+                row.set("temp", Boolean.TRUE);
+                Store.get().save(row);
+            }
+        });
+    }
+
+    /** Removes the attachment of that uid from the form's object. */
+    public static void remove(String formId, Object pkId, Object uid) {
+        for (DynamicObject attachment : Store.get().query("bos_attachment", new QFilter("formid", "=", formId),
+            new QFilter("interid", "=", String.valueOf(pkId)), new QFilter("uid", "=", String.valueOf(uid)))) {
+            Store.get().delete("bos_attachment", attachment.getPkValue());
+        }
     }
 }

@@ -24,6 +24,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -33,7 +34,7 @@ import standin.Store;
 
 public class AbstractFormDataModel implements IDataModel {
 
-    private final MainEntityType type;
+    private MainEntityType type;
 
     private final Consumer<PropertyChangedArgs> changeListener;
 
@@ -56,6 +57,12 @@ public class AbstractFormDataModel implements IDataModel {
         return type;
     }
 
+    /** The form's data type replaced (by a plug-in's getEntityType): data is made of it from now on. */
+    public void setDataEntityType(MainEntityType type) {
+        this.type = type;
+        this.dataEntity = new DynamicObject(type);
+    }
+
     /** A new object of the form's entity, as the host gives a new bill. */
     public void createNewData() {
         dataEntity = new DynamicObject(type);
@@ -69,10 +76,21 @@ public class AbstractFormDataModel implements IDataModel {
         if (loaded == null) {
             return false;
         }
-        dataEntity = loaded;
+        dataEntity = loaded.getDynamicObjectType() == type ? loaded : copy(loaded);
         dataChanged = false;
         currentRows.clear();
         return true;
+    }
+
+    /** A stored object read as the form's type (one with fields the form adds, or one reading another entity's rows). */
+    private DynamicObject copy(DynamicObject stored) {
+        DynamicObject object = new DynamicObject(type);
+        for (IDataEntityProperty property : stored.getDynamicObjectType().getProperties()) {
+            if (type.getProperties().containsKey(property.getName())) {
+                object.set(property.getName(), stored.getRaw(property.getName()) != null ? stored.getRaw(property.getName()) : stored.get(property));
+            }
+        }
+        return object;
     }
 
     @Override
@@ -228,7 +246,8 @@ public class AbstractFormDataModel implements IDataModel {
             }
             return ids;
         }
-        return value;
+        // a plain field takes the value as its type holds it ("true" for a check box)
+        return property instanceof DynamicSimpleProperty && value != null ? ((DynamicSimpleProperty) property).convert(value) : value;
     }
 
     private static boolean same(Object oldValue, Object newValue) {
@@ -238,7 +257,8 @@ public class AbstractFormDataModel implements IDataModel {
             return Objects.equals(oldId, newId);
         }
         if (oldValue instanceof DynamicObjectCollection || newValue instanceof Collection) {
-            return false;
+            // clearing a multi-select field that holds nothing changes nothing
+            return newValue == null && ((DynamicObjectCollection) oldValue).isEmpty();
         }
         return Objects.equals(oldValue, newValue) || oldValue instanceof Comparable && newValue != null
             && oldValue.getClass() == newValue.getClass() && ((Comparable<Object>) oldValue).compareTo(newValue) == 0;

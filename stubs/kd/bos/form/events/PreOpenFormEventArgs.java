@@ -1,4 +1,4 @@
-/* Stand-in of the host platform: a form is about to open; its source is the show parameter, which plug-ins may change (caption, status, custom parameters). */
+/* Stand-in of the host platform: a form is about to open; its source is the show parameter, which plug-ins may change (caption, status, custom parameters) or cancel. */
 package kd.bos.form.events;
 
 import java.util.EventObject;
@@ -11,6 +11,27 @@ public class PreOpenFormEventArgs extends EventObject {
 
     public PreOpenFormEventArgs(FormShowParameter source) {
         super(source);
+    }
+
+    private boolean cancel;
+
+    private String cancelMessage;
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    /** Cancelled, the form does not open; the cancel message is shown instead. */
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
     }
 
     public FormShowParameter getFormShowParameter() {

@@ -69,6 +69,8 @@ public class BaseView implements IFormView {
 
     private final List<ConfirmCallBackListener> confirms = new ArrayList<>();
 
+    private final Map<String, Object> fieldDefaults = new LinkedHashMap<>();
+
     private final List<String> running = new ArrayList<>();
 
     private Object returnData;
@@ -96,6 +98,11 @@ public class BaseView implements IFormView {
 
     public JSONObject getDefinition() {
         return definition;
+    }
+
+    /** The default values of the fields whose controls plug-ins built (loadCustomControlMetas). */
+    public Map<String, Object> getFieldDefaults() {
+        return fieldDefaults;
     }
 
     public List<IFormPlugin> getPlugins() {
@@ -181,9 +188,12 @@ public class BaseView implements IFormView {
         return (T) control;
     }
 
-    /** The browser's proxy: each action is shown, a download with its file. */
+    /** The page's cache, or the browser's proxy: each action is shown, a download with its file. */
     @Override
     public <T> T getService(Class<T> type) {
+        if (type == IPageCache.class) {
+            return type.cast(pageCache);
+        }
         if (type != IClientViewProxy.class) {
             throw new IllegalArgumentException("no service " + type.getName());
         }

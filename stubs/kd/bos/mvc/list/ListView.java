@@ -177,6 +177,12 @@ public class ListView extends BaseView implements IListView {
         return result;
     }
 
+    /** Shows the list again: its rows read anew. */
+    @Override
+    public void updateView() {
+        refresh();
+    }
+
     @Override
     public void clearSelection() {
         selectedRows.clear();

@@ -31,6 +31,10 @@ public class HRBaseServiceHelper {
         return Store.get().load(entityName, pk);
     }
 
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
+        return queryOne(selectProperties, filters, null);
+    }
+
     public DynamicObject queryOne(String selectProperties, QFilter[] filters, String orderBy) {
         DynamicObject[] found = query(selectProperties, filters, orderBy);
         return found.length == 0 ? null : found[0];

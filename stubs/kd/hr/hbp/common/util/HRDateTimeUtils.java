@@ -41,6 +41,11 @@ public class HRDateTimeUtils {
         return truncateDate(first).after(truncateDate(second));
     }
 
+    /** True where the first date falls on an earlier day than the second. */
+    public static boolean dayBefore(Date first, Date second) {
+        return truncateDate(first).before(truncateDate(second));
+    }
+
     /** True for a date on or after the system's maximum date (2999-12-31), which stands for no end. */
     public static boolean isOverSysMaxDateThreshold(Date date) {
         Calendar max = Calendar.getInstance();

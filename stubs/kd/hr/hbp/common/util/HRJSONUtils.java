@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
 
 public class HRJSONUtils {
@@ -24,7 +25,8 @@ public class HRJSONUtils {
         try {
             if (Map.class.isAssignableFrom(collectionType)) {
                 Map<Object, Object> map = new LinkedHashMap<>();
-                JSON.parseObject(json).forEach((key, value) -> map.put(TypeUtils.cast(key, types[0], null), TypeUtils.cast(value, types[1], null)));
+                // a map written with number keys reads back with number keys
+                ((Map<?, ?>) JSON.parseObject(json)).forEach((key, value) -> map.put(TypeUtils.cast(key, types[0], ParserConfig.getGlobalInstance()), TypeUtils.cast(value, types[1], ParserConfig.getGlobalInstance())));
                 return (T) map;
             }
             return (T) (types.length == 0 ? JSON.parseArray(json) : JSON.parseArray(json, types[0]));

@@ -11,6 +11,11 @@ public class RepositoryUtils {
         return new HRBaseServiceHelper(entity).query(selectFields, filters);
     }
 
+    /** The first stored object passing the filters, or null. */
+    public static DynamicObject loadDynamicObject(String entity, QFilter[] filters) {
+        return new HRBaseServiceHelper(entity).loadDynamicObject(filters);
+    }
+
     public static DynamicObject queryById(String entity, Object id) {
         return new HRBaseServiceHelper(entity).queryOne("", id);
     }

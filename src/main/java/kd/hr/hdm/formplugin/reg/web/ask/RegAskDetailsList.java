@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -137,6 +138,9 @@ public final class RegAskDetailsList extends HRDataBaseList {
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
         //传递员工id
         showParameter.setCustomParam("employee", employeeId);
+        // 问询人页面还要任职与试用开始日期（毫秒数文本），取自试用期信息单嵌入本列表时给的参数
+        showParameter.setCustomParam("assignment", currentForm.getCustomParam("assignment_id"));
+        showParameter.setCustomParam("trialstartdate", String.valueOf(((Date) currentForm.getCustomParam("trialstartdate")).getTime()));
 
         buildSupAndTutorParameter(showParameter);
         // The action id "hdm_askperson" matches the case in closedCallBack, which re-runs inquire.

@@ -1,6 +1,7 @@
 package kd.hr.hdm.business.application.common.service.helper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,6 +10,7 @@ import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hdm.business.domain.reg.service.bill.IPersonAboutService;
 
 /**
  * 人事变动：变动类型（hpfs_chgaction）配置的变动后劳动关系状态与类型
@@ -49,6 +51,14 @@ public class PersonnelChangeServiceHelper {
         List<Long> ids = new ArrayList<>();
         getLaborrelstatusDyByAffaction(affaction).forEach(status -> ids.add(status.getLong("id")));
         return ids;
+    }
+
+    /**
+     * 人员是否已离职：没有当前入离职信息或劳动关系状态不在职
+     */
+    public static boolean isQuit(long employeeId) {
+        IPersonAboutService personAboutService = IPersonAboutService.getInstance();
+        return personAboutService.isQuit(personAboutService.getEmpEntRelByEmpId(Collections.singletonList(employeeId)).get(employeeId));
     }
 
     private static List<DynamicObject> references(DynamicObject action, String field) {

@@ -11,14 +11,23 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  */
 public class RegAskServiceHelper {
 
+    private static final HRBaseServiceHelper ASK_DETAILS = new HRBaseServiceHelper("hdm_regaskdetails");
+
     private RegAskServiceHelper() {
+    }
+
+    /**
+     * 问询明细（hdm_regaskdetails）的数据访问
+     */
+    public static HRBaseServiceHelper getAskDetailsServiceHelper() {
+        return ASK_DETAILS;
     }
 
     /**
      * 任职在这次试用期（按试用开始日期）的问询明细
      */
     public static DynamicObject[] queryByAssignment(long assignmentId, Date trialStartDate) {
-        return new HRBaseServiceHelper("hdm_regaskdetails").query("id",
+        return ASK_DETAILS.query("id",
             new QFilter[] {new QFilter("assignment", "=", assignmentId), new QFilter("trialstartdate", "=", trialStartDate)});
     }
 

@@ -1,5 +1,10 @@
 package kd.hr.hdm.business.application.reg.service.helper;
 
+import java.util.Map;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.orm.query.QFilter;
 import kd.sdk.hr.hdm.common.enums.reg.RegBusinessStatusEnum;
 
 /**
@@ -8,6 +13,21 @@ import kd.sdk.hr.hdm.common.enums.reg.RegBusinessStatusEnum;
 public class RegDetailInfoHelper {
 
     private static final RegDetailInfoHelper INSTANCE = new RegDetailInfoHelper();
+
+    /**
+     * 嵌入试用期信息单的列表只列本次试用期的数据：按页面参数的任职（assignment_id）与试用开始日期过滤
+     */
+    public static void processTrialStartDate(SetFilterEvent e, IFormView view) {
+        Map<String, Object> params = view.getFormShowParameter().getCustomParams();
+        Object assignmentId = params.get("assignment_id");
+        if (assignmentId != null) {
+            e.getQFilters().add(new QFilter("assignment", "=", assignmentId));
+        }
+        Object trialStartDate = params.get("trialstartdate");
+        if (trialStartDate != null) {
+            e.getQFilters().add(new QFilter("trialstartdate", "=", trialStartDate));
+        }
+    }
 
     public static RegDetailInfoHelper getInstance() {
         return INSTANCE;

@@ -1,5 +1,6 @@
 package kd.hr.hdm.business.application.reg.service.helper;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,17 +10,26 @@ import com.alibaba.fastjson.TypeReference;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Image;
+import kd.bos.form.control.Label;
 import kd.bos.form.control.events.BeforeShowTipsEvent;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.hr.hbp.common.util.HRImageUrlUtil;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hdm.common.reg.util.RegStatusUtil;
+import kd.sdk.hr.hdm.common.enums.reg.RegDateUnitEnum;
 
 /**
  * 转正单上的个人信息
  */
+@SuppressWarnings("unchecked")
 public class RegPeronalBillHelper {
 
     private static final RegPeronalBillHelper INSTANCE = new RegPeronalBillHelper();
@@ -28,6 +38,25 @@ public class RegPeronalBillHelper {
      * 直接上级、负责人头像悬停时的名片
      */
     private static final String BUSINESS_CARD_FORM = "hdm_regbusinesscard";
+
+    private static final String DEFAULT_AVATAR = "/images/pc/emotion/default_person_82_82.png";
+
+    /**
+     * 人员卡片上以文本显示的字段，控件为 lbl_字段
+     */
+    private static final String[] PERSON_LABELS = {"name", "empnumber", "company", "adminorg", "position", "job", "laborrelstatus"};
+
+    /**
+     * 问询人角色：A 直接上级、B 导师、C 其他、D 员工本人
+     */
+    private static final Map<String, String> ROLE_NAMES = new HashMap<>();
+
+    static {
+        ROLE_NAMES.put("A", ResManager.loadKDString("直接上级", "RegPeronalBillHelper_0", "hr-hdm-business"));
+        ROLE_NAMES.put("B", ResManager.loadKDString("导师", "RegPeronalBillHelper_1", "hr-hdm-business"));
+        ROLE_NAMES.put("C", ResManager.loadKDString("其他", "RegPeronalBillHelper_2", "hr-hdm-business"));
+        ROLE_NAMES.put("D", ResManager.loadKDString("员工本人", "RegPeronalBillHelper_3", "hr-hdm-business"));
+    }
 
     public static RegPeronalBillHelper getInstance() {
         return INSTANCE;
@@ -66,6 +95,79 @@ public class RegPeronalBillHelper {
             }
         }
         return userIds;
+    }
+
+    /**
+     * 人员卡片：头像与姓名、工号、任职等文本（页面上有的控件才设置）
+     */
+    public void loadCommonPersonInfo(Map<String, Object> cardFields, IFormView view) {
+        Image avatar = view.getControl("headsculpture1");
+        if (avatar != null) {
+            String headsculpture = (String) cardFields.get("headsculpture");
+            avatar.setUrl(HRStringUtils.isEmpty(headsculpture) ? DEFAULT_AVATAR : HRImageUrlUtil.getImageFullUrl(headsculpture));
+        }
+        for (String field : PERSON_LABELS) {
+            setLabel(view, "lbl_" + field, cardFields.get(field));
+        }
+    }
+
+    /**
+     * 直接上级与负责人：头像、姓名，并放入页面缓存 superior、charge 供名片使用；没有时隐藏
+     */
+    public void loadChargeInfoAndSup(Map<String, Object> cardFields, IFormView view) {
+        for (String leader : new String[] {"superior", "charge"}) {
+            List<Map<String, Object>> people = (List<Map<String, Object>>) cardFields.get(leader + "info");
+            boolean exists = people != null && !people.isEmpty();
+            view.setVisible(exists, leader + "image1", "lbl_" + leader);
+            if (!exists) {
+                continue;
+            }
+            view.getPageCache().put(leader, JSON.toJSONString(people));
+            Image image = view.getControl(leader + "image1");
+            if (image != null) {
+                String headsculpture = (String) people.get(0).get("headsculpture");
+                image.setUrl(HRStringUtils.isEmpty(headsculpture) ? DEFAULT_AVATAR : HRImageUrlUtil.getImageFullUrl(headsculpture));
+            }
+            setLabel(view, "lbl_" + leader, people.get(0).get("name"));
+        }
+    }
+
+    /**
+     * 试用期信息：任职当前试用期的试用开始日期、试用期及预计转正日期写入数据（有这些字段时），转正状态写入状态文本
+     */
+    public void loadRegularBaseInfo(Long assignmentId, String regStatus, DynamicObject entity, IFormView view) {
+        DynamicObject trialPeriod = new HRBaseServiceHelper("hrpi_trialperiod").queryOne("",
+            new QFilter[] {new QFilter("assignment", "=", assignmentId), new QFilter("iscurrentdata", "=", Boolean.TRUE)}, null);
+        if (trialPeriod != null) {
+            for (String field : new String[] {"trialstartdate", "probation", "probationunit", "preenddate"}) {
+                if (entity.containsProperty(field)) {
+                    entity.set(field, trialPeriod.get(field));
+                }
+            }
+            if (entity.containsProperty("probationtext")) {
+                entity.set("probationtext", trialPeriod.getInt("probation") + RegDateUnitEnum.getName(trialPeriod.getString("probationunit")));
+            }
+        }
+        setLabel(view, "lbl_regstatus", RegStatusUtil.getRegStatusDesc(regStatus));
+    }
+
+    /**
+     * 问询页头：发起人、发起时间与问询人角色
+     */
+    public void loadAskOrExamHead(IFormView view, IDataModel model) {
+        DynamicObject askDetail = model.getDataEntity();
+        DynamicObject initiator = askDetail.getDynamicObject("initiator");
+        setLabel(view, "lbl_initiator", initiator == null ? null : initiator.getString("name"));
+        Date initiateTime = askDetail.getDate("initiatetime");
+        setLabel(view, "lbl_initiatetime", initiateTime == null ? null : HRDateTimeUtils.format(initiateTime, "yyyy-MM-dd HH:mm"));
+        setLabel(view, "lbl_role", ROLE_NAMES.get(askDetail.getString("role")));
+    }
+
+    private static void setLabel(IFormView view, String key, Object text) {
+        Label label = view.getControl(key);
+        if (label != null) {
+            label.setText(text == null ? "" : text.toString());
+        }
     }
 
     /**

@@ -82,6 +82,7 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
             card.put("job", post.getString("job.name"));
             card.put("postype", post.getString("postype.name"));
             card.put("chargeinfo", chargeInfo(post.getLong("adminorg.id"), employeeId));
+            card.put("superiorinfo", superiorInfo(post));
         }
         return card;
     }
@@ -101,10 +102,11 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
     }
 
     /**
-     * 任职经历的id、人员姓名、工号与头像
+     * 任职经历的id、人员id、姓名、工号与头像
      */
     private static Map<String, Object> postInfo(DynamicObject post) {
         Map<String, Object> info = new HashMap<>();
+        info.put("id", post.getLong("employee.id"));
         info.put("empposrel", post.getLong("id"));
         info.put("name", post.getString("employee.name"));
         info.put("number", post.getString("employee.empnumber"));
