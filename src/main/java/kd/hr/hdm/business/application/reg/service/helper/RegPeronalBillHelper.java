@@ -98,9 +98,12 @@ public class RegPeronalBillHelper {
     }
 
     /**
-     * 人员卡片：头像与姓名、工号、任职等文本（页面上有的控件才设置）
+     * 人员卡片：头像与姓名、工号、任职等文本（页面上有的控件才设置）；没有卡片字段（离职人员）时不设置
      */
     public void loadCommonPersonInfo(Map<String, Object> cardFields, IFormView view) {
+        if (cardFields == null) {
+            return;
+        }
         Image avatar = view.getControl("headsculpture1");
         if (avatar != null) {
             String headsculpture = (String) cardFields.get("headsculpture");
@@ -115,6 +118,9 @@ public class RegPeronalBillHelper {
      * 直接上级与负责人：头像、姓名，并放入页面缓存 superior、charge 供名片使用；没有时隐藏
      */
     public void loadChargeInfoAndSup(Map<String, Object> cardFields, IFormView view) {
+        if (cardFields == null) {
+            return;
+        }
         for (String leader : new String[] {"superior", "charge"}) {
             List<Map<String, Object>> people = (List<Map<String, Object>>) cardFields.get(leader + "info");
             boolean exists = people != null && !people.isEmpty();
