@@ -49,8 +49,11 @@ public final class Filters {
         return result;
     }
 
-    /** Every value on the path; a reference gives its id. */
+    /** Every value on the path; a reference gives its id; a number in place of a path is that number (1 = 1 holds for every row). */
     public static List<Object> values(DynamicObject object, String path) {
+        if (path.matches("\\d+")) {
+            return Collections.singletonList(Long.valueOf(path));
+        }
         List<Object> current = new ArrayList<>(Collections.singletonList(object));
         String[] parts = path.split("\\.");
         for (int i = 0; i < parts.length; i++) {

@@ -4,7 +4,8 @@
  * (bb_em_tid.empnumber); each later row is a row of data whose start and end index are its Excel
  * row number. A reference resolves among the rows of its entity's picker query (the definition's
  * "f7", else the entity) that the plug-ins' filters of beforeQueryRefBd let through and whose PROP
- * holds the value; it gains their id, number, name and boid, or its row fails.
+ * (the first one given for the field) holds the value; it gains their id, boid and the number and
+ * name the file did not give, or its row fails.
  *
  *   import FILE   on a form, into the entry of the import operation run last (a form operation of
  *                 type "import", with its "entry" and, for the HR multi-entry import, its
@@ -13,7 +14,8 @@
  *   export        on a list: its rows' "export" fields, and a sheet per base-data field of the
  *                 values its plug-ins' beforeQueryRefBd allows, to target/exports/NAME.xlsx
  *
- * The HR multi-entry import: beforeQueryRefBd per reference, then beforeInitValidator; the
+ * The HR multi-entry import: beforeQueryRefBd per reference, the fields the import operation
+ * names "required" (the template's must-input columns), then beforeInitValidator; the
  * validators (those of role BEFORE first) each get all rows and the import log; the rows with an
  * error are dropped, beforeBackFillData, the rest are added to the entry, afterBackFillData. The
  * classic entry import gives the form plug-ins' beforeImportEntry the resolved rows by entry key
@@ -191,8 +193,8 @@ public final class Imports {
                 json.put(key, value);
                 return;
             }
-            JSONObject reference = new JSONObject(true);
-            if (importProp) {
+            JSONObject reference = json.getJSONObject(key.substring(0, dot)) == null ? new JSONObject(true) : json.getJSONObject(key.substring(0, dot));
+            if (importProp && !reference.containsKey("importprop")) {
                 reference.put("importprop", key.substring(dot + 1));
             }
             reference.put(key.substring(dot + 1), value);
@@ -207,7 +209,7 @@ public final class Imports {
         for (String key : sheet.keys) {
             int dot = key.indexOf('.');
             if (dot > 0 && type.getProperty(key.substring(0, dot)) instanceof DynamicComplexProperty) {
-                references.put(key.substring(0, dot), key.substring(dot + 1));
+                references.putIfAbsent(key.substring(0, dot), key.substring(dot + 1));
             }
         }
         return references;
@@ -236,7 +238,7 @@ public final class Imports {
             if (candidate.containsProperty(prop) && Values.text(value).equals(Values.text(candidate.get(prop)))) {
                 reference.put("id", candidate.getPkValue());
                 for (String name : new String[] {"number", "name"}) {
-                    if (candidate.containsProperty(name)) {
+                    if (candidate.containsProperty(name) && !reference.containsKey(name)) {
                         reference.put(name, Values.text(candidate.get(name)));
                     }
                 }
@@ -285,7 +287,7 @@ public final class Imports {
         }
         Sheet1 sheet = read(file);
         if (spec.containsKey("plugins")) {
-            importEntryHr(view, entry, rowType, fields, sheet, plugins(spec.getJSONArray("plugins")));
+            importEntryHr(view, entry, rowType, fields, sheet, plugins(spec.getJSONArray("plugins")), spec.getJSONArray("required"));
         } else {
             importEntryClassic(view, entry, rowType, fields, sheet);
         }
@@ -293,7 +295,7 @@ public final class Imports {
     }
 
     private void importEntryHr(BaseView view, String entry, DynamicObjectType rowType, JSONObject fields, Sheet1 sheet,
-        List<HREntryImportPlugin> plugins) {
+        List<HREntryImportPlugin> plugins, JSONArray required) {
         List<EntryImptBillData> rows = new ArrayList<>();
         sheet.rows.forEach((index, values) -> {
             JSONObject data = new JSONObject(true);
@@ -313,7 +315,15 @@ public final class Imports {
                 }
             }
         });
-        BeforeInitValidatorEventArgs init = new BeforeInitValidatorEventArgs();
+        for (int i = 0; required != null && i < required.size(); i++) {
+            String field = required.getString(i);
+            for (EntryImptBillData row : rows) {
+                if (row.getData().getJSONObject(entry).get(field) == null) {
+                    log.writeRowLog(row.getSheetName(), row.getStartIndex(), row.getEndIndex(), String.format("“%s”为必填项。", caption(fields, field)));
+                }
+            }
+        }
+        BeforeInitValidatorEventArgs init = new BeforeInitValidatorEventArgs(view.getModel());
         plugins.forEach(plugin -> plugin.beforeInitValidator(init));
         List<AbstractEntryValidateHandler> validators = new ArrayList<>(init.getValidators());
         validators.sort(Comparator.comparing(validator -> validator.setValidatorRole() != ValidatorOrderEnum.BEFORE));

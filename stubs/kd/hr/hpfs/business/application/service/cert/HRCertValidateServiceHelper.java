@@ -1,9 +1,14 @@
 /*
  * Stand-in of the personnel-change application's licence check. The stand-in has no licence, so
- * the check refuses every employee: getLicenseMsg always returns the refusal message, and
- * validateLicense shows it as an error and returns false.
+ * the check refuses every employee: getLicenseMsg always returns the refusal message,
+ * validateLicense shows it as an error and returns false, and checkPersonLicenses gives each
+ * employee the status false with the employee's name and number.
  */
 package kd.hr.hpfs.business.application.service.cert;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
@@ -22,6 +27,20 @@ public class HRCertValidateServiceHelper {
     public static boolean validateLicense(IFormView view, Long employeeId, String businessName, Object context) {
         licenseValidateResultShow(view, getLicenseMsg(employeeId, businessName));
         return false;
+    }
+
+    /** The licence of each employee: its status (false: refused) with the employee's name and number. */
+    public static Map<Long, Map<String, Object>> checkPersonLicenses(Set<Long> employeeIds) {
+        Map<Long, Map<String, Object>> licenses = new HashMap<>();
+        for (Long employeeId : employeeIds) {
+            DynamicObject employee = Store.get().load("hrpi_employee", employeeId);
+            Map<String, Object> license = new HashMap<>();
+            license.put("status", false);
+            license.put("name", employee == null ? "" : employee.getString("name"));
+            license.put("number", employee == null ? "" : employee.getString("empnumber"));
+            licenses.put(employeeId, license);
+        }
+        return licenses;
     }
 
     /** Shows the licence check's message on the form. */

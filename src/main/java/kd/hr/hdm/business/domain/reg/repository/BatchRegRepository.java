@@ -1,5 +1,7 @@
 package kd.hr.hdm.business.domain.reg.repository;
 
+import java.util.Collection;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -22,6 +24,10 @@ public class BatchRegRepository {
      */
     public DynamicObject queryOne(String fields, Object pk) {
         return serviceHelper.queryOne(fields, pk);
+    }
+
+    public DynamicObject[] queryByIds(String fields, Collection<Long> ids) {
+        return serviceHelper.query(fields, new QFilter[] {new QFilter("id", "in", ids)});
     }
 
     public DynamicObject[] query(String fields, QFilter[] filters) {

@@ -71,6 +71,11 @@ public interface IPersonAboutService {
     boolean isTrialPeriod(long employeeId);
 
     /**
+     * 各人员当前的劳动关系状态是否为试用，按人员id
+     */
+    Map<Long, Boolean> isTrialPeriod(List<Long> employeeIds);
+
+    /**
      * 单据上的人员是否有流程中的离职申请
      */
     boolean isExistQuiting(DynamicObject bill);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -40,7 +41,8 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
     @Override
     public List<Map<String, Object>> getCardFields(List<Long> employeeIds) {
         List<Map<String, Object>> cards = new ArrayList<>();
-        for (Long employeeId : employeeIds) {
+        // one card for each employee, however often the employee is named
+        for (Long employeeId : new LinkedHashSet<>(employeeIds)) {
             Map<String, Object> card = getCardFields(employeeId);
             if (!card.isEmpty()) {
                 cards.add(card);
@@ -64,6 +66,7 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
         QFilter[] ofEmployee = {new QFilter("employee", "=", employeeId)};
         DynamicObject assignment = new HRBaseServiceHelper("hrpi_assignment").queryOne("", ofEmployee, null);
         if (assignment != null) {
+            card.put("id", assignment.getLong("id"));
             card.put("org", assignment.getString("org.name"));
         }
         DynamicObject empEntRel = getEmpEntRelByEmpId(Arrays.asList(employeeId)).get(employeeId);
@@ -130,6 +133,7 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
             new QFilter[] {new QFilter("id", "in", assignmentIds)})) {
             long employeeId = assignment.getLong("employee.id");
             Map<String, Object> card = getCardFieldsIncludeDepart(employeeId);
+            card.put("id", assignment.getLong("id"));
             card.put("number", card.get("empnumber"));
             card.put("org_id", assignment.getLong("org.id"));
             card.put("adminorg_id", assignment.getLong("adminorg.id"));
@@ -204,6 +208,13 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
     public boolean isTrialPeriod(long employeeId) {
         DynamicObject empEntRel = getEmpEntRelByEmpId(Arrays.asList(employeeId)).get(employeeId);
         return empEntRel != null && getTrialLaborRelStatusIds().contains(empEntRel.getLong("laborrelstatus.id"));
+    }
+
+    @Override
+    public Map<Long, Boolean> isTrialPeriod(List<Long> employeeIds) {
+        Map<Long, Boolean> trial = new HashMap<>();
+        employeeIds.forEach(employeeId -> trial.put(employeeId, isTrialPeriod(employeeId)));
+        return trial;
     }
 
     @Override

@@ -1,5 +1,7 @@
-package kd.hr.hdm.business.domain.reg.service.bill.impl;
+package kd.hr.hdm.business.domain.reg.service.impl.bill;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +29,11 @@ public class RegBillServiceImpl implements IRegBillService {
             RegBillStatusEnum.WAITRESUBMIT.getCode(), RegBillStatusEnum.APPROVEPASSED.getCode()});
         return RegBaseBillRepository.getInstance().query(fields,
             new QFilter[] {new QFilter("bb_em_tid", "in", employeeIds), inProcess}, "createtime desc");
+    }
+
+    @Override
+    public DynamicObject[] queryBillInProcess(Collection<Long> employeeIds) {
+        return queryBillInProcess(new ArrayList<>(employeeIds), "");
     }
 
     @Override
