@@ -253,6 +253,18 @@ final class FormCommands {
         if (shown instanceof ListShowParameter) {
             filters.addAll(((ListShowParameter) shown).getListFilterParameter().getQFilters());
         }
+        // a filter handed over as a custom parameter, serialized, narrows the picker too
+        Object handed = shown.getCustomParams().remove("bizQFilterKey");
+        if (handed != null) {
+            QFilter filter = QFilter.fromSerializedString(handed.toString());
+            // a field the picked entity lacks is one of the host's picker query: its rows' own id where it names what they are
+            // (an admin org's "adminorg"), else left to that query
+            if (filter.getProperty().indexOf('.') >= 0 || Metadata.entityType(entity).getProperty(filter.getProperty()) != null) {
+                filters.add(filter);
+            } else if (entity.contains(filter.getProperty())) {
+                filters.add(new QFilter("id", filter.getCP(), filter.getValue()));
+            }
+        }
         StringBuilder text = new StringBuilder("picker " + entity);
         if (shown.getCaption() != null) {
             text.append(" \"").append(shown.getCaption()).append('"');
@@ -392,13 +404,9 @@ final class FormCommands {
         for (String key : controls == null ? new ArrayList<String>() : controls.keySet()) {
             JSONObject spec = Forms.controlSpec(view.getDefinition(), key);
             if ("billlist".equals(spec.getString("type"))) {
-                List<DynamicObject> rows = ((BillList) view.getControl(key)).rows();
-                runner.print("  [" + key + "] " + rows.size() + " rows");
-                for (DynamicObject row : rows) {
-                    StringJoiner cells = new StringJoiner(" | ", "    " + row.getPkValue() + " | ", "");
-                    spec.getJSONArray("columns").forEach(column -> cells.add(Text.value(row.get((String) column))));
-                    runner.print(cells.toString());
-                }
+                List<String> lines = ((BillList) view.getControl(key)).lines();
+                runner.print("  [" + key + "] " + lines.get(0));
+                lines.subList(1, lines.size()).forEach(line -> runner.print("  " + line));
             }
         }
         view.getConfirms().forEach(listener -> runner.print("  waiting confirm [" + listener.getCallBackId() + "]"));

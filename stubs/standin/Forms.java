@@ -305,6 +305,25 @@ public final class Forms {
         }
     }
 
+    /**
+     * A permission of an entity ("ENTITY.ITEM") was taken while its forms (or lists) were open:
+     * a permission item (no values left) marks them cancel right 2 under that item, a data
+     * permission narrowed to some values marks their data right cancelled.
+     */
+    public static void revoked(String key, boolean dataRight) {
+        int dot = key.indexOf('.');
+        for (BaseView view : OPENED) {
+            if (!view.isClosed() && matches(view, key.substring(0, dot))) {
+                if (dataRight) {
+                    view.getFormShowParameter().setCancelDataRight(true);
+                } else {
+                    view.getFormShowParameter().setCancelRight(2);
+                    view.getFormShowParameter().setPermissionItemId(key.substring(dot + 1));
+                }
+            }
+        }
+    }
+
     /** The form the user works on: the last page or modal dialog opened and not closed. */
     public static BaseView current() {
         List<BaseView> opened = Forms.opened();

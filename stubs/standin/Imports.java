@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -63,6 +64,8 @@ import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.BeforeImportEntryEventArgs;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.form.events.AfterQueryOfExportEvent;
+import kd.bos.form.events.ExportFileEvent;
 import kd.bos.form.plugin.importentry.resolving.ImportEntryData;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.list.ListView;
@@ -484,14 +487,20 @@ public final class Imports {
         Path directory = Paths.get(System.getProperty("standin.exports", "target/exports"));
         Files.createDirectories(directory);
         Path file = directory.resolve((name == null ? list.getBillFormId() : name) + ".xlsx");
+        // the rows read for the export (a query list's as it shows them, else the stored bills), which the list's plug-ins may fill
+        List<DynamicObject> read = new ArrayList<>();
+        for (DynamicObject row : list.getRows()) {
+            read.add("query".equals(Metadata.definition(list.getBillFormId()).getString("kind")) ? row : Store.get().load(list.getEntityId(), row.getPkValue()));
+        }
+        AfterQueryOfExportEvent queried = new AfterQueryOfExportEvent(list, read.toArray(new DynamicObject[0]));
+        list.fireList(plugin -> plugin.afterQueryOfExport(queried));
         try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(file)) {
             Sheet sheet = workbook.createSheet(name == null ? list.getBillFormId() : name);
             writeRow(sheet, 0, keys);
             int count = 0;
-            for (DynamicObject row : list.getRows()) {
-                DynamicObject bill = Store.get().load(list.getEntityId(), row.getPkValue());
+            for (DynamicObject bill : queried.getQueryValues()) {
                 List<Object> cells = new ArrayList<>();
-                keys.forEach(key -> cells.add(bill == null ? null : bill.get(key)));
+                keys.forEach(key -> cells.add(bill == null || key.indexOf('.') < 0 && !bill.containsProperty(key) ? null : bill.get(key)));
                 writeRow(sheet, ++count, cells);
             }
             StringBuilder shown = new StringBuilder("export " + list.getBillFormId() + ": " + count + " rows");
@@ -515,6 +524,12 @@ public final class Imports {
             }
             workbook.write(out);
             Screen.show(shown.toString());
+        }
+        // the list's plug-ins may name the file downloaded
+        ExportFileEvent exported = new ExportFileEvent(list, file.getFileName().toString());
+        list.fireList(plugin -> plugin.afterExportFile(exported));
+        if (!exported.getFileName().equals(file.getFileName().toString())) {
+            file = Files.move(file, directory.resolve(exported.getFileName() + ".xlsx"), StandardCopyOption.REPLACE_EXISTING);
         }
         Screen.show("download " + file);
     }

@@ -5,7 +5,7 @@
  * A definition names its kind ("bill", "basedata", "form" or "query", a query over the rows of its
  * "entity" that joins others by name), an optional definition it extends,
  * and its fields by name. A field is a type name or an object {"type", "entity", "default",
- * "name"}; types: text, multext, combo, long, integer, decimal, boolean, date, picture, basedata
+ * "name", "items" of a combo: value to caption}; types: text, multext, combo, long, integer, decimal, boolean, date, picture, basedata
  * and mulbasedata (with "entity"), and entry (with its own "fields"; an entry whose rows are the
  * rows of a "bill" entity has that bill's fields too, see Store). Every entity and entry row
  * has a long "id"; entry rows also have "seq". A field's "name" is its caption, for a reader; a

@@ -7,7 +7,8 @@
  *   load FILE                      rows per entity from a JSON file {"entity": [{...}, ...]}
  *   user ID                        the current user
  *   revoke USERID KEY [ID,ID...]   takes a permission from a user, leaving only the values listed
- *                                  (KEY: ENTITY.DIMENSION for a data permission)
+ *                                  (KEY: ENTITY.DIMENSION for a data permission); the open forms
+ *                                  of the entity learn that their rights changed
  *   workflow CLASS BILLID [ENTITY] [result=approve|reject]
  *                                  runs a workflow callback on the bill (with the current task's
  *                                  result), or prints the users a participant plug-in names
@@ -61,8 +62,10 @@ public class Runner {
         this.out = out;
         commands.put("load", args -> load(resolve(args[0])));
         commands.put("user", args -> RequestContext.get().setCurrUserId(Long.parseLong(args[0])));
-        commands.put("revoke", args -> Permissions.revoke(Long.parseLong(args[0]), args[1],
-            args.length > 2 ? Arrays.asList((Object[]) args[2].split(",")) : new ArrayList<>()));
+        commands.put("revoke", args -> {
+            Permissions.revoke(Long.parseLong(args[0]), args[1], args.length > 2 ? Arrays.asList((Object[]) args[2].split(",")) : new ArrayList<>());
+            Forms.revoked(args[1], args.length > 2);
+        });
         commands.put("workflow", this::workflow);
         commands.put("rows", this::rows);
         new FormCommands(this).install(commands);

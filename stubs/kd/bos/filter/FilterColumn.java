@@ -1,5 +1,7 @@
-/* Stand-in of the host platform: a field of a list's filter panel. */
+/* Stand-in of the host platform: a field of a list's filter panel, with the values it starts with. */
 package kd.bos.filter;
+
+import java.util.List;
 
 public class FilterColumn {
 
@@ -9,7 +11,18 @@ public class FilterColumn {
         this.fieldName = fieldName;
     }
 
+    private List<Object> defaultValues;
+
     public String getFieldName() {
         return fieldName;
+    }
+
+    /** The values the filter starts with (a multi-select of base data: their ids), or null. */
+    public List<Object> getDefaultValues() {
+        return defaultValues;
+    }
+
+    public void setDefaultValues(List<Object> defaultValues) {
+        this.defaultValues = defaultValues;
     }
 }

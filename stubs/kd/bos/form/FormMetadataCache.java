@@ -1,4 +1,4 @@
-/* Stand-in of the host platform: form configurations; every bill's list is shown with the host's list form, bos_list. */
+/* Stand-in of the host platform: form configurations; every bill's list is shown with the host's list form, bos_list, under the bill's name. */
 package kd.bos.form;
 
 import standin.Metadata;
@@ -7,6 +7,6 @@ public class FormMetadataCache {
 
     /** The list configuration of a form that is defined, else null. */
     public static FormConfig getListFormConfig(String formNumber) {
-        return Metadata.exists(formNumber) ? new FormConfig("bos_list") : null;
+        return Metadata.exists(formNumber) ? new FormConfig("bos_list", Metadata.definition(formNumber).getString("name")) : null;
     }
 }

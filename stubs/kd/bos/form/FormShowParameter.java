@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
+import standin.Metadata;
 
 public class FormShowParameter implements Serializable {
 
@@ -45,6 +46,10 @@ public class FormShowParameter implements Serializable {
     private boolean hasRight;
 
     private String permissionItemId;
+
+    private int cancelRight;
+
+    private boolean cancelDataRight;
 
     public String getFormId() {
         return formId;
@@ -168,6 +173,29 @@ public class FormShowParameter implements Serializable {
 
     public void setPermissionItemId(String permissionItemId) {
         this.permissionItemId = permissionItemId;
+    }
+
+    /** 2 where a permission of the form was taken from the user while it was open (runner: revoke). */
+    public int getCancelRight() {
+        return cancelRight;
+    }
+
+    public void setCancelRight(int cancelRight) {
+        this.cancelRight = cancelRight;
+    }
+
+    /** True where the user's data permission on the form changed while it was open. */
+    public boolean isCancelDataRight() {
+        return cancelDataRight;
+    }
+
+    public void setCancelDataRight(boolean cancelDataRight) {
+        this.cancelDataRight = cancelDataRight;
+    }
+
+    /** The configuration of the form shown: its caption from its definition. */
+    public FormConfig getFormConfig() {
+        return new FormConfig("bos_list", Metadata.definition(formId).getString("name"));
     }
 
     public boolean isHasRight() {

@@ -1,6 +1,7 @@
 /* Stand-in of the host platform: the view of a bill list: the rows selected and the row in focus. */
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.IListModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
@@ -13,4 +14,6 @@ public interface IListView extends IFormView {
     Object getFocusRowPkId();
 
     String getBillFormId();
+
+    IListModel getListModel();
 }

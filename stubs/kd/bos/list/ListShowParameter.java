@@ -3,7 +3,9 @@ package kd.bos.list;
 
 import java.util.List;
 
+import kd.bos.form.FormConfig;
 import kd.bos.form.FormShowParameter;
+import standin.Metadata;
 
 public class ListShowParameter extends FormShowParameter {
 
@@ -22,6 +24,12 @@ public class ListShowParameter extends FormShowParameter {
     /** Whether several rows may be selected; kept only. */
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
+    }
+
+    /** A list's configuration is its bill's: the bill's caption. */
+    @Override
+    public FormConfig getFormConfig() {
+        return new FormConfig("bos_list", Metadata.definition(billFormId).getString("name"));
     }
 
     public String getBillFormId() {

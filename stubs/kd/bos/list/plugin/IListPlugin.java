@@ -5,7 +5,9 @@ import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.ExportFileEvent;
+import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -38,6 +40,12 @@ public interface IListPlugin extends IFormPlugin {
     }
 
     default void packageData(PackageDataEvent e) {
+    }
+
+    default void listColumnCompareTypesSet(ListColumnCompareTypesSetEvent args) {
+    }
+
+    default void afterQueryOfExport(AfterQueryOfExportEvent e) {
     }
 
     default void afterExportFile(ExportFileEvent e) {

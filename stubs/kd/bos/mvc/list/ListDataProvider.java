@@ -26,7 +26,7 @@ public class ListDataProvider {
     private String orderBy;
 
     /** What the list shows: the host sets this before it asks for data. */
-    void setQuery(MainEntityType entityType, List<String> columns, QFilter[] filters, String orderBy) {
+    public void setQuery(MainEntityType entityType, List<String> columns, QFilter[] filters, String orderBy) {
         this.entityType = entityType;
         this.columns = columns;
         this.filters = filters;

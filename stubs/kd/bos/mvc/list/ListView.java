@@ -30,6 +30,10 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.datamodel.IListModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
@@ -42,6 +46,7 @@ import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.ComboItem;
 import kd.bos.list.BillList;
@@ -110,6 +115,26 @@ public class ListView extends BaseView implements IListView {
                 }
                 Screen.show("filter " + column.getFieldName() + ": " + items);
             }
+            // the values a plug-in preset: the panel filters the base-data field (a ".name" column filters its reference) by them
+            if (column.getDefaultValues() != null) {
+                String field = column.getFieldName().endsWith(".name") ? column.getFieldName().substring(0, column.getFieldName().length() - 5)
+                    : column.getFieldName();
+                List<String> values = new ArrayList<>();
+                column.getDefaultValues().forEach(value -> values.add(String.valueOf(value)));
+                panelFilters.put(field, values);
+                Screen.show("filter " + column.getFieldName() + " preset: " + values);
+            }
+            // the items of a combo field (its definition's "items") that the filter offers to compare with
+            JSONObject comboItems = comboItems(column.getFieldName());
+            if (comboItems != null) {
+                List<ValueMapItem> offered = new ArrayList<>();
+                comboItems.forEach((value, caption) -> offered.add(new ValueMapItem(value, new LocaleString(String.valueOf(caption)))));
+                ListColumnCompareTypesSetEvent compare = new ListColumnCompareTypesSetEvent(this, column.getFieldName(), offered);
+                fireList(plugin -> plugin.listColumnCompareTypesSet(compare));
+                StringJoiner items = new StringJoiner(", ");
+                offered.forEach(item -> items.add(item.getValue() + " " + item.getName().getLocaleValue()));
+                Screen.show("compare " + column.getFieldName() + ": " + items);
+            }
         }
         BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, columns);
         fireList(plugin -> plugin.beforeCreateListColumns(args));
@@ -166,6 +191,13 @@ public class ListView extends BaseView implements IListView {
         }
     }
 
+    /** The "items" of the combo field at that path (of the list's entity, or of an entity it joins by name), or null. */
+    private JSONObject comboItems(String path) {
+        String[] parts = path.split("\\.");
+        String entity = parts.length > 1 && Metadata.exists(parts[0]) ? parts[0] : getEntityId();
+        return Metadata.field(entity, parts[parts.length - 1]).getJSONObject("items");
+    }
+
     /** Runs an operation on the selected rows; one that works on the bills (not refresh, close, donothing or new) reads the rows again. */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
@@ -196,11 +228,15 @@ public class ListView extends BaseView implements IListView {
     }
 
     /**
-     * The user clicks the link of a row's cell: the row takes the focus, billListHyperLinkClick may
+     * The user clicks the link of a row's cell: the row takes the focus (and is selected where none is), billListHyperLinkClick may
      * cancel, else the bill opens (beforeShowBill may change how) as a child of the list.
      */
     public void link(Object pk, String fieldName) {
         focusRowPkId = pk;
+        // the row clicked is the one selected where the user selected none
+        if (selectedRows.isEmpty()) {
+            selectedRows.add(new ListSelectedRow(pk));
+        }
         int index = 0;
         while (index < rows.size() && !pk.equals(rows.get(index).getPkValue())) {
             index++;
@@ -237,6 +273,21 @@ public class ListView extends BaseView implements IListView {
     public void clickRow(int index) {
         focusRowPkId = rows.get(index).getPkValue();
         select(Collections.singletonList(focusRowPkId));
+    }
+
+    @Override
+    public IListModel getListModel() {
+        return new IListModel() {
+            @Override
+            public int getDataCount() {
+                return rows.size();
+            }
+
+            @Override
+            public MainEntityType getDataEntityType() {
+                return getModel().getDataEntityType();
+            }
+        };
     }
 
     @Override

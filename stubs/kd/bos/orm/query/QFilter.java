@@ -4,9 +4,15 @@
  */
 package kd.bos.orm.query;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
 
@@ -80,7 +86,27 @@ public class QFilter implements Serializable {
         return nests;
     }
 
+    /** The filter as text that another page reads back (fromSerializedString): its serialized form in Base64. */
     public String toSerializedString() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(this);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+            return (QFilter) in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    @Override
+    public String toString() {
         StringBuilder text = new StringBuilder(property).append(' ').append(cp);
         if (value instanceof Object[]) {
             text.append(' ').append(Arrays.toString((Object[]) value));
@@ -88,14 +114,9 @@ public class QFilter implements Serializable {
             text.append(' ').append(value);
         }
         for (QFilterNest nest : nests) {
-            text.insert(0, '(').append(' ').append(nest.getOp()).append(' ').append(nest.getFilter().toSerializedString()).append(')');
+            text.insert(0, '(').append(' ').append(nest.getOp()).append(' ').append(nest.getFilter()).append(')');
         }
         return text.toString();
-    }
-
-    @Override
-    public String toString() {
-        return toSerializedString();
     }
 
     /** A filter joined to another by and/or. */

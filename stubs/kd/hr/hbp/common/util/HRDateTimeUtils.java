@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 public class HRDateTimeUtils {
 
@@ -39,6 +40,11 @@ public class HRDateTimeUtils {
     /** True where the first date falls on a later day than the second. */
     public static boolean dayAfter(Date first, Date second) {
         return truncateDate(first).after(truncateDate(second));
+    }
+
+    /** The days (unit "d") from the first date's day to the second's. */
+    public static long dateDiff(String unit, Date from, Date to) {
+        return TimeUnit.MILLISECONDS.toDays(truncateDate(to).getTime() - truncateDate(from).getTime());
     }
 
     /** True where the first date falls on an earlier day than the second. */
