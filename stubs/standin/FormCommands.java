@@ -51,6 +51,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -64,6 +65,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
@@ -115,7 +117,10 @@ final class FormCommands {
     }
 
     private void open(String[] args) {
-        BillShowParameter parameter = new BillShowParameter();
+        // a mobile form ("mobile": true) is opened with the mobile show parameters
+        JSONObject definition = Metadata.definition(args[0]);
+        FormShowParameter parameter = !definition.getBooleanValue("mobile") ? new BillShowParameter()
+            : "form".equals(definition.getString("kind")) ? new MobileFormShowParameter() : new MobileBillShowParameter();
         parameter.setFormId(args[0]);
         Forms.open(parameter, params(parameter, args));
     }

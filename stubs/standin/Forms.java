@@ -95,8 +95,8 @@ public final class Forms {
         throughJson(parameter);
         boolean list = parameter instanceof ListShowParameter;
         if (list && parameter.getFormId() == null) {
-            // a list opened by its bill's form id alone is the host's bill list
-            parameter.setFormId("bos_list");
+            // a list opened by its bill's form id alone is the host's bill list (on mobile, its mobile list)
+            parameter.setFormId(parameter instanceof MobileListShowParameter ? "bos_moblist" : "bos_list");
         }
         JSONObject definition = list ? listDefinition(((ListShowParameter) parameter).getBillFormId(), parameter.getFormId())
             : Metadata.definition(parameter.getFormId());
@@ -112,7 +112,15 @@ public final class Forms {
         }
         // before the view exists: the show parameter may still change; an exception opens nothing
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
-        plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
+        try {
+            plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
+        } catch (RuntimeException e) {
+            // the page the user went to shows the caption a plug-in gave it, and the message
+            if (parameter.getCaption() != null) {
+                Screen.show("caption " + parameter.getCaption());
+            }
+            throw e;
+        }
         if (preOpen.isCancel()) {
             Screen.show("not opened " + parameter.getFormId() + (preOpen.getCancelMessage() == null ? "" : ": " + preOpen.getCancelMessage()));
             return null;
@@ -168,11 +176,14 @@ public final class Forms {
             // a form by its id, a bill's list ({"list": BILLFORM}), or a form with a status of its own ({"form": ID, "status": S})
             Object spec = embeds.get(container);
             JSONObject given = spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
-            FormShowParameter embedded = given.containsKey("list") ? new ListShowParameter() : new FormShowParameter();
+            String formId = given.containsKey("list") ? "bos_list" : given.containsKey("form") ? given.getString("form") : (String) spec;
+            // a bill shown in a container is shown with a bill's show parameter
+            FormShowParameter embedded = given.containsKey("list") ? new ListShowParameter()
+                : "form".equals(Metadata.definition(formId).getString("kind")) ? new FormShowParameter() : new BillShowParameter();
             if (embedded instanceof ListShowParameter) {
                 ((ListShowParameter) embedded).setBillFormId(given.getString("list"));
             }
-            embedded.setFormId(given.containsKey("list") ? "bos_list" : given.containsKey("form") ? given.getString("form") : (String) spec);
+            embedded.setFormId(formId);
             embedded.setStatus(given.containsKey("status") ? OperationStatus.valueOf(given.getString("status")) : parameter.getStatus());
             embedded.getOpenStyle().setShowType(ShowType.InContainer);
             embedded.getOpenStyle().setTargetKey(container);

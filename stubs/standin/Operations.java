@@ -7,7 +7,8 @@
  * and on an entry (the operation's "entry"): newentry (adds a row) and deleteentry (deletes the
  * selected rows). A bill status that the operation does
  * not accept fails it with the host's message. An operation of type import asks for the user's
- * file (standin.Imports).
+ * file (standin.Imports). An operation declared with a "confirm" text asks it first (the confirm
+ * box's callback is the operation's key) and does its work only when run with afterconfirm=true.
  *
  * On a list, and run by form id and primary keys (localInvokeOperation), save, submit, unsubmit,
  * audit and delete act on each stored bill of the ids: the success ids and an error per bill that
@@ -37,6 +38,8 @@ import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.ValidateResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.mvc.base.BaseView;
@@ -60,6 +63,15 @@ public final class Operations {
         }
         OperationResult result = new OperationResult();
         DynamicObject bill = view.getModel().getDataEntity();
+        Object spec = view.getDefinition().getJSONObject("operations").get(operate.getOperateKey());
+        String confirm = spec instanceof JSONObject ? ((JSONObject) spec).getString("confirm") : null;
+        if (confirm != null && !"true".equals(operate.getOption().getVariableValue("afterconfirm"))) {
+            // the operation asks first (callback: its key); run again after the answer with afterconfirm, it does its work
+            view.showConfirm(confirm, MessageBoxOptions.YesNo, new ConfirmCallBackListener(operate.getOperateKey()));
+            result.setSuccess(false);
+            result.setShowMessage(false);
+            return result;
+        }
         if (("save".equals(operate.getType()) || "submit".equals(operate.getType())) && !required(view, bill, result)) {
             return result;
         }

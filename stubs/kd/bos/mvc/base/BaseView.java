@@ -34,6 +34,7 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageTypes;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -263,6 +264,12 @@ public class BaseView implements IFormView {
     @Override
     public void showMessage(String message) {
         Screen.show("message: " + message);
+    }
+
+    @Override
+    public void showMessage(String message, String detail, MessageTypes type) {
+        Screen.show("message" + (type == MessageTypes.Default ? "" : " (" + type + ")") + ": " + message
+            + (detail == null || detail.isEmpty() ? "" : " " + detail));
     }
 
     @Override

@@ -159,6 +159,7 @@ public class ListView extends BaseView implements IListView {
         event.getQFilters().addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
         panelFilters.forEach((field, values) -> event.getQFilters().add(values.size() == 1 ? new QFilter(field, "=", values.get(0))
             : new QFilter(field, "in", new ArrayList<>(values))));
+        event.keepGiven();
         fireList(plugin -> plugin.setFilter(event));
         if (dataProvider == null) {
             rows = Store.get().query(getEntityId(), event.getQFilters().toArray(new QFilter[0]));

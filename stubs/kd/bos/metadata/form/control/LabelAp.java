@@ -1,4 +1,4 @@
-/* Stand-in of the host platform: a label's metadata; createControl gives what the client draws (caption, colours, font size, border, padding, margin). */
+/* Stand-in of the host platform: a label's metadata; createControl gives what the client draws (caption, colours, font size, corner radius, border, padding, margin). */
 package kd.bos.metadata.form.control;
 
 import java.util.Map;
@@ -17,6 +17,8 @@ public class LabelAp extends ControlAp<Label> {
 
     private int fontSize;
 
+    private String radius;
+
     public void setForeColor(String foreColor) {
         this.foreColor = foreColor;
     }
@@ -27,6 +29,10 @@ public class LabelAp extends ControlAp<Label> {
 
     public void setFontSize(int fontSize) {
         this.fontSize = fontSize;
+    }
+
+    public void setRadius(String radius) {
+        this.radius = radius;
     }
 
     public void setStyle(Style style) {
@@ -46,6 +52,9 @@ public class LabelAp extends ControlAp<Label> {
         }
         if (style != null && style.getMargin() != null) {
             control.put("margin", style.getMargin().toString());
+        }
+        if (radius != null) {
+            control.put("radius", radius);
         }
         if (fontSize > 0) {
             control.put("fontsize", fontSize);

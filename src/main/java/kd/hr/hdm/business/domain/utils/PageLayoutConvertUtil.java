@@ -26,4 +26,11 @@ public class PageLayoutConvertUtil {
             parameter.setFormId(layoutFormId);
         }
     }
+
+    /**
+     * 移动端页面：按配置项 layout.单据.场景.mob 转换
+     */
+    public static void convert(FormShowParameter parameter, String entityNumber, String scene) {
+        convert(parameter, entityNumber, scene, false);
+    }
 }

@@ -39,6 +39,13 @@ public class RegBaseBillRepository {
         return serviceHelper.queryOne(fields, filters, null);
     }
 
+    /**
+     * 按排序取第一张单据，没有时为空
+     */
+    public DynamicObject queryOne(String fields, QFilter[] filters, String orderBy) {
+        return serviceHelper.queryOne(fields, filters, orderBy);
+    }
+
     public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
         return serviceHelper.query(fields, filters, orderBy);
     }

@@ -45,4 +45,17 @@ public class RegDetailInfoHelper {
         }
         return "";
     }
+
+    /**
+     * 转正结果图片（移动端）：已转正、待生效各有图片，其余状态无图片（空串）
+     */
+    public String getTrialPeriodResultImageMob(String regStatus) {
+        if (RegBusinessStatusEnum.ALREADY_REGED.getCode().equals(regStatus)) {
+            return "/images/mobile/other/hdm_reg_passed.png";
+        }
+        if (RegBusinessStatusEnum.REG_PENDINGTOBEVALID.getCode().equals(regStatus)) {
+            return "/images/mobile/other/hdm_reg_pending.png";
+        }
+        return "";
+    }
 }

@@ -23,6 +23,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRImageUrlUtil;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hdm.business.domain.reg.repository.RegKeyEventRepository;
 import kd.hr.hdm.common.reg.util.RegStatusUtil;
 import kd.sdk.hr.hdm.common.enums.reg.RegDateUnitEnum;
 
@@ -57,6 +58,8 @@ public class RegPeronalBillHelper {
         ROLE_NAMES.put("C", ResManager.loadKDString("其他", "RegPeronalBillHelper_2", "hr-hdm-business"));
         ROLE_NAMES.put("D", ResManager.loadKDString("员工本人", "RegPeronalBillHelper_3", "hr-hdm-business"));
     }
+
+    private static final String REG_BILL = "hdm_regbasebill";
 
     public static RegPeronalBillHelper getInstance() {
         return INSTANCE;
@@ -183,5 +186,29 @@ public class RegPeronalBillHelper {
         DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").queryOne("id",
             new QFilter[] {new QFilter("user", "=", RequestContext.get().getCurrUserId())}, null);
         return employee == null ? null : employee.getLong("id");
+    }
+
+    /**
+     * 关键事件增删后刷新所在员工自助转正单（页面链上第一张转正单）的关键事件数量：当前用户为该员工任职填报的关键事件；
+     * 有事件时显示数量，没有时显示添加面板
+     */
+    public void refreshKeyEventCountForRegSelfBill(IFormView view) {
+        IFormView billView = view.getParentView();
+        while (billView != null && !REG_BILL.equals(billView.getModel().getDataEntityType().getName())) {
+            billView = billView.getParentView();
+        }
+        if (billView == null) {
+            return;
+        }
+        DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").queryOriginalOne("assignment",
+            new QFilter[] {new QFilter("id", "=", billView.getModel().getDataEntity().getLong("bb_em_tid.id"))});
+        int count = employee == null ? 0 : RegKeyEventRepository.getInstance().query("id", new QFilter[] {
+            new QFilter("assignment", "=", employee.getLong("assignment")), new QFilter("importsource", "=", "2"),
+            new QFilter("creator", "=", RequestContext.get().getCurrUserId())}, null).length;
+        Label countLabel = billView.getControl("keyeventcount");
+        countLabel.setText(String.valueOf(count));
+        billView.setVisible(count > 0, "keyeventcountpanel");
+        billView.setVisible(count == 0, "addpanel");
+        view.sendFormAction(billView);
     }
 }

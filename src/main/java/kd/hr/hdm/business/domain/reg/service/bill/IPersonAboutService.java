@@ -84,4 +84,9 @@ public interface IPersonAboutService {
      * 人员的试用期信息，onlyCurrent 时只取当前的
      */
     DynamicObject[] queryTrialPeriodByEmployeeId(List<Long> employeeIds, boolean onlyCurrent);
+
+    /**
+     * 人员当前的试用期信息，按人员id
+     */
+    Map<Long, DynamicObject> getTrialPeriodByEmpId(List<Long> employeeIds);
 }

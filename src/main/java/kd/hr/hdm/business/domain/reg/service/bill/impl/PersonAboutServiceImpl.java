@@ -232,4 +232,13 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
         }
         return new HRBaseServiceHelper("hrpi_trialperiod").query("", filters.toArray(new QFilter[0]));
     }
+
+    @Override
+    public Map<Long, DynamicObject> getTrialPeriodByEmpId(List<Long> employeeIds) {
+        Map<Long, DynamicObject> trialPeriods = new HashMap<>();
+        for (DynamicObject trialPeriod : queryTrialPeriodByEmployeeId(employeeIds, true)) {
+            trialPeriods.put(trialPeriod.getLong("employee.id"), trialPeriod);
+        }
+        return trialPeriods;
+    }
 }
