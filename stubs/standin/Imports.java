@@ -2,17 +2,23 @@
  * Stand-in host: importing the user's Excel file (.xlsx, read with Apache POI) and exporting a
  * list to one. The file's first sheet: row 1 holds the field keys, a reference as FIELD.PROP
  * (bb_em_tid.empnumber); each later row is a row of data whose start and end index are its Excel
- * row number. A reference resolves among the rows of its entity's picker query (the definition's
- * "f7", else the entity) that the plug-ins' filters of beforeQueryRefBd let through and whose PROP
+ * row number. A reference resolves among the rows of its field's picker (the field's "f7"), else
+ * of its entity's picker query (the entity definition's "f7", else the entity) that the plug-ins' filters of beforeQueryRefBd let through and whose PROP
  * (the first one given for the field) holds the value; it gains their id, boid and the number and
  * name the file did not give, or its row fails.
  *
  *   import FILE   on a form, into the entry of the import operation run last (a form operation of
  *                 type "import", with its "entry" and, for the HR multi-entry import, its
  *                 "plugins"); on a list, a bill per row (the list's "import": "plugins", and the
- *                 "operation" saving them, save if none)
+ *                 "operation" saving them, save if none): afterLoadStartPage, afterInitContext
+ *                 (which may turn off the check of rows repeating an earlier row),
+ *                 beforeQueryRefBd per reference, the validators (BEFORE first; each may drop
+ *                 rows from its list), the bills made (with "changetemplate", filled by the
+ *                 personnel-change template where the file is silent; afterConvertDynamicObjects),
+ *                 beforeCallOperation and the save
  *   export        on a list: its rows' "export" fields, and a sheet per base-data field of the
  *                 values its plug-ins' beforeQueryRefBd allows, to target/exports/NAME.xlsx
+ *                 (the list plug-ins' afterExportFile may name it)
  *
  * The HR multi-entry import: beforeQueryRefBd per reference, the fields the import operation
  * names "required" (the template's must-input columns), then beforeInitValidator; the
@@ -71,17 +77,23 @@ import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.expt.common.plugin.HRExportPlugin;
+import kd.hr.impt.common.dto.ImportBillData;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.hr.impt.common.dto.ImportRowErrorLog;
 import kd.hr.impt.common.enu.ValidatorOrderEnum;
+import kd.hr.impt.common.plugin.AfterConvertDynamicObjectsEventArgs;
+import kd.hr.impt.common.plugin.AfterInitContextArgs;
+import kd.hr.impt.common.plugin.AfterLoadStartPageEventArgs;
 import kd.hr.impt.common.plugin.BeforeCallOperationEventArgs;
 import kd.hr.impt.common.plugin.HRImportPlugin;
+import kd.hr.impt.core.validate.AbstractValidateHandler;
 import kd.hrmp.hies.multientry.common.dto.EntryImptBillData;
 import kd.hrmp.hies.multientry.common.plugin.impt.AfterBackFillDataEventArgs;
 import kd.hrmp.hies.multientry.common.plugin.impt.BeforeBackFillDataEventArgs;
 import kd.hrmp.hies.multientry.common.plugin.impt.BeforeInitValidatorEventArgs;
 import kd.hrmp.hies.multientry.common.plugin.impt.HREntryImportPlugin;
 import kd.hrmp.hies.multientry.core.validate.AbstractEntryValidateHandler;
+import kd.sdk.hr.hpfs.utils.PerChgBillTplLoadUtils;
 
 public final class Imports {
 
@@ -218,8 +230,12 @@ public final class Imports {
         return references;
     }
 
-    /** The entity a base-data field's references are looked up in: its entity's picker query, else the entity. */
+    /** The entity a base-data field's references are looked up in: the field's picker ("f7"), else its entity's picker query, else the entity. */
     private static String baseData(DynamicObjectType type, String field) {
+        String own = Metadata.exists(type.getName()) ? Metadata.field(type.getName(), field).getString("f7") : null;
+        if (own != null) {
+            return own;
+        }
         String entity = ((DynamicComplexProperty) type.getProperty(field)).getComplexTypeName();
         String f7 = Metadata.exists(entity) ? Metadata.definition(entity).getString("f7") : null;
         return f7 == null ? entity : f7;
@@ -421,54 +437,92 @@ public final class Imports {
             throw new IllegalStateException("the list of " + list.getBillFormId() + " has no import");
         }
         List<HRImportPlugin> plugins = plugins(spec.getJSONArray("plugins"));
+        String entity = list.getBillFormId();
+        AfterLoadStartPageEventArgs startPage = new AfterLoadStartPageEventArgs(entity);
+        plugins.forEach(plugin -> plugin.afterLoadStartPage(startPage));
+        if (!entity.equals(startPage.getFormId())) {
+            Screen.show("import from " + startPage.getFormId());
+        }
+        AfterInitContextArgs context = new AfterInitContextArgs();
+        plugins.forEach(plugin -> plugin.afterInitContext(context));
         DynamicObjectType type = list.getModel().getDataEntityType();
-        JSONObject fields = Metadata.definition(list.getBillFormId()).getJSONObject("fields");
+        JSONObject fields = Metadata.definition(entity).getJSONObject("fields");
         Sheet1 sheet = read(file);
-        Map<Integer, JSONObject> rows = new LinkedHashMap<>();
-        sheet.rows.forEach((index, values) -> rows.put(index, json(values, false)));
+        List<ImportBillData> rows = new ArrayList<>();
+        sheet.rows.forEach((index, values) -> {
+            JSONObject data = new JSONObject(true);
+            data.put(entity, json(values, false));
+            rows.add(new ImportBillData(data, entity, sheet.name, index, index));
+        });
         ImportLog log = new ImportLog();
-        references(sheet, type).forEach((field, prop) -> {
-            kd.hr.impt.common.plugin.BeforeQueryRefBdEventArgs args =
-                new kd.hr.impt.common.plugin.BeforeQueryRefBdEventArgs(field, baseData(type, field), true, new QFilter[0]);
-            plugins.forEach(plugin -> plugin.beforeQueryRefBd(args));
-            List<DynamicObject> candidates = rows(args.getBaseDataName(), args.getFilters());
-            rows.forEach((index, row) -> {
-                String error = resolve(row, field, prop, candidates, caption(fields, field));
-                if (error != null) {
-                    log.writeRowLog(sheet.name, index, index, error);
+        if (!context.isDisableRepeatDataValidator()) {
+            // the host's own check: a row repeating an earlier row of the file
+            Map<Map<String, Object>, Integer> seen = new HashMap<>();
+            sheet.rows.forEach((index, values) -> {
+                Integer first = seen.putIfAbsent(values, index);
+                if (first != null) {
+                    log.writeRowLog(sheet.name, index, index, String.format("数据与第%s行重复。", first));
                 }
             });
+        }
+        references(sheet, type).forEach((field, prop) -> {
+            kd.hr.impt.common.plugin.BeforeQueryRefBdEventArgs args =
+                new kd.hr.impt.common.plugin.BeforeQueryRefBdEventArgs(field, baseData(type, field), true, new QFilter[0], rows);
+            plugins.forEach(plugin -> plugin.beforeQueryRefBd(args));
+            List<DynamicObject> candidates = rows(args.getBaseDataName(), args.getFilters());
+            for (ImportBillData row : rows) {
+                String error = resolve(row.getData().getJSONObject(entity), field, prop, candidates, caption(fields, field));
+                if (error != null) {
+                    log.writeRowLog(sheet.name, row.getStartIndex(), row.getEndIndex(), error);
+                }
+            }
         });
+        kd.hr.impt.common.plugin.BeforeInitValidatorEventArgs init = new kd.hr.impt.common.plugin.BeforeInitValidatorEventArgs();
+        plugins.forEach(plugin -> plugin.beforeInitValidator(init));
+        List<AbstractValidateHandler> validators = new ArrayList<>(init.getValidators());
+        validators.sort(Comparator.comparing(validator -> validator.setValidatorRole() != ValidatorOrderEnum.BEFORE));
+        // a validator may drop rows from the list it is given: they are not imported
+        List<ImportBillData> kept = new ArrayList<>(rows);
+        validators.forEach(validator -> validator.validate(kept, log));
         Map<Integer, ImportRowErrorLog> errors = log.getRowErrors().getOrDefault(sheet.name, new HashMap<>());
         Map<Object, Integer> billRows = new LinkedHashMap<>();
+        List<ImportBillData> passed = new ArrayList<>();
         List<DynamicObject> bills = new ArrayList<>();
-        rows.forEach((index, row) -> {
-            if (errors.containsKey(index)) {
-                return;
+        for (ImportBillData row : kept) {
+            if (errors.containsKey(row.getStartIndex())) {
+                continue;
             }
             DynamicObject bill = new DynamicObject(type, Store.get().nextId());
-            row.forEach((key, value) -> {
+            row.getData().getJSONObject(entity).forEach((key, value) -> {
                 if (type.getProperty(key) != null && !"id".equals(key)) {
                     bill.set(key, value instanceof JSONObject ? ((JSONObject) value).get("id") : value);
                 }
             });
             Forms.fillAuto(bill, "creator", "createtime");
+            if (spec.getBooleanValue("changetemplate")) {
+                // a personnel-change bill: the change template fills the employee's current records the file did not give
+                PerChgBillTplLoadUtils.convertDynamicObjects(new DynamicObject[] {bill}, row.getData().getJSONObject(entity).keySet());
+            }
+            passed.add(row);
             bills.add(bill);
-            billRows.put(bill.getPkValue(), index);
-        });
+            billRows.put(bill.getPkValue(), row.getStartIndex());
+        }
+        Map<String, DynamicObject[]> converted = new LinkedHashMap<>();
+        converted.put(entity, bills.toArray(new DynamicObject[0]));
+        plugins.forEach(plugin -> plugin.afterConvertDynamicObjects(new AfterConvertDynamicObjectsEventArgs(converted)));
         Map<String, OperateOption> options = new LinkedHashMap<>();
-        options.put(list.getBillFormId(), OperateOption.create());
-        plugins.forEach(plugin -> plugin.beforeCallOperation(new BeforeCallOperationEventArgs(options)));
+        options.put(entity, OperateOption.create());
+        plugins.forEach(plugin -> plugin.beforeCallOperation(new BeforeCallOperationEventArgs(options, passed, converted.get(entity))));
         String operation = spec.getString("operation") == null ? "save" : spec.getString("operation");
         int saved = 0;
         if (!bills.isEmpty()) {
             kd.bos.entity.operate.result.OperationResult result = new kd.bos.service.operation.OperationServiceImpl()
-                .localInvokeOperation(operation, bills.toArray(new DynamicObject[0]), options.get(list.getBillFormId()));
+                .localInvokeOperation(operation, converted.get(entity), options.get(entity));
             result.getAllErrorOrValidateInfo().forEach(error ->
                 log.writeRowLog(sheet.name, billRows.get(error.getPkValue()), billRows.get(error.getPkValue()), error.getMessage()));
             saved = result.getSuccessPkIds().size();
         }
-        Screen.show("import " + sheet.name + " into " + list.getBillFormId() + ": " + rows.size() + " rows, " + saved + " saved, "
+        Screen.show("import " + sheet.name + " into " + entity + ": " + rows.size() + " rows, " + saved + " saved, "
             + (rows.size() - saved) + " failed");
         new TreeMap<>(log.getRowErrors().getOrDefault(sheet.name, new HashMap<>())).forEach((index, error) ->
             error.getMessages().forEach(message -> Screen.show(sheet.name + " row " + index + ": " + message)));

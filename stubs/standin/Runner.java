@@ -104,6 +104,7 @@ public class Runner {
             return;
         }
         out.println("> " + trimmed);
+        RequestContext.get().newTrace();
         String[] words = trimmed.split("\\s+", 2);
         Command command = commands.get(words[0]);
         try {

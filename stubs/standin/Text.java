@@ -44,7 +44,7 @@ public final class Text {
     /** A stored row as a picker lists it. */
     static String of(DynamicObject row) {
         StringBuilder text = new StringBuilder(reference(row));
-        if (row.containsProperty("number") && row.containsProperty("name")) {
+        if (row.containsProperty("number") && row.containsProperty("name") && row.getString("number") != null && !row.getString("number").isEmpty()) {
             text.append(" (").append(row.getString("number")).append(')');
         }
         return text.toString();

@@ -1,6 +1,6 @@
 /*
  * Stand-in of the host platform: the context of the current request. The runner sets the current
- * user; the language is simplified Chinese.
+ * user and starts a request (a new trace id) for each command; the language is simplified Chinese.
  */
 package kd.bos.context;
 
@@ -16,7 +16,7 @@ public class RequestContext {
 
     private final Lang lang = Lang.zh_CN;
 
-    private final String traceId = UUID.randomUUID().toString().replace("-", "");
+    private String traceId = UUID.randomUUID().toString().replace("-", "");
 
     public static RequestContext get() {
         return current;
@@ -36,5 +36,10 @@ public class RequestContext {
 
     public String getTraceId() {
         return traceId;
+    }
+
+    /** A new request begins (each command the runner reads): it has a trace id of its own. */
+    public void newTrace() {
+        traceId = UUID.randomUUID().toString().replace("-", "");
     }
 }

@@ -38,6 +38,11 @@ public class HRDateTimeUtils {
     }
 
     /** True where the first date falls on a later day than the second. */
+    /** Whether both dates fall on the same day. */
+    public static boolean dayEquals(Date first, Date second) {
+        return first != null && second != null && truncateDate(first).equals(truncateDate(second));
+    }
+
     public static boolean dayAfter(Date first, Date second) {
         return truncateDate(first).after(truncateDate(second));
     }

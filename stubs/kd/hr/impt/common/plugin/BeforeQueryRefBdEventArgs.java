@@ -5,7 +5,11 @@
  */
 package kd.hr.impt.common.plugin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.orm.query.QFilter;
+import kd.hr.impt.common.dto.ImportBillData;
 
 public class BeforeQueryRefBdEventArgs {
 
@@ -17,11 +21,23 @@ public class BeforeQueryRefBdEventArgs {
 
     private QFilter[] filters;
 
+    private final List<? extends ImportBillData> billDataList;
+
     public BeforeQueryRefBdEventArgs(String fieldId, String baseDataName, boolean importInvoke, QFilter[] filters) {
+        this(fieldId, baseDataName, importInvoke, filters, new ArrayList<>());
+    }
+
+    public BeforeQueryRefBdEventArgs(String fieldId, String baseDataName, boolean importInvoke, QFilter[] filters, List<? extends ImportBillData> billDataList) {
         this.fieldId = fieldId;
         this.baseDataName = baseDataName;
         this.importInvoke = importInvoke;
         this.filters = filters;
+        this.billDataList = billDataList;
+    }
+
+    /** The rows whose references are looked up (none when a template's values are listed). */
+    public List<? extends ImportBillData> getBillDataList() {
+        return billDataList;
     }
 
     public String getFieldId() {

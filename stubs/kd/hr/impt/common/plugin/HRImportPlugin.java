@@ -3,7 +3,19 @@ package kd.hr.impt.common.plugin;
 
 public interface HRImportPlugin {
 
+    default void afterLoadStartPage(AfterLoadStartPageEventArgs args) {
+    }
+
+    default void afterInitContext(AfterInitContextArgs args) {
+    }
+
     default void beforeQueryRefBd(BeforeQueryRefBdEventArgs args) {
+    }
+
+    default void beforeInitValidator(BeforeInitValidatorEventArgs args) {
+    }
+
+    default void afterConvertDynamicObjects(AfterConvertDynamicObjectsEventArgs args) {
     }
 
     default void beforeCallOperation(BeforeCallOperationEventArgs args) {

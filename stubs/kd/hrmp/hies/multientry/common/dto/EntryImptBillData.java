@@ -1,41 +1,17 @@
 /*
  * Stand-in of the HR multi-entry import: a row of the user's file, as {"ENTRY": {field: value,
- * reference: {prop: value, id, number, name, boid}}}, with its sheet and Excel row numbers.
+ * reference: {prop: value, id, number, name, boid}}}, with its sheet and Excel row numbers; an
+ * import row of the HR import whose data is keyed by the entry, not by a main entity.
  */
 package kd.hrmp.hies.multientry.common.dto;
 
 import com.alibaba.fastjson.JSONObject;
 
-public class EntryImptBillData {
+import kd.hr.impt.common.dto.ImportBillData;
 
-    private final JSONObject data;
-
-    private final String sheetName;
-
-    private final int startIndex;
-
-    private final int endIndex;
+public class EntryImptBillData extends ImportBillData {
 
     public EntryImptBillData(JSONObject data, String sheetName, int startIndex, int endIndex) {
-        this.data = data;
-        this.sheetName = sheetName;
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
-    }
-
-    public JSONObject getData() {
-        return data;
-    }
-
-    public String getSheetName() {
-        return sheetName;
-    }
-
-    public int getStartIndex() {
-        return startIndex;
-    }
-
-    public int getEndIndex() {
-        return endIndex;
+        super(data, null, sheetName, startIndex, endIndex);
     }
 }

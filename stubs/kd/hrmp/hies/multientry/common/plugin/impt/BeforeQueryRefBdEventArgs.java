@@ -14,7 +14,7 @@ public class BeforeQueryRefBdEventArgs extends kd.hr.impt.common.plugin.BeforeQu
 
     public BeforeQueryRefBdEventArgs(String fieldId, String baseDataName, String entryKey, List<EntryImptBillData> billDataList,
         QFilter[] filters) {
-        super(fieldId, baseDataName, true, filters);
+        super(fieldId, baseDataName, true, filters, billDataList);
         this.entryKey = entryKey;
         this.billDataList = billDataList;
     }
@@ -23,6 +23,7 @@ public class BeforeQueryRefBdEventArgs extends kd.hr.impt.common.plugin.BeforeQu
         return entryKey;
     }
 
+    @Override
     public List<EntryImptBillData> getBillDataList() {
         return billDataList;
     }

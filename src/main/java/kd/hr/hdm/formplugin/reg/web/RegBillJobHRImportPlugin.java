@@ -569,8 +569,8 @@ public class RegBillJobHRImportPlugin implements HRImportPlugin {
     }
 
     /**
-     * Writes the entry stored for the org bo id into acompany and its boid into acompanybo_id.
-     * Nothing changes when there is no entry.
+     * Writes the company that the org stored for the org bo id belongs to into acompany and its
+     * boid into acompanybo_id. Nothing changes when there is no entry or no company.
      */
     private void setCompany(Map<Long, DynamicObject> adminOrgInfoQuery, long adminOrgBoId, DynamicObject bill) {
         // Returns early when the detail map has no entries, which leaves the company fields as
@@ -579,7 +579,8 @@ public class RegBillJobHRImportPlugin implements HRImportPlugin {
             return;
         }
         // 所属公司
-        DynamicObject companyDy = adminOrgInfoQuery.get(adminOrgBoId);
+        DynamicObject adminOrgDy = adminOrgInfoQuery.get(adminOrgBoId);
+        DynamicObject companyDy = adminOrgDy == null ? null : adminOrgDy.getDynamicObject("belongcompany");
         if(companyDy != null){
             bill.set("acompany", companyDy);
             bill.set("acompanybo_id", companyDy.getLong("boid"));

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -59,6 +60,18 @@ public class PersonnelChangeServiceHelper {
     public static boolean isQuit(long employeeId) {
         IPersonAboutService personAboutService = IPersonAboutService.getInstance();
         return personAboutService.isQuit(personAboutService.getEmpEntRelByEmpId(Collections.singletonList(employeeId)).get(employeeId));
+    }
+
+    /**
+     * 转正可用的变动类型中编码（type 为 number）或名称（type 为 name）为这些值的，按该值
+     */
+    public static Map<String, DynamicObject> getNewAffactionMap(String type, Set<String> values) {
+        Map<String, DynamicObject> actions = new HashMap<>();
+        for (DynamicObject action : new HRBaseServiceHelper("hpfs_chgaction").query("", new QFilter[] {
+            new QFilter(type, "in", values), new QFilter("enable", "=", "1"), new QFilter("billentity", "=", "hdm_regbasebill")})) {
+            actions.put(action.getString(type), action);
+        }
+        return actions;
     }
 
     private static List<DynamicObject> references(DynamicObject action, String field) {
