@@ -18,7 +18,6 @@
  *                 beforeCallOperation and the save
  *   export        on a list: its rows' "export" fields, and a sheet per base-data field of the
  *                 values its plug-ins' beforeQueryRefBd allows, to target/exports/NAME.xlsx
- *                 (the list plug-ins' afterExportFile may name it)
  *
  * The HR multi-entry import: beforeQueryRefBd per reference, the fields the import operation
  * names "required" (the template's must-input columns), then beforeInitValidator; the
