@@ -16,8 +16,10 @@
  *                 rows from its list), the bills made (with "changetemplate", filled by the
  *                 personnel-change template where the file is silent; afterConvertDynamicObjects),
  *                 beforeCallOperation and the save
- *   export        on a list: its rows' "export" fields, and a sheet per base-data field of the
- *                 values its plug-ins' beforeQueryRefBd allows, to target/exports/NAME.xlsx
+ *   export [template]  on a list: its rows' "export" fields, and a sheet per base-data field of the
+ *                 values its plug-ins' beforeQueryRefBd allows, to target/exports/NAME.xlsx;
+ *                 template: the import template, no rows and the values its import plug-ins
+ *                 allow where no import runs
  *
  * The HR multi-entry import: beforeQueryRefBd per reference, the fields the import operation
  * names "required" (the template's must-input columns), then beforeInitValidator; the
@@ -126,7 +128,7 @@ public final class Imports {
             if (!(Forms.current() instanceof ListView)) {
                 throw new IllegalStateException("the current form is not a list");
             }
-            export((ListView) Forms.current());
+            export((ListView) Forms.current(), args.length > 0 && "template".equals(args[0]));
         });
     }
 
@@ -528,12 +530,14 @@ public final class Imports {
         list.refresh();
     }
 
-    private void export(ListView list) throws IOException {
+    private void export(ListView list, boolean template) throws IOException {
         JSONObject spec = list.getDefinition().getJSONObject("export");
-        if (spec == null) {
-            throw new IllegalStateException("the list of " + list.getBillFormId() + " has no export");
+        if (spec == null || template && list.getDefinition().getJSONObject("import") == null) {
+            throw new IllegalStateException("the list of " + list.getBillFormId() + " has no " + (template ? "import" : "export"));
         }
         List<HRExportPlugin> plugins = plugins(spec.getJSONArray("plugins"));
+        // the import template: no rows, and the values the import plug-ins allow where no import runs
+        List<HRImportPlugin> importPlugins = template ? plugins(list.getDefinition().getJSONObject("import").getJSONArray("plugins")) : new ArrayList<>();
         List<String> keys = spec.getJSONArray("fields").toJavaList(String.class);
         DynamicObjectType type = list.getModel().getDataEntityType();
         String name = Metadata.definition(list.getBillFormId()).getString("name");
@@ -551,7 +555,7 @@ public final class Imports {
             Sheet sheet = workbook.createSheet(name == null ? list.getBillFormId() : name);
             writeRow(sheet, 0, keys);
             int count = 0;
-            for (DynamicObject bill : queried.getQueryValues()) {
+            for (DynamicObject bill : template ? new DynamicObject[0] : queried.getQueryValues()) {
                 List<Object> cells = new ArrayList<>();
                 keys.forEach(key -> cells.add(bill == null || key.indexOf('.') < 0 && !bill.containsProperty(key) ? null : bill.get(key)));
                 writeRow(sheet, ++count, cells);
@@ -565,11 +569,17 @@ public final class Imports {
                 }
                 kd.hr.expt.common.plugin.BeforeQueryRefBdEventArgs args =
                     new kd.hr.expt.common.plugin.BeforeQueryRefBdEventArgs(field, baseData(type, field), new QFilter[0]);
-                plugins.forEach(plugin -> plugin.beforeQueryRefBd(args));
+                kd.hr.impt.common.plugin.BeforeQueryRefBdEventArgs lookup = template
+                    ? new kd.hr.impt.common.plugin.BeforeQueryRefBdEventArgs(field, baseData(type, field), false, new QFilter[0]) : args;
+                if (template) {
+                    importPlugins.forEach(plugin -> plugin.beforeQueryRefBd(lookup));
+                } else {
+                    plugins.forEach(plugin -> plugin.beforeQueryRefBd(args));
+                }
                 Sheet values = workbook.createSheet(field);
                 writeRow(values, 0, List.of("id", "number", "name"));
                 int index = 0;
-                for (DynamicObject value : rows(args.getBaseDataName(), args.getFilters())) {
+                for (DynamicObject value : rows(lookup.getBaseDataName(), lookup.getFilters())) {
                     writeRow(values, ++index, List.of(value.getPkValue(), value.containsProperty("number") ? value.get("number") : "",
                         value.containsProperty("name") ? value.get("name") : ""));
                 }

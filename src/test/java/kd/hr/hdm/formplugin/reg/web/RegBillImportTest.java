@@ -69,10 +69,12 @@ class RegBillImportTest extends RunnerTestSupport {
     }
 
     @Test
-    void theExportOffersTheActionsOfRegularisation() {
+    void theExportOffersTheActionsOfRegularisationAndTheTemplateNoEmployee() {
         String exported = run("list hdm_regbasebill", "export");
         assertTrue(exported.contains("affaction: 2 values"), exported);
         assertTrue(exported.contains("download target/exports/导出列表_转正申请单_"), exported);
+        String template = run("export template");
+        assertTrue(template.contains("0 rows; bb_em_tid: 0 values; affaction: 2 values"), template);
     }
 
     @Test
