@@ -31,7 +31,8 @@
  *   custom KEY [FORMID]          a control built by code sends its custom event (a photo's delete
  *                                mark clicked): the plug-ins' customEvent with that key
  *   close [JSON]                 closes the current form, returning the data to its parent
- *   show [FORMID]                prints a form: fields, control states, the rows of its list
+ *   show [FORMID]                prints a form (how it is shown: floating, modal or in which
+ *                                container): fields, control states, the rows of its list
  *                                controls, waiting confirm boxes
  */
 package standin;
@@ -388,7 +389,10 @@ final class FormCommands {
 
     private void show(BaseView view) {
         FormShowParameter parameter = view.getFormShowParameter();
-        runner.print("form " + parameter.getFormId() + " (" + parameter.getStatus() + (view.isClosed() ? ", closed" : "")
+        ShowType showType = parameter.getOpenStyle().getShowType();
+        String shown = showType == ShowType.Floating ? ", floating" : showType == ShowType.Modal ? ", modal"
+            : showType == ShowType.InContainer ? ", in " + parameter.getOpenStyle().getTargetKey() : "";
+        runner.print("form " + parameter.getFormId() + " (" + parameter.getStatus() + shown + (view.isClosed() ? ", closed" : "")
             + (view.getModel().getDataChanged() ? ", changed" : "") + ")" + (parameter.getCaption() == null ? "" : " \"" + parameter.getCaption() + "\"")
             + (view.getTitle() == null ? "" : " title \"" + view.getTitle() + "\""));
         DynamicObject data = view.getModel().getDataEntity();
