@@ -27,6 +27,7 @@ class RegProbationListTest extends RunnerTestSupport {
         assertTrue(pending.contains("6000000003 | 王五 | E103 | 集团人力 | 2026-09-01 | 90 | D | 90天 | 2026-11-30 | 1010 | 1010 | "), pending);
         assertFalse(pending.contains("李四"), pending);
         assertTrue(run("filters hdm_regprocess.regstatus=1020").contains("1 rows"));
+        assertTrue(run("export").contains("download target/exports/导出列表_试用期人员_"));
     }
 
     @Test
@@ -44,6 +45,8 @@ class RegProbationListTest extends RunnerTestSupport {
         String open = run("select 6000000003", "op regapply");
         assertTrue(open.contains("opened hdm_regselfhelp_supply (VIEW, pk 8000000003"), open);
         assertTrue(open.contains("tip: 该员工已有转正申请单，已自动为您跳转。"), open);
+        run("close");
+        assertTrue(run("select 6000000008", "op regapply").contains("opened hdm_batchregbill (VIEW, pk 8900000001"));
         run("close");
         String refused = run("select 6000000001", "op regapply");
         assertTrue(refused.contains("error: 当前许可不支持为员工“张三”办理转正业务，请联系管理员。"), refused);

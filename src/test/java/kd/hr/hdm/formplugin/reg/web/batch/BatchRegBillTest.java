@@ -82,8 +82,9 @@ class BatchRegBillTest extends RunnerTestSupport {
         run("open hdm_batchregbill");
         assertTrue(run("op import_entrydata_hr").contains("error: 请先录入“人事管理组织”，再导入人员。"));
         assertTrue(run("click bar_save").contains("error: 待转正人员信息不能为空"));
-        String offered = run("set org 10", "click addemployee");
+        String offered = run("set org 10", "revoke 1001 hdm_regbasebill.adminorg 201", "click addemployee");
         assertTrue(offered.contains("list hrpi_empnewf7querylist: 6 rows") && offered.contains("filter hrpi_assignment.org = 10"), offered);
+        assertTrue(offered.contains("filter hrpi_assignment.adminorg in [201]"), offered);
         assertFalse(offered.contains("钱七") || offered.contains("赵六"), offered);
         run("select 3000000001,3000000006", "click btnok");
         assertEquals("孙八", view().getModel().getValue("personname", 1));
