@@ -10,7 +10,7 @@
  *   set FIELD VALUE [ROW]        a user sets a field ("null" clears it; a base-data field takes
  *                                an id, a multi-select one ids joined by commas); a date
  *                                later than the field's maximum is refused
- *   click KEY [FORMID|ROW]       clicks a control of the current form (or of the form of that id,
+ *   click KEY [ROW] [FORMID]     clicks a control of the current form (or of the form of that id,
  *                                such as one in a container; or a container on a card of the row
  *                                of that index of a list, tapping the row first): its listeners' beforeClick (which
  *                                may cancel), their click (a container, a vector); for a toolbar item
@@ -186,7 +186,8 @@ final class FormCommands {
 
     private void click(String[] args) {
         boolean onRow = args.length > 1 && args[1].matches("\\d+");
-        BaseView view = args.length > 1 && !onRow ? Forms.find(args[1]) : Forms.current();
+        int formArg = onRow ? 2 : 1;
+        BaseView view = args.length > formArg ? Forms.find(args[formArg]) : Forms.current();
         Control control = view.getControl(args[0]);
         if (control == null) {
             throw new IllegalArgumentException("no control " + args[0]);
