@@ -4,11 +4,12 @@
  * refer to the object, as the host's query lists join; a condition holds when any value on the
  * path meets it. A reference compares as its id.
  * Operators: = != <> < <= > >= in, not in, like, not like, is null, is not null, and nested
- * and/or, taken left to right.
+ * and/or, taken left to right. A definition's condition becomes filters (condition).
  */
 package standin;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -16,7 +17,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -27,6 +31,28 @@ import kd.bos.orm.query.QFilter;
 public final class Filters {
 
     private Filters() {
+    }
+
+    /** A day relative to today in a condition: "today", "today+N" or "today-N". */
+    private static final Pattern TODAY = Pattern.compile("today([+-]\\d+)?");
+
+    /**
+     * The filters of a definition's condition, all to hold: each item [path, operator, value]; a
+     * value "today", "today+N" or "today-N" is that day (at its start) when the filters are made.
+     */
+    public static List<QFilter> condition(JSONArray condition) {
+        List<QFilter> filters = new ArrayList<>();
+        for (int i = 0; condition != null && i < condition.size(); i++) {
+            JSONArray item = condition.getJSONArray(i);
+            Object value = item.get(2);
+            Matcher today = TODAY.matcher(String.valueOf(value));
+            if (value instanceof String && today.matches()) {
+                // a day, printed as yyyy-MM-dd
+                value = java.sql.Date.valueOf(LocalDate.now().plusDays(today.group(1) == null ? 0 : Long.parseLong(today.group(1))));
+            }
+            filters.add(new QFilter(item.getString(0), item.getString(1), value instanceof JSONArray ? new ArrayList<>((JSONArray) value) : value));
+        }
+        return filters;
     }
 
     public static boolean test(DynamicObject object, QFilter... filters) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in of the host platform: the view of a bill list. Its definition is the "list" of the
  * bill's definition: "columns" (field paths such as bb_em_tid.name), "filters" (the fields of its
- * filter panel), "controls" (toolbar items bound to operations), "operations" and "plugins". Shown,
+ * filter panel), "condition" (what its rows meet, standin.Filters.condition), "controls" (toolbar
+ * items bound to operations), "operations" and "plugins". Shown,
  * it fires filterContainerInit, beforeCreateListColumns, beforeCreateListDataProvider,
  * beforeBindData and afterBindData, then reads its rows: setFilter (filters and order), the stored
  * rows of the bill's entity that pass (or the flat rows of the provider a plug-in gave; a query
@@ -59,6 +60,7 @@ import kd.bos.list.events.EnableCustomSumEvent;
 import kd.bos.list.plugin.IListPlugin;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.orm.query.QFilter;
+import standin.Filters;
 import standin.Metadata;
 import standin.Operations;
 import standin.Query;
@@ -151,12 +153,14 @@ public class ListView extends BaseView implements IListView {
     }
 
     /**
-     * Reads and prints the rows again: setFilter (after the filters the list was opened with), the
-     * stored rows passing its filters in its order, each cell through packageData.
+     * Reads and prints the rows again: setFilter (after the filters the list was opened with and
+     * its condition), the stored rows passing its filters in its order, each cell through
+     * packageData.
      */
     public void refresh() {
         SetFilterEvent event = new SetFilterEvent(this);
         event.getQFilters().addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
+        event.getQFilters().addAll(Filters.condition(getDefinition().getJSONArray("condition")));
         panelFilters.forEach((field, values) -> event.getQFilters().add(values.size() == 1 ? new QFilter(field, "=", values.get(0))
             : new QFilter(field, "in", new ArrayList<>(values))));
         event.keepGiven();

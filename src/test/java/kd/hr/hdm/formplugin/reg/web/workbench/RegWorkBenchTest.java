@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.mvc.list.ListView;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
@@ -35,6 +39,19 @@ class RegWorkBenchTest extends RunnerTestSupport {
             && opened.contains("filter hrpi_assignment.adminorg = 202") && opened.contains("| 孙丽 |"), opened);
         run("close", "set baffiliateadminorg null");
         assertNull(view().getPageCache().get("baffiliateadminorg"));
+    }
+
+    @Test
+    void aWarningCountOpensAListOfAsManyRows() {
+        for (String org : new String[] {"202", "null"}) {
+            run("set baffiliateadminorg " + org);
+            for (String card : new String[] {"dueregcount", "recentpreregcount"}) {
+                Object count = view("hdm_regwarningcard").getState(card, "text");
+                run("click " + card + " hdm_regwarningcard");
+                assertEquals(count, String.valueOf(((ListView) view()).getRows().size()), card + " for " + org);
+                run("close");
+            }
+        }
     }
 
     @Test
@@ -66,8 +83,9 @@ class RegWorkBenchTest extends RunnerTestSupport {
     }
 
     @Test
-    void aDelayIsRemindedWithTheReasonAsked() {
+    void onlyOpenAsksAreListedAndRemindedWithTheReasonAsked() {
         run("list hdm_regpostponequery");
+        assertEquals(Arrays.asList(8002L, 8011L, 8012L), ((ListView) view()).getRows().stream().map(DynamicObject::getPkValue).collect(Collectors.toList()));
         assertTrue(run("link 8012").contains("opened hdm_regselfhelp_supply (ADDNEW, pk 8012"));
         run("close", "select 8011,8012");
         assertTrue(run("op remindconfirmdelay").contains("opened hdm_remindconfirmdelay (ADDNEW, {user=[\"张三\",\"周九\"]})"));
