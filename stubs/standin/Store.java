@@ -6,7 +6,8 @@
  * reads the rows of the entity it is over. The rows of an entry declared with a "bill" entity are
  * that entity's rows too (a batch bill's entry rows and their transfer bills): saved and deleted
  * with the batch bill, and read back from the bill's row; its "billlink" field of the bill holds
- * the batch bill's id.
+ * the batch bill's id, and its "billfields" name the entry's fields that fill the bill's fields
+ * of other names (a row's "ebillno" is its bill's "billno").
  */
 package standin;
 
@@ -15,6 +16,8 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -146,9 +149,19 @@ public final class Store {
                         billRow.put(name, copy(value));
                     }
                 });
-                String link = Metadata.field(entity, property.getName()).getString("billlink");
+                JSONObject entrySpec = Metadata.field(entity, property.getName());
+                String link = entrySpec.getString("billlink");
                 if (link != null) {
                     billRow.put(link, row.get("id"));
+                }
+                // an entry field standing for a bill's field under another name ("billfields") gives it its value
+                JSONObject billFields = entrySpec.getJSONObject("billfields");
+                if (billFields != null) {
+                    billFields.forEach((name, billName) -> {
+                        if (entryRow.get(name) != null && !"".equals(entryRow.get(name))) {
+                            billRow.put((String) billName, entryRow.get(name));
+                        }
+                    });
                 }
             }
         }

@@ -3,8 +3,9 @@
  * the employee's current records from the store: the primary assignment (bb_a_tid), the labour relation
  * status of the employment relation, the position-org relation (bb_po_tid) with its org,
  * position and job, and the direct superior (a charger of the employee's org); the batch
- * templates (convertDynamicObjects) fill the primary post's relation, org, position, job and
- * company too. A field the bill does not have, or that the caller leaves out, is skipped.
+ * templates (convertDynamicObjects) fill the primary post's relation, org, position, job,
+ * company and the org's and position's business objects too. A field the bill does not have, or
+ * that the caller leaves out, is skipped.
  */
 package kd.sdk.hr.hpfs.utils;
 
@@ -35,6 +36,11 @@ public class PerChgBillTplLoadUtils {
             set(bill, "bb_po_tid", post, ignoreFields);
             for (String field : new String[] {"adminorg", "position", "job"}) {
                 set(bill, "bb_po_" + field, post == null ? null : post.get(field), ignoreFields);
+            }
+            // the org's and the position's business objects: their boid
+            for (String field : new String[] {"adminorg", "position"}) {
+                DynamicObject value = post == null ? null : post.getDynamicObject(field);
+                set(bill, "bb_po_" + field + "bo", value == null ? null : value.get("boid"), ignoreFields);
             }
             set(bill, "company", post == null ? null : post.get("company"), ignoreFields);
         }

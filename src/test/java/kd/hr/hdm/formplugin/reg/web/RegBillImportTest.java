@@ -80,13 +80,16 @@ class RegBillImportTest extends RunnerTestSupport {
     @Test
     void keyEventsMatchTheTrialPeriodByNumberStartAndAssignment() {
         String imported = run("list hdm_regevent", "import examples/reg-event-import.xlsx");
-        assertTrue(imported.contains("5 rows, 3 saved, 2 failed"), imported);
-        assertTrue(imported.contains("row 5: 未匹配到该员工的试用期信息，请检查工号、试用开始日期与任职。"), imported);
+        assertTrue(imported.contains("6 rows, 2 saved, 4 failed"), imported);
+        // no trial period of that number (row 5), of an earlier start (row 4) or of another assignment (row 7)
+        for (String row : new String[] {"row 4: ", "row 5: ", "row 7: "}) {
+            assertTrue(imported.contains(row + "未匹配到该员工的试用期信息，请检查工号、试用开始日期与任职。"), imported);
+        }
         List<DynamicObject> events = Store.get().query("hdm_regevent", new QFilter("employee", "=", 3000000006L));
         assertEquals(4000000006L, events.get(0).getLong("assignment_id"));
         assertEquals("2026-10-01", String.format("%tF", events.get(0).getDate("trialstartdate")));
         assertEquals("1", events.get(0).getString("importsource"));
         assertEquals(1001L, events.get(0).getLong("bizoperator_id"));
-        assertEquals(2, Store.get().query("hdm_regevent", new QFilter("employee", "=", 3000000001L)).size());
+        assertEquals(1, Store.get().query("hdm_regevent", new QFilter("employee", "=", 3000000001L)).size());
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
+import standin.Store;
 
 /**
  * The batch regularisation entry import and its validators (R6), run on the example file.
@@ -36,5 +39,19 @@ class BatchRegEntryImportTest extends RunnerTestSupport {
         // a row failing the employee's file checks goes to no later check: only one message for the date
         assertEquals(1, imported.split("row 5: ", -1).length - 1, imported);
         assertEquals(2, view().getModel().getEntryEntity("entryentity").size());
+    }
+
+    @Test
+    void rowsOfABatchFromTheProbationListKeepTheirNumberAndOrgAndAnotherBatchRefusesTheirEmployees() {
+        start("examples/reg-batch-data.json");
+        run("list hdm_probationquery", "select 6000000001,6000000006", "op regapply", "set regcomment 1020 0",
+            "set regcomment 1020 1", "click bar_save");
+        DynamicObject stored = Store.get().query("hdm_regbasebill", new QFilter("bb_em_tid", "=", 3000000001L),
+            new QFilter("billstatus", "=", "A")).get(0);
+        assertTrue(stored.getString("billno").startsWith("ZZE"), stored.getString("billno"));
+        assertEquals(10L, stored.getLong("org_id"));
+        run("open hdm_batchregbill pk=8900000001 status=EDIT", "click importentry");
+        String imported = run("import examples/reg-batch-import.xlsx");
+        assertTrue(imported.contains("row 11: 已存在相同的转正单据，请重新调整。"), imported);
     }
 }

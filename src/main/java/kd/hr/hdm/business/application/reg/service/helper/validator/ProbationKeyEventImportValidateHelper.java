@@ -1,13 +1,17 @@
 package kd.hr.hdm.business.application.reg.service.helper.validator;
 
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.impt.common.dto.ImportBillData;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.hr.impt.common.enu.ValidatorOrderEnum;
@@ -42,6 +46,15 @@ public class ProbationKeyEventImportValidateHelper extends AbstractValidateHandl
             JSONObject data = row.getData().getJSONObject(ENTITY);
             JSONObject employee = data.getJSONObject("employee");
             List<DynamicObject> trials = employee == null ? null : trialByEmpNumberMap.get(employee.getString("empnumber"));
+            // of the employee's trial periods, those that the row's trial start date and assignment match where it gives them
+            Date trialStartDate = data.getDate("trialstartdate");
+            String assignmentNumber = data.getJSONObject("assignment") == null ? null : data.getJSONObject("assignment").getString("number");
+            if (trials != null) {
+                trials = trials.stream()
+                    .filter(trial -> (trialStartDate == null || HRDateTimeUtils.dayEquals(trialStartDate, trial.getDate("trialstartdate")))
+                        && (HRStringUtils.isEmpty(assignmentNumber) || assignmentNumber.equals(trial.getString("assignment.number"))))
+                    .collect(Collectors.toList());
+            }
             String error = null;
             if (trials == null || trials.isEmpty()) {
                 error = ResManager.loadKDString("未匹配到该员工的试用期信息，请检查工号、试用开始日期与任职。", "ProbationKeyEventImportValidateHelper_0", "hr-hdm-business");
