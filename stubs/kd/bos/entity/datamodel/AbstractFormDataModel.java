@@ -264,14 +264,14 @@ public class AbstractFormDataModel implements IDataModel {
             && oldValue.getClass() == newValue.getClass() && ((Comparable<Object>) oldValue).compareTo(newValue) == 0;
     }
 
-    /** The object that holds the field (or a reference's "_id"): the form's object, or the entry row for an entry field. */
+    /** The object that holds the field (or a reference's "_id"): the form's object, or the entry row for an entry field (the row given where an entry has it). */
     private DynamicObject owner(String name, int row) {
         boolean onHeader = dataEntity.getDynamicObjectType().getProperties().get(name) != null || name.contains(".")
             || name.endsWith("_id") && dataEntity.getDynamicObjectType().getProperties().get(name.substring(0, name.length() - 3)) != null;
-        if (onHeader && (row < 0 || !"id".equals(name))) {
+        String entry = row < 0 && onHeader ? null : entryOf(name, !onHeader);
+        if (entry == null) {
             return dataEntity;
         }
-        String entry = entryOf(name);
         List<DynamicObject> rows = dataEntity.getDynamicObjectCollection(entry);
         // no row given: the row the user works in
         int index = row < 0 ? Math.max(getEntryCurrentRowIndex(entry), 0) : row;
@@ -279,11 +279,11 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     private List<DynamicObject> entryRows(String name) {
-        return dataEntity.getDynamicObjectCollection(entryOf(name));
+        return dataEntity.getDynamicObjectCollection(entryOf(name, true));
     }
 
-    /** The entry that has the field. */
-    private String entryOf(String name) {
+    /** The entry that has the field; none: an error where it must have one, else null. */
+    private String entryOf(String name, boolean must) {
         for (IDataEntityProperty property : type.getProperties()) {
             if (property instanceof EntryProp) {
                 DynamicObjectType itemType = ((DynamicCollectionProperty) property).getItemType();
@@ -291,6 +291,9 @@ public class AbstractFormDataModel implements IDataModel {
                     return property.getName();
                 }
             }
+        }
+        if (!must) {
+            return null;
         }
         throw new IllegalArgumentException(String.format("实体类型%s中不存在名为%s的属性", type.getName(), name));
     }

@@ -42,6 +42,17 @@ class ParttimeApplyBillEditTest extends RunnerTestSupport {
     }
 
     @Test
+    void thePersonCardTakesThePrimaryCurrentAssignmentAndPostThoughPartTimeOnesComeFirst() {
+        // the part-time post 3202, stored before the example data fills it, comes before the primary post 3201,
+        // as the part-time assignment 3111 comes before the primary 3101 in the data
+        start("src/test/resources/parttime-post-first.json");
+        String opened = run("load examples/parttime-data.json", "open hdm_parttimeapplybill pk=9001 status=EDIT");
+        assertTrue(opened.contains("\"company_id\":110,") && opened.contains("\"id\":3101,"), opened);
+        assertEquals("销售部", state("lbladminorg", "text"));
+        assertEquals("标准销售岗", state("lblposition", "text"));
+    }
+
+    @Test
     void theEmployeeNeedsAnOrgIsHiredAndIsRefusedByTheLicence() {
         run("open hdm_parttimeapplybill");
         assertTrue(run("f7 bb_em_tid").contains("请先录入“人事管理组织”，再添加人员。"));

@@ -71,8 +71,8 @@ public final class BatchPartTimeEntryImportEdit extends CommonEntryImportEdit {
             JSONObject data = importEntryData.getData();
             String appDispatchNum = data.getString("appdispatchnum");
             if (!HRStringUtils.isBlank(appDispatchNum)) {
-                // Each row with a dispatch number is expected to carry primaryemployee with an id.
-                Long employeeId = data.getJSONObject("primaryemployee").getLong("id");
+                // The employee id comes from the resolved bb_em_tid reference in the row.
+                Long employeeId = data.getJSONObject("bb_em_tid").getLong("id");
                 DynamicObject appointRemoveRelObj = ITransferBillApplicationService.getInstance().getAppointRemoveRelObj(appDispatchNum, employeeId);
                 // The relation is written as an id reference, e.g. {importprop: id, id: 123}, so
                 // the import resolves appremoverel by primary key.

@@ -63,7 +63,7 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
         card.put("empnumber", employee.getString("empnumber"));
         card.put("headsculpture", employee.getString("headsculpture"));
         card.put("gender", employee.getString("gender.name"));
-        QFilter[] ofEmployee = {new QFilter("employee", "=", employeeId)};
+        QFilter[] ofEmployee = {new QFilter("employee", "=", employeeId), new QFilter("isprimary", "=", Boolean.TRUE)};
         DynamicObject assignment = new HRBaseServiceHelper("hrpi_assignment").queryOne("", ofEmployee, null);
         if (assignment != null) {
             card.put("id", assignment.getLong("id"));
@@ -76,7 +76,8 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
             card.put("laborreltype_id", empEntRel.getLong("laborreltype.id"));
             card.put("laborrelstatus_id", empEntRel.getLong("laborrelstatus.id"));
         }
-        DynamicObject post = new HRBaseServiceHelper("hrpi_empposorgrel").queryOne("", ofEmployee, null);
+        DynamicObject post = new HRBaseServiceHelper("hrpi_empposorgrel").queryOne("",
+            new QFilter[] {ofEmployee[0], ofEmployee[1], new QFilter("iscurrentdata", "=", Boolean.TRUE)}, null);
         if (post != null) {
             card.put("company", post.getString("company.name"));
             card.put("company_id", post.getLong("company.id"));
