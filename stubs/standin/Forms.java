@@ -161,7 +161,8 @@ public final class Forms {
             return view;
         }
         boolean loaded = false;
-        if (pk != null) {
+        // a form that is no bill loads nothing: its primary key names the object it shows things of
+        if (pk != null && !"form".equals(kind)) {
             loaded = view.getFormModel().load(pk);
             if (!loaded) {
                 view.showErrorNotification("数据不存在或已被删除。");

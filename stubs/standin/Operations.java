@@ -1,9 +1,11 @@
 /*
  * Stand-in host: the standard operations a form definition declares by key and type, doing what
  * the host does: save (stores the object, numbered by its code rule if it has no number yet; a new
- * bill turns to edit status), submit (A or G to B), both refusing an empty required field,
- * unsubmit (B to A), audit (B or D to C), delete, refresh (reloads the stored object and binds it
- * again; binds a bill not yet stored again as it is), new, modify (edit status), close, donothing,
+ * bill turns to edit status; the files on its attachment panels and on those of the forms shown in
+ * its containers are stored as its attachments), submit (A or G to B), both refusing an empty
+ * required field, unsubmit (B to A), audit (B or D to C), delete, refresh (reloads the stored
+ * object and binds it again; binds a bill not yet stored again as it is), new, modify (edit
+ * status), close, donothing,
  * and on an entry (the operation's "entry"): newentry (adds a row) and deleteentry (deletes the
  * selected rows). A bill status that the operation does
  * not accept fails it with the host's message. An operation of type import asks for the user's
@@ -30,6 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DataEntityState;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -40,10 +43,12 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 
 public final class Operations {
 
@@ -322,6 +327,16 @@ public final class Operations {
         saveRow(view.getModel().getDataEntity(), result);
         DynamicObject bill = view.getModel().getDataEntity();
         view.getModel().setDataChanged(false);
+        BaseView.states(bill).forEach(DataEntityState::clearBizChanged);
+        // the files on the panels of the form and of the forms shown in its containers are stored as the saved object's
+        for (BaseView form : Forms.opened()) {
+            if (form == view || form.getParentView() == view && !form.isClosed()
+                && form.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer) {
+                Object pk = form == view || form.getPkId() == null ? bill.getPkValue() : form.getPkId();
+                form.getAttachmentPanels().forEach(panel -> AttachmentServiceHelper.saveAttachments(form.getFormShowParameter().getFormId(),
+                    pk, panel.getKey(), panel.getAttachmentData()));
+            }
+        }
         if (view.getFormShowParameter() instanceof BillShowParameter) {
             ((BillShowParameter) view.getFormShowParameter()).setPkId(bill.getPkValue());
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in of the host platform: the attachments uploaded to a form's attachment panel for a
  * bill, kept in the store as bos_attachment rows (form, bill id, panel, name, address; the uid
- * the upload gave, and whether it is still temporary).
+ * the upload gave, and whether it is still temporary); a form's save stores its panels' files.
  */
 package kd.bos.servicehelper;
 
@@ -23,7 +23,7 @@ public class AttachmentServiceHelper {
         for (DynamicObject attachment : Store.get().query("bos_attachment", new QFilter("formid", "=", formId),
             new QFilter("interid", "=", String.valueOf(pkId)), new QFilter("attachkey", "=", attachKey))) {
             Map<String, Object> item = new LinkedHashMap<>();
-            item.put("uid", attachment.getString("uid") == null || attachment.getString("uid").isEmpty() ? attachment.getPkValue() : attachment.getString("uid"));
+            item.put("uid", uid(attachment));
             item.put("name", attachment.getString("name"));
             item.put("url", attachment.getString("url"));
             attachments.add(item);
@@ -46,17 +46,47 @@ public class AttachmentServiceHelper {
     public static void saveTempAttachments(String formId, String pkId, String appId, Map<String, Object> attachments) {
         attachments.forEach((panel, files) -> {
             for (Map<String, Object> file : (List<Map<String, Object>>) files) {
-                DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType("bos_attachment"));
-                row.set("formid", formId);
-                row.set("interid", pkId);
-                row.set("attachkey", panel);
-                row.set("name", file.get("name"));
-                row.set("url", file.get("url"));
-                row.set("uid", String.valueOf(file.get("uid")));
-                row.set("temp", Boolean.TRUE);
-                Store.get().save(row);
+                save(formId, pkId, panel, file, true);
             }
         });
+    }
+
+    /**
+     * The host's save of a form's panel: its files become the stored attachments of the object on
+     * that panel (the ones no longer shown are removed, the temporary ones kept for good).
+     */
+    public static void saveAttachments(String formId, Object pkId, String attachKey, List<Map<String, Object>> files) {
+        List<String> added = new ArrayList<>();
+        files.forEach(file -> added.add(String.valueOf(file.get("uid"))));
+        for (DynamicObject row : Store.get().query("bos_attachment", new QFilter("formid", "=", formId),
+            new QFilter("interid", "=", String.valueOf(pkId)), new QFilter("attachkey", "=", attachKey))) {
+            if (added.remove(uid(row))) {
+                row.set("temp", Boolean.FALSE);
+                Store.get().save(row);
+            } else {
+                Store.get().delete("bos_attachment", row.getPkValue());
+            }
+        }
+        files.stream().filter(file -> added.contains(String.valueOf(file.get("uid"))))
+            .forEach(file -> save(formId, String.valueOf(pkId), attachKey, file, false));
+    }
+
+    /** The uid an attachment was uploaded with, else its id. */
+    private static String uid(DynamicObject attachment) {
+        String uid = attachment.getString("uid");
+        return uid == null || uid.isEmpty() ? String.valueOf(attachment.getPkValue()) : uid;
+    }
+
+    private static void save(String formId, String pkId, String panel, Map<String, Object> file, boolean temp) {
+        DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType("bos_attachment"));
+        row.set("formid", formId);
+        row.set("interid", pkId);
+        row.set("attachkey", panel);
+        row.set("name", file.get("name"));
+        row.set("url", file.get("url"));
+        row.set("uid", String.valueOf(file.get("uid")));
+        row.set("temp", temp);
+        Store.get().save(row);
     }
 
     /** Removes the attachment of that uid from the form's object. */

@@ -1,9 +1,9 @@
 /*
  * Stand-in of the personnel-change application's bill template, the plug-in that every change
  * bill form carries before its own (list it first in a definition's "plugins"): when the employee
- * (bb_em_tid) is set, it fills the bill's records before the change from the store, as the
- * template loader does (PerChgBillTplLoadUtils): the primary assignment, the labour relation
- * status and the position-org relation.
+ * (bb_em_tid) is set, on the bill or on an entry row, it fills that bill's or row's records
+ * before the change from the store, as the template loader does (PerChgBillTplLoadUtils): the
+ * primary assignment, the labour relation status and the position-org relation.
  */
 package standin.hrmp.hpfs;
 
@@ -18,7 +18,8 @@ public class ChangeBillTemplatePlugin extends AbstractFormPlugin {
     public void propertyChanged(PropertyChangedArgs e) {
         Object employee = e.getChangeSet()[0].getNewValue();
         if ("bb_em_tid".equals(e.getProperty().getName()) && employee instanceof DynamicObject) {
-            DynamicObject bill = getModel().getDataEntity();
+            // the bill, or the entry row (a batch bill's row is a change bill) that holds the employee
+            DynamicObject bill = e.getChangeSet()[0].getDataEntity();
             PerChgBillTplLoadUtils.changeEmployee(bill, getView(), (DynamicObject) employee);
             PerChgBillTplLoadUtils.handleEmpposorOfHdm(bill, getView());
         }

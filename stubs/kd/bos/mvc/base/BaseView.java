@@ -19,11 +19,14 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DataEntityState;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.operate.DefaultEntityOperate;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
@@ -35,6 +38,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageTypes;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -44,6 +48,7 @@ import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.mvc.cache.PageCache;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 import standin.Forms;
 import standin.Operations;
 import standin.Screen;
@@ -127,6 +132,12 @@ public class BaseView implements IFormView {
      */
     public void bindData(Boolean loaded) {
         EventObject event = new EventObject(this);
+        boolean form = "form".equals(definition.getString("kind"));
+        if (Boolean.TRUE.equals(loaded) || form && Boolean.FALSE.equals(loaded) && getPkId() != null) {
+            // the attachment panels show the stored attachments of the object (of a form, those of the object it opened for)
+            getAttachmentPanels().forEach(panel -> panel.bindData(
+                AttachmentServiceHelper.getAttachments(showParameter.getFormId(), getPkId(), panel.getKey())));
+        }
         if (Boolean.TRUE.equals(loaded)) {
             fire(plugin -> plugin.afterLoadData(event));
         } else if (Boolean.FALSE.equals(loaded)) {
@@ -416,6 +427,7 @@ public class BaseView implements IFormView {
         if (closed) {
             return;
         }
+        boolean marked = fieldsMarked();
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         fire(plugin -> plugin.beforeClosed(before));
         if (before.isCancel()) {
@@ -423,8 +435,9 @@ public class BaseView implements IFormView {
         }
         String kind = definition.getString("kind");
         if (("bill".equals(kind) || "basedata".equals(kind)) && showParameter.getStatus() != OperationStatus.VIEW
-            && model.getDataChanged() && !leaveUnsaved && before.isCheckDataChange()) {
-            // the host asks before a changed bill is left (not one only viewed); answering Yes closes it unsaved (FormCommands)
+            && model.getDataChanged() && (fieldsMarked() || !marked) && !leaveUnsaved && before.isCheckDataChange()) {
+            // the host asks before a changed bill is left (not one only viewed), unless beforeClosed cleared the change
+            // marks of all its changed fields; answering Yes closes it unsaved (FormCommands)
             showConfirm(ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？", "", ""), MessageBoxOptions.YesNo,
                 new ConfirmCallBackListener(CLOSE_CONFIRM));
             return;
@@ -440,6 +453,36 @@ public class BaseView implements IFormView {
                 }
             });
         }
+    }
+
+    /** The attachment panels the definition lists. */
+    public List<AttachmentPanel> getAttachmentPanels() {
+        List<AttachmentPanel> panels = new ArrayList<>();
+        JSONObject controls = definition.getJSONObject("controls");
+        for (String key : controls == null ? new ArrayList<String>() : controls.keySet()) {
+            Object spec = controls.get(key);
+            if ("attachmentpanel".equals(spec instanceof JSONObject ? ((JSONObject) spec).getString("type") : spec)) {
+                panels.add(getControl(key));
+            }
+        }
+        return panels;
+    }
+
+    /** Whether a field of the form's object or of its entry rows is marked changed. */
+    private boolean fieldsMarked() {
+        return states(model.getDataEntity()).stream().anyMatch(state -> state.getBizChangedProperties().iterator().hasNext());
+    }
+
+    /** Which fields of the object and of its entry rows are marked changed. */
+    public static List<DataEntityState> states(DynamicObject object) {
+        List<DataEntityState> states = new ArrayList<>();
+        states.add(object.getDataEntityState());
+        for (IDataEntityProperty property : object.getDynamicObjectType().getProperties()) {
+            if (property instanceof EntryProp) {
+                object.getDynamicObjectCollection(property.getName()).forEach(row -> states.addAll(states(row)));
+            }
+        }
+        return states;
     }
 
     /** Closes the form without asking about its unsaved changes. */

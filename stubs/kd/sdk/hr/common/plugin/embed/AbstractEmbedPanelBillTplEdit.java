@@ -3,7 +3,8 @@
  * panel and the salary panel). When the data is bound, each panel's parameter field takes whether
  * the application handles it for the bill's org (isParamEnabledFromService); a panel it does not
  * handle is hidden. A handled panel whose switch field is on shows its form (the container's
- * "form" in the definition) in its container, in the bill's status; switching it off hides the
+ * "form" in the definition) in its container, in the bill's status and with its id (what is
+ * uploaded there is stored for the bill when it is saved); switching it off hides the
  * container. saveContractAttachment stores the attachments uploaded on a panel's form for the
  * bill under another entity.
  */
@@ -82,6 +83,7 @@ public abstract class AbstractEmbedPanelBillTplEdit extends HRCoreBaseBillEdit {
         }
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId(formId);
+        parameter.setPkId(((BaseView) getView()).getPkId());
         parameter.setStatus(getView().getFormShowParameter().getStatus());
         parameter.getOpenStyle().setShowType(ShowType.InContainer);
         parameter.getOpenStyle().setTargetKey(config.getContainerKey());

@@ -61,9 +61,9 @@ class TransferInOutBillTest extends RunnerTestSupport {
     @SuppressWarnings("unchecked")
     void eachBillAddsTheOtherFormsAttachmentsAndTheStageViewsShowTheirOrg() {
         run("open hdm_transferinbill pk=5102 status=VIEW");
-        assertEquals("调出说明.pdf", ((List<Map<String, Object>>) state("attachmentpanel", "attachments")).get(0).get("name"));
+        assertEquals("调出说明.pdf", ((List<Map<String, Object>>) state("attachmentpanel", "attachments")).get(1).get("name"));
         run("open hdm_transferoutbill pk=5102 status=VIEW");
-        assertEquals("接收确认.pdf", ((List<Map<String, Object>>) state("attachmentpanel", "attachments")).get(0).get("name"));
+        assertEquals("接收确认.pdf", ((List<Map<String, Object>>) state("attachmentpanel", "attachments")).get(1).get("name"));
         run("open hdm_transferstageinview pk=5101 status=VIEW");
         assertEquals("集团人力", state("lblorgview", "text"));
         run("open hdm_transferstageoutview pk=5101 status=VIEW");

@@ -35,7 +35,7 @@ class RegBillV2Test extends RunnerTestSupport {
         run("set bb_em_tid 3002");
         assertEquals(false, state("fs_paneltutor", "visible"));
         run("open hdm_regbasebill_v2 pk=8001 status=EDIT");
-        assertTrue(run("set regcomment 1010").contains("opened hcdm_regsalary_ly (EDIT, in embed_salaryinfo)"));
+        assertTrue(run("set regcomment 1010").contains("opened hcdm_regsalary_ly (EDIT, pk 8001, in embed_salaryinfo)"));
         assertEquals(true, value("isshowsalary"));
         assertTrue(anchors().endsWith("fs_jobpostinfo 任职信息, fs_salaryinfo 福利待遇信息]"), anchors());
         assertTrue(run("list hdm_regbasebill_v2").contains("8002 | ZZ-002 | 张三 | D | 延期转正"));

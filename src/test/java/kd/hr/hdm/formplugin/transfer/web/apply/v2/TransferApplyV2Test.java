@@ -8,6 +8,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.control.AttachmentPanel;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
@@ -32,9 +33,17 @@ class TransferApplyV2Test extends RunnerTestSupport {
         assertEquals(true, state("linkoldcontract", "visible"));
         run("click linkoldcontract");
         assertEquals("hspm_contractinfo_ly", view().getFormShowParameter().getFormId());
-        run("close", "click bar_save");
-        assertTrue(run("rows bos_attachment formid,interid,name").contains("{formid=hlcm_billcontractinfo, interid=5011, name=变更协议.pdf}"));
+        run("close");
         assertTrue(run("list hdm_transferapply_v2", "link 5011").contains("opened hdm_transferapply_v2 (VIEW, pk 5011)"));
+    }
+
+    @Test
+    void aFileUploadedOnTheContractPanelIsKeptWithTheBillAcrossSaveAndOpen() {
+        run("open hdm_transferapply_v2 pk=5011 status=EDIT", "upload attachmentpanel 变更协议.pdf hlcm_contractchange_ly", "click bar_save");
+        assertTrue(run("rows bos_attachment formid,interid,name").contains("{formid=hlcm_billcontractinfo, interid=5011, name=变更协议.pdf}"));
+        run("open hdm_transferapply_v2 pk=5011 status=EDIT");
+        AttachmentPanel panel = view("hlcm_contractchange_ly").getControl("attachmentpanel");
+        assertEquals("变更协议.pdf", panel.getAttachmentData().get(0).get("name"));
     }
 
     @Test
