@@ -26,8 +26,9 @@
  * validators (those of role BEFORE first) each get all rows and the import log; the rows with an
  * error are dropped, beforeBackFillData, the rest are added to the entry, afterBackFillData. The
  * classic entry import gives the form plug-ins' beforeImportEntry the resolved rows by entry key
- * and the entry's import logger first in its entry data map; the rows left are added and counted
- * into the logger's total. Each prints its counts and then SHEET row N: MESSAGE per error.
+ * and the entry's import logger first in its entry data map; the rows left are numbered by the
+ * code rule of the entity the entry names in "billnorule", added and counted into the logger's
+ * total. Each prints its counts and then SHEET row N: MESSAGE per error.
  */
 package standin;
 
@@ -399,6 +400,12 @@ public final class Imports {
         view.fire(plugin -> plugin.beforeImportEntry(args));
         List<JSONObject> added = new ArrayList<>();
         source.get(entry).forEach(row -> added.add(row.getData()));
+        // the rows are numbered by the code rule of the entity the entry names ("billnorule"), as the employee lookup numbers its rows
+        String billNoRule = Metadata.field(view.getEntityId(), entry).getString("billnorule");
+        added.stream().filter(row -> billNoRule != null && (row.getString("billno") == null || row.getString("billno").isEmpty())).forEach(row -> {
+            row.put("billno", CodeRules.next(billNoRule));
+            row.put("ebillno", row.getString("billno"));
+        });
         append(view, entry, rowType, added);
         logger.setTotal(logger.getTotal() + added.size());
         Screen.show("import " + sheet.name + " into " + entry + ": " + sheet.rows.size() + " rows, " + added.size() + " added, "

@@ -26,6 +26,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -328,15 +329,22 @@ public final class Operations {
         DynamicObject bill = view.getModel().getDataEntity();
         view.getModel().setDataChanged(false);
         BaseView.states(bill).forEach(DataEntityState::clearBizChanged);
-        // the files on the panels of the form and of the forms shown in its containers are stored as the saved object's
+        // the files on the panels of the form and of the forms shown in its containers are stored as the saved object's,
+        // except a file shown from a row stored for another form, object or panel (a plug-in shows it there)
+        List<Runnable> saves = new ArrayList<>();
         for (BaseView form : Forms.opened()) {
             if (form == view || form.getParentView() == view && !form.isClosed()
                 && form.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer) {
                 Object pk = form == view || form.getPkId() == null ? bill.getPkValue() : form.getPkId();
-                form.getAttachmentPanels().forEach(panel -> AttachmentServiceHelper.saveAttachments(form.getFormShowParameter().getFormId(),
-                    pk, panel.getKey(), panel.getAttachmentData()));
+                String formId = form.getFormShowParameter().getFormId();
+                form.getAttachmentPanels().forEach(panel -> {
+                    List<Map<String, Object>> files = panel.getAttachmentData();
+                    files.removeIf(file -> AttachmentServiceHelper.storedElsewhere(formId, pk, panel.getKey(), file.get("uid")));
+                    saves.add(() -> AttachmentServiceHelper.saveAttachments(formId, pk, panel.getKey(), files));
+                });
             }
         }
+        saves.forEach(Runnable::run);
         if (view.getFormShowParameter() instanceof BillShowParameter) {
             ((BillShowParameter) view.getFormShowParameter()).setPkId(bill.getPkValue());
         }

@@ -1,7 +1,8 @@
 /*
  * Stand-in of the host platform: the attachments uploaded to a form's attachment panel for a
  * bill, kept in the store as bos_attachment rows (form, bill id, panel, name, address; the uid
- * the upload gave, and whether it is still temporary); a form's save stores its panels' files.
+ * the upload gave, and whether it is still temporary); a form's save stores its panels' files, except
+ * those stored for another form, object or panel.
  */
 package kd.bos.servicehelper;
 
@@ -69,6 +70,17 @@ public class AttachmentServiceHelper {
         }
         files.stream().filter(file -> added.contains(String.valueOf(file.get("uid"))))
             .forEach(file -> save(formId, String.valueOf(pkId), attachKey, file, false));
+    }
+
+    /** Whether the file of that uid is stored for another form, object or panel than this one. */
+    public static boolean storedElsewhere(String formId, Object pkId, String attachKey, Object uid) {
+        for (DynamicObject row : Store.get().query("bos_attachment")) {
+            if (uid(row).equals(String.valueOf(uid)) && !(formId.equals(row.getString("formid"))
+                && String.valueOf(pkId).equals(row.getString("interid")) && attachKey.equals(row.getString("attachkey")))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The uid an attachment was uploaded with, else its id. */

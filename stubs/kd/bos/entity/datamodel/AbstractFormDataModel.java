@@ -121,6 +121,11 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setValue(String name, Object value, int row) {
+        if (name.endsWith("_id") && dataEntity.getDynamicObjectType().getProperties().get(name) == null && entryOf(name, false) == null) {
+            // a reference set by its id ("X_id"), on the header or an entry row: the reference X takes that id
+            setValue(name.substring(0, name.length() - 3), value, row);
+            return;
+        }
         DynamicObject owner = owner(name, row);
         if (owner == null) {
             throw new IllegalArgumentException("no row " + row + " for " + name);

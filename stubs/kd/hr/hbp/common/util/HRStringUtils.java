@@ -25,7 +25,18 @@ public class HRStringUtils {
         return StringUtils.startsWithIgnoreCase(text, prefix);
     }
 
+    /** The template with each "{}" replaced by the next argument. */
     public static String format(String template, Object... args) {
-        return String.format(template, args);
+        StringBuilder text = new StringBuilder(template);
+        int at = 0;
+        for (Object arg : args) {
+            at = text.indexOf("{}", at);
+            if (at < 0) {
+                break;
+            }
+            text.replace(at, at + 2, String.valueOf(arg));
+            at += String.valueOf(arg).length();
+        }
+        return text.toString();
     }
 }

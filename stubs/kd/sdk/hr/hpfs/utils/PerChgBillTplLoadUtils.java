@@ -1,7 +1,7 @@
 /*
  * Stand-in of the personnel-change application's bill-template loader: fills a change bill with
  * the employee's current records from the store: the primary assignment (bb_a_tid), the labour relation
- * status of the employment relation, the position-org relation (bb_po_tid) with its org,
+ * status of the employment relation, the current primary position-org relation (bb_po_tid) with its org,
  * position and job, and the direct superior (a charger of the employee's org); the batch
  * templates (convertDynamicObjects) fill the primary post's relation, org, position, job,
  * company and the org's and position's business objects too. A field the bill does not have, or
@@ -30,9 +30,7 @@ public class PerChgBillTplLoadUtils {
             DynamicObject employee = bill.getDynamicObject("bb_em_tid");
             fill(bill, employee, ignoreFields);
             // the batch templates also fill the employee's primary post (position-org relation)
-            List<DynamicObject> posts = Store.get().query("hrpi_empposorgrel", new QFilter("employee", "=", employee == null ? 0L : employee.getLong("id")),
-                new QFilter("isprimary", "=", Boolean.TRUE));
-            DynamicObject post = posts.isEmpty() ? null : posts.get(0);
+            DynamicObject post = primaryPost(employee == null ? 0L : employee.getLong("id"));
             set(bill, "bb_po_tid", post, ignoreFields);
             for (String field : new String[] {"adminorg", "position", "job"}) {
                 set(bill, "bb_po_" + field, post == null ? null : post.get(field), ignoreFields);
@@ -56,9 +54,9 @@ public class PerChgBillTplLoadUtils {
         set(bill, "bb_e_laborrelstatus", entRel == null ? null : entRel.get("laborrelstatus"), ignoreFields);
     }
 
-    /** The employee's position-org relation and what it holds. */
+    /** The employee's primary current position-org relation and what it holds. */
     public static void handleEmpposorOfHdm(DynamicObject bill, IFormView view) {
-        DynamicObject relation = first("hrpi_empposorgrel", bill.getLong("bb_em_tid_id"));
+        DynamicObject relation = primaryPost(bill.getLong("bb_em_tid_id"));
         Set<String> none = new HashSet<>();
         set(bill, "bb_po_tid", relation, none);
         set(bill, "bb_po_adminorg", relation == null ? null : relation.get("adminorg"), none);
@@ -69,7 +67,7 @@ public class PerChgBillTplLoadUtils {
     /** The direct superior before the change (a charger of the employee's org), or after it (of the new org). */
     public static void setBillSuperior(DynamicObject bill, IFormView view, boolean before) {
         String field = before ? "bb_su_superior" : "ba_su_superior";
-        DynamicObject relation = first("hrpi_empposorgrel", bill.getLong("bb_em_tid_id"));
+        DynamicObject relation = primaryPost(bill.getLong("bb_em_tid_id"));
         long orgId = before ? relation == null ? 0L : relation.getLong("adminorg_id") : bill.getLong("aorg_id");
         List<DynamicObject> chargers = Store.get().query("hrpi_empposorgrel", new QFilter("adminorg", "=", orgId),
             new QFilter("ischarge", "=", Boolean.TRUE), new QFilter("employee", "!=", bill.getLong("bb_em_tid_id")));
@@ -81,6 +79,13 @@ public class PerChgBillTplLoadUtils {
         } else {
             bill.set(field, chargers.isEmpty() ? null : chargers.get(0));
         }
+    }
+
+    /** The employee's current primary post (position-org relation). */
+    private static DynamicObject primaryPost(long employeeId) {
+        List<DynamicObject> posts = Store.get().query("hrpi_empposorgrel", new QFilter("employee", "=", employeeId),
+            new QFilter("isprimary", "=", Boolean.TRUE), new QFilter("iscurrentdata", "=", Boolean.TRUE));
+        return posts.isEmpty() ? null : posts.get(0);
     }
 
     private static DynamicObject first(String entity, long employeeId) {

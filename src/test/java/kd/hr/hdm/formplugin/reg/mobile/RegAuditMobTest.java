@@ -99,6 +99,14 @@ class RegAuditMobTest extends RunnerTestSupport {
     }
 
     @Test
+    void aFileRemovedFromTheBillIsGoneFromTheHrAttachmentsToo() {
+        String open = "open hdm_regselfapprove_m pk=8002 status=EDIT parent=wf_approvalpage_mob taskdefinitionkey=UserTask_1";
+        run("user 1010", open, "upload attachmentpanel a.pdf", "click bar_save", open, "set b_effectivedate 2026-12-01", "click bar_save");
+        run("unattach attachmentpanel a.pdf", "click bar_save", open);
+        assertEquals("[]", String.valueOf(state("hrattachment", "attachments")));
+    }
+
+    @Test
     void theV2ApprovalListsTutorsWithTheirPosts() {
         String opened = run("open hdm_regapprove_mv2 pk=8002 status=VIEW parent=wf_approvalpage_mob");
         assertTrue(opened.contains("7001 | 周九 | 华东公司 | 测试部 | 测试工程师 | 测试岗"), opened);

@@ -59,10 +59,13 @@ class TransferInOutBillTest extends RunnerTestSupport {
 
     @Test
     @SuppressWarnings("unchecked")
-    void eachBillAddsTheOtherFormsAttachmentsAndTheStageViewsShowTheirOrg() {
+    void eachBillAddsTheOtherFormsAttachmentsSavedOnceAndTheStageViewsShowTheirOrg() {
+        run("open hdm_transferinbill pk=5102 status=EDIT", "click bar_save", "open hdm_transferoutbill pk=5102 status=EDIT", "click bar_save");
         run("open hdm_transferinbill pk=5102 status=VIEW");
+        assertEquals(2, ((List<Map<String, Object>>) state("attachmentpanel", "attachments")).size());
         assertEquals("调出说明.pdf", ((List<Map<String, Object>>) state("attachmentpanel", "attachments")).get(1).get("name"));
         run("open hdm_transferoutbill pk=5102 status=VIEW");
+        assertEquals(2, ((List<Map<String, Object>>) state("attachmentpanel", "attachments")).size());
         assertEquals("接收确认.pdf", ((List<Map<String, Object>>) state("attachmentpanel", "attachments")).get(1).get("name"));
         run("open hdm_transferstageinview pk=5101 status=VIEW");
         assertEquals("集团人力", state("lblorgview", "text"));
