@@ -49,7 +49,7 @@ class RegProbationListTest extends RunnerTestSupport {
         assertTrue(run("select 6000000008", "op regapply").contains("opened hdm_batchregbill (VIEW, pk 8900000001"));
         run("close");
         String refused = run("select 6000000001", "op regapply");
-        assertTrue(refused.contains("error: 当前许可不支持为员工“张三”办理转正业务，请联系管理员。"), refused);
+        assertTrue(refused.contains("error: 张三（E101）许可校验异常，无法发起转正，请联系系统管理员确认许可信息。"), refused);
         assertFalse(refused.contains("opened"), refused);
         assertTrue(run("select 6000000005", "op regapply").contains("error: 员工“钱七”已离职，无法发起转正申请。"));
     }
@@ -62,15 +62,13 @@ class RegProbationListTest extends RunnerTestSupport {
     }
 
     @Test
-    void rowsFailingTheOperationAreCountedAndTheRestGoOnTheBatchBill() {
-        String counted = run("select 6000000001,6000000006,6000000005", "op regapply");
-        assertTrue(counted.contains("opened hdm_batchregmulconfirm") && counted.contains("sumlabel=3") && counted.contains("incongruentlabel=1, coincidentlabel=2"), counted);
-        assertTrue(counted.contains("\"validateDescription\":\"员工“钱七”已离职，无法发起转正申请。\""), counted);
-        assertTrue(run("click btnok").contains("opened hdm_batchregbill (ADDNEW"));
-        assertEquals(2, view().getModel().getEntryEntity("entryentity").size());
-        assertEquals("孙八", view().getModel().getValue("personname", 1));
-        run("close", "answer Yes", "select 6000000001,6000000005", "op regapply");
-        assertTrue(run("click btnok").contains("error: 当前许可不支持为员工“张三”办理转正业务，请联系管理员。"));
+    void severalRowsRefusedByTheLicenceAreCountedAsFailedAndOpenNoBatchBill() {
+        String counted = run("select 6000000001,6000000006", "op regapply");
+        assertTrue(counted.contains("opened hdm_batchregmulconfirm") && counted.contains("data=[], sumlabel=2") && counted.contains("incongruentlabel=2, coincidentlabel=0"), counted);
+        assertTrue(counted.contains("\"validateDescription\":\"张三（E101）许可校验异常，无法发起转正，请联系系统管理员确认许可信息。\""), counted);
+        assertTrue(counted.contains("\"validateDescription\":\"孙八（E106）许可校验异常，无法发起转正，请联系系统管理员确认许可信息。\""), counted);
+        String ok = run("click btnok");
+        assertFalse(ok.contains("opened"), ok);
     }
 
     @Test

@@ -42,16 +42,15 @@ class BatchRegEntryImportTest extends RunnerTestSupport {
     }
 
     @Test
-    void rowsOfABatchFromTheProbationListKeepTheirNumberAndOrgAndAnotherBatchRefusesTheirEmployees() {
+    void rowsOfAStoredBatchKeepTheirNumberAndOrgAndAnotherBatchRefusesTheirEmployees() {
         start("examples/reg-batch-data.json");
-        run("list hdm_probationquery", "select 6000000001,6000000006", "op regapply", "set regcomment 1020 0",
-            "set regcomment 1020 1", "click bar_save");
-        DynamicObject stored = Store.get().query("hdm_regbasebill", new QFilter("bb_em_tid", "=", 3000000001L),
+        run("open hdm_batchregbill pk=8900000001 status=EDIT", "set regcomment 1020 0", "click bar_save");
+        DynamicObject stored = Store.get().query("hdm_regbasebill", new QFilter("bb_em_tid", "=", 3000000008L),
             new QFilter("billstatus", "=", "A")).get(0);
-        assertTrue(stored.getString("billno").startsWith("ZZE"), stored.getString("billno"));
+        assertEquals("ZZE-021", stored.getString("billno"));
         assertEquals(10L, stored.getLong("org_id"));
-        run("open hdm_batchregbill pk=8900000001 status=EDIT", "click importentry");
+        run("open hdm_batchregbill", "set org 10", "click importentry");
         String imported = run("import examples/reg-batch-import.xlsx");
-        assertTrue(imported.contains("row 11: 已存在相同的转正单据，请重新调整。"), imported);
+        assertTrue(imported.contains("row 6: 已存在相同的转正单据，请重新调整。"), imported);
     }
 }

@@ -1,7 +1,9 @@
 package kd.hr.hdm.business.domain.reg.service.validate.impl;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.function.Predicate;
 
@@ -16,6 +18,7 @@ import kd.hr.hdm.business.domain.reg.repository.RegApplyRepository;
 import kd.hr.hdm.business.domain.reg.service.bill.IPersonAboutService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hdm.business.domain.reg.service.validate.IBatchRegApplyValidateService;
+import kd.hr.hpfs.business.application.service.cert.HRCertValidateServiceHelper;
 
 public class BatchRegApplyValidateServiceImpl implements IBatchRegApplyValidateService {
 
@@ -56,10 +59,33 @@ public class BatchRegApplyValidateServiceImpl implements IBatchRegApplyValidateS
                 error(result, "processing", ResManager.loadKDString("员工“%s”已有处理中的转正申请单，无法重复发起。",
                     "BatchRegApplyValidateServiceImpl_3", "hr-hdm-business", name), trialPeriodId);
             } else {
-                result.getSuccessPkIds().add(trialPeriodId);
+                String licenceRefusal = licenceRefusal(employeeId);
+                if (licenceRefusal != null) {
+                    error(result, "licence", licenceRefusal, trialPeriodId);
+                } else {
+                    result.getSuccessPkIds().add(trialPeriodId);
+                }
             }
         }
         return result;
+    }
+
+    /**
+     * The licence's refusal of the employee, read from checkPersonLicenses as RegLicenseValidator
+     * reads it (no entry: no licensed person found; an entry with status false: refused); null
+     * when the licence allows the employee.
+     */
+    private static String licenceRefusal(long employeeId) {
+        Map<Long, Map<String, Object>> licences = HRCertValidateServiceHelper.checkPersonLicenses(Collections.singleton(employeeId));
+        if (licences == null || !licences.containsKey(employeeId)) {
+            return ResManager.loadKDString("未检查到许可人员。", "BatchRegApplyValidateServiceImpl_4", "hr-hdm-business");
+        }
+        Map<String, Object> licence = licences.get(employeeId);
+        if (licence.size() > 0 && !(boolean) licence.get("status")) {
+            return ResManager.loadKDString("%1$s（%2$s）许可校验异常，无法发起转正，请联系系统管理员确认许可信息。",
+                "BatchRegApplyValidateServiceImpl_5", "hr-hdm-business", licence.get("name"), licence.get("number"));
+        }
+        return null;
     }
 
     private static void error(OperationResult result, String errorCode, String message, Long trialPeriodId) {
