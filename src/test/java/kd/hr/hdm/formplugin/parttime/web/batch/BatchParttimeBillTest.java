@@ -32,7 +32,13 @@ class BatchParttimeBillTest extends RunnerTestSupport {
         run("set org 10", "click addemployee", "select 3004,3006", "click btnok");
         assertEquals("JZB-000002", rows().get(1).getString("ebillno"));
         assertEquals(201L, rows().get(1).getLong("bb_po_adminorg.id"));
-        run("set ba_po_adminorg 202 0", "set ba_po_position 301 0");
+        assertEquals(303L, rows().get(1).getLong("bb_po_position.id"));
+        assertEquals(401L, rows().get(1).getLong("bb_po_job.id"));
+        run("set ba_po_job 401 0", "set ba_po_adminorg 201 0");
+        assertNull(rows().get(0).get("ba_po_job"));
+        run("set ba_po_job 401 0", "set ba_po_adminorg 202 0");
+        assertEquals(401L, rows().get(0).getLong("ba_po_job.id"));
+        run("set ba_po_position 301 0");
         assertEquals(402L, rows().get(0).getLong("ba_po_job.id"));
         assertEquals(false, state("ba_po_job", "enable@0"));
         assertEquals(120L, rows().get(0).getLong("acompany.id"));
@@ -47,6 +53,7 @@ class BatchParttimeBillTest extends RunnerTestSupport {
         assertEquals("VIEW", view().getFormShowParameter().getStatus().name());
         long rowId = rows().get(1).getLong("id");
         assertEquals(view().getModel().getDataEntity().getPkValue(), row("hdm_parttimeapplybill", rowId).get("mid"));
+        assertEquals(304L, row("hdm_parttimeapplybill", rows().get(0).getLong("id")).getLong("bb_po_position.id"));
         assertEquals(true, state("lblbiillstatus", "visible"));
     }
 
