@@ -57,7 +57,7 @@ public class ParttimeBatchServiceImpl implements IParttimeBatchService {
         OperationResult detail = new OperationResult();
         Date now = new Date();
         for (Long batchBillId : batchBillIds) {
-            DynamicObject batchBill = ParttimeBatchRepository.getInstance().queryOne("id,billno,billstatus", batchBillId);
+            DynamicObject batchBill = ParttimeBatchRepository.getInstance().queryOne("id,billno,billstatus,termuser,termdate", batchBillId);
             String billStatus = batchBill == null ? null : batchBill.getString("billstatus");
             if (!"B".equals(billStatus) && !"D".equals(billStatus)) {
                 detail.setSuccess(false);
@@ -69,7 +69,7 @@ public class ParttimeBatchServiceImpl implements IParttimeBatchService {
             if (instanceId != null && instanceId != 0L) {
                 WorkflowServiceHelper.abandon(instanceId);
             }
-            DynamicObject[] bills = ParttimeApplyRepository.getInstance().query("id,billstatus,parttimestatus",
+            DynamicObject[] bills = ParttimeApplyRepository.getInstance().query("id,billstatus,parttimestatus,modifytime",
                 new QFilter("mid", "=", batchBillId).toArray(), null);
             for (DynamicObject bill : bills) {
                 bill.set("billstatus", "F");
