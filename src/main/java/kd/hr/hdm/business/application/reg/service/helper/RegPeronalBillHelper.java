@@ -50,13 +50,13 @@ public class RegPeronalBillHelper {
     /**
      * 问询人角色：A 直接上级、B 导师、C 其他、D 员工本人
      */
-    private static final Map<String, String> ROLE_NAMES = new HashMap<>();
-
-    static {
-        ROLE_NAMES.put("A", ResManager.loadKDString("直接上级", "RegPeronalBillHelper_0", "hr-hdm-business"));
-        ROLE_NAMES.put("B", ResManager.loadKDString("导师", "RegPeronalBillHelper_1", "hr-hdm-business"));
-        ROLE_NAMES.put("C", ResManager.loadKDString("其他", "RegPeronalBillHelper_2", "hr-hdm-business"));
-        ROLE_NAMES.put("D", ResManager.loadKDString("员工本人", "RegPeronalBillHelper_3", "hr-hdm-business"));
+    private static Map<String, String> roleNames() {
+        Map<String, String> roleNames = new HashMap<>(4);
+        roleNames.put("A", ResManager.loadKDString("直接上级", "RegPeronalBillHelper_0", "hr-hdm-business"));
+        roleNames.put("B", ResManager.loadKDString("导师", "RegPeronalBillHelper_1", "hr-hdm-business"));
+        roleNames.put("C", ResManager.loadKDString("其他", "RegPeronalBillHelper_2", "hr-hdm-business"));
+        roleNames.put("D", ResManager.loadKDString("员工本人", "RegPeronalBillHelper_3", "hr-hdm-business"));
+        return roleNames;
     }
 
     private static final String REG_BILL = "hdm_regbasebill";
@@ -169,7 +169,7 @@ public class RegPeronalBillHelper {
         setLabel(view, "lbl_initiator", initiator == null ? null : initiator.getString("name"));
         Date initiateTime = askDetail.getDate("initiatetime");
         setLabel(view, "lbl_initiatetime", initiateTime == null ? null : HRDateTimeUtils.format(initiateTime, "yyyy-MM-dd HH:mm"));
-        setLabel(view, "lbl_role", ROLE_NAMES.get(askDetail.getString("role")));
+        setLabel(view, "lbl_role", roleNames().get(askDetail.getString("role")));
     }
 
     private static void setLabel(IFormView view, String key, Object text) {
