@@ -44,7 +44,7 @@ public class PersonAboutServiceImpl implements IPersonAboutService {
         // one card for each employee, however often the employee is named
         for (Long employeeId : new LinkedHashSet<>(employeeIds)) {
             Map<String, Object> card = getCardFields(employeeId);
-            if (!card.isEmpty()) {
+            if (card != null && !card.isEmpty()) {
                 cards.add(card);
             }
         }
