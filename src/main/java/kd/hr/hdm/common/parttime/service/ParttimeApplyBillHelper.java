@@ -51,10 +51,12 @@ public final class ParttimeApplyBillHelper {
         if (bills.isEmpty()) {
             return;
         }
-        String refusal = terminateRefusal(bills.get(0));
-        if (refusal != null) {
-            plugin.getView().showErrorNotification(refusal);
-            return;
+        for (DynamicObject bill : bills) {
+            String refusal = terminateRefusal(bill);
+            if (refusal != null) {
+                plugin.getView().showErrorNotification(refusal);
+                return;
+            }
         }
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("hdm_parttimeconfirm");

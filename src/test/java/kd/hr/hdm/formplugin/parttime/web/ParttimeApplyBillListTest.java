@@ -33,6 +33,8 @@ class ParttimeApplyBillListTest extends RunnerTestSupport {
             ids.append(',').append(i);
         }
         assertTrue(run("list hdm_parttimeapplybill", ids.toString(), "click bar_unsubmit").contains("error: 单据撤销最多可选100条。"));
+        assertTrue(run("select 9003,9001", "click bar_terminate").contains("error: 检测到当前单据状态为“暂存”，无需终止流程。"));
+        assertEquals("A", row("hdm_parttimeapplybill", 9001).getString("billstatus"));
         String ended = run("select 9003", "click bar_terminate", "set termreason 岗位取消", "click btnok");
         assertTrue(ended.contains("9003 | /images/e001.png | 张三 | JZ-000903 | F | -1") && ended.contains("operation refresh: success"), ended);
         assertTrue(run("click donothing_retry").contains("operation refresh: success"));
