@@ -84,6 +84,7 @@ public class FirstBsedAndParttimeValidator extends ParttimeBaseValidator {
             // Assumes ba_po_adminorg is present on every kept row, since getLong is called on it
             // without a null check.
             aadminorgIds.add(data.getJSONObject("ba_po_adminorg").getLong("boid"));
+            map.computeIfAbsent(data.getJSONObject("ba_po_adminorg").getString("boid"), k -> new ArrayList<>()).add(importBillData);
             JSONObject position = data.getJSONObject("ba_po_position");
             JSONObject job = data.getJSONObject("ba_po_job");
             // Position takes precedence. When both are filled, ba_po_job is cleared and the row is

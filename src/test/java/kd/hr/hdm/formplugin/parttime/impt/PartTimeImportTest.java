@@ -15,7 +15,9 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
+import standin.Store;
 
 /**
  * Part-time import and export (P5): the batch bill's HR and classic entry imports, the part-time
@@ -55,6 +57,16 @@ class PartTimeImportTest extends RunnerTestSupport {
         assertEquals(2, imported.split("row 4: ").length - 1, imported);
         assertEquals(1, imported.split("row 7: ").length - 1, imported);
         assertTrue(imported.contains("row 4: 兼职开始日期应晚于或等于当前岗位的生效日期“2026-03-01”。"), imported);
+    }
+
+    @Test
+    void aRowStartingBeforeItsDepartmentWasFoundedIsRefused() throws Exception {
+        DynamicObject department = row("haos_adminorghr", 201);
+        department.set("firstbsed", HRDateTimeUtils.parseDate("2031-01-01"));
+        Store.get().save(department);
+        run("open hdm_batchparttime pk=7001 status=EDIT");
+        String imported = run("click import_entrydata_hr", "import examples/parttime-batch-import-hr.xlsx");
+        assertTrue(imported.contains("row 9: 兼职开始日期应晚于或等于当前兼职部门的成立日期“2031-01-01”。"), imported);
     }
 
     @Test
