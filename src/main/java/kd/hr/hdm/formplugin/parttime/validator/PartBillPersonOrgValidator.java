@@ -62,8 +62,11 @@ public class PartBillPersonOrgValidator extends ParttimeBaseValidator{
            if(partpersonNumbers.containsKey(startIndex) && number.equals(partpersonNumbers.get(startIndex))){
                return;
            }
-           // Once a row is not skipped, bb_em_tid is assumed present, because getLong is called on
-           // it without a null check.
+           // A row that is not skipped and has no bb_em_tid is reported as having no matching person.
+           if (bbEmTid == null) {
+               writeErrorInfo(importBillData, importLog, ResManager.loadKDString("无匹配的人员，该人员可能已离职或输入的工号有误。", "PartBillPersonOrgValidator_0", "hr-hdm-formplugin"));
+               return;
+           }
            Long empId = bbEmTid.getLong("id");
            empIdList.add(empId);
            List<EntryImptBillData> list = dataMap.getOrDefault(empId, new ArrayList<>());
