@@ -67,9 +67,8 @@ public class PartTimeEntryDuplicateValidator extends AbstractEntryValidateHandle
             JSONObject entry = importBillData.getData().getJSONObject("entryentity");
             JSONObject employee = entry.getJSONObject("bb_em_tid");
             JSONObject adminOrg = entry.getJSONObject("ba_po_adminorg");
-            // Rows without a department are never flagged. The employee object is assumed present
-            // here, since getLong is called on it directly.
-            if(adminOrg == null){
+            // Rows without a department or an employee are never flagged.
+            if(adminOrg == null || employee == null){
                 return;
             }
             Long employeeId = employee.getLong("id");
