@@ -175,6 +175,7 @@ public final class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements B
         ChangeData[] changeDataArray = args.getChangeSet();
         switch (propertyName) {
             case "bb_em_tid":
+                getPageCache().remove(CACHE_STARTDATE);
                 Map<String, Object> personInfo = this.showPersonInfo();
                 // setPersonFieldsValue runs even when no employee is set; it then receives an
                 // empty map and writes null into the company and labor fields.
@@ -290,7 +291,7 @@ public final class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements B
                 isHireFilter.and("hrpi_empentrel.iscurrentdata", "=", "1");
                 ListShowParameter listShowParameter = (ListShowParameter) evt.getFormShowParameter();
                 listShowParameter.getListFilterParameter().setFilter(orgFilter);
-                listShowParameter.getListFilterParameter().setFilter(isHireFilter);
+                listShowParameter.getListFilterParameter().setFilter(orgFilter.and(isHireFilter));
             }
         }
     }
