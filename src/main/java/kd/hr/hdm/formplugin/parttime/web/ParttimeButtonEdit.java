@@ -57,7 +57,7 @@ public final class ParttimeButtonEdit extends HRCoreBaseBillEdit {
 		final OperationResult operationResult = event.getOperationResult();
 		// For close and view-flowchart, a failed result returns early and leaves the buttons as
 		// they were. Every other operation refreshes the buttons whether or not it succeeded.
-		if (HRStringUtils.equals("bar_close", operateKey) || HRStringUtils.equals("bar_viewflowchart", operateKey)) {
+		if (HRStringUtils.equals("close", operateKey) || HRStringUtils.equals("viewflowchart", operateKey)) {
 
 			// 关闭、查看流程图操作失败时不刷新按钮
 			if (!operationResult.isSuccess()) {
