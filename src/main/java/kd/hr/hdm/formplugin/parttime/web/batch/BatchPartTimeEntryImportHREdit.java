@@ -166,7 +166,7 @@ public class BatchPartTimeEntryImportHREdit implements HREntryImportPlugin {
 			DynamicObject adminObject = billDy.getDynamicObject("ba_po_adminorg");
 			// The assigned company comes from the admin organisation's belongcompany and is set
 			// only when present.
-			DynamicObject companyDy = adminObject.getDynamicObject("belongcompany");
+			DynamicObject companyDy = adminObject == null ? null : adminObject.getDynamicObject("belongcompany");
 			// 设置任职公司
 			if (!HRObjectUtils.isEmpty(companyDy)) {
 				billDy.set("acompany",companyDy);
