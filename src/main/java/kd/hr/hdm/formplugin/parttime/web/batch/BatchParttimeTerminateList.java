@@ -30,9 +30,9 @@ public final class BatchParttimeTerminateList extends HRCoreBaseBillList {
         if (!"terminate".equals(operateKey)){
             return;
         }
-        // Selecting two or more rows cancels the operation with an error, so termination is
-        // handled one bill at a time.
-        if (rows.length > 1){
+        // Selecting no row, or two or more rows, cancels the operation with an error, so
+        // termination is handled one bill at a time.
+        if (rows.length != 1){
             this.getView().showErrorNotification(ResManager.loadKDString("一次只能终止一条流程，请选择一条需要终止流程的单据。", "BatchParttimeTerminateList_0", "hr-hdm-formplugin", new Object[0]));
             args.setCancel(true);
             return;
