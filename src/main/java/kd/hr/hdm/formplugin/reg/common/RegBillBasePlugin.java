@@ -22,6 +22,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.DateEdit;
@@ -234,13 +235,13 @@ public class RegBillBasePlugin extends AbstractBillPlugIn {
         super.confirmCallBack(messageBoxClosedEvent);
         String callBackId = messageBoxClosedEvent.getCallBackId();
         // 转正单-清除延长转正信息
-        if (HRStringUtils.equals(POSTPONE_CHANGED_LAW_CALLBACK_ID, callBackId)) {
+        boolean confirmed = MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult());
+        if (confirmed && HRStringUtils.equals(POSTPONE_CHANGED_LAW_CALLBACK_ID, callBackId)) {
             clearPostponeInfo();
         }
 
-        // Clearing the category here drops the user's selection after they decline the
-        // confirmation.
-        if (HRStringUtils.equals(CATEGORY_CHANGED_LAW_CALLBACK_ID, callBackId)) {
+        // The category is cleared only after the user confirms with Yes.
+        if (confirmed && HRStringUtils.equals(CATEGORY_CHANGED_LAW_CALLBACK_ID, callBackId)) {
             getModel().setValue("regcategory", null);
         }
     }
