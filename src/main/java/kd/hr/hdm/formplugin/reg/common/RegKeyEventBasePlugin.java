@@ -156,7 +156,7 @@ public class RegKeyEventBasePlugin extends HRDataBaseEdit {
             }
         }else {
             IFormView parentView = getView().getParentView();
-            assignmentId = (Long)parentView.getFormShowParameter().getCustomParam("assignment_id");
+            assignmentId = null == parentView ? null : (Long)parentView.getFormShowParameter().getCustomParam("assignment_id");
             if(null != assignmentId && assignmentId != 0) {
                 //获取试用期入职日期
                 DynamicObject trialPeridyDyn = RepositoryUtils.loadDynamicObject("hrpi_trialperiod",
