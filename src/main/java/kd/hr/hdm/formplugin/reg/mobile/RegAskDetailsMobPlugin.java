@@ -1,9 +1,10 @@
 /*
  * Drives the mobile feedback section for one employee, whose id arrives as the employee custom
  * parameter. beforeBindData hides the optional controls first. It then checks for newest
- * hdm_regaskdetails rows for the employee: if any exist, it attaches a filter and a row listener
- * to each tab's list, and if none exist, it caches askListExists as "0". Last, it shows the
- * overall result label. afterBindData then puts each list's row count into its tab title. Clicks
+ * hdm_regaskdetails rows for the employee: if any exist, it shows the list area, and if none
+ * exist, it caches askListExists as "0". Last, it shows the
+ * overall result label. registerListener attaches a filter and a row listener to each tab's list
+ * on every request. afterBindData then puts each list's row count into its tab title. Clicks
  * on the expand and collapse vectors toggle panels. The two enter vectors open the modal detail
  * form for the focused row of the all-feedback list or of the answered list.
  */
@@ -133,6 +134,9 @@ public final class RegAskDetailsMobPlugin extends AbstractMobBillPlugIn {
         askUp.addClickListener(this);
         askEnter.addClickListener(this);
         askEnterHad.addClickListener(this);
+        // Each tab list gets its filter and row listener on every request.
+        Long employeeId = (Long) getView().getFormShowParameter().getCustomParams().get("employee");
+        registerAskList(employeeId);
     }
 
     /**
@@ -193,7 +197,7 @@ public final class RegAskDetailsMobPlugin extends AbstractMobBillPlugIn {
 
     @Override
     public void afterBindData(EventObject e) {
-        // Tab titles are set here, after beforeBindData has registered the list filters, because
+        // Tab titles are set here, after registerListener has registered the list filters, because
         // the titles read each list's data count.
         super.afterBindData(e);
         //设置标签页名
@@ -321,8 +325,6 @@ public final class RegAskDetailsMobPlugin extends AbstractMobBillPlugIn {
         if (askList) {
             this.getView().setVisible(Boolean.FALSE, "flexaskfilenodata");
             this.getView().setVisible(Boolean.TRUE, "flexaskfile", "advcontoolbarap");
-            // Filters and row listeners are attached to the tab lists only in this branch.
-            registerAskList(employeeId);
         } else {
             // With nothing to list, the panel and the result labels are hidden. The cache marker
             // makes a later askdown click show the no-data panel.

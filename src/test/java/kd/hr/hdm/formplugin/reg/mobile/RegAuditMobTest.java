@@ -68,6 +68,7 @@ class RegAuditMobTest extends RunnerTestSupport {
         run("click askdown hdm_askdetails_layout_m");
         assertEquals(true, view("hdm_askdetails_layout_m").getState("flexaskfilenodata", "visible"));
         assertEquals(false, view("hdm_askdetails_layout_m").getState("askpanel", "visible"));
+        assertEquals("全部(0)", view("hdm_askdetails_layout_m").getState("tab_allfeedback", "text"));
     }
 
     @Test
