@@ -49,6 +49,9 @@ public final class RegShowBillPlugin extends AbstractMobFormPlugin {
                 HRBaseServiceHelper helper = new HRBaseServiceHelper("hdm_regapplysource");
                 QFilter filter = new QFilter("bb_em_tid", "in", employeeId);
                 DynamicObject bill = helper.queryOne("id", new QFilter[]{filter}, "createtime desc");
+                if (bill == null) {
+                    break;
+                }
                 // 跳到移动端表单
                 MobileBillShowParameter showParameter = new MobileBillShowParameter();
                 showParameter.setFormId("hdm_regselfhelpbill_mob");
