@@ -124,7 +124,7 @@ public final class ProbationKeyEventImportPlugin extends HRDataBaseList implemen
             }).collect(Collectors.toList());
             // Loads, in one query, the current-version employee records whose empnumber appears
             // anywhere in the batch.
-            DynamicObject[] employees = RepositoryUtils.queryDynamicObjects("hrpi_employee", "id", new QFilter[]{new QFilter("empnumber", "in", employeeNumbers).and("iscurrentversion", "=", "1")});
+            DynamicObject[] employees = RepositoryUtils.queryDynamicObjects("hrpi_employee", "id,empnumber", new QFilter[]{new QFilter("empnumber", "in", employeeNumbers).and("iscurrentversion", "=", "1")});
             List<Long> employeeIds = Arrays.stream(employees).map(dy -> dy.getLong("id")).collect(Collectors.toList());
             Map<String, List<DynamicObject>> empDyByEmpNumberMap = Arrays.stream(employees).collect(Collectors.groupingBy(dy -> dy.getString("empnumber")));
             DynamicObject[] trialPeriods = IPersonAboutService.getInstance().queryTrialPeriodByEmployeeId(employeeIds, true);
