@@ -149,7 +149,7 @@ public class RegAppBillHRImportPlugin implements HRImportPlugin {
                 agreeCategoryMap = categoryList.stream().filter(i -> RegCommentEnum.AGREE.getId().equals(i.getLong("group.id")))
                         .collect(Collectors.toMap(temp -> temp.getString("number"), temp -> temp.getLong("id"), (o, n) -> n));
 
-                DynamicObject[] regcomments = RegcommentRepository.getInstance().queryAllEnabled("id, name");
+                DynamicObject[] regcomments = RegcommentRepository.getInstance().queryAllEnabled("id, name, number");
                 regcommentMap = Arrays.stream(regcomments).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getString("number"), (oldV, newV) -> (oldV)));
 
                 // 批量查询并组装人员-任职数据
