@@ -226,7 +226,7 @@ public class RegAskAndExamSingleCommon {
 		FlexPanelAp panelAp;
 		// The sent panel is wrapped in an outer panel whose children become the items of the
 		// form's "sendflex" container.
-		if (hasSendFlex != null) {// 存在已发送记录
+		if (hasSendFlex != null && !hasSendFlex.getItems().isEmpty()) {// 存在已发送记录
 
 			flexName = "sendflex";
 			panelAp = new HRFlexPanelAp.Builder(flexName).build();
@@ -533,12 +533,12 @@ public class RegAskAndExamSingleCommon {
 										.setMarginRight(marginRight)
 										.build();
 
-				// Tile and image keys use the loop index i rather than a running count, so skipped
+				// Tile, image and name keys use the loop index i rather than a running count, so skipped
 				// or duplicate records leave gaps in the numbering while keys stay unique.
 				ImageAp imageAp = newHeadImage("hassendimg" + i, personObject.getString("picturefield"), false)
 										.build();
 				
-				LabelAp name = newLable("lblhassend", personName, "80px", "6px");
+				LabelAp name = newLable("lblhassend" + i, personName, "80px", "6px");
 				singlePanel.getItems().add(imageAp);
 				singlePanel.getItems().add(name);
 
