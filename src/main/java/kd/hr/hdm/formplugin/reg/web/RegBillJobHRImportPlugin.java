@@ -222,7 +222,7 @@ public class RegBillJobHRImportPlugin implements HRImportPlugin {
             if (getEvaluationJob(bill) || new JobPositionChangeSupport().clearAndBuildCommonJobInfo(bill)) {
                 continue;
             }
-            long positionId = bill.getLong("ba_po_position.id");
+            long positionId = bill.getLong("ba_po_position.boid");
             long jobId = bill.getLong("ba_po_job.id");
             // A position id of 0 means no position, so levelGradeMap is null and only the job's
             // range can supply candidates.
@@ -340,7 +340,7 @@ public class RegBillJobHRImportPlugin implements HRImportPlugin {
                     }
                 } else if (afterAdminOrgDy != null) {
                     long afterAdminOrgBoid = afterAdminOrgDy.getLong("boid");
-                    bill.set("ba_po_adminorgbo", afterAdminOrgBoid);
+                    bill.set("ba_po_adminorgbo_id", afterAdminOrgBoid);
                     bill.set("bb_a_manageadminorg", afterAdminOrgDy);
                     bill.set("bb_a_manageadminorgbo_id", afterAdminOrgBoid);
                     setCompany(adminOrgInfoQuery, afterAdminOrgBoid, bill);
@@ -512,7 +512,7 @@ public class RegBillJobHRImportPlugin implements HRImportPlugin {
                     (Map<Long, List<Map<String, Object>>>) adminOrgMaps.get(KEY_ADMIN_ORG_CHARGE_MAP);
             // The charger list is keyed by the pre-change org's boid, as it is for imported orgs
             // in fillOrgAndJobPostInfo.
-            if(beforeAdminOrgBoDy!= null){
+            if(beforeAdminOrgDy!= null){
                 long afterAdminOrgBoid = beforeAdminOrgDy.getLong("boid");
                 setChargerInfo(adminOrgChargeMap, billDy, afterAdminOrgBoid);
             }
