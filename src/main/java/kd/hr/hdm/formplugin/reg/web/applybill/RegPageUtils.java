@@ -249,7 +249,7 @@ public class RegPageUtils {
      */
     public static boolean showMessageSingle(AbstractFormPlugin plugin, FormOperate operate, Map<String, List<ValidateContentDTO>> validateResultMap) {
         // Returns false after showing a dialog when either list holds exactly one entry. Errors
-        // are checked first, so a single error hides any warnings. Lists that are missing, empty
+        // are checked first, so any error hides the warnings. Lists that are missing, empty
         // or longer than one give true and are left to the caller.
         List<ValidateContentDTO> errorValidateContentDTOS = validateResultMap.get(RegBillServiceEnum.ERROR.getCode());
         List<ValidateContentDTO> warnValidateContentDTOS = validateResultMap.get(RegBillServiceEnum.WARNING.getCode());
@@ -269,7 +269,7 @@ public class RegPageUtils {
             }
             return false;
         }
-        if (HRCollUtil.isNotEmpty(warnValidateContentDTOS) && warnValidateContentDTOS.size() == 1) {
+        if (!HRCollUtil.isNotEmpty(errorValidateContentDTOS) && HRCollUtil.isNotEmpty(warnValidateContentDTOS) && warnValidateContentDTOS.size() == 1) {
             // 非success的，如果提醒只有一条，直接弹出日志
             ValidateContentDTO validateContentDTO = warnValidateContentDTOS.get(0);
             String warnMsg = RegPageUtils.deletePrefix(validateContentDTO.getTitle());
