@@ -314,7 +314,7 @@ public final class RegularApplySourceList extends HRCoreBaseBillList {
             OperationResult operationResult = new OperationServiceImpl().localInvokeOperation("wfremind",
                 ((IListView) this.getView()).getBillFormId(), new Object[] {pkValue}, operateOption);
             if (operationResult.isSuccess()) {
-                this.getView().showSuccessNotification(ResManager.loadKDString("催办成功","RegularApplySourceList_0", "hr-hdm-formplugin"));
+                this.getView().showSuccessNotification(ResManager.loadKDString("催办成功","RegularApplySourceList_17", "hr-hdm-formplugin"));
             }else {
                 // On failure, every error of every validation result is shown as its own
                 // notification; e.g. two results with two errors each give four notifications.
