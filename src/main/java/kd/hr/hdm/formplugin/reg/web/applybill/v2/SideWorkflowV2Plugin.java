@@ -4,7 +4,7 @@
  * setWorkflowVisible runs its checks in a fixed order. First it sets panel visibility from the
  * open status. Then it enables fields when a businessKey parameter is present. Last, it locks
  * fields and hides the header when a task definition key is present. After operations, refresh
- * points the approval record control at the bill's primary key, and submit points it at "0".
+ * and submit point the approval record control at the bill's primary key.
  */
 package kd.hr.hdm.formplugin.reg.web.applybill.v2;
 
@@ -74,15 +74,8 @@ public final class SideWorkflowV2Plugin extends HRCoreBaseBillEdit {
         String operateKey = e.getOperateKey();
         switch (operateKey) {
             case "refresh":
-                refreshWFRecord();
-                break;
             case "submit":
-                ApprovalRecord approvalRecord = (ApprovalRecord) this.getControl("approvalrecordap");
-                if (null != approvalRecord) {
-                    // After submit, the approval record control gets the business key "0" rather
-                    // than the bill's id.
-                    approvalRecord.setBusinessKey("0");
-                }
+                refreshWFRecord();
                 break;
             default:
         }
