@@ -270,7 +270,8 @@ public final class RegAskPersonPlugin extends HRDynamicFormBasePlugin implements
                 // instead of adding a row. Anyone else is appended to both the id list and the row
                 // list.
                 if (userId.equals(self) || tutorList.contains(userId) || leaderList.contains(userId)) {
-                    String filed = "cbox" + userId;
+                    String role = userId.equals(self) ? "D" : leaderList.contains(userId) ? "A" : "B";
+                    String filed = "cbox_" + userId + "_" + role;
                     boolean isChanged = this.getModel().getDataChanged();
                     this.getModel().setValue(filed, Boolean.TRUE);
                     // 选中后保持原有的数据改变标记，避免弹出离开确认提示

@@ -24,6 +24,8 @@ class RegAskTest extends RunnerTestSupport {
     void theChosenPeopleAreSentWithTheirRoles() {
         run("click bar_regask");
         assertEquals(true, value("cbox_1016_B"));
+        run("set cbox_1016_B false", "set askpersonf7 1016");
+        assertEquals(true, value("cbox_1016_B"));
         run("set askpersonf7 1012,1013", "custom headimage1012");
         String added = String.valueOf(state("addflex", "metadata"));
         assertTrue(added.contains("key=flex1013") && !added.contains("flex1012"), added);
