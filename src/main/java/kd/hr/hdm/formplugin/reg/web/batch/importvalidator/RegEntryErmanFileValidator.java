@@ -72,7 +72,7 @@ public class RegEntryErmanFileValidator extends AbstractEntryValidateHandler {
 
         // The filter "1" = 1 matches every category, so disabled ones are loaded too and can be
         // reported as disabled.
-        DynamicObject[] regcategorys =  RegCateGoryRepository.getInstance().listRegCateGory("id, group, enable",
+        DynamicObject[] regcategorys =  RegCateGoryRepository.getInstance().listRegCateGory("id, name, group, enable",
                 new QFilter("1", "=", 1));
         regcategoryMap = Arrays.stream(regcategorys).collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity()));
     }
