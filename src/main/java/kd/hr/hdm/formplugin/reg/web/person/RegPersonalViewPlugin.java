@@ -202,7 +202,7 @@ public final class RegPersonalViewPlugin extends HRDynamicFormBasePlugin impleme
         Border border = new Border();
         String borderColor = "";
         style.setBorder(border);
-        switch (regStatus) {
+        switch (regStatus == null ? "" : regStatus) {
             case "1020":
             case "1030":
                 statusLabel.setForeColor("#276FF5");
