@@ -25,8 +25,6 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.ValueMapItem;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.CloseCallBack;
@@ -92,10 +90,8 @@ public class ProDelayWaitHandleListPlugin extends AbstractListPlugin {
         args.setCancel(true);
         BillList billList = (BillList)args.getHyperLinkClickEvent().getSource();
         BillShowParameter billShowParameter = new BillShowParameter();
-        ListSelectedRowCollection selectedRows = this.getSelectedRows();
-        ListSelectedRow listSelectedRow = selectedRows.get(0);
-        Object primaryKey = listSelectedRow.getPrimaryKeyValue();
-        // The bill type comes from the stored bill of the first selected row, reloaded by its
+        Object primaryKey = billList.getFocusRowPkId();
+        // The bill type comes from the stored bill of the clicked row, reloaded by its
         // primary key, and decides which form shows the bill.
         DynamicObject currentBill = RegBaseBillRepository.getInstance().queryOne(primaryKey);
         String billType = currentBill.getString("regbilltype");
