@@ -102,6 +102,7 @@ public final class EntryCommonEdit extends HRCoreBaseBillEdit {
                 // This assumes "newentry" appended its row at the end, so the last index is the
                 // new row.
                 getModel().deleteEntryRow("entryentity", entryEntity.size() - 1);
+                return;
             }
         }
         // Example: with three rows, size is 3, so the fields on row index 2 are locked; a single
