@@ -187,7 +187,7 @@ public final class TransferEntryAddEmployeeEdit extends HRCoreBaseBillEdit imple
                 QFilter isHireFilter = new QFilter("hrpi_empentrel.ishired", "=", "1");
                 isHireFilter.and("hrpi_empentrel.iscurrentdata", "=", "1");
                 filters.add(isHireFilter);
-                listShowParameter.getListFilterParameter().setQFilters(filters);
+                listShowParameter.getListFilterParameter().getQFilters().addAll(filters);
             }
 
             this.getView().showForm(listShowParameter);
@@ -333,6 +333,11 @@ public final class TransferEntryAddEmployeeEdit extends HRCoreBaseBillEdit imple
                 perInfo = perInfoMap.get(assignment.getLong("id"));
             } else {
                 perInfo = perInfoMap.get(emppoDy.getLong("id"));
+            }
+
+            if (perInfo == null) {
+                LOGGER.info("card fields not found, bb_em_tid = {}", entryBillDy.get("bb_em_tid"));
+                perInfo = Collections.emptyMap();
             }
 
             // 当前任职经历 公司
