@@ -449,7 +449,11 @@ public final class TransferBillList extends HRCoreBaseBillList {
     private void changeInfoTransferBills() {
         // Takes the first selected row, since beforeDoOperation rejects selections of more than
         // one row for this operation.
-        Object id = this.getSelectedRows().getPrimaryKeyValues()[0];
+        Object[] primaryKeyValues = this.getSelectedRows().getPrimaryKeyValues();
+        if (primaryKeyValues.length == 0) {
+            return;
+        }
+        Object id = primaryKeyValues[0];
         BillShowParameter bsp = new BillShowParameter();
         bsp.getOpenStyle().setShowType(ShowType.Modal);
         bsp.setFormId("hdm_infochangebill");
