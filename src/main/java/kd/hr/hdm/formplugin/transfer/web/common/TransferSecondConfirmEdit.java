@@ -124,7 +124,7 @@ public final class TransferSecondConfirmEdit extends HRCoreBaseBillEdit {
     private void exportExcel() {
         String excelName = (String) getView().getFormShowParameter().getCustomParam("excelname");
         logger.info("TransferSecondConfirmEdit excel name : {}", excelName);
-        logger.info("TransferSecondConfirmEdit excel name : {}", excelName.substring(0, 2));
+        logger.info("TransferSecondConfirmEdit excel name : {}", excelName != null && excelName.length() >= 2 ? excelName.substring(0, 2) : excelName);
         // Export rows, column heads and file name are all taken from custom parameters set by the
         // opener of this dialog.
         List<Map<String, Object>> exportDataList = (List<Map<String, Object>>) getView().getFormShowParameter().getCustomParam("exportdatalist");
