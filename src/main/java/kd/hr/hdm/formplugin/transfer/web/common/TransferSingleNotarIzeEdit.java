@@ -287,10 +287,10 @@ public final class TransferSingleNotarIzeEdit extends HRCoreBaseBillEdit {
         DynamicObject latestPostiion = latestTransferBill.getDynamicObject("ba_po_position");
         DynamicObject aposition = (DynamicObject) model.getValue("ba_po_position");
         DynamicObject latestJob = latestTransferBill.getDynamicObject("ba_po_job");
-        DynamicObject ajob = (DynamicObject) model.getValue("ajob");
+        DynamicObject ajob = (DynamicObject) model.getValue("ba_po_job");
         // Positions are compared by id only when both sides have one. The job is compared only
         // when the bill has no position but has a job, and the model has no position but holds a
-        // value under "ajob".
+        // value under "ba_po_job".
         if (latestPostiion != null && aposition != null) {
             if (!latestPostiion.get("id").equals(aposition.get("id")) && field.size() < 3) {
                 field.add(ResManager.loadKDString("实际调入岗位", "", "", new Object[0]));
