@@ -79,11 +79,10 @@ public class AJobHandler extends EntryPropertyChangedHandler {
         LOGGER.info("AJobHandler.handlePropertyChanged start,newValue:{},oldValue:{}", newValue, oldValue);
         return (view, model, rowIndex) -> {
             model.setValue("ba_po_job", newValue, rowIndex);
-            // Here ba_po_job is written on the row, while aevaluationjob is read and written
-            // without a row index.
-            DynamicObject currentEvaluationJob = (DynamicObject) model.getValue("aevaluationjob");
+            // Here ba_po_job and aevaluationjob are both read and written on the row.
+            DynamicObject currentEvaluationJob = (DynamicObject) model.getValue("aevaluationjob", rowIndex);
             if (HRDynamicObjectUtils.equals((DynamicObject) oldValue, currentEvaluationJob)) {
-                model.setValue("aevaluationjob", newValue);
+                model.setValue("aevaluationjob", newValue, rowIndex);
             }
             // 岗位派生字段赋值
             setJobDerivedFields((DynamicObject) newValue, model, rowIndex);
