@@ -118,10 +118,10 @@ public class AffactionHandler extends EntryPropertyChangedHandler {
 
             // 审核视图, 设置AB列相同属性值
             if (TransferCommonUtil.isAuditView(view)) {
-                model.setValue("ba_po_adminorg", model.getValue("aorg"), rowIndex);
-                model.setValue("ba_po_position", model.getValue("aposition"), rowIndex);
-                model.setValue("ba_po_job", model.getValue("ajob"), rowIndex);
-                model.setValue("ba_po_workplace", model.getValue("abaselocation"), rowIndex);
+                model.setValue("ba_po_adminorg", model.getValue("aorg", rowIndex), rowIndex);
+                model.setValue("ba_po_position", model.getValue("aposition", rowIndex), rowIndex);
+                model.setValue("ba_po_job", model.getValue("ajob", rowIndex), rowIndex);
+                model.setValue("ba_po_workplace", model.getValue("abaselocation", rowIndex), rowIndex);
                 return;
             }
 
@@ -145,7 +145,7 @@ public class AffactionHandler extends EntryPropertyChangedHandler {
                 // 201050L 禁用调入公司
                 if (201050L == affAction.getLong("id")) {
                     view.setEnable(Boolean.FALSE, rowIndex, new String[] {"acompany"});
-                    model.setValue("acompany", model.getValue("bcompany"), rowIndex);
+                    model.setValue("acompany", model.getValue("bcompany", rowIndex), rowIndex);
                 } else if (201060L == affAction.getLong("id")) {
                     model.setValue("acompany", null, rowIndex);
                 }
