@@ -97,9 +97,9 @@ public class AorgHandler extends EntryPropertyChangedHandler {
                     model.setValue("arealitycompany", null, rowIndex);
                     AcompanyHandler.IS_ORG_CHANGE_COMPANY_FLAG.set(true);
                 }
-                // Both blocks above and here empty acompany and arealitycompany and raise the
-                // shared flag, just as setOrgBelongCompany does on the non-null path.
-                if (TransferOriginatorEnum.MY.getOriginator().equals(originator)) {
+                // With no affair action, this block empties acompany and arealitycompany and raises
+                // the shared flag, just as setOrgBelongCompany does on the non-null path.
+                if (TransferOriginatorEnum.MY.getOriginator().equals(originator) && ObjectUtils.isEmpty(affActionDy)) {
                     model.setValue("acompany", null, rowIndex);
                     model.setValue("arealitycompany", null, rowIndex);
                     AcompanyHandler.IS_ORG_CHANGE_COMPANY_FLAG.set(true);
