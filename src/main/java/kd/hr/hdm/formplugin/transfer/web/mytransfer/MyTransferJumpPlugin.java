@@ -92,7 +92,7 @@ public final class MyTransferJumpPlugin extends AbstractFormPlugin {
             // 校验 hdm_mytransferbill 查询权限
             checkPermission("47150e89000000ac", checkRightAppId);
             // 取创建时间最新的调动单
-            DynamicObject bill = Arrays.stream(myTransferBills).max(Comparator.comparing(o -> o.getString("createtime"))).get();
+            DynamicObject bill = Arrays.stream(myTransferBills).max(Comparator.comparing(o -> o.getDate("createtime"))).get();
             String billStatus = bill.getString("billstatus");
             // 保存/待重新提交/待提交/审批中，或审核通过且调动状态为4的单据直接打开查看
             if ("A".equals(billStatus) || "G".equals(billStatus)
