@@ -344,7 +344,7 @@ public final class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements B
         OperationResult operationResult = event.getOperationResult();
         // Closing and viewing the flow chart change neither the bill nor the status bar, so they
         // skip all handling below.
-        if (HRStringUtils.equals("bar_close",operateKey)||HRStringUtils.equals("bar_viewflowchart",operateKey)){
+        if (HRStringUtils.equals("close",operateKey)||HRStringUtils.equals("viewflowchart",operateKey)){
             return;
         }
         // A failed operation leaves the form status, references and status bar untouched; a null
