@@ -677,7 +677,7 @@ public final class RegBaseBillPlugin extends RegBillBasePlugin
                 if (operationResult.isSuccess()) {
                     this.getView()
                             .showSuccessNotification(ResManager
-                                    .loadKDString("催办成功", "RegularApplySourceList_0", "hr-hdm-formplugin"));
+                                    .loadKDString("催办成功", "RegularApplySourceList_17", "hr-hdm-formplugin"));
                 } else {
                     // On failure, each error message of every validation result is shown as its
                     // own notification.
