@@ -20,7 +20,7 @@ import kd.hr.hdm.formplugin.RunnerTestSupport;
 import standin.Store;
 
 /**
- * Part-time import and export (P5): the batch bill's HR and classic entry imports, the part-time
+ * Part-time import and export: the batch bill's HR and classic entry imports, the part-time
  * bill list's import and export, as the runner works them on the example data and files.
  */
 class PartTimeImportTest extends RunnerTestSupport {

@@ -11,7 +11,7 @@ import kd.bos.mvc.base.BaseView;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * Part-time approval on mobile (P6): a single and a batch bill in the stand-in approval page, as
+ * Part-time approval on mobile: a single and a batch bill in the stand-in approval page, as
  * the runner opens them on the example data.
  */
 class ParttimeAuditMobTest extends RunnerTestSupport {

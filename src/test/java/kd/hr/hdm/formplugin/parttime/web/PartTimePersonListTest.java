@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * Ending a part-time post (P3): from the post list, the person's part-time file and its reformed
+ * Ending a part-time post: from the post list, the person's part-time file and its reformed
  * page, as the runner does, on the example data.
  */
 class PartTimePersonListTest extends RunnerTestSupport {

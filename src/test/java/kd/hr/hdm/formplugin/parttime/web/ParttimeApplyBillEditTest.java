@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The part-time application bill (P1), opened and worked as the runner does, on the example data.
+ * The part-time application bill, opened and worked as the runner does, on the example data.
  */
 class ParttimeApplyBillEditTest extends RunnerTestSupport {
 

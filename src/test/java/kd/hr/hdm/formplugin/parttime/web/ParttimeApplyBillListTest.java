@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The part-time application list (P2) and its dialogs, as the runner works them, on the example data.
+ * The part-time application list and its dialogs, as the runner works them, on the example data.
  */
 class ParttimeApplyBillListTest extends RunnerTestSupport {
 

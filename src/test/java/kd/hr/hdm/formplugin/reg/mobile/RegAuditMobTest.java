@@ -14,7 +14,7 @@ import kd.bos.mvc.base.BaseView;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * Regularisation approval on mobile (R13), worked as the runner does on the example data.
+ * Regularisation approval on mobile, worked as the runner does on the example data.
  */
 class RegAuditMobTest extends RunnerTestSupport {
 

@@ -10,7 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * Regularisation self-service on mobile (R12), worked as the runner does on the example data.
+ * Regularisation self-service on mobile, worked as the runner does on the example data.
  */
 class RegSelfHelpMobTest extends RunnerTestSupport {
 

@@ -15,7 +15,7 @@ import kd.hr.hdm.formplugin.RunnerTestSupport;
 import standin.Store;
 
 /**
- * Regularisation bill import and export, and key-event import (R7), on the example files.
+ * Regularisation bill import and export, and key-event import, on the example files.
  */
 class RegBillImportTest extends RunnerTestSupport {
 

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The probation staff list and starting regularisation from it, and the application list (R4).
+ * The probation staff list and starting regularisation from it, and the application list.
  */
 class RegProbationListTest extends RunnerTestSupport {
 

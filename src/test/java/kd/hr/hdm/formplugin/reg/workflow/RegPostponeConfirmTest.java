@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The postponement confirmation (R11): its participant, its callback by task result and its form,
+ * The postponement confirmation: its participant, its callback by task result and its form,
  * worked as the runner does on the example data.
  */
 class RegPostponeConfirmTest extends RunnerTestSupport {

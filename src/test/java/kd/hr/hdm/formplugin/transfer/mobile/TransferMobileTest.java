@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * Transfer on mobile (T9): the approval views in the stand-in mobile approval page, worked as the
+ * Transfer on mobile: the approval views in the stand-in mobile approval page, worked as the
  * runner does on the example data.
  */
 class TransferMobileTest extends RunnerTestSupport {

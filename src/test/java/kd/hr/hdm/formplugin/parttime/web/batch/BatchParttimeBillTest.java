@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The batch part-time bill (P4), worked as the runner does on the example data.
+ * The batch part-time bill, worked as the runner does on the example data.
  */
 class BatchParttimeBillTest extends RunnerTestSupport {
 

@@ -15,7 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The HR regularisation bill and its dialogs (R1), worked as the runner does on the example data.
+ * The HR regularisation bill and its dialogs, worked as the runner does on the example data.
  */
 class RegBaseBillTest extends RunnerTestSupport {
 

@@ -15,7 +15,7 @@ import kd.hr.hdm.formplugin.RunnerTestSupport;
 import standin.Forms;
 
 /**
- * An employee's own regularisation request on the web (R3), worked as the runner does on the
+ * An employee's own regularisation request on the web, worked as the runner does on the
  * example data.
  */
 class WebRegSelfHelpTest extends RunnerTestSupport {

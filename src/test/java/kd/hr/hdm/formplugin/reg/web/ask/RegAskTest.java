@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * Inquiries about an employee in probation (R8): choosing whom to ask, the checks before asking,
+ * Inquiries about an employee in probation: choosing whom to ask, the checks before asking,
  * replying, worked as the runner does on the example data.
  */
 class RegAskTest extends RunnerTestSupport {

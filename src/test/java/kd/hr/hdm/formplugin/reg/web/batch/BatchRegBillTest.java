@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The batch regularisation bill and its list (R5), worked as the runner does on the example data.
+ * The batch regularisation bill and its list, worked as the runner does on the example data.
  */
 class BatchRegBillTest extends RunnerTestSupport {
 

@@ -11,7 +11,7 @@ import kd.hr.hdm.formplugin.RunnerTestSupport;
 import standin.Store;
 
 /**
- * The batch regularisation entry import and its validators (R6), run on the example file.
+ * The batch regularisation entry import and its validators, run on the example file.
  */
 class BatchRegEntryImportTest extends RunnerTestSupport {
 

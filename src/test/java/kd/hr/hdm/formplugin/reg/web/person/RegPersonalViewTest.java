@@ -13,7 +13,7 @@ import kd.hr.hdm.formplugin.RunnerTestSupport;
 import standin.Store;
 
 /**
- * An employee's probation view (R9): person, status, trace, key events, attachments and the card
+ * An employee's probation view: person, status, trace, key events, attachments and the card
  * view, worked as the runner does on the example data.
  */
 class RegPersonalViewTest extends RunnerTestSupport {

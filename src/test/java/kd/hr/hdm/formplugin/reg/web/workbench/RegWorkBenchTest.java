@@ -17,7 +17,7 @@ import kd.bos.mvc.list.ListView;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The probation workbench (R10): cards, org pickers, the inquiry list and items, the
+ * The probation workbench: cards, org pickers, the inquiry list and items, the
  * postponement to-do list, worked as the runner does on the example data.
  */
 class RegWorkBenchTest extends RunnerTestSupport {

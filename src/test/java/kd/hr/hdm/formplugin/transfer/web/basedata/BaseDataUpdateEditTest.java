@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The base-data lock (T10): a record another row refers to opens read-only.
+ * The base-data lock: a record another row refers to opens read-only.
  */
 class BaseDataUpdateEditTest extends RunnerTestSupport {
 

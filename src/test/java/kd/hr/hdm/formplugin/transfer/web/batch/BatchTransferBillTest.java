@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The batch transfer bill (T7), worked as the runner does on the example data.
+ * The batch transfer bill, worked as the runner does on the example data.
  */
 class BatchTransferBillTest extends RunnerTestSupport {
 

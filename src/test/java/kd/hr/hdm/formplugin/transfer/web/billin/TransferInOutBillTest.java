@@ -15,7 +15,7 @@ import kd.bos.bill.OperationStatus;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The transfer-in and transfer-out bills and their lists (T6), worked as the runner does on the example data.
+ * The transfer-in and transfer-out bills and their lists, worked as the runner does on the example data.
  */
 class TransferInOutBillTest extends RunnerTestSupport {
 

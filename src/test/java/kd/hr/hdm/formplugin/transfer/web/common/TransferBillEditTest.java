@@ -14,7 +14,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The transfer bill edit form (T3), opened and worked as the runner does, on the example data.
+ * The transfer bill edit form, opened and worked as the runner does, on the example data.
  */
 class TransferBillEditTest extends RunnerTestSupport {
 

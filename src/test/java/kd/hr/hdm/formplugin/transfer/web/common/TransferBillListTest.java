@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The transfer bill list and its dialogs (T5), worked as the runner does on the example data.
+ * The transfer bill list and its dialogs, worked as the runner does on the example data.
  */
 class TransferBillListTest extends RunnerTestSupport {
 

@@ -14,7 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * My transfer (T8): an employee's own request, worked as the runner does on the example data, as
+ * My transfer: an employee's own request, worked as the runner does on the example data, as
  * the employee 张三 (user 1002).
  */
 class MyTransferTest extends RunnerTestSupport {

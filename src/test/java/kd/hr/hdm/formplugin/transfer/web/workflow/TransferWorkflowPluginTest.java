@@ -16,7 +16,7 @@ import kd.hr.hdm.formplugin.transfer.web.workflow.in.TransferInSecondAgreeWorkfl
 import standin.Store;
 
 /**
- * Transfer approval callbacks (T1) on the example data, as the runner runs them.
+ * Transfer approval callbacks on the example data, as the runner runs them.
  */
 class TransferWorkflowPluginTest extends RunnerTestSupport {
 

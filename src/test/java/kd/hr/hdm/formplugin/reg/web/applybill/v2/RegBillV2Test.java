@@ -12,7 +12,7 @@ import kd.hr.hdm.formplugin.RunnerTestSupport;
 import standin.Store;
 
 /**
- * The regularisation bill v2, the quick regularisation and the v2 list (R2), worked as the runner
+ * The regularisation bill v2, the quick regularisation and the v2 list, worked as the runner
  * does on the example data.
  */
 class RegBillV2Test extends RunnerTestSupport {

@@ -12,7 +12,7 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.hr.hdm.formplugin.RunnerTestSupport;
 
 /**
- * The transfer bill v2 with its panels and the quick transfer (T4), worked as the runner does on
+ * The transfer bill v2 with its panels and the quick transfer, worked as the runner does on
  * the example data.
  */
 class TransferApplyV2Test extends RunnerTestSupport {

@@ -10,7 +10,7 @@ import kd.hr.hdm.formplugin.RunnerTestSupport;
 import standin.Store;
 
 /**
- * Batch transfer approval callbacks (T2) on the example data, as the runner runs them.
+ * Batch transfer approval callbacks on the example data, as the runner runs them.
  */
 class BatchTransferWorkflowPluginTest extends RunnerTestSupport {
 
