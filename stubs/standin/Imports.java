@@ -144,7 +144,7 @@ public final class Imports {
     }
 
     /** The user's file: its first sheet's name, its keys and its rows (by Excel row number), each a map of key to cell value. */
-    static final class Sheet1 {
+    static final class FileSheet {
 
         String name;
 
@@ -153,8 +153,8 @@ public final class Imports {
         final Map<Integer, Map<String, Object>> rows = new LinkedHashMap<>();
     }
 
-    static Sheet1 read(Path file) throws IOException {
-        Sheet1 result = new Sheet1();
+    static FileSheet read(Path file) throws IOException {
+        FileSheet result = new FileSheet();
         try (InputStream in = Files.newInputStream(file); Workbook workbook = WorkbookFactory.create(in)) {
             Sheet sheet = workbook.getSheetAt(0);
             result.name = sheet.getSheetName();
@@ -221,7 +221,7 @@ public final class Imports {
     }
 
     /** The base-data fields that the file's keys refer through (FIELD.PROP) and the type has, with their PROP. */
-    private static Map<String, String> references(Sheet1 sheet, DynamicObjectType type) {
+    private static Map<String, String> references(FileSheet sheet, DynamicObjectType type) {
         Map<String, String> references = new LinkedHashMap<>();
         for (String key : sheet.keys) {
             int dot = key.indexOf('.');
@@ -306,7 +306,7 @@ public final class Imports {
         if (entrySpec.getJSONObject("fields") != null) {
             fields.putAll(entrySpec.getJSONObject("fields"));
         }
-        Sheet1 sheet = read(file);
+        FileSheet sheet = read(file);
         if (spec.containsKey("plugins")) {
             importEntryHr(view, entry, rowType, fields, sheet, plugins(spec.getJSONArray("plugins")), spec.getJSONArray("required"));
         } else {
@@ -315,7 +315,7 @@ public final class Imports {
         view.updateView(entry);
     }
 
-    private void importEntryHr(BaseView view, String entry, DynamicObjectType rowType, JSONObject fields, Sheet1 sheet,
+    private void importEntryHr(BaseView view, String entry, DynamicObjectType rowType, JSONObject fields, FileSheet sheet,
         List<HREntryImportPlugin> plugins, JSONArray required) {
         List<EntryImptBillData> rows = new ArrayList<>();
         sheet.rows.forEach((index, values) -> {
@@ -368,7 +368,7 @@ public final class Imports {
             error.getMessages().forEach(message -> Screen.show(sheet.name + " row " + index + ": " + message)));
     }
 
-    private void importEntryClassic(BaseView view, String entry, DynamicObjectType rowType, JSONObject fields, Sheet1 sheet) {
+    private void importEntryClassic(BaseView view, String entry, DynamicObjectType rowType, JSONObject fields, FileSheet sheet) {
         ImportLogger logger = new ImportLogger();
         List<ImportEntryData> rows = new ArrayList<>();
         Map<String, String> references = references(sheet, rowType);
@@ -455,7 +455,7 @@ public final class Imports {
         plugins.forEach(plugin -> plugin.afterInitContext(context));
         DynamicObjectType type = list.getModel().getDataEntityType();
         JSONObject fields = Metadata.definition(entity).getJSONObject("fields");
-        Sheet1 sheet = read(file);
+        FileSheet sheet = read(file);
         List<ImportBillData> rows = new ArrayList<>();
         sheet.rows.forEach((index, values) -> {
             JSONObject data = new JSONObject(true);
