@@ -67,17 +67,17 @@ public final class Store {
 
     private DynamicObject fill(DynamicObject object, Map<String, Object> row) {
         DynamicObjectType type = object.getDynamicObjectType();
-        for (Map.Entry<String, Object> value : row.entrySet()) {
-            IDataEntityProperty property = type.getProperties().get(value.getKey());
+        for (Map.Entry<String, Object> field : row.entrySet()) {
+            IDataEntityProperty property = type.getProperties().get(field.getKey());
             if (property instanceof DynamicCollectionProperty && !(property instanceof MulBasedataProp)) {
-                DynamicObjectCollection entries = object.getDynamicObjectCollection(value.getKey());
-                for (Object item : (Collection<?>) value.getValue()) {
+                DynamicObjectCollection entries = object.getDynamicObjectCollection(field.getKey());
+                for (Object item : (Collection<?>) field.getValue()) {
                     @SuppressWarnings("unchecked")
                     Map<String, Object> itemRow = (Map<String, Object>) item;
                     entries.add(fill(new DynamicObject(entries.getDynamicObjectType()), itemRow));
                 }
             } else {
-                object.set(value.getKey(), value.getValue());
+                object.set(field.getKey(), field.getValue());
             }
         }
         return object;
@@ -231,15 +231,15 @@ public final class Store {
     @SuppressWarnings("unchecked")
     private DynamicObject toObject(DynamicObjectType type, Map<String, Object> row) {
         DynamicObject object = new DynamicObject(type);
-        for (Map.Entry<String, Object> value : row.entrySet()) {
-            IDataEntityProperty property = type.getProperties().get(value.getKey());
+        for (Map.Entry<String, Object> field : row.entrySet()) {
+            IDataEntityProperty property = type.getProperties().get(field.getKey());
             if (property == null) {
                 continue;
             }
             if (property instanceof DynamicCollectionProperty && !(property instanceof MulBasedataProp)) {
-                DynamicObjectCollection entries = object.getDynamicObjectCollection(value.getKey());
+                DynamicObjectCollection entries = object.getDynamicObjectCollection(field.getKey());
                 String bill = billOf(type, property);
-                for (Object item : (List<Object>) value.getValue()) {
+                for (Object item : (List<Object>) field.getValue()) {
                     Map<String, Object> entryRow = new LinkedHashMap<>((Map<String, Object>) item);
                     Map<String, Object> billRow = bill == null ? null : table(bill).get((Long) entryRow.get("id"));
                     if (billRow != null) {
@@ -252,7 +252,7 @@ public final class Store {
                     entries.add(toObject(entries.getDynamicObjectType(), entryRow));
                 }
             } else {
-                object.set(property, value.getValue());
+                object.set(property, field.getValue());
             }
         }
         return object;
