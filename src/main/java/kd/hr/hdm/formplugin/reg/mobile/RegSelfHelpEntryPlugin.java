@@ -141,11 +141,11 @@ public final class RegSelfHelpEntryPlugin extends AbstractFormPlugin {
         if (regBill != null) {
             String billStatus = regBill.getString("billstatus");
             Long regCategory = (Long)regBill.get("regcategory_id");
-            boolean delayRegAndViewApprove = this.supportRemakeBill(billStatus);
-            boolean viewFlowAndApprovePassed = this.delayRegAndApprovePassed(billStatus, regCategory);
+            boolean supportRemakeBill = this.supportRemakeBill(billStatus);
+            boolean delayRegAndApprovePassed = this.delayRegAndApprovePassed(billStatus, regCategory);
             // Rejected, abandoned or approved bills are treated as finished, so the caller sees
             // null.
-            if (delayRegAndViewApprove || viewFlowAndApprovePassed) {
+            if (supportRemakeBill || delayRegAndApprovePassed) {
                 return null;
             }
         }
@@ -221,8 +221,8 @@ public final class RegSelfHelpEntryPlugin extends AbstractFormPlugin {
             }
 
             // 延迟转正且审批通过时打开新单据
-            boolean viewFlowAndApprovePassed = this.delayRegAndApprovePassed(billStatus, regCategory);
-            if (viewFlowAndApprovePassed) {
+            boolean delayRegAndApprovePassed = this.delayRegAndApprovePassed(billStatus, regCategory);
+            if (delayRegAndApprovePassed) {
                 view.showForm(showParameter);
                 return;
             }
