@@ -126,9 +126,9 @@ public final class RegSelfAuditMobPlugin extends RegAuditMobPlugin implements Be
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
         final String property = e.getProperty().getName();
-        final String regCommentId = "regcomment";
+        final String regCommentKey = "regcomment";
         DynamicObject regComment;
-        if (regCommentId.equals(property)) {
+        if (regCommentKey.equals(property)) {
             regComment = (DynamicObject) getModel().getDataEntity().getDynamicObject("regcomment");
             // Only regcomment id 1010 fills the status; id 1020, any other id, or a cleared value
             // leaves ba_e_laborrelstatus unchanged.

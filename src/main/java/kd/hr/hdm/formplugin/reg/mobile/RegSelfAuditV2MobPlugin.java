@@ -57,9 +57,9 @@ public final class RegSelfAuditV2MobPlugin extends RegAuditV2MobPlugin implement
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
         final String property = e.getProperty().getName();
-        final String regCommentId = "regcomment";
+        final String regCommentKey = "regcomment";
         DynamicObject regComment;
-        if (regCommentId.equals(property)) {
+        if (regCommentKey.equals(property)) {
             regComment = (DynamicObject) getModel().getDataEntity().getDynamicObject("regcomment");
             // Only regcomment id 1010 fills the status; id 1020, other ids, a cleared value or a
             // missing affaction leave ba_e_laborrelstatus unchanged.
