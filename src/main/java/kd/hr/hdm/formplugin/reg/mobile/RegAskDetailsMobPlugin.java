@@ -321,8 +321,8 @@ public final class RegAskDetailsMobPlugin extends AbstractMobBillPlugIn {
         QFilter isNew = new QFilter("isnewest", "=", Boolean.TRUE);
         // Only records flagged isnewest count here, which matches the filter the lists apply
         // later.
-        boolean askList = detailHelper.isExists(new QFilter[]{employeeFilter, isNew});
-        if (askList) {
+        boolean askListExists = detailHelper.isExists(new QFilter[]{employeeFilter, isNew});
+        if (askListExists) {
             this.getView().setVisible(Boolean.FALSE, "flexaskfilenodata");
             this.getView().setVisible(Boolean.TRUE, "flexaskfile", "advcontoolbarap");
         } else {
