@@ -1,6 +1,6 @@
 /*
  * Lists the key events for the employee passed in the custom param employee, limited to records
- * created by the current user with importsource "2". One filter from setQFilter drives both the
+ * created by the current user with importsource "2". One filter from buildKeyEventFilter drives both the
  * existence check that swaps the list and empty panels and the list's own filter. Clicking a card
  * opens hdm_regevent_layout, floating and read-only, for the first selected row.
  */
@@ -79,7 +79,7 @@ public final class MyKeyEventMobList extends HRDataBaseMobList {
     private void setKeyEventControl() {
         // The existence check uses the same filter as the list, so the list panel is shown only
         // when the list will have rows.
-        boolean exists = RegKeyEventRepository.getInstance().isExists(new QFilter[]{setQFilter()});
+        boolean exists = RegKeyEventRepository.getInstance().isExists(new QFilter[]{buildKeyEventFilter()});
         if (exists) {
             setKeyEventListFilter();
         }
@@ -97,11 +97,11 @@ public final class MyKeyEventMobList extends HRDataBaseMobList {
             return;
         }
         BillList list = (BillList) control;
-        list.setFilter(setQFilter());
+        list.setFilter(buildKeyEventFilter());
         // Newest records come first.
         list.setOrderBy("createtime desc");
     }
-    private QFilter setQFilter() {
+    private QFilter buildKeyEventFilter() {
         // 员工取自页面传入的参数
         Long employeeId = (Long)this.getView().getFormShowParameter().getCustomParam("employee");
         QFilter empFilter = new QFilter("employee", "=", employeeId);
