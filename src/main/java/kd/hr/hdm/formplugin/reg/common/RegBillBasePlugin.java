@@ -356,7 +356,7 @@ public class RegBillBasePlugin extends AbstractBillPlugIn {
      * @param regComment 转正意见
      */
     private void setRegCategoryValueByRegCommentChange(DynamicObject regComment) {
-        DynamicObject regCategory = (DynamicObject) getModel().getDataEntity().getDynamicObject("regcategory");
+        DynamicObject regCategory = getModel().getDataEntity().getDynamicObject("regcategory");
         if (regCategory == null) {
             return;
         }

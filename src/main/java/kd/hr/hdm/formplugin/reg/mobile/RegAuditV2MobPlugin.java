@@ -131,7 +131,7 @@ public class RegAuditV2MobPlugin extends AbstractMobBillPlugIn {
 	 * 设置重点人员事件
 	 */
 	private void setKeyEvent() {
-		long employeeId = (long) this.getModel().getDataEntity().getLong("bb_em_tid.id");
+		long employeeId = this.getModel().getDataEntity().getLong("bb_em_tid.id");
 		// 查询人员信息id
 		DynamicObject dy = new HRBaseServiceHelper("hrpi_employee")
 				.queryOriginalOne("assignment", new QFilter[]{new QFilter("id", "=", employeeId)});
@@ -179,7 +179,7 @@ public class RegAuditV2MobPlugin extends AbstractMobBillPlugIn {
 	}
 
 	private void setTutor() {
-		long employeeId = (long) this.getModel().getDataEntity().getLong("bb_em_tid.id");
+		long employeeId = this.getModel().getDataEntity().getLong("bb_em_tid.id");
 		DynamicObject[] tutorList = RepositoryUtils.queryDynamicObjects("hrpi_emptutor", null,
 				new QFilter[]{new QFilter("employee", "=", employeeId)});
 		// Only the first hrpi_emptutor record is checked. The panel is kept only if that record

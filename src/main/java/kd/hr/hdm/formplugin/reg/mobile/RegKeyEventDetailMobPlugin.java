@@ -45,7 +45,7 @@ public final class RegKeyEventDetailMobPlugin extends AbstractMobBillPlugIn {
         // No sort order is given. Only the name of the first match is used.
         DynamicObject[] keyEvents = RegKeyEventRepository.getInstance().query("name",new QFilter[]{qFilter},null);
         if (keyEvents != null && keyEvents.length > 0) {
-            return (String) keyEvents[0].getString("name");
+            return keyEvents[0].getString("name");
         }
         return null;
     }

@@ -129,12 +129,12 @@ public final class RegSelfAuditMobPlugin extends RegAuditMobPlugin implements Be
         final String regCommentKey = "regcomment";
         DynamicObject regComment;
         if (regCommentKey.equals(property)) {
-            regComment = (DynamicObject) getModel().getDataEntity().getDynamicObject("regcomment");
+            regComment = getModel().getDataEntity().getDynamicObject("regcomment");
             // Only regcomment id 1010 fills the status; id 1020, any other id, or a cleared value
             // leaves ba_e_laborrelstatus unchanged.
             if (regComment != null && regComment.getLong("id") != 1020L) {
                 if (regComment.getLong("id") == 1010L) {
-                    DynamicObject affaction = (DynamicObject) getModel().getDataEntity().getDynamicObject("affaction");
+                    DynamicObject affaction = getModel().getDataEntity().getDynamicObject("affaction");
                     // With no change action there is nothing to look up, so the current status
                     // stays.
                     if (affaction == null) {
@@ -316,7 +316,7 @@ public final class RegSelfAuditMobPlugin extends RegAuditMobPlugin implements Be
         switch (name) {
             case "regcategory":
                 // With no guidance chosen the category list opens unfiltered.
-                if(ObjectUtils.isEmpty((Object) getModel().getValue("regcomment"))){
+                if(ObjectUtils.isEmpty(getModel().getValue("regcomment"))){
                     return;
                 }
                 Object regComment = ((DynamicObject) getModel().getValue("regcomment")).getPkValue();

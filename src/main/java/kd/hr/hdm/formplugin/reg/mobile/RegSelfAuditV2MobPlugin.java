@@ -60,12 +60,12 @@ public final class RegSelfAuditV2MobPlugin extends RegAuditV2MobPlugin implement
         final String regCommentKey = "regcomment";
         DynamicObject regComment;
         if (regCommentKey.equals(property)) {
-            regComment = (DynamicObject) getModel().getDataEntity().getDynamicObject("regcomment");
+            regComment = getModel().getDataEntity().getDynamicObject("regcomment");
             // Only regcomment id 1010 fills the status; id 1020, other ids, a cleared value or a
             // missing affaction leave ba_e_laborrelstatus unchanged.
             if (regComment != null && regComment.getLong("id") != 1020L) {
                 if (regComment.getLong("id") == 1010L) {
-                    DynamicObject affaction = (DynamicObject) getModel().getDataEntity().getDynamicObject("affaction");
+                    DynamicObject affaction = getModel().getDataEntity().getDynamicObject("affaction");
                     if (affaction == null) {
                         return;
                     }
@@ -83,7 +83,7 @@ public final class RegSelfAuditV2MobPlugin extends RegAuditV2MobPlugin implement
         String name = beforeF7SelectEvent.getProperty().getName();
         if("regcategory".equals(name)) {
             // With no guidance chosen the category list opens unfiltered.
-            if(ObjectUtils.isEmpty((Object) getModel().getValue("regcomment"))){
+            if(ObjectUtils.isEmpty(getModel().getValue("regcomment"))){
                 return;
             }
             Object regComment = ((DynamicObject) getModel().getValue("regcomment")).getPkValue();
