@@ -324,12 +324,12 @@ public class RegBillBasePlugin extends AbstractBillPlugIn {
         // Acts only when the comment id is 1010 and both dates are set. Same day sets category
         // 1010, an earlier actual date sets 1020, and a later actual date leaves the category
         // unchanged.
-        if (null != regCommentObj && 1010L == regCommentObj.getLong("id") && null != effectDate && null != preActualDate) {
+        if (null != regCommentObj && RegCommentEnum.AGREE.getId().equals(regCommentObj.getLong("id")) && null != effectDate && null != preActualDate) {
             if (DateUtils.isSameDay(effectDate, preActualDate)) {
-                getModel().setValue("regcategory", 1010L);
+                getModel().setValue("regcategory", RegCategoryEnum.NOMAL.getId());
             }
             else if (effectDate.before(preActualDate)) {
-                getModel().setValue("regcategory", 1020L);
+                getModel().setValue("regcategory", RegCategoryEnum.INADVANCE.getId());
             }
         }
     }
@@ -385,7 +385,7 @@ public class RegBillBasePlugin extends AbstractBillPlugIn {
 
         // Comment id 1010 shows the date, makes it required and empties postpone info; any other
         // id makes it optional and hides it.
-        if (1010L == regComment.getLong("id")) {
+        if (RegCommentEnum.AGREE.getId().equals(regComment.getLong("id"))) {
             // 转正,显示实际转正日期
             this.getView().setVisible(Boolean.TRUE, "b_effectivedate");
             clearPostponeInfo();

@@ -132,8 +132,8 @@ public final class RegSelfAuditMobPlugin extends RegAuditMobPlugin implements Be
             regComment = getModel().getDataEntity().getDynamicObject("regcomment");
             // Only regcomment id 1010 fills the status; id 1020, any other id, or a cleared value
             // leaves ba_e_laborrelstatus unchanged.
-            if (regComment != null && regComment.getLong("id") != 1020L) {
-                if (regComment.getLong("id") == 1010L) {
+            if (regComment != null && !RegCommentEnum.DISAGREE.getId().equals(regComment.getLong("id"))) {
+                if (RegCommentEnum.AGREE.getId().equals(regComment.getLong("id"))) {
                     DynamicObject affaction = getModel().getDataEntity().getDynamicObject("affaction");
                     // With no change action there is nothing to look up, so the current status
                     // stays.

@@ -20,6 +20,7 @@ import kd.hr.hbp.common.util.HRCollUtil;
 import kd.hr.hdm.business.application.common.service.helper.PersonnelChangeServiceHelper;
 import kd.hr.hdm.business.domain.reg.service.bill.IRegBillService;
 import kd.hr.hdm.common.transfer.util.ObjectUtils;
+import kd.sdk.hr.hdm.common.enums.reg.RegCommentEnum;
 
 /**
  * 转正申请移动端插件
@@ -63,8 +64,8 @@ public final class RegSelfAuditV2MobPlugin extends RegAuditV2MobPlugin implement
             regComment = getModel().getDataEntity().getDynamicObject("regcomment");
             // Only regcomment id 1010 fills the status; id 1020, other ids, a cleared value or a
             // missing affaction leave ba_e_laborrelstatus unchanged.
-            if (regComment != null && regComment.getLong("id") != 1020L) {
-                if (regComment.getLong("id") == 1010L) {
+            if (regComment != null && !RegCommentEnum.DISAGREE.getId().equals(regComment.getLong("id"))) {
+                if (RegCommentEnum.AGREE.getId().equals(regComment.getLong("id"))) {
                     DynamicObject affaction = getModel().getDataEntity().getDynamicObject("affaction");
                     if (affaction == null) {
                         return;
