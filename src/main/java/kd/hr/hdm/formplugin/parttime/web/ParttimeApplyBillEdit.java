@@ -315,8 +315,8 @@ public final class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements B
                     return;
                 }
                 // the employee has left
-                boolean isHired = new HRBaseServiceHelper("hrpi_empentrel").isExists(new QFilter[]{new QFilter("employee", "=", empId), new QFilter("iscurrentdata", "=", "1"), new QFilter("ishired", "=", "0")});
-                if (isHired) {
+                boolean hasLeft = new HRBaseServiceHelper("hrpi_empentrel").isExists(new QFilter[]{new QFilter("employee", "=", empId), new QFilter("iscurrentdata", "=", "1"), new QFilter("ishired", "=", "0")});
+                if (hasLeft) {
                     getView().showErrorNotification(ResManager.loadKDString("\u64cd\u4f5c\u5931\u8d25\uff0c\u8be5\u5458\u5de5\u5df2\u79bb\u804c\u3002", "ComConstants_1", "hr-hpfs-formplugin", new Object[0]));
                     args.setCancel(true);
                     return;
@@ -521,10 +521,10 @@ public final class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements B
         }
         view.setVisible(Boolean.TRUE, FLEX_STATUS);
         Label lblBillStatus = (Label)view.getControl("lblbillstatus");
-        ParttimeStatusHandler statusStr = ParttimeStatusHandler.getInstance(billStatus);
+        ParttimeStatusHandler statusHandler = ParttimeStatusHandler.getInstance(billStatus);
         // Unknown status codes keep the label's previous text.
-        if (statusStr != null) {
-            lblBillStatus.setText(statusStr.localString());
+        if (statusHandler != null) {
+            lblBillStatus.setText(statusHandler.localString());
         }
 
         String partTimeStatus = (String) getModel().getValue("parttimestatus");
@@ -536,14 +536,14 @@ public final class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements B
         view.setVisible(showBarDiscard, "bar_discard");
         // True for status C when the bill has no workflow; for example status C with
         // isexistsworkflow false hides the panel.
-        boolean isExistWorkFlow = HRStringUtils.equals(billStatus, "C")
+        boolean auditedWithoutWorkflow = HRStringUtils.equals(billStatus, "C")
                 && !(Boolean) this.getModel().getValue("isexistsworkflow");
         // The workflow panel is hidden when the parent page is the wf_approvalpage_bac entity,
         // when the bill is in status A, or in the case above.
         boolean notShowWfPanel =
                 HRStringUtils.equals(view.getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId())
                         .getEntityId(), "wf_approvalpage_bac")
-                        || HRStringUtils.equals(billStatus, "A") || isExistWorkFlow;
+                        || HRStringUtils.equals(billStatus, "A") || auditedWithoutWorkflow;
         view.setVisible(!notShowWfPanel, "rightmainpanel");
 
     }
@@ -554,17 +554,17 @@ public final class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements B
         DynamicObject positionObject = (DynamicObject) getModel().getValue("ba_po_position");
         // True only when a position is selected and it is not standard (isstandardpos other than
         // "1"); only such a position is cleared when the admin org changes.
-        boolean isEmptyPosition = Boolean.FALSE;
+        boolean isNonStandardPosition = Boolean.FALSE;
         if (!HRObjectUtils.isEmpty(positionObject)) {
             String isStandardPos = Optional.ofNullable(positionObject).map(dyn -> dyn.getString("isstandardpos")).orElse("");
-            isEmptyPosition = !"1".equals(isStandardPos);
+            isNonStandardPosition = !"1".equals(isStandardPos);
         }
         // Clearing the admin org clears the company fields and drops a non-standard position,
         // while a standard position is kept.
         if (HRObjectUtils.isEmpty(adminObject)) {
             getModel().setValue("acompany", null);
             getModel().setValue("acompanybo", null);
-            if (isEmptyPosition) {
+            if (isNonStandardPosition) {
                 getModel().setValue("ba_po_position", null);
             }
             return;
@@ -584,7 +584,7 @@ public final class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements B
         }
         // The position is cleared only when an earlier admin org existed, so filling an empty
         // admin org from positionChange does not wipe the very position that triggered it.
-        if (!ObjectUtils.isEmpty(changeData.getOldValue()) && isEmptyPosition){
+        if (!ObjectUtils.isEmpty(changeData.getOldValue()) && isNonStandardPosition){
             getModel().setValue("ba_po_position", null);
         }
 
