@@ -58,12 +58,12 @@ public class PositionTypeValidator extends ParttimeBaseValidator {
                 return;
             }
 
-            Object details = entry.get("ba_po_position");
+            Object position = entry.get("ba_po_position");
 
-            Object details2 = entry.get("ba_po_job");
+            Object job = entry.get("ba_po_job");
 
             // Only the case with both fields absent is an error; either one alone passes.
-            if (null == details && null == details2) {
+            if (null == position && null == job) {
                 String errorMsg = ResManager.loadKDString("“兼职岗位”和“兼职职位”不能同时为空，请至少填写一个。", "PositionTypeValidator_4", "hr-hdm-formplugin", new Object[0]);
                 LOGGER.info("validatePositionType errorMsg = {}", errorMsg);
                 partpersonNumbers.put(importBillData.getStartIndex(), number);
