@@ -99,7 +99,7 @@ public class BaseBatchEntryEdit extends HRCoreBaseBillEdit implements BeforeF7Se
             // Collects the employee ids already on the rows so the list can exclude them; rows
             // with no employee read as 0 and are dropped, so ids [101, 0, 205] become [101, 205].
             List<Long> employeeIds =
-                (List<Long>) this.getModel().getDataEntity(true)
+                this.getModel().getDataEntity(true)
                     .getDynamicObjectCollection("entryentity").stream()
                     .map(dy -> dy.getLong(mulEmployeeKey + ".id"))
                     .filter(id -> id != 0L).collect(Collectors.toList());

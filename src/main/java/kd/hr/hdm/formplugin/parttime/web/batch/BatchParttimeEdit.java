@@ -263,10 +263,10 @@ public final class BatchParttimeEdit extends HRCoreBaseBillEdit {
 	 * @param labelValue 选中单据中的单据状态值
 	 */
 	private void setBillStatusLabelWithColorful(String labelValue) {
-		LabelAp statusLabel = (LabelAp) RegBillDrawLabelUtil.setBillStatusLabelWithColorful(LBL_BIILLSTATUS, labelValue);
+		LabelAp statusLabel = RegBillDrawLabelUtil.setBillStatusLabelWithColorful(LBL_BIILLSTATUS, labelValue);
 		// The helper builds new label metadata from the status value; replacing the control
 		// metadata is what makes the new text and color render.
-		this.getView().updateControlMetadata(statusLabel.getKey(), ((LabelAp) statusLabel).createControl());
+		this.getView().updateControlMetadata(statusLabel.getKey(), statusLabel.createControl());
 		// 查看状态下的单据显示单据状态
 		if (TransferJudgementUtil.VIEW.test(this.getView().getFormShowParameter().getStatus())) {
 			this.getView().setVisible(Boolean.TRUE, new String[] { statusLabel.getKey() });
