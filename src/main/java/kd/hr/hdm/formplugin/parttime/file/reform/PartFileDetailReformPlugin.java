@@ -101,8 +101,7 @@ public class PartFileDetailReformPlugin extends HRDataBaseEdit {
                     getModel().setValue("primarycity", erManFile.get("location_id"));
                     break;
                 case "job":
-                    Object job = erManFile.get("job_id");
-                    getModel().setValue("job", job);
+                    getModel().setValue("job", erManFile.get("job_id"));
                     break;
                 default:
                     break;

@@ -65,8 +65,7 @@ public final class BatchParttimeList extends HRCoreBaseBillList {
     public void setFilter(SetFilterEvent arg) {
         // Replaces the list ordering so that the most recently modified bills come first. No
         // filter is added here.
-        String orderBy = "modifytime desc";
-        arg.setOrderBy(orderBy);
+        arg.setOrderBy("modifytime desc");
     }
 
     @Override
