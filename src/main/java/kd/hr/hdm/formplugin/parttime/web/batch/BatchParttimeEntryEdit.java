@@ -174,7 +174,7 @@ public final class BatchParttimeEntryEdit extends HRCoreBaseBillEdit implements 
 			setBillSuperior(rowIndex);
 			break;
 		case B_EFFECTDATE:
-			changeVersionApositionAndJobValue(entryDy);
+			checkEffectDateAgainstEntryDate(entryDy);
 			break;
 		case "appdispatchnum":
 			changeAppDispatchNum(rowIndex, entryDy);// 任免通知书编号发生变化
@@ -280,7 +280,7 @@ public final class BatchParttimeEntryEdit extends HRCoreBaseBillEdit implements 
 	 *
 	 * @param entryDy
 	 */
-	private void changeVersionApositionAndJobValue(DynamicObject entryDy) {
+	private void checkEffectDateAgainstEntryDate(DynamicObject entryDy) {
 		// Only warns. The effective date stays on the row even when the warning shows.
 		Date effectdate = entryDy.getDate(B_EFFECTDATE);
 		if (effectdate == null) {
