@@ -173,10 +173,10 @@ public final class BatchParttimeList extends HRCoreBaseBillList {
         IListView listview = (IListView) this.getView();
         // The focused row's primary key is cast to long and used both to look up the bill number
         // for the caption and as the id of the page to open.
-        long transferBillId = (long) listview.getFocusRowPkId();
-        String billno = getBillNoByBillId(transferBillId);
+        long batchBillId = (long) listview.getFocusRowPkId();
+        String billno = getBillNoByBillId(batchBillId);
         String caption = ResManager.loadKDString("批量兼职申请-%s", "BatchParttimeList_7", "hr-hdm-formplugin", billno);
-        TransferPageUtil.showPage(this.getView(), "hdm_batchparttime", transferBillId, caption,null);
+        TransferPageUtil.showPage(this.getView(), "hdm_batchparttime", batchBillId, caption,null);
     }
 
     /**
