@@ -73,10 +73,10 @@ public class BatchBusinessValidator extends ParttimeBaseValidator {
         });
         // The numbers come back in object order. The loop below takes number i for wrapper i, so
         // it relies on the service returning at least as many numbers as there are wrappers.
-        List<String> batchRegentryNumbers = CodeRuleServiceHelper.getNumbers("hdm_parttimebillentry", entryParttimeBillList);
+        List<String> entryBillNos = CodeRuleServiceHelper.getNumbers("hdm_parttimebillentry", entryParttimeBillList);
         for(int i = 0; i< entryImportWrappers.size(); i++) {
             EntryImportWrapper entryImportWrapper = entryImportWrappers.get(i);
-            entryImportWrapper.getJsonObject().put("ebillno", batchRegentryNumbers.get(i));
+            entryImportWrapper.getJsonObject().put("ebillno", entryBillNos.get(i));
         }
         try {
             entryImportWrappers.forEach( entryImportWrapper -> {
