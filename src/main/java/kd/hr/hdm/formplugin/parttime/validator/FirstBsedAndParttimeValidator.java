@@ -65,7 +65,7 @@ public class FirstBsedAndParttimeValidator extends ParttimeBaseValidator {
         List<EntryImptBillData> jobValidateList = new ArrayList<>();
         // Must run before the loop, because it writes the "prepkid" that validAjobScmOrgPermission
         // later reads. It covers every row, including rows the loop will skip.
-        List<DynamicObject> parttimeDys = importBillDataToOnBrdData(billDataList);
+        List<DynamicObject> parttimeDys = buildParttimeEntries(billDataList);
         Map<String, List<EntryImptBillData>> map = new HashMap<>();
         // 管理权限校验
         LOGGER.info("validatePositonJobStsPositionFirstbsed start new CommonPermissionValidateService, data size:{}", billDataList.size());
@@ -103,18 +103,18 @@ public class FirstBsedAndParttimeValidator extends ParttimeBaseValidator {
             validAjobScmOrgPermission(importBillData, parttimeDys, importLog, validateService);
         });
         LOGGER.info("validatePositonJobStsPositionFirstbsed end CommonPermissionValidateService.validate");
-        List<EntryImptBillData> collect = map.values().stream().flatMap(Collection::stream).collect(Collectors.toList());
-        validateEffectiveDate(aadminorgIds,"haos_adminorghrf7","ba_po_adminorg",collect,importLog);
+        List<EntryImptBillData> adminOrgValidateList = map.values().stream().flatMap(Collection::stream).collect(Collectors.toList());
+        validateEffectiveDate(aadminorgIds,"haos_adminorghrf7","ba_po_adminorg",adminOrgValidateList,importLog);
         validateEffectiveDate(positionIds,"hbpm_positionhrf7","ba_po_position",posValidateList,importLog);
         validateEffectiveDate(jobIds,"hbjm_jobhr","ba_po_job",jobValidateList,importLog);
     }
 
     private void validAjobScmOrgPermission(EntryImptBillData billData, List<DynamicObject> partDys, ImportLog importLog, CommonPermissionValidateService  validateService){
-        // The prepkid was set by importBillDataToOnBrdData. The linear scan finds the object with
+        // The prepkid was set by buildParttimeEntries. The linear scan finds the object with
         // that id, so n rows cost n squared comparisons.
-        Long onbrdId = billData.getData().getJSONObject("entryentity").getLong("prepkid");
+        Long prepkId = billData.getData().getJSONObject("entryentity").getLong("prepkid");
         for(DynamicObject partDy : partDys){
-            if(partDy.getLong("id") == onbrdId){
+            if(partDy.getLong("id") == prepkId){
                 String errMsg = validateService.validate(partDy);
                 if(!HRStringUtils.isBlank(errMsg)){
                     // A non-blank message from the permission service is written as a row log
@@ -125,7 +125,7 @@ public class FirstBsedAndParttimeValidator extends ParttimeBaseValidator {
         }
     }
 
-    private List<DynamicObject> importBillDataToOnBrdData(List<EntryImptBillData> billDataList) {
+    private List<DynamicObject> buildParttimeEntries(List<EntryImptBillData> billDataList) {
         List<JSONObject> jsonObjects = billDataList.stream().map(EntryImptBillData::getData).collect(Collectors.toList());
         List<JSONObject> entryEntities = jsonObjects.stream().map(e -> e.getJSONObject("entryentity")).collect(Collectors.toList());
         List<DynamicObject> parttimeList = new ArrayList<>(10);
@@ -163,13 +163,13 @@ public class FirstBsedAndParttimeValidator extends ParttimeBaseValidator {
         DynamicObjectCollection dys =  ORM.create().query(entityName, selectField, new QFilter("id", "in", ids).toArray());
         // Records are keyed by boid to match the boid stored in each row. Collectors.toMap throws
         // IllegalStateException if two returned records share a boid.
-        Map<Long, DynamicObject> hisMap = dys.stream().collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("boid"), Function.identity()));
+        Map<Long, DynamicObject> recordByBoid = dys.stream().collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("boid"), Function.identity()));
         dataValidates.forEach(importBillData->{
             JSONObject data = importBillData.getData().getJSONObject("entryentity");
             long boid = data.getJSONObject(field).getLong("boid");
             // Assumes every row's boid was found by the query; a missing record would make this
             // call fail on null.
-            Date firstbsed = hisMap.get(boid).getDate("firstbsed");
+            Date firstbsed = recordByBoid.get(boid).getDate("firstbsed");
             Date effectDate = data.getDate("b_effectivedate");
             // Only a firstbsed strictly after b_effectivedate is an error, so equal dates pass.
             // For example, a position effective one day after the start date is reported, while
@@ -198,8 +198,8 @@ public class FirstBsedAndParttimeValidator extends ParttimeBaseValidator {
             if("ba_po_position".equals(field)){
                 // 校验兼职岗位所属行政组织和兼职部门是否同一个
                 long adminOrgId = data.getJSONObject("ba_po_adminorg").getLongValue("boid");
-                long positionAdminOrgId = hisMap.get(boid).getLong("adminorg.boid");
-                String isStandardPos = hisMap.get(boid).getString("isstandardpos");
+                long positionAdminOrgId = recordByBoid.get(boid).getLong("adminorg.boid");
+                String isStandardPos = recordByBoid.get(boid).getString("isstandardpos");
                 // A standard position (isstandardpos "1") skips the department comparison. The
                 // return ends only this row's lambda.
                 if (!HRStringUtils.isEmpty(isStandardPos) && "1".equals(isStandardPos)) {
