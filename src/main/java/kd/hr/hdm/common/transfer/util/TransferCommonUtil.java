@@ -49,7 +49,7 @@ public class TransferCommonUtil {
     /**
      * 日期按年月日连写（文件名用），为空时为空字符串
      */
-    public static final Function<Date, String> formatDate1 =
+    public static final Function<Date, String> formatCompactDate =
         date -> date == null ? "" : new SimpleDateFormat("yyyyMMdd").format(date);
 
     /**

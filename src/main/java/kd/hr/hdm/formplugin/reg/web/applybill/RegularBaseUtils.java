@@ -356,10 +356,10 @@ public class RegularBaseUtils {
 		params.put("incongruentlabel", errorlog.size());
 		params.put("coincidentlabel", batchRegValidateWrappers.size() - errorlog.size());
 		// The export file name is the localized prefix with the current date formatted by
-		// formatDate1.
+		// formatCompactDate.
 		params.put("filename", String.format(
 				ResManager.loadKDString("导出数据_批量转正申请操作反馈_%s", "", "hr-hdm-formplugin", new Object[0]),
-				TransferCommonUtil.formatDate1.apply(new Date())));
+				TransferCommonUtil.formatCompactDate.apply(new Date())));
 		params.put("headDataList", initCommitConfirmExcelHead());
 		// Export rows are built for every wrapper, passed and failed alike.
 		params.put("exportDataList", initCommitConfirmExportData(batchRegValidateWrappers, confirmPageId));
