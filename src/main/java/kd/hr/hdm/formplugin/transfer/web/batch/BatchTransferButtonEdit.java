@@ -3,7 +3,7 @@
  * bill status, the form's operation status and the values in its entry rows. After data binding,
  * every button in BUTTON_LIST_ALL is hidden first, and then BillStatusHandle shows exactly one
  * list for the current state. A button missing from the chosen list therefore stays hidden. Only
- * the status "C" branch reads the entryentity rows, through retryButtonVisible and isAllSynched,
+ * the status "C" branch reads the entryentity rows, through retryButtonVisible and hasNoEntryOrUnsyncedEntry,
  * to decide on the retry and termination buttons.
  */
 package kd.hr.hdm.formplugin.transfer.web.batch;
@@ -167,10 +167,10 @@ public final class BatchTransferButtonEdit extends HRCoreBaseBillEdit {
                 // donothing_retry, so the setAllButtonVisible call that follows never overrides
                 // this flag.
                 getView().setVisible(retryButtonVisible(), "donothing_retry");
-                // Termination is offered when isAllSynched is true. For example, rows with
+                // Termination is offered when hasNoEntryOrUnsyncedEntry is true. For example, rows with
                 // transferstatus/transfereffectstatus pairs (4,1) and (2,0) give false, so only
                 // close and flow chart are shown.
-                if (isAllSynched()) {
+                if (hasNoEntryOrUnsyncedEntry()) {
                     setAllButtonVisible(BUTTON_LIST_AUDITED_TERMINATE);
                 } else {
                     setAllButtonVisible(BUTTON_LIST_AUDITED);
@@ -201,7 +201,7 @@ public final class BatchTransferButtonEdit extends HRCoreBaseBillEdit {
     /**
      * 分录为空，或存在调动状态为4且生效状态为0或3的分录
      */
-    private boolean isAllSynched() {
+    private boolean hasNoEntryOrUnsyncedEntry() {
         DynamicObjectCollection entryinfo = getModel().getEntryEntity("entryentity");
         // An empty entry collection counts as true, so an audited bill with no rows still offers
         // termination.
