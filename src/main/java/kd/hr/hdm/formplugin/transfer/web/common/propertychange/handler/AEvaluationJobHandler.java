@@ -19,10 +19,10 @@ public class AEvaluationJobHandler extends EntryPropertyChangedHandler {
      * One shared instance, returned by getInstance; it has no fields, so every caller gets the
      * same stateless object.
      */
-    private static final AEvaluationJobHandler aCounytryHandler = new AEvaluationJobHandler();
+    private static final AEvaluationJobHandler aEvaluationJobHandler = new AEvaluationJobHandler();
 
     public static AEvaluationJobHandler getInstance() {
-        return aCounytryHandler;
+        return aEvaluationJobHandler;
     }
 
     @Override

@@ -46,13 +46,13 @@ public class EmployeeHRF7Handler extends EntryPropertyChangedHandler {
      * Shared instance returned by getInstance; this class declares no instance fields, so one
      * object can serve every form.
      */
-    private static final EmployeeHRF7Handler armanFileHandler = new EmployeeHRF7Handler();
+    private static final EmployeeHRF7Handler employeeHRF7Handler = new EmployeeHRF7Handler();
 
     public EmployeeHRF7Handler() {
     }
 
     public static EmployeeHRF7Handler getInstance() {
-        return armanFileHandler;
+        return employeeHRF7Handler;
     }
 
 
