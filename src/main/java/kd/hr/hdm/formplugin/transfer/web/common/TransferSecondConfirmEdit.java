@@ -55,7 +55,7 @@ public final class TransferSecondConfirmEdit extends HRCoreBaseBillEdit {
     /**
      * Initial capacity of the small map that describes the injected panel.
      */
-    private static final int NUMBER_EIGHT = 8;
+    private static final int OP_FLEX_MAP_CAPACITY = 8;
 
     @Override
     public void loadCustomControlMetas(LoadCustomControlMetasArgs args) {
@@ -76,7 +76,7 @@ public final class TransferSecondConfirmEdit extends HRCoreBaseBillEdit {
         FlexPanelAp opFlexPanelAp0 = new FlexPanelAp();
         opFlexPanelAp0.setKey(OPFLEXPANELAP0);
         opFlexPanelAp0.getItems().add(opFlexPanelAp);
-        Map<String, Object> opFlexMap = new HashMap<>(NUMBER_EIGHT);
+        Map<String, Object> opFlexMap = new HashMap<>(OP_FLEX_MAP_CAPACITY);
         opFlexMap.put("id", OPFLEXPANELAP0);
         opFlexMap.put("items", opFlexPanelAp0.createControl().get("items"));
         args.getItems().add(opFlexMap);
