@@ -229,12 +229,12 @@ public final class BatchTransferList extends HRCoreBaseBillList {
                 // is invoked.
                 if (!HRObjectUtils.isEmpty(returnData)) {
                     OperateOption ope = OperateOption.create();
-                    Object teamReason = returnData.get("termreason");
+                    Object termReason = returnData.get("termreason");
                     Object rollBackReasonIdStr = returnData.get("rollBackReasonIdStr");
                     // Null reasons become "", so every option variable is a string, for example a
                     // missing termreason is sent as "".
                     ope.setVariableValue("termreason",
-                            null == teamReason ? "" : teamReason.toString());
+                            null == termReason ? "" : termReason.toString());
                     ope.setVariableValue("rollBackReasonIdStr",
                             null == rollBackReasonIdStr ? "" : rollBackReasonIdStr.toString());
                     // The app id is passed the same way excuteBatchTransferOperation passes it to

@@ -126,10 +126,10 @@ public final class EntryDetailViewEdit extends HRCoreBaseBillEdit {
     }
 
     private void setEditPlaneVisible() {
-        String transferInStatus = (String) getModel().getValue("billstatus");
+        String billStatus = (String) getModel().getValue("billstatus");
 
         // Only "A" or "G" shows the panels; any other value, including null, hides them.
-        if ("A".equals(transferInStatus) || "G".equals(transferInStatus)) {
+        if ("A".equals(billStatus) || "G".equals(billStatus)) {
             this.getView().setVisible(Boolean.TRUE, "transferineditpanel", "transferouteditpanel");
         } else {
             this.getView().setVisible(Boolean.FALSE, "transferineditpanel", "transferouteditpanel");

@@ -350,8 +350,8 @@ public final class TransferEntryAddEmployeeEdit extends HRCoreBaseBillEdit imple
             } else {
                 entryBillDy.set(KEY_BCOMPANYBO, companyId);
                 entryBillDy.set(KEY_BCOMPANYBO + "_id", companyId);
-                DynamicObject aorgDy = companyAorgMap.get(companyId);
-                entryBillDy.set(KEY_BCOMPANY, aorgDy);
+                DynamicObject companyDy = companyAorgMap.get(companyId);
+                entryBillDy.set(KEY_BCOMPANY, companyDy);
             }
 
             // 当前任职经历 行政组织领导

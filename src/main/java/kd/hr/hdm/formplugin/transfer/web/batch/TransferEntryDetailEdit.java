@@ -250,8 +250,8 @@ public final class TransferEntryDetailEdit extends HRCoreBaseBillEdit {
 					if (currPositionId != 0L) {
 						// 校验岗位
 						boolean anyMatch = dys.stream().anyMatch(entryBill -> {
-							DynamicObject aPositionJson = entryBill.getDynamicObject("aposition");
-							return aPositionJson != null && currPositionId == aPositionJson.getLong("id");
+							DynamicObject rowPosition = entryBill.getDynamicObject("aposition");
+							return rowPosition != null && currPositionId == rowPosition.getLong("id");
 						});
 						if (anyMatch) {
 							// The message is stored under the key "checkBatchRepeat";
@@ -262,10 +262,10 @@ public final class TransferEntryDetailEdit extends HRCoreBaseBillEdit {
 					} else if (currJobId != 0L && currOrgId != 0L) {
 						// 校验组织和职位
 						boolean anyMatch = dys.stream().anyMatch(entryBill -> {
-							DynamicObject aOrgJson = entryBill.getDynamicObject("aorg");
-							DynamicObject aJobJson = entryBill.getDynamicObject("ajob");
-							return aOrgJson != null && aJobJson != null && currOrgId == aOrgJson.getLong("id")
-									&& currJobId == aJobJson.getLong("id");
+							DynamicObject rowOrg = entryBill.getDynamicObject("aorg");
+							DynamicObject rowJob = entryBill.getDynamicObject("ajob");
+							return rowOrg != null && rowJob != null && currOrgId == rowOrg.getLong("id")
+									&& currJobId == rowJob.getLong("id");
 						});
 						if (anyMatch) {
 							dataDiv.getValidatorContext().setResult("checkBatchRepeat", ResManager

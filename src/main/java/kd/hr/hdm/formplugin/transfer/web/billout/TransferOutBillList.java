@@ -46,8 +46,8 @@ public final class TransferOutBillList extends HRCoreBaseBillList{
         // The two conditions are joined with or, so a bill is listed if either holds; for example,
         // a bill raised by another originator still shows once its transferstage compares greater
         // than ONE's name.
-        QFilter and = originatorFilter.or(transferstageFilter);
-        event.getQFilters().add(and);
+        QFilter originatorOrStageFilter = originatorFilter.or(transferstageFilter);
+        event.getQFilters().add(originatorOrStageFilter);
     }
 
     @Override

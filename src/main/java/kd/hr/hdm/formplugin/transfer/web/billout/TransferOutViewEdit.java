@@ -119,10 +119,10 @@ public final class TransferOutViewEdit extends HRCoreBaseBillEdit {
         }
     }
     private void setEditPlaneVisible(){
-        String transferInStatus = (String) this.getModel().getValue("transferoutstatus");
+        String transferOutStatus = (String) this.getModel().getValue("transferoutstatus");
         // The panels are visible only when transferoutstatus is A or G; any other value, including
         // null, hides them.
-        if(!"A".equals(transferInStatus) && !"G".equals(transferInStatus)){
+        if(!"A".equals(transferOutStatus) && !"G".equals(transferOutStatus)){
             this.getView().setVisible(false, new String[]{"transferineditpanel","transferouteditpanel"});
         }else{
             this.getView().setVisible(true, new String[]{"transferineditpanel","transferouteditpanel"});

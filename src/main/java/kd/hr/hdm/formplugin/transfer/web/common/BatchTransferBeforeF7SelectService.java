@@ -66,8 +66,8 @@ public class BatchTransferBeforeF7SelectService {
     }
 
     private static void setOrgdesignRange( BeforeF7SelectEvent beforeF7SelectEvent) {
-        final InvokeParam is = new InvokeParam( "hrmp", "hrcs", "IHRCSBizDataPermissionService", "getEntityDimValue");
-        final DimValueResult result = (DimValueResult)InvokeHandler.getInstance().invokeService(is,
+        final InvokeParam invokeParam = new InvokeParam( "hrmp", "hrcs", "IHRCSBizDataPermissionService", "getEntityDimValue");
+        final DimValueResult result = (DimValueResult)InvokeHandler.getInstance().invokeService(invokeParam,
                 new Object[] {  RequestContext.get().getCurrUserId(), "1WX49GDDDZ0V",
                     "hdm_transferinbill", "47150e89000000ac", "orgdesign" });
         // A null permission result adds an id = -1 filter instead of leaving the lookup

@@ -381,11 +381,11 @@ public final class TransferBillList extends HRCoreBaseBillList {
             case "rollback":
                 if (!HRObjectUtils.isEmpty(returnData)) {
                     OperateOption operateOption = OperateOption.create();
-                    Object teamReason = returnData.get("termreason");
+                    Object termReason = returnData.get("termreason");
                     Object rollBackReasonIdStr = returnData.get("rollBackReasonIdStr");
                     // Null values become empty strings, so the rollback operation always receives
                     // both reason variables.
-                    operateOption.setVariableValue("termreason", null == teamReason ? "" : teamReason.toString());
+                    operateOption.setVariableValue("termreason", null == termReason ? "" : termReason.toString());
                     operateOption.setVariableValue("rollBackReasonIdStr", null == rollBackReasonIdStr ? "" : rollBackReasonIdStr.toString());
                     operateOption.setVariableValue("currbizappid", this.getView().getFormShowParameter().getAppId());
                     this.getView().invokeOperation("rollback", operateOption);
@@ -486,11 +486,11 @@ public final class TransferBillList extends HRCoreBaseBillList {
     private void unsubmitSingleTransferBill() {
         OperationServiceImpl operationService = new OperationServiceImpl();
         ListShowParameter param = (ListShowParameter) this.getView().getFormShowParameter();
-        String pageId = param.getBillFormId();
+        String billFormId = param.getBillFormId();
         OperateOption operateOption = OperateOption.create();
         operateOption.setVariableValue("currbizappid", this.getView().getFormShowParameter().getAppId());
         OperationResult operationResult =
-                operationService.localInvokeOperation("unsubmit", pageId, this.getSelectedRows().getPrimaryKeyValues(),
+                operationService.localInvokeOperation("unsubmit", billFormId, this.getSelectedRows().getPrimaryKeyValues(),
                         operateOption);
         String message;
         if (operationResult.isSuccess()) {

@@ -35,12 +35,12 @@ public final class TransferDeleteDailogEdit extends AbstractTransferOperationEdi
         // The parent view must be opened with a ListShowParameter, because its bill form id names
         // the entity to delete.
         ListShowParameter param = (ListShowParameter) this.getView().getParentView().getFormShowParameter();
-        String pageId = param.getBillFormId();
+        String billFormId = param.getBillFormId();
         OperateOption operateOption = OperateOption.create();
         operateOption.setVariableValue("currbizappid",getView().getFormShowParameter().getAppId());
         // The "delete" operation runs in-process for the parent list's form. Its option carries
         // the dialog's app id as "currbizappid".
-        OperationResult operationResult = operationService.localInvokeOperation("delete",pageId, datas, operateOption);
+        OperationResult operationResult = operationService.localInvokeOperation("delete",billFormId, datas, operateOption);
         List<Object> successPkIds = operationResult.getSuccessPkIds();
         Map<String,Object> result = new HashMap<>(4);
         result.put("source",query);

@@ -30,13 +30,13 @@ public final class TransferUnSubmitDailogEdit extends AbstractTransferOperationE
     protected Map<String, Object> doOperation(Object[] pks) {
         OperationServiceImpl operationService = new OperationServiceImpl();
         ListShowParameter param = (ListShowParameter) (this.getView().getParentView().getFormShowParameter());
-        String pageId = param.getBillFormId();
+        String billFormId = param.getBillFormId();
         // Start and end times are logged around the batch call so its duration can be read from
         // the logs.
         LOGGER.info("unsubmit batch invoke start:[{}]", System.currentTimeMillis());
         OperateOption operateOption = OperateOption.create();
         operateOption.setVariableValue("currbizappid", getView().getFormShowParameter().getAppId());
-        OperationResult operationResult = operationService.localInvokeOperation("unsubmit", pageId, pks, operateOption);
+        OperationResult operationResult = operationService.localInvokeOperation("unsubmit", billFormId, pks, operateOption);
         LOGGER.info("unsubmit batch invoke end:[{}]", System.currentTimeMillis());
         // The bills are reloaded after the operation, so the returned status fields show the
         // outcome.

@@ -173,9 +173,9 @@ public class AorgHandler extends EntryPropertyChangedHandler {
                         setAcompany(null).accept(view, model, rowIndex);
                     } else {
                         // 查询公司最新 记录
-                        DynamicObject aorgDy = AdminOrgHrRepository.getInstance().getCurVIdByBoId(belongCompanyId,
+                        DynamicObject companyDy = AdminOrgHrRepository.getInstance().getCurVIdByBoId(belongCompanyId,
                             "id,boid");
-                        setAcompany(aorgDy).accept(view, model, rowIndex);
+                        setAcompany(companyDy).accept(view, model, rowIndex);
                     }
                 }
             }
@@ -225,9 +225,9 @@ public class AorgHandler extends EntryPropertyChangedHandler {
                         setAcompany(null, isEntry).accept(view, model, rowIndex);
                     } else {
                         // 查询公司最新 记录
-                        DynamicObject aorgDy = AdminOrgHrRepository.getInstance().getCurVIdByBoId(belongCompanyId,
+                        DynamicObject companyDy = AdminOrgHrRepository.getInstance().getCurVIdByBoId(belongCompanyId,
                             "id,boid");
-                        setAcompany(aorgDy, isEntry).accept(view, model, rowIndex);
+                        setAcompany(companyDy, isEntry).accept(view, model, rowIndex);
                     }
                 }
             }

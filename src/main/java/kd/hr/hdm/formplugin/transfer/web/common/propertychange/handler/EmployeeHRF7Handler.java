@@ -147,8 +147,8 @@ public class EmployeeHRF7Handler extends EntryPropertyChangedHandler {
                 model.setValue("bcompanybo", companyId, rowIndex.intValue());
                 // bcompanybo takes the raw company id, while bcompany takes the current version
                 // record looked up from it.
-                DynamicObject aorgDy = AdminOrgHrRepository.getInstance().getCurVIdByBoId(companyId, "id");
-                model.setValue("bcompany", aorgDy, rowIndex.intValue());
+                DynamicObject companyDy = AdminOrgHrRepository.getInstance().getCurVIdByBoId(companyId, "id");
+                model.setValue("bcompany", companyDy, rowIndex.intValue());
             } else {
                 model.setValue("bcompanybo", null, rowIndex.intValue());
             }
