@@ -135,7 +135,7 @@ public final class BatchTransferAuditMobEdit extends AbstractMobBillPlugIn {
             if (!(i < 4)) {
                 continue;
             }
-            DynamicObject dy = (DynamicObject) entryEntity.get(i);
+            DynamicObject dy = entryEntity.get(i);
             Map<String, Object> entryMap = Maps.newHashMap();
             // Each map carries the employee, company and org ids, the transfer date and the entry
             // row id. BatchTransferEntryDetailPlugin writes these into its own entry, storing id

@@ -23,7 +23,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
@@ -239,7 +238,7 @@ public final class BatchTransferEdit extends HRCoreBaseBillEdit {
             // throws, for example when that list is empty, the exception is logged and rethrown as
             // a system error, and no notification is shown.
             try {
-                message = ((IOperateInfo) operationResult.getAllErrorOrValidateInfo().get(0)).getMessage();
+                message = operationResult.getAllErrorOrValidateInfo().get(0).getMessage();
             } catch (Exception exception) {
                 LOGGER.error(exception);
                 throw new KDException(exception, BosErrorCode.systemError);

@@ -329,8 +329,8 @@ public final class BatchTransferList extends HRCoreBaseBillList {
             // "invoke_result" in the custom data.
             result.setSuccess(true);// 本次提交页面成功
             result.setShowMessage(false); // 不提示批量审批提示
-            String invokeResultStr = (String) result.getCustomData().get("invoke_result");
-            OperationResult invokeResult = (OperationResult) SerializationUtils.fromJsonString(invokeResultStr,
+            String invokeResultStr = result.getCustomData().get("invoke_result");
+            OperationResult invokeResult = SerializationUtils.fromJsonString(invokeResultStr,
                     OperationResult.class);
             this.getView().showOperationResult(invokeResult);
         }

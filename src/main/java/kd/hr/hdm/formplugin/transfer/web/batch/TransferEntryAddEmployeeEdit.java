@@ -271,7 +271,7 @@ public final class TransferEntryAddEmployeeEdit extends HRCoreBaseBillEdit imple
      */
     private void changeAffaction(int rowIndex) {
         AbstractFormDataModel model = (AbstractFormDataModel) getModel();
-        DynamicObject entryBillDy = (DynamicObject) model.getDataEntity(true).getDynamicObjectCollection("entryentity").get(rowIndex);
+        DynamicObject entryBillDy = model.getDataEntity(true).getDynamicObjectCollection("entryentity").get(rowIndex);
         DynamicObject[] billDys = new DynamicObject[1];
         DynamicObject transferBill = BusinessDataServiceHelper.newDynamicObject("hdm_transferapply");
         HRDynamicObjectUtils.copy(entryBillDy, transferBill);

@@ -94,7 +94,7 @@ public final class TransferEntryDetailEdit extends HRCoreBaseBillEdit {
 				return;
 			}
 			Integer row = (Integer) param.get("row");
-			DynamicObject entryDy = ((DynamicObjectCollection) this.getView().getParentView().getModel().getEntryEntity("entryentity")).get(row);
+			DynamicObject entryDy = this.getView().getParentView().getModel().getEntryEntity("entryentity").get(row);
 			// The employee and action are copied by id, and the listed fields are copied as they
 			// are; beforeClosed applies the inverse copy, so the two mappings must stay in step.
 			model.setValue("bb_em_tid", entryDy.getLong("bb_em_tid.id"));
@@ -133,7 +133,7 @@ public final class TransferEntryDetailEdit extends HRCoreBaseBillEdit {
 			if (row == null || this.getView().getParentView() == null) {
 				return;
 			}
-			DynamicObjectCollection entry = (DynamicObjectCollection) this.getView().getParentView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
+			DynamicObjectCollection entry = this.getView().getParentView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
 			if (entry == null || entry.size() < (row + 1)) {
 				return;
 			}
@@ -208,7 +208,7 @@ public final class TransferEntryDetailEdit extends HRCoreBaseBillEdit {
 			long currJobId = dataEntity.getLong("ajob.id");
 			long currOrgId = dataEntity.getLong("aorg.id");
 			LOG.info("checkBatchRepeat#currPositionId:{},currJobId:{},currOrgId:{}", currPositionId, currJobId, currOrgId);
-			DynamicObjectCollection entryEntityDys = (DynamicObjectCollection) this.getView().getParentView().getModel().getEntryEntity("entryentity");
+			DynamicObjectCollection entryEntityDys = this.getView().getParentView().getModel().getEntryEntity("entryentity");
 			// In update mode the original row is compared with the edited values. If the key
 			// fields have not changed, the check is skipped, because the row would otherwise match
 			// itself. Example: the row had position 100 and the edit keeps 100, so the method
@@ -326,7 +326,7 @@ public final class TransferEntryDetailEdit extends HRCoreBaseBillEdit {
 		Integer row = (Integer) param.get("row");
 		IFormView parentView = getView().getParentView();
 		IDataModel parentModel = parentView.getModel();
-		DynamicObjectCollection entryEntity = (DynamicObjectCollection) parentModel.getEntryEntity("entryentity");
+		DynamicObjectCollection entryEntity = parentModel.getEntryEntity("entryentity");
 		// When the dialog was not confirmed in add mode, the parent's last row is deleted, on the
 		// assumption that the add flow appended the placeholder at the end.
 		if (!"1".equals(save)) {

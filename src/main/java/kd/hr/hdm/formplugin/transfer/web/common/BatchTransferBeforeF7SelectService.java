@@ -49,7 +49,7 @@ public class BatchTransferBeforeF7SelectService {
         if (rowIndex < 0 || rowIndex >= entryColl.size()) {
             return null;
         }
-        return (DynamicObject)entryColl.get(rowIndex);
+        return entryColl.get(rowIndex);
     }
 
     public static BatchTransferBeforeF7SelectService getInstance() {
@@ -140,7 +140,7 @@ public class BatchTransferBeforeF7SelectService {
             return;
         }
         long affactionId = affaction.getLong("id");
-        DynamicObject bcompany = (DynamicObject)entryRow.getDynamicObject("bcompany");
+        DynamicObject bcompany = entryRow.getDynamicObject("bcompany");
         // Only for action id 201060 with a bcompany set is that company's id excluded from the
         // company lookup.
         if (null != bcompany && 201060 == affactionId) {
@@ -162,7 +162,7 @@ public class BatchTransferBeforeF7SelectService {
         // Reasons match when their chgcategory's event id is 1020 or their category is empty, so
         // reasons without a category always remain selectable.
         QFilter qFilter = new QFilter("chgcategory.fbasedataid.chgevent.id", "=", 1020L);
-        qFilter.or("chgcategory.fbasedataid", "is null", (Object)null);
+        qFilter.or("chgcategory.fbasedataid", "is null", null);
         beforeF7SelectEvent.addCustomQFilter(qFilter);
     };
 

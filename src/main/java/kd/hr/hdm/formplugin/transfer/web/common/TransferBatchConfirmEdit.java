@@ -84,7 +84,7 @@ public final class TransferBatchConfirmEdit extends HRCoreBaseBillEdit {
                         HRDateTimeUtils.format(bill.getDate("b_effectivedate"), "yyyy-MM-dd"));
             }
             HashMap<Object, Object> returnData = new HashMap<>();
-            returnData.put("returnData", (Object)transferBillMap);
+            returnData.put("returnData", transferBillMap);
             getView().returnDataToParent(returnData);
             // The changed flag is cleared before close, so closing does not treat the loaded or
             // edited rows as unsaved changes.

@@ -23,7 +23,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.AbstractColumnDesc;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
@@ -503,7 +502,7 @@ public final class TransferBillList extends HRCoreBaseBillList {
                 // notification and refresh below are not reached.
                 LOGGER.error("transfer unsubmit fail1 ： {}", operationResult.getAllErrorOrValidateInfo());
                 LOGGER.error("transfer unsubmit fail2 ： {}", operationResult.getAllErrorInfo());
-                message = ((IOperateInfo) operationResult.getAllErrorOrValidateInfo().get(0)).getMessage();
+                message = operationResult.getAllErrorOrValidateInfo().get(0).getMessage();
             } catch (Exception exception) {
                 message = ResManager.loadKDString("工作流撤销失败，请联系管理员。", "TransferBillList_20", "hr-hdm-formplugin",
                         new Object[0]);

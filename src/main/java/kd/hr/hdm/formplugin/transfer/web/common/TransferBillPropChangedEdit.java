@@ -109,7 +109,7 @@ public final class TransferBillPropChangedEdit extends HRCoreBaseBillEdit implem
                 // The cache entry is a string and must hold a numeric id before the
                 // "appdispatchnum" prompt is answered Yes, because it is parsed straight to a long
                 // and written to "appremoverel".
-                String appRemRelIdStr = (String)getPageCache().get("appremoverel");
+                String appRemRelIdStr = getPageCache().get("appremoverel");
                 long appRemRelId = Long.parseLong(appRemRelIdStr);
                 this.getModel().setValue("appremoverel", appRemRelId);
             }

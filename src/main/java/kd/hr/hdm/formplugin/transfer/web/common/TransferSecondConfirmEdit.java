@@ -149,7 +149,7 @@ public final class TransferSecondConfirmEdit extends HRCoreBaseBillEdit {
 
         // A download action is sent to the client only when an export URL was produced.
         if (!HRStringUtils.isEmpty(exportUrl)) {
-            IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", exportUrl);
         }
     }

@@ -249,12 +249,12 @@ public final class TransferSingleNotarIzeEdit extends HRCoreBaseBillEdit {
         // For a multi-select base-data field, each entry's "fbasedataid" id is collected into an
         // array, and that id array is what the model is given.
         Object[] baSuSuperior =
-                sourceBill.getDynamicObjectCollection("ba_su_superior").stream().map(temp -> (long) ((DynamicObject) temp
+                sourceBill.getDynamicObjectCollection("ba_su_superior").stream().map(temp -> ((DynamicObject) temp
                                 .get("fbasedataid")).getLong("id"))
                         .toArray();
         model.setValue("ba_su_superior", baSuSuperior);
         Object[] arealityOrgLeader = sourceBill.getDynamicObjectCollection("arealityorgleader").stream().map(
-                temp -> (long) ((DynamicObject) temp.get("fbasedataid")).getLong("id")).toArray();
+                temp -> ((DynamicObject) temp.get("fbasedataid")).getLong("id")).toArray();
         model.setValue("arealityorgleader", arealityOrgLeader);
         // Required-field marking is applied only after the values have been copied.
         setFieldsMustInput(getView());
