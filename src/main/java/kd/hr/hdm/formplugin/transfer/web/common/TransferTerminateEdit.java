@@ -13,7 +13,6 @@ import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
-import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -63,8 +62,7 @@ public final class TransferTerminateEdit extends HRCoreBaseBillEdit {
             }
             // The data is returned before close, so the parent's close callback receives this map.
             this.getView().returnDataToParent(returnData);
-            IFormView view = this.getView();
-            view.close();
+            this.getView().close();
         }
     }
 

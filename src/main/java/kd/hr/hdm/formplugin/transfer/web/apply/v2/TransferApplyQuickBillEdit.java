@@ -61,8 +61,7 @@ public class TransferApplyQuickBillEdit extends BaseAnchorItemBindPlugin {
         this.getModel().setValue("org", assignmentDy.getLong("org_id"));
 
         //设置申请
-        Object employeevalue = this.getView().getFormShowParameter().getCustomParam("quick_change_employee_id");
-        Long employeeId = (Long) employeevalue;
+        Long employeeId = (Long) this.getView().getFormShowParameter().getCustomParam("quick_change_employee_id");
         this.getModel().setValue("bb_em_tid", employeeId);
 
         // These steps need "bb_em_tid" already set, because they read the employee object back
