@@ -275,7 +275,7 @@ public class RegBillJobHRImportPlugin implements HRImportPlugin {
         List<DynamicObject> loadBeforeDys = new ArrayList<>(billDys.length);
         // Views of the lookups made by batchQueryAdminOrg. All are keyed by admin org bo id.
         Map<Long, DynamicObject> adminOrgVidMap = (Map<Long, DynamicObject>) adminOrgMaps.get(KEY_ADMIN_ORG_VID_MAP);
-        Map<Long, DynamicObject> adminOrgInfoQuery = (Map<Long, DynamicObject>) adminOrgMaps.get(KEY_ADMIN_ORG_DETAIL_MAP);
+        Map<Long, DynamicObject> adminOrgDetailMap = (Map<Long, DynamicObject>) adminOrgMaps.get(KEY_ADMIN_ORG_DETAIL_MAP);
         Map<Long, List<Map<String, Object>>> adminOrgChargeMap = (Map<Long, List<Map<String, Object>>>) adminOrgMaps.get(KEY_ADMIN_ORG_CHARGE_MAP);
         for (DynamicObject bill : billDys) {
             DynamicObject afterPositionDy = bill.getDynamicObject("ba_po_position");
@@ -321,7 +321,7 @@ public class RegBillJobHRImportPlugin implements HRImportPlugin {
                     // This is null when no current version was found, and then ba_po_adminorg is
                     // set to null.
                     DynamicObject newAdminOrgDy = adminOrgVidMap.get(adminOrgBoId);
-                    setCompany(adminOrgInfoQuery, adminOrgBoId, bill);
+                    setCompany(adminOrgDetailMap, adminOrgBoId, bill);
                     bill.set("ba_po_adminorg", newAdminOrgDy);
                     bill.set("ba_po_adminorgbo", afterPositionDy.get("adminorg"));
                     bill.set("bb_a_manageadminorg", newAdminOrgDy);
@@ -343,7 +343,7 @@ public class RegBillJobHRImportPlugin implements HRImportPlugin {
                     bill.set("ba_po_adminorgbo_id", afterAdminOrgBoid);
                     bill.set("bb_a_manageadminorg", afterAdminOrgDy);
                     bill.set("bb_a_manageadminorgbo_id", afterAdminOrgBoid);
-                    setCompany(adminOrgInfoQuery, afterAdminOrgBoid, bill);
+                    setCompany(adminOrgDetailMap, afterAdminOrgBoid, bill);
                     setChargerInfo(adminOrgChargeMap, bill, afterAdminOrgBoid);
                 }
             }
@@ -382,13 +382,13 @@ public class RegBillJobHRImportPlugin implements HRImportPlugin {
                 if(dataObj == null) {
                     continue;
                 }
-                Long superiorId = (Long) temp.get("empposrel");
+                Long chargerEmpPosId = (Long) temp.get("empposrel");
                 // Null if the query did not return this id. The row still gets the id through
                 // fbasedataid_id.
-                DynamicObject dy = empPosMap.get(superiorId);
-                DynamicObject superiorObject = collection.addNew();
-                superiorObject.set("fbasedataid", dy);
-                superiorObject.set("fbasedataid_id", superiorId);
+                DynamicObject dy = empPosMap.get(chargerEmpPosId);
+                DynamicObject chargerRow = collection.addNew();
+                chargerRow.set("fbasedataid", dy);
+                chargerRow.set("fbasedataid_id", chargerEmpPosId);
             }
         }
     }
@@ -485,7 +485,7 @@ public class RegBillJobHRImportPlugin implements HRImportPlugin {
         if (CollectionUtils.isEmpty(loadBeforeDys)) {
             return;
         }
-        Map<Long, DynamicObject> adminOrgInfoQuery = (Map<Long, DynamicObject>) adminOrgMaps.get(KEY_ADMIN_ORG_DETAIL_MAP);
+        Map<Long, DynamicObject> adminOrgDetailMap = (Map<Long, DynamicObject>) adminOrgMaps.get(KEY_ADMIN_ORG_DETAIL_MAP);
         // Copies the pre-change org, org bo, position, position bo and job into the post-change
         // fields. The company and charger are then derived from the pre-change org.
         for (DynamicObject billDy : loadBeforeDys) {
@@ -496,7 +496,7 @@ public class RegBillJobHRImportPlugin implements HRImportPlugin {
             // The company can be set only when the pre-change org bo exists. Its id is the key
             // into the detail map.
             if(beforeAdminOrgBoDy!= null){
-                setCompany(adminOrgInfoQuery, beforeAdminOrgBoDy.getLong("id"), billDy);
+                setCompany(adminOrgDetailMap, beforeAdminOrgBoDy.getLong("id"), billDy);
             }
 
             DynamicObject beforePostDy = billDy.getDynamicObject("bb_po_position");
@@ -513,8 +513,8 @@ public class RegBillJobHRImportPlugin implements HRImportPlugin {
             // The charger list is keyed by the pre-change org's boid, as it is for imported orgs
             // in fillOrgAndJobPostInfo.
             if(beforeAdminOrgDy!= null){
-                long afterAdminOrgBoid = beforeAdminOrgDy.getLong("boid");
-                setChargerInfo(adminOrgChargeMap, billDy, afterAdminOrgBoid);
+                long beforeAdminOrgBoid = beforeAdminOrgDy.getLong("boid");
+                setChargerInfo(adminOrgChargeMap, billDy, beforeAdminOrgBoid);
             }
         }
 
@@ -572,14 +572,14 @@ public class RegBillJobHRImportPlugin implements HRImportPlugin {
      * Writes the company that the org stored for the org bo id belongs to into acompany and its
      * boid into acompanybo_id. Nothing changes when there is no entry or no company.
      */
-    private void setCompany(Map<Long, DynamicObject> adminOrgInfoQuery, long adminOrgBoId, DynamicObject bill) {
+    private void setCompany(Map<Long, DynamicObject> adminOrgDetailMap, long adminOrgBoId, DynamicObject bill) {
         // Returns early when the detail map has no entries, which leaves the company fields as
         // imported.
-        if(!HRMapUtils.isNotEmpty(adminOrgInfoQuery)){
+        if(!HRMapUtils.isNotEmpty(adminOrgDetailMap)){
             return;
         }
         // 所属公司
-        DynamicObject adminOrgDy = adminOrgInfoQuery.get(adminOrgBoId);
+        DynamicObject adminOrgDy = adminOrgDetailMap.get(adminOrgBoId);
         DynamicObject companyDy = adminOrgDy == null ? null : adminOrgDy.getDynamicObject("belongcompany");
         if(companyDy != null){
             bill.set("acompany", companyDy);
