@@ -1371,17 +1371,17 @@ public final class RegBaseBillPlugin extends RegBillBasePlugin
         getView().setVisible(existTutor, "paneltutor");
     }
 
-    private static void setLeaderInfo(IFormView view, Map<String, Object> leaderInfo, String chargeimage) {
-        Image chargeImage = (Image) view.getControl(chargeimage);
+    private static void setLeaderInfo(IFormView view, Map<String, Object> leaderInfo, String imageKey) {
+        Image image = (Image) view.getControl(imageKey);
         // A missing image control is ignored.
-        if (chargeImage == null) {
+        if (image == null) {
             return;
         }
         String personHeadImage = (String) leaderInfo.get("headsculpture");
         // An empty path or the default avatar path leaves the control's own image; any other path
         // is turned into a full URL.
         if (!HRStringUtils.isEmpty(personHeadImage) && !personHeadImage.contains("/images/pc/emotion/default_person_82_82.png")) {
-            chargeImage.setUrl(HRImageUrlUtil.getImageFullUrl(personHeadImage));
+            image.setUrl(HRImageUrlUtil.getImageFullUrl(personHeadImage));
         }
     }
 

@@ -42,8 +42,8 @@ public final class SideWorkflowPlugin extends HRCoreBaseBillEdit {
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         if (!OperationStatus.ADDNEW.equals(status)) {
             // 是否由入离调转界面打开
-            boolean showWay = "hstc".equals(getView().getFormShowParameter().getCustomParam("showway"));
-            if (showWay) {
+            boolean isOpenedFromHstc = "hstc".equals(getView().getFormShowParameter().getCustomParam("showway"));
+            if (isOpenedFromHstc) {
                 getView().setVisible(Boolean.FALSE, RIGHTMAIN_PANEL);
             } else {
                 getView().setVisible(Boolean.TRUE, RIGHTMAIN_PANEL);

@@ -57,8 +57,8 @@ public class RegBillAnchorV2Plugin extends BaseAnchorItemBindPlugin {
 
         String name = e.getProperty().getName();
         if ("regcomment".equals(name)) {
-            DynamicObject regBillDy = (DynamicObject) e.getChangeSet()[0].getNewValue();
-            handleAnchorForReg(regBillDy);
+            DynamicObject regCommentDy = (DynamicObject) e.getChangeSet()[0].getNewValue();
+            handleAnchorForReg(regCommentDy);
         }
     }
 

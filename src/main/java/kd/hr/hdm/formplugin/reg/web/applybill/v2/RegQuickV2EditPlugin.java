@@ -62,7 +62,7 @@ public class RegQuickV2EditPlugin extends RegBillBasePlugin {
     /**
      * 提交生效前的确认提示
      */
-    private void showQuitConfirmDialog() {
+    private void showSubmitEffectConfirmDialog() {
         String msg = ResManager.loadKDString("确认提交转正信息？ 确定后将直接生效，请核实信息无误。","RegQuickV2EditPlugin_0", "hr-hdm-formplugin");
         ConfirmCallBackListener confirmListener = new ConfirmCallBackListener(CALLBACK_QUIT_REG_CONFIRM, this);
         this.getView().showConfirm(msg, MessageBoxOptions.OKCancel, confirmListener);
@@ -125,10 +125,10 @@ public class RegQuickV2EditPlugin extends RegBillBasePlugin {
             //提交生效
             case "submiteffect":
                 //快速异动进入，保存后刷新详情页面，否则关闭页面时提示保存还是放弃
-                boolean hr_personfile_change = InitDataSourceEnum.QUICK_CHANGE.getValue().equals(this.getModel().getDataEntity().getString("initdatasource"));
+                boolean isQuickChange = InitDataSourceEnum.QUICK_CHANGE.getValue().equals(this.getModel().getDataEntity().getString("initdatasource"));
                 // Only bills whose initdatasource is the quick-change value close and open the
                 // person file. Others stay open.
-                if(hr_personfile_change) {
+                if(isQuickChange) {
                     showFromERManFileDetail();
                 }
                 break;
@@ -166,7 +166,7 @@ public class RegQuickV2EditPlugin extends RegBillBasePlugin {
             // dialog at all.
             if (!HRStringUtils.equals(getPageCache().get(CALLBACK_QUIT_REG_CONFIRM), "true")) {
                 if (Boolean.FALSE.toString().equals(variableValue)) {
-                    this.showQuitConfirmDialog();
+                    this.showSubmitEffectConfirmDialog();
                     args.setCancel(true);
                 }
             }
