@@ -314,16 +314,16 @@ public class RegAskAndExamSingleCommon {
 
 	    	// 自己
 	    	Long self = Long.valueOf(view.getPageCache().get(CACHE_KEY_SELF));
-	    	List<Long> userId = new ArrayList<>();
-	    	userId.add(self);
+	    	List<Long> userIds = new ArrayList<>();
+	    	userIds.add(self);
 	    	// 直接上级
 	    	List<Long> leaders = getListTypeCache(CACHE_KEY_LEADER, view.getPageId());
-	    	userId.addAll(leaders);
+	    	userIds.addAll(leaders);
 	    	// 导师
 	    	List<Long> tutorList = getListTypeCache(CACHE_KEY_TUTOR, view.getPageId());
-	    	userId.addAll(tutorList);
+	    	userIds.addAll(tutorList);
 	    	
-	    	List<Long> filterList = userId.stream().filter(item->{
+	    	List<Long> filterList = userIds.stream().filter(item->{
 	    		return item !=null;
 	    	}).collect(Collectors.toList());
 	    	

@@ -77,13 +77,13 @@ public final class RegAskReplyEdit extends HRDataBaseEdit implements TipsListene
         String pkId = (String) parameter.getCustomParam("detailId");
         // The filter matches the detail record's own id, taken from the detailId show parameter,
         // not an employee id.
-        QFilter employeeFilter = new QFilter("id","=", Long.valueOf(pkId));
+        QFilter detailIdFilter = new QFilter("id","=", Long.valueOf(pkId));
         // Only the record flagged isnewest = "1" counts. If there is none, opening is cancelled
         // with the withdrawn-task message.
         QFilter isNewFilter = new QFilter("isnewest","=","1");
         DynamicObject askDetail = RegAskServiceHelper.getAskDetailsServiceHelper()
                 .queryOne("employee,assignment,askperson_id",
-                new QFilter[]{employeeFilter, isNewFilter});
+                new QFilter[]{detailIdFilter, isNewFilter});
 
         if (Objects.isNull(askDetail)) {
             e.setCancelMessage(ResManager.loadKDString("该任务已被撤回，无法继续提交。", "RegAskReplyEdit_3", "hr-hdm-formplugin"));

@@ -70,11 +70,11 @@ public class RegAttachPlugin extends HRDynamicFormBasePlugin implements UploadLi
 		AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl(PANEL_ATTACHMENT);
 		// 查询转正申请单信息
 		HRBaseServiceHelper hbpBaseServiceHelper = new HRBaseServiceHelper("hdm_regapplysource");
-		QFilter q1 = new QFilter("bb_em_tid", "=", this.getView().getFormShowParameter().getCustomParam("employee"));
+		QFilter employeeFilter = new QFilter("bb_em_tid", "=", this.getView().getFormShowParameter().getCustomParam("employee"));
 		// Sorting on createtime descending makes queryOne return the newest bill in statuses B to
 		// E; when none match it returns null and the panel stays empty.
-		QFilter q2 = new QFilter("billstatus", "in", new String[] {"B","C","D","E"});
-		DynamicObject bill = hbpBaseServiceHelper.queryOne("id", new QFilter[] {q1,q2}, "createtime desc");
+		QFilter statusFilter = new QFilter("billstatus", "in", new String[] {"B","C","D","E"});
+		DynamicObject bill = hbpBaseServiceHelper.queryOne("id", new QFilter[] {employeeFilter,statusFilter}, "createtime desc");
 		if (!Objects.isNull(bill)) {
 			// Attachments are read from hdm_regbasebill under the bill id. pkId now holds the bill
 			// id, but the cached temporary key set earlier stays the employee id.
