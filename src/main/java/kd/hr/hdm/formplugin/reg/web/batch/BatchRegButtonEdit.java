@@ -194,7 +194,7 @@ public final class BatchRegButtonEdit extends HRCoreBaseBillEdit {
                 // A true result adds the discard button; e.g. an approved bill with no entries, or
                 // with one of three entries still pending to be valid, shows close, discard and
                 // view-flowchart.
-                if (this.isAllSynched()){//审核通过-存在待生效分录
+                if (this.hasNoEntryOrUnsyncedEntry()){//审核通过-存在待生效分录
                     setAllButtonVisible(BUTTON_LIST_AUDITED_TERMINATE);
                 }else {//审核通过
                     setAllButtonVisible(BUTTON_LIST_AUDITED);
@@ -231,7 +231,7 @@ public final class BatchRegButtonEdit extends HRCoreBaseBillEdit {
     }
 
     // 分录为空，或存在待生效的分录时返回true
-    private boolean isAllSynched() {
+    private boolean hasNoEntryOrUnsyncedEntry() {
         // An empty or missing entry collection returns true before any status is checked.
         DynamicObjectCollection entryinfo = getModel().getEntryEntity("entryentity");
         if (ObjectUtils.isEmpty(entryinfo)) {

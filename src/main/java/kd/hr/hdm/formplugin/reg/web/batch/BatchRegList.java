@@ -151,7 +151,7 @@ public final class BatchRegList extends HRCoreBaseBillList {
             case "submiteffect":
                 // The status check runs first and has already cancelled when it returns false, so
                 // entry validation is skipped for a bill in the wrong status.
-                if (!submitEffecStattusValidate(args, batchRegBill)) {
+                if (!submitEffectStatusValidate(args, batchRegBill)) {
                     return;
                 }
                 // Entry-level validation may still cancel the operation after the status check
@@ -285,11 +285,11 @@ public final class BatchRegList extends HRCoreBaseBillList {
         args.setCancel(true);
         IListView listview = (IListView) this.getView();
         // The cast requires a Long primary key on the focused row.
-        long transferBillId = (Long) listview.getFocusRowPkId();
-        String billno = this.getBillNoByBillId(transferBillId);
+        long batchRegBillId = (Long) listview.getFocusRowPkId();
+        String billno = this.getBillNoByBillId(batchRegBillId);
         final String caption =
             ResManager.loadKDString("批量转正申请-%s", "BatchRegList_3", "hr-hdm-formplugin", new Object[] {billno});
-        TransferPageUtil.showPage(getView(), "hdm_batchregbill", transferBillId, caption,
+        TransferPageUtil.showPage(getView(), "hdm_batchregbill", batchRegBillId, caption,
             null);
     }
 
@@ -317,9 +317,9 @@ public final class BatchRegList extends HRCoreBaseBillList {
         // already run.
         DynamicObject batchRegBill =
             BatchRegRepository.getInstance().queryOne("entryentity,org,affiliationord", rows[0]);
-        DynamicObjectCollection batchTransferBillCollection = batchRegBill.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection entryCollection = batchRegBill.getDynamicObjectCollection("entryentity");
         // Entry ids are used directly as regularization bill ids for queryByIds.
-        List<Long> regBillIds = (List) batchTransferBillCollection.stream().map(regBill -> {
+        List<Long> regBillIds = (List) entryCollection.stream().map(regBill -> {
             return regBill.getLong("id");
         }).collect(Collectors.toList());
         // queryByIds returns a map; its values are copied into a mutable list in the map's
@@ -366,7 +366,7 @@ public final class BatchRegList extends HRCoreBaseBillList {
      * Stricter than submitStatusValidate: only billstatus A passes, and anything else cancels the
      * operation.
      */
-    private boolean submitEffecStattusValidate(BeforeDoOperationEventArgs args, DynamicObject batchRegBill) {
+    private boolean submitEffectStatusValidate(BeforeDoOperationEventArgs args, DynamicObject batchRegBill) {
         String billStatus = batchRegBill.getString("billstatus");
         if ("A".equals(billStatus)) {
             return true;

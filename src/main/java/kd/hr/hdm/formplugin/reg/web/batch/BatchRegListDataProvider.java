@@ -39,14 +39,14 @@ public class BatchRegListDataProvider extends ListDataProvider {
             return rows;
         }
         //对父类获取的DynamicObjectCollection 进行遍历统计 并set入结果集
-        addAndSetParttimeStatisticsProperty(rows);
+        addAndSetRegStatisticsProperty(rows);
         return rows;
     }
 
     /**
      * DynamicObjectCollection结果动态字段添加和set数据
      */
-    private void addAndSetParttimeStatisticsProperty(DynamicObjectCollection rows) {
+    private void addAndSetRegStatisticsProperty(DynamicObjectCollection rows) {
         // Both fields are Integer and default to 0.
         DynamicSimpleProperty regNumber = new DynamicSimpleProperty("regnumber", Integer.class, 0);
         DynamicSimpleProperty regedNumber = new DynamicSimpleProperty("regednumber", Integer.class, 0);
@@ -57,10 +57,10 @@ public class BatchRegListDataProvider extends ListDataProvider {
         List<Long> ids = rows.stream().map(item -> item.getLong("id")).collect(Collectors.toList());
         // A single in-filter over all ids on the page avoids one query per row.
         QFilter idsFilter = new QFilter("id", "in", ids);
-        DynamicObject[] batchParttimeList = IBatchRegBillService.getInstance().query(
+        DynamicObject[] batchRegBills = IBatchRegBillService.getInstance().query(
             RegPageHelperUtil.BATCHQUERYFIELD, idsFilter.toArray());
         Map<Long, DynamicObjectCollection> entryDyCollectionMap = new HashMap<>(rows.size());
-        for (DynamicObject item : batchParttimeList) {
+        for (DynamicObject item : batchRegBills) {
             entryDyCollectionMap.put(item.getLong("id"), item.getDynamicObjectCollection("entryentity"));
         }
 
