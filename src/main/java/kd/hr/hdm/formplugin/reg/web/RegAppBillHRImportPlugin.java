@@ -193,7 +193,7 @@ public class RegAppBillHRImportPlugin implements HRImportPlugin {
     public void beforeCallOperation(BeforeCallOperationEventArgs args) {
         // Sets batchimport to "true" on the OperateOption stored under the first row's main entity
         // id. This assumes at least one row and an option under that key.
-        OperateOption operateOption = (OperateOption) args.getOperateOptions().get(((ImportBillData) args.getImportBillDatas().get(0)).getMainEntityId());
+        OperateOption operateOption = args.getOperateOptions().get(args.getImportBillDatas().get(0).getMainEntityId());
         operateOption.setVariableValue("batchimport", "true");
     }
 

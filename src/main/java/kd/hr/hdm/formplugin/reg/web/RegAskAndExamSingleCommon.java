@@ -983,7 +983,7 @@ public class RegAskAndExamSingleCommon {
 		List<Map<String, Object>> list = null;
 		try {
 			IPageCache pageCache = new PageCache(pageId);
-			list = (List<Map<String, Object>>) HRJSONUtils.cast(pageCache.get(CACHE_KEY_NOWALLINFOS), List.class);
+			list = HRJSONUtils.cast(pageCache.get(CACHE_KEY_NOWALLINFOS), List.class);
 		} catch (IOException e) {
 			logger.error(e);
 			throw new KDException(e, BosErrorCode.systemError);

@@ -262,7 +262,7 @@ public final class WebRegSelfHelpPlugin extends AbstractBillPlugIn {
         // After the submitted tip closes, the title is rebuilt from the name on bb_em_tid and the
         // bill is refreshed to show its new status.
         if (SELF_SUBMIT_TIP_CLOSE_BACK_ID.equals(actionId)) {
-            String personName = (String) getModel().getDataEntity().getString("bb_em_tid.name");
+            String personName = getModel().getDataEntity().getString("bb_em_tid.name");
             getView()
                     .setFormTitle(new LocaleString(ResManager.loadKDString("转正申请 - %s", "WebRegSelfHelpPlugin_9",
                             "hr-hdm-formplugin", personName)));
@@ -279,7 +279,7 @@ public final class WebRegSelfHelpPlugin extends AbstractBillPlugIn {
         if ("save_self_pc".equals(operateKey) || "selfsubmit".equals(operateKey)) {
             // The employee id comes from bb_em_tid on the bill; a bill awaiting resubmission is
             // then prefilled by setRegInfoOfWaitRepeatSubmit before the operation runs.
-            long empId = (long) getModel().getDataEntity().getLong("bb_em_tid.id");
+            long empId = getModel().getDataEntity().getLong("bb_em_tid.id");
 
             // 查询员工试用期信息
             IPersonAboutService.getInstance().queryTrialPeriodByEmployeeId(Lists.newArrayList(empId), true);
@@ -470,7 +470,7 @@ public final class WebRegSelfHelpPlugin extends AbstractBillPlugIn {
             return;
         }
         setDefaultControlByHRApply();
-        String billStatus = (String) getModel().getDataEntity().getString("billstatus");
+        String billStatus = getModel().getDataEntity().getString("billstatus");
         if ("A".equals(billStatus)) {
             setControlOfStorage();
         }

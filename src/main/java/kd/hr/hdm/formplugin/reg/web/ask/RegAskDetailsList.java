@@ -70,7 +70,7 @@ public final class RegAskDetailsList extends HRDataBaseList {
         super.beforeDoOperation(args);
         AbstractOperate operate = (AbstractOperate) args.getSource();
         String operateKey = operate.getOperateKey();
-        OperateOption option = ((AbstractOperate) args.getSource()).getOption();
+        OperateOption option = operate.getOption();
 
         if (OP_INQUIRE.equals(operateKey)) {
             // The value defaults to "false" when the variable is absent. So any inquire a user
@@ -160,7 +160,7 @@ public final class RegAskDetailsList extends HRDataBaseList {
         //转换上级数据
         if(StringUtils.isNotBlank(superiorStr)){
             //使用TypeReference接收泛型
-            List<Map<String, Object>> superiorList = (List<Map<String, Object>>) JSONObject.parseObject(superiorStr, new TypeReference<List<Map<String, Object>>>() {}, new Feature[0]);
+            List<Map<String, Object>> superiorList = JSONObject.parseObject(superiorStr, new TypeReference<List<Map<String, Object>>>() {}, new Feature[0]);
             // Superior data comes from the parent page's cache, read through that page's view
             // without plugins. Tutor data comes from this list's own page cache. Each is parsed as
             // a JSON array of objects and passed on only when it is non-blank.
@@ -169,7 +169,7 @@ public final class RegAskDetailsList extends HRDataBaseList {
         //转换导师数据
         String tutorStr = getPageCache().get("tutor");
         if(StringUtils.isNotBlank(tutorStr)){
-            List<Map<String, Object>> tutorList = (List<Map<String, Object>>) JSONObject.parseObject(tutorStr, new TypeReference<List<Map<String, Object>>>() {}, new Feature[0]);
+            List<Map<String, Object>> tutorList = JSONObject.parseObject(tutorStr, new TypeReference<List<Map<String, Object>>>() {}, new Feature[0]);
             showParameter.setCustomParam("tutor", tutorList);
         }
     }

@@ -194,7 +194,7 @@ public final class RegAskPersonPlugin extends HRDynamicFormBasePlugin implements
             if (askpersonf7.size() > 0) {
                 // Each row of a multi-basedata collection refers to the selected user through its
                 // "fbasedataid_id" value.
-                List<Long> userIds = (List<Long>) askpersonf7.stream().map(temp -> temp.getLong("fbasedataid_id")).collect(Collectors.toList());
+                List<Long> userIds = askpersonf7.stream().map(temp -> temp.getLong("fbasedataid_id")).collect(Collectors.toList());
                 processSelectUser(userIds);
             }
             // Clearing the field lets the same users be picked again later. If clearing fires this

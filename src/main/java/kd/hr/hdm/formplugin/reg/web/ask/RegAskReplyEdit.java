@@ -173,7 +173,7 @@ public final class RegAskReplyEdit extends HRDataBaseEdit implements TipsListene
      */
     private void mySelfRegularAsk() {
         //转正问询人员id
-        Long personId = Long.valueOf((String) (this.getView().getPageCache().get("employee")));
+        Long personId = Long.valueOf(this.getView().getPageCache().get("employee"));
         List<Long> personIdList = new ArrayList();
         personIdList.add(personId);
         //获取人员对应用户id

@@ -527,7 +527,7 @@ public final class BatchRegBillEdit extends HRCoreBaseBillEdit implements Before
         StopWatch stopWatch = new StopWatch("generateBillNo");
         stopWatch.start();
         // 每条数据对应一个空单据对象
-        List<DynamicObject> entryRegBillList = (List)data.stream()
+        List<DynamicObject> entryRegBillList = data.stream()
                 .map(temp -> RegEntryRepository.getInstance().generateEmptyDynamicObject()).collect(Collectors.toList());
 
         // 使用编码规则批量生成单号

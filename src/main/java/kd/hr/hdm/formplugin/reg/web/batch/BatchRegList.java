@@ -219,7 +219,7 @@ public final class BatchRegList extends HRCoreBaseBillList {
                 result.setSuccess(true);
                 result.setShowMessage(false);
                 OperationResult invokeResult =
-                    (OperationResult) SerializationUtils.fromJsonString(invokeResultStr, OperationResult.class);
+                    SerializationUtils.fromJsonString(invokeResultStr, OperationResult.class);
                 getView().showOperationResult(invokeResult);
             }
             return;
@@ -319,7 +319,7 @@ public final class BatchRegList extends HRCoreBaseBillList {
             BatchRegRepository.getInstance().queryOne("entryentity,org,affiliationord", rows[0]);
         DynamicObjectCollection entryCollection = batchRegBill.getDynamicObjectCollection("entryentity");
         // Entry ids are used directly as regularization bill ids for queryByIds.
-        List<Long> regBillIds = (List) entryCollection.stream().map(regBill -> {
+        List<Long> regBillIds = entryCollection.stream().map(regBill -> {
             return regBill.getLong("id");
         }).collect(Collectors.toList());
         // queryByIds returns a map; its values are copied into a mutable list in the map's

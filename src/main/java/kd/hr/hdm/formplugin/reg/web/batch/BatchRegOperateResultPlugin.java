@@ -101,7 +101,7 @@ public final class BatchRegOperateResultPlugin extends HRDynamicFormBasePlugin {
             // A null URL means no download is triggered; otherwise the client is told to download
             // it.
             if (exportExcelUrl != null) {
-                IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
                 clientViewProxy.addAction("download", exportExcelUrl);
             }
         }

@@ -87,7 +87,7 @@ public class RegAttachPlugin extends HRDynamicFormBasePlugin implements UploadLi
 			if (attachments.size() != 0) {
 				attachmentPanel.bindData(attachments);
 				// 获取临时缓存
-				IPageCache cache = (IPageCache) this.getView().getService(IPageCache.class);
+				IPageCache cache = this.getView().getService(IPageCache.class);
 				String cacheJsonString = cache.get("TampAttCache" + this.getView().getPageId());
 				cacheJsonString = attachmentPanel.getAttachmentModel()
 						.getCacheJsonString(PANEL_ATTACHMENT, attachments,
@@ -102,7 +102,7 @@ public class RegAttachPlugin extends HRDynamicFormBasePlugin implements UploadLi
 	@Override
 	public void beforeClosed(BeforeClosedEvent e) {
 		super.beforeClosed(e);
-		IPageCache cache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache cache = this.getView().getService(IPageCache.class);
 		// Clears the page-specific temporary attachment JSON written in afterBindData, so it does
 		// not outlive the page.
 		cache.remove("TampAttCache" + this.getView().getPageId());

@@ -359,12 +359,12 @@ public final class RegPersonalViewPlugin extends HRDynamicFormBasePlugin impleme
     private void buildSupAndTutorParameter(Long employeeId, FormShowParameter showParameter) {
         String superiorStr =getPageCache().get("superior");
         if(StringUtils.isNotBlank(superiorStr)){
-            List<Map<String,Object>> superiorList = (List<Map<String,Object>>) JSONObject.parseObject(superiorStr,new TypeReference<List<Map<String,Object>>>(){});
+            List<Map<String,Object>> superiorList = JSONObject.parseObject(superiorStr,new TypeReference<List<Map<String,Object>>>(){});
             showParameter.setCustomParam("superior",superiorList);
         }
         String tutorStr = getPageCache().get("tutor");
         if(StringUtils.isNotBlank(tutorStr)){
-            List<Map<String,Object>> tutorList = (List<Map<String,Object>>) JSONObject.parseObject(tutorStr,new TypeReference<List<Map<String,Object>>>(){});
+            List<Map<String,Object>> tutorList = JSONObject.parseObject(tutorStr,new TypeReference<List<Map<String,Object>>>(){});
             showParameter.setCustomParam("tutor",tutorList);
         }else{
             DynamicObject[] tutorDy = RepositoryUtils.queryDynamicObjects(

@@ -120,7 +120,7 @@ public final class RegAskQueryListPlugin extends RegAskExamQueryListCommonPlugin
     private static void setAskProgress(DynamicObjectCollection collection) {
         // Gathers every row's assignment id first, so progress for the whole collection comes from
         // a single getAskCompProgress call.
-        List<Long> assignmentIds = (List) collection.stream().map((dy) -> {
+        List<Long> assignmentIds = collection.stream().map((dy) -> {
             return dy.getLong("hrpi_assignment.id");
         }).collect(Collectors.toList());
         Map<Long, String> askCompProgressMap = RegAskDetailsRepository.getRepository().getAskCompProgress(assignmentIds);

@@ -73,11 +73,11 @@ public final class RegBaseBillV2Plugin extends HRCoreBaseBillEdit implements Emb
 
     private void setTutor() {
         // An id of 0 means no employee is chosen, so the tutor panels are hidden without querying.
-        long employeeId = (long) this.getModel().getDataEntity().getLong("bb_em_tid.id");
+        long employeeId = this.getModel().getDataEntity().getLong("bb_em_tid.id");
         if (employeeId == 0L) {
             this.getView().setVisible(false, new String[]{"tutorpanelap", "fs_paneltutor"});
         } else {
-            DynamicObject[] dyTutorArray = RepositoryUtils.queryDynamicObjects("hrpi_emptutor", (String)null, new QFilter[]{new QFilter("employee", "=", employeeId)});
+            DynamicObject[] dyTutorArray = RepositoryUtils.queryDynamicObjects("hrpi_emptutor", null, new QFilter[]{new QFilter("employee", "=", employeeId)});
             // Only the first returned record is examined. If it has no tutor reference, the panels
             // are hidden even if later records have one.
             boolean existTuotor = dyTutorArray != null && dyTutorArray.length > 0;
@@ -129,7 +129,7 @@ public final class RegBaseBillV2Plugin extends HRCoreBaseBillEdit implements Emb
     }
 
     private void handleFieldChange(String name) {
-        DynamicObject regcomment = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("regcomment");
+        DynamicObject regcomment = this.getModel().getDataEntity().getDynamicObject("regcomment");
         // A missing or disagree comment always clears isshowsalary. A comment that is neither
         // agree nor disagree leaves every field unchanged.
         if (regcomment == null || RegCommentEnum.DISAGREE.getId().equals(regcomment.getLong("id"))) {
@@ -146,7 +146,7 @@ public final class RegBaseBillV2Plugin extends HRCoreBaseBillEdit implements Emb
                 getModel().setValue("isshowsalary", Boolean.valueOf(true));
             }
 
-            DynamicObject affaction = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("affaction");
+            DynamicObject affaction = this.getModel().getDataEntity().getDynamicObject("affaction");
             if (HRObjectUtils.isEmpty(affaction)) {
                 return;
             }

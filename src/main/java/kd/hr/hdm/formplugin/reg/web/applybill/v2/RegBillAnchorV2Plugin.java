@@ -84,8 +84,8 @@ public class RegBillAnchorV2Plugin extends BaseAnchorItemBindPlugin {
             getInvisibleAnchorKeys().remove("fs_jobpostinfo");
         }
         // 是否要办薪酬福利
-        Object handlesalary = getModel().getDataEntity().getBoolean("ishandlesalary");
-        if (!(boolean) handlesalary) {
+        boolean handlesalary = getModel().getDataEntity().getBoolean("ishandlesalary");
+        if (!handlesalary) {
             getInvisibleAnchorKeys().add("fs_salaryinfo");
 
         }
@@ -104,10 +104,10 @@ public class RegBillAnchorV2Plugin extends BaseAnchorItemBindPlugin {
 
     @Override
     public void afterBindData(EventObject e) {
-        DynamicObject regComment = (DynamicObject) getModel().getDataEntity().getDynamicObject("regcomment");
+        DynamicObject regComment = getModel().getDataEntity().getDynamicObject("regcomment");
         handleAnchorForReg(regComment);
-        Object handlesalary = getModel().getDataEntity().getBoolean("ishandlesalary");
-        if (!(boolean) handlesalary) {
+        boolean handlesalary = getModel().getDataEntity().getBoolean("ishandlesalary");
+        if (!handlesalary) {
             getInvisibleAnchorKeys().add("fs_salaryinfo");
         }
         super.afterBindData(e);

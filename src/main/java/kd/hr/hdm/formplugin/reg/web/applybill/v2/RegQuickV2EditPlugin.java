@@ -157,7 +157,7 @@ public class RegQuickV2EditPlugin extends RegBillBasePlugin {
             DefaultEntityOperate defaultEntityOperate = ((DefaultEntityOperate) source);
             String operateKey = defaultEntityOperate.getOperateKey();
             if(!"submiteffect".equals(operateKey)) {return;}
-            ((DefaultEntityOperate) source).getOption().setVariableValue("sync_effect_changerecord","true");
+            defaultEntityOperate.getOption().setVariableValue("sync_effect_changerecord","true");
 
             String variableValue = defaultEntityOperate.getOption().getVariableValue("ignorewarn", "false");
             // Trace: on the first click the cache flag is absent and ignorewarn defaults to

@@ -41,7 +41,7 @@ public final class WebRegSelfHelpV2Plugin extends AbstractBillPlugIn implements 
     private void setTutor() {
         // This id keys both the tutor query and the filter of the embedded list, so the two always
         // agree on which employee is shown.
-        long employeeId = (long) this.getModel().getDataEntity().getLong("bb_em_tid.id");
+        long employeeId = this.getModel().getDataEntity().getLong("bb_em_tid.id");
         //查询导师信息
         DynamicObject[] tutorList = RepositoryUtils.queryDynamicObjects("hrpi_emptutor",
             null, new QFilter[] { new QFilter("employee", "=", employeeId) });
