@@ -793,7 +793,7 @@ public class RegAskAndExamSingleCommon {
      * Lable_重复发送
      */
     private LabelAp buildRepeatLabel(String key) {
-		LabelAp repeatlbl = new HRLabelAp.Builder(key)
+		return new HRLabelAp.Builder(key)
 				.setName(ResManager.loadKDString("（重复发送）", "RegAskAndExamSingleCommon_3", "hr-hdm-formplugin"))
 				.setMarginTop("2px")
 				.setShrink(0)
@@ -802,7 +802,6 @@ public class RegAskAndExamSingleCommon {
 				.setWidth(new LocaleString("80px"))
 				.setTextAlign("center")
 				.build();
-		return repeatlbl;
 	}
     
     /**
@@ -859,10 +858,9 @@ public class RegAskAndExamSingleCommon {
      * 添加base-姓名
      */
     private LabelAp newLable(String flexKey, String personName, String width, String marginTop) {
-		LabelAp name = new HRLabelAp.Builder(flexKey).setName(personName).setMarginTop(marginTop)
+		return new HRLabelAp.Builder(flexKey).setName(personName).setMarginTop(marginTop)
 				.setShrink(0).setGrow(0).setWidth(new LocaleString(width))
 				.setTextAlign("center").build();
-		return name;
 	}
     
     /**
@@ -890,7 +888,7 @@ public class RegAskAndExamSingleCommon {
      * Unlike newHeadImage, the image key is used as given, with no default and no URL conversion.
      */
     private ImageAp newaddImage(String flexKey, String imageKey, boolean isClick) {
-		ImageAp imageAp = new HRImageAp.Builder(flexKey)
+		return new HRImageAp.Builder(flexKey)
 								.setWidth("38px")
 								.setHeight("38px")
 								.setImageKey(imageKey)
@@ -899,7 +897,6 @@ public class RegAskAndExamSingleCommon {
 								.setRadius("50%")
 								.setClickable(isClick)
 								.build();
-		return imageAp;
 	}
     
     /**

@@ -337,10 +337,9 @@ public final class RegAskPersonPlugin extends HRDynamicFormBasePlugin implements
         Map<String, Object> erManFile = (Map<String, Object>) formShowParameter.getCustomParam("erManfile");
         for (String businessKey : BUSINESS_CARD_ARR) {
             if (controlKey.startsWith(businessKey)) {
-                String key = businessKey;
                 // Only the first entry of the "<prefix>info" list is used. Its id, name and number
                 // are passed to the tip form as strings.
-                Map<String, Object> leaderMap = ((List<Map<String, Object>>) erManFile.get(String.format(Locale.ROOT, "%sinfo", key))).get(0);
+                Map<String, Object> leaderMap = ((List<Map<String, Object>>) erManFile.get(String.format(Locale.ROOT, "%sinfo", businessKey))).get(0);
                 formshowParameter.setCustomParam("id", String.valueOf(leaderMap.get("id")));
                 formshowParameter.setCustomParam("name", String.valueOf(leaderMap.get("name")));
                 formshowParameter.setCustomParam("number", String.valueOf(leaderMap.get("number")));

@@ -74,8 +74,7 @@ public final class BatchRegList extends HRCoreBaseBillList {
     public void setFilter(SetFilterEvent arg) {
         // Only the ordering is set here, so the newest-modified bills come first; no filter is
         // added.
-        final String orderBy = "modifytime desc";
-        arg.setOrderBy(orderBy);
+        arg.setOrderBy("modifytime desc");
     }
 
     @Override
