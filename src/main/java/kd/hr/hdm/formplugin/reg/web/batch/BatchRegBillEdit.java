@@ -67,6 +67,7 @@ import kd.hr.hdm.common.util.EntityPropertyUtil;
 import kd.hr.hdm.formplugin.reg.web.applybill.RegPageUtils;
 import kd.hr.hdm.formplugin.reg.web.tools.RegBillDrawLabelUtil;
 import kd.sdk.hr.hdm.common.enums.reg.RegCategoryEnum;
+import kd.sdk.hr.hdm.common.enums.reg.RegCommentEnum;
 import kd.sdk.hr.hdm.common.enums.reg.RegDateUnitEnum;
 import kd.sdk.hr.hpfs.utils.ChgActionUtils;
 import kd.sdk.hr.hpfs.utils.PerChgBillTplLoadUtils;
@@ -188,7 +189,7 @@ public final class BatchRegBillEdit extends HRCoreBaseBillEdit implements Before
                 // Id 1010 unlocks the effective date and drops a category that belongs to another
                 // comment group. A row that had no category gets the expected date "preactualdate"
                 // as its effective date and the normal category as its default.
-                if (regCommentId == 1010L) {
+                if (regCommentId == RegCommentEnum.AGREE.getId()) {
                     view.setEnable(Boolean.TRUE, rowIndex, new String[]{"b_effectivedate"});
                     DynamicObject regcategory = (DynamicObject) this.getModel().getValue("regcategory", rowIndex);
                     // A category belongs to a comment through its "group" reference. When the
@@ -208,7 +209,7 @@ public final class BatchRegBillEdit extends HRCoreBaseBillEdit implements Before
                 }
                 // Id 1020 clears and locks the effective date and drops a category from another
                 // group. Unlike 1010, it sets no default category.
-                if (regCommentId == 1020L) {
+                if (regCommentId == RegCommentEnum.DISAGREE.getId()) {
                     model.setValue("b_effectivedate", null, rowIndex);
                     view.setEnable(Boolean.FALSE, rowIndex, new String[]{"b_effectivedate"});
                     DynamicObject regcategory = (DynamicObject) this.getModel().getValue("regcategory", rowIndex);
@@ -279,10 +280,10 @@ public final class BatchRegBillEdit extends HRCoreBaseBillEdit implements Before
      * it untouched.
      */
     private void setLaborRelStatus(int rowIndex, long regCommentId) {
-        if (regCommentId == 1020L) {
+        if (regCommentId == RegCommentEnum.DISAGREE.getId()) {
             // 清空劳动关系状态
             this.getModel().setValue("ba_e_laborrelstatus", null, rowIndex);
-        } else if (regCommentId == 1010L) {
+        } else if (regCommentId == RegCommentEnum.AGREE.getId()) {
             // 根据变动事由设置值
             DynamicObject affaction = (DynamicObject) this.getModel().getValue("affaction", rowIndex);
             if (HRObjectUtils.isEmpty(affaction)) {
@@ -663,7 +664,7 @@ public final class BatchRegBillEdit extends HRCoreBaseBillEdit implements Before
         DynamicObjectCollection value = (DynamicObjectCollection) this.getModel().getValue("entryentity");
         value.forEach(temp -> {
             int seq = temp.getInt("seq");
-            if (temp.getLong("regcomment.id") == 1020L) {
+            if (temp.getLong("regcomment.id") == RegCommentEnum.DISAGREE.getId()) {
                 getView().setEnable(Boolean.FALSE, seq - 1, "b_effectivedate");
             }
         });

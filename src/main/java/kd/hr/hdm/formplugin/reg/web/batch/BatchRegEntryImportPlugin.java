@@ -34,6 +34,7 @@ import kd.hrmp.hies.multientry.common.plugin.impt.BeforeBackFillDataEventArgs;
 import kd.hrmp.hies.multientry.common.plugin.impt.BeforeInitValidatorEventArgs;
 import kd.hrmp.hies.multientry.common.plugin.impt.BeforeQueryRefBdEventArgs;
 import kd.hrmp.hies.multientry.common.plugin.impt.HREntryImportPlugin;
+import kd.sdk.hr.hdm.common.enums.reg.RegCommentEnum;
 import kd.sdk.hr.hpfs.utils.ChgActionUtils;
 
 /**
@@ -103,7 +104,7 @@ public class BatchRegEntryImportPlugin implements HREntryImportPlugin {
             long regcommentId = entryentity.getJSONObject("regcomment").getLong("id");
             // For rows whose regcomment id is 1020, the two fields are set to null before
             // backfill, so any imported values for them are discarded.
-            if (1020L == regcommentId){
+            if (RegCommentEnum.DISAGREE.getId() == regcommentId){
                 entryentity.put("b_effectivedate",null);//生效日期
                 entryentity.put("ba_e_laborrelstatus",null);//用工关系
             }

@@ -29,6 +29,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
 import kd.hr.hdm.business.application.reg.service.helper.RegProcessServiceHelper;
+import kd.sdk.hr.hdm.common.enums.reg.RegBusinessStatusEnum;
 
 /**
  * @description 已转正盒子入职附件信息
@@ -54,7 +55,7 @@ public class RegAttachPlugin extends HRDynamicFormBasePlugin implements UploadLi
 		Long employeeId = getCustomId("employee");
 		String regularStatus = RegProcessServiceHelper.getRegStatusByEmployee(employeeId);
 		// 已转正，均不可操作附件
-		if (HRStringUtils.isNotEmpty(regularStatus) && regularStatus.equals("1040")) {
+		if (HRStringUtils.isNotEmpty(regularStatus) && RegBusinessStatusEnum.ALREADY_REGED.getCode().equals(regularStatus)) {
 			this.getView().setStatus(OperationStatus.VIEW);
 		}
 	}

@@ -44,6 +44,7 @@ import kd.hr.impt.common.enu.ValidatorOrderEnum;
 import kd.hrmp.hies.multientry.common.dto.EntryImptBillData;
 import kd.hrmp.hies.multientry.core.validate.AbstractEntryValidateHandler;
 import kd.sdk.hr.hdm.common.enums.reg.RegCategoryEnum;
+import kd.sdk.hr.hdm.common.enums.reg.RegCommentEnum;
 import kd.sdk.hr.hdm.common.enums.reg.RegDateUnitEnum;
 
 public class RegEntryErmanFileValidator extends AbstractEntryValidateHandler {
@@ -144,7 +145,7 @@ public class RegEntryErmanFileValidator extends AbstractEntryValidateHandler {
                 if (data.getJSONObject("regcomment").containsKey("id")) {
                     regcommentId = data.getJSONObject("regcomment").getLong("id");
                 }
-                if (!((1010L == regcommentId || 1020L == regcommentId))) {
+                if (!((RegCommentEnum.AGREE.getId() == regcommentId || RegCommentEnum.DISAGREE.getId() == regcommentId))) {
                     // 转正意见只能填写“同意转正”或“不同意转正”。
                     RegServiceHelper.writeErmanFileErrorInfo(importBillData, importLog,
                             ResManager.loadKDString("转正意见只能填写“同意转正”或“不同意转正”。", "RegEntryErmanFileValidator_4", "hr-hdm-formplugin", new Object[0]));
@@ -154,7 +155,7 @@ public class RegEntryErmanFileValidator extends AbstractEntryValidateHandler {
                 // instead of writing a row error.
                 try {
                     effectdate = data.getDate("b_effectivedate");
-                    if (1010L == regcommentId && effectdate == null) {
+                    if (RegCommentEnum.AGREE.getId() == regcommentId && effectdate == null) {
                         // 如果转正意见为“同意转正”，需填写“实际转正日期”。
                         RegServiceHelper.writeErmanFileErrorInfo(importBillData, importLog,
                                 ResManager.loadKDString("如果转正意见为“同意转正”，需填写“实际转正日期”。",
@@ -200,7 +201,7 @@ public class RegEntryErmanFileValidator extends AbstractEntryValidateHandler {
                 data.put("trialstartdate",startdate);
                 // Date.before is strict, so an effective date equal to the trial start date
                 // passes; only an earlier one is reported.
-                if (1010L == regcommentId && effectdate != null && effectdate.before(startdate)) {
+                if (RegCommentEnum.AGREE.getId() == regcommentId && effectdate != null && effectdate.before(startdate)) {
                     // 实际转正日期应晚于或等于试用开始日期“%s”，请修改。
                     RegServiceHelper.writeErmanFileErrorInfo(importBillData, importLog,
                             ResManager.loadKDString("实际转正日期应晚于或等于试用开始日期“%s”，请修改。", "RegEntryErmanFileValidator_6", "hr-hdm-formplugin", new Object[]{DateUtils.dateToString(startdate,DatePattern.YYYY_MM_DD)}));
