@@ -290,7 +290,6 @@ public final class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements B
                 QFilter isHireFilter = new QFilter("hrpi_empentrel.ishired", "=", "1");
                 isHireFilter.and("hrpi_empentrel.iscurrentdata", "=", "1");
                 ListShowParameter listShowParameter = (ListShowParameter) evt.getFormShowParameter();
-                listShowParameter.getListFilterParameter().setFilter(orgFilter);
                 listShowParameter.getListFilterParameter().setFilter(orgFilter.and(isHireFilter));
             }
         }
